@@ -1,0 +1,334 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Drawing wrappers. A clip argument of 1 shifts coordinates by the screen origin; any other value
+ * uses them as given.
+ */
+public class GraphicsDrawer extends GameScreen
+{
+  public static final int[] SEQUENCE = { 1, 2, 3, 4, 0 };
+  public Font font;
+  public int fontWidth;
+  public int fontHeight;
+  public int standard;
+  public int underHang;
+  public static BattleScene screen;
+  private int[] color = new int[2];
+
+  private int[] standardColor = new int[2];
+
+  private ProgressView progressView;
+
+  private int progressState;
+  private int itemCount;
+
+  public static int LIMIT = 1000;
+
+  public void initFont(int fontType) {
+    // Face 0, style 0 and size 8 give the small plain system font.
+    this.font = Font.getFont(0, 0, 8);
+    this.fontWidth = this.font.stringWidth("@");
+    System.out.println("fontW" + fontWidth);
+    this.fontHeight = this.font.getHeight();
+    this.standard = this.font.getBaselinePosition();
+    this.underHang = (this.fontHeight - this.standard);
+  }
+
+  public void setFont(Graphics g) {
+    g.setFont(this.font);
+  }
+
+  public static void setColor(Graphics g, int rgb) {
+    FontHelper.setColor(g, rgb);
+  }
+
+  public void drawLineRelative(Graphics g, int x1, int y1, int x2, int y2, int clip) {
+    if (clip == 1) {
+      x1 += this.originX;
+      y1 += this.originY;
+      x2 += this.originX;
+      y2 += this.originY;
+    }
+    drawLine(g, x1, y1, x2, y2);
+  }
+
+  public static void drawLine(Graphics g, int x1, int y1, int x2, int y2) {
+    g.drawLine(x1, y1, x2, y2);
+  }
+
+  /**
+   * Fills a rectangle through fillRect after the optional origin shift.
+   */
+  public void fillArc(Graphics g, int x, int y, int w, int h, int anchor, int clip) {
+    if (clip == 1) {
+      x += this.originX;
+      y += this.originY;
+    }
+    fillRect(g, x, y, w, h, anchor);
+  }
+
+  public static void fillRect(Graphics g, int x, int y, int w, int h, int anchor) {
+    // A negative width or height draws nothing.
+    if ((w < 0) || (h < 0)) {
+      return;
+    }
+    g.fillRect(alignX(x, w, anchor), alignY(y, h, anchor), w, h);
+  }
+
+  public void fillArcOrigin(Graphics g, int x, int y, int w, int h, int s_angle, int arc, int anchor, int clip)
+  {
+    if (clip == 1) {
+      x += this.originX;
+      y += this.originY;
+    }
+    fillArcRelative(g, x, y, w, h, s_angle, arc, anchor);
+  }
+
+  /**
+   * Anchor bits 8 (right), 1 (horizontal centre), 0x20 (bottom) and 2 (vertical centre) shift the
+   * box. A zero arc draws nothing.
+   */
+  public static void fillArcRelative(Graphics g, int x, int y, int w, int h, int s_angle, int arc, int anchor)
+  {
+    if ((anchor & 0x8) != 0) {
+      x -= w;
+    }
+    if ((anchor & 0x1) != 0) {
+      x -= w / 2;
+    }
+    if ((anchor & 0x20) != 0) {
+      y -= h;
+    }
+    if ((anchor & 0x2) != 0) {
+      y -= h / 2;
+    }
+    if (arc != 0)
+      g.fillArc(x, y, w, h, s_angle, arc);
+  }
+
+  public void drawImageRelative(Graphics g, Image img, int x, int y, int anchor, int clip)
+  {
+    if (clip == 1) {
+      x += this.originX;
+      y += this.originY;
+    }
+    drawImage(g, img, x, y, anchor);
+  }
+
+  public static void drawImage(Graphics g, Image img, int x, int y, int anchor) {
+    g.drawImage(img, alignX(x, img.getWidth(), anchor), alignY(y, img.getHeight(), anchor), 20);
+  }
+
+  public void drawImageClippedRelative(Graphics g, Image img, int clipped_startX, int clipped_startY, int clipped_width, int clipped_height, int x, int y, int anchor, int clip)
+  {
+    if (clip == 1) {
+      x += this.originX;
+      y += this.originY;
+    }
+    drawImageClipped(g, img, clipped_startX, clipped_startY, clipped_width, clipped_height, x, y, anchor);
+  }
+
+  /**
+   * Draws one region of img. A negative start counts as 0 and a negative size as the whole image.
+   * The region is cut at the image edge, and an empty result draws nothing.
+   */
+  public static void drawImageClipped(Graphics g, Image img, int clipped_startX, int clipped_startY, int clipped_width, int clipped_height, int x, int y, int anchor)
+  {
+    if (clipped_startX < 0) {
+      clipped_startX = 0;
+    }
+    if (clipped_startY < 0) {
+      clipped_startY = 0;
+    }
+
+    if (clipped_width < 0) {
+      clipped_width = img.getWidth();
+    }
+    if (clipped_height < 0) {
+      clipped_height = img.getHeight();
+    }
+
+    if (clipped_startX + clipped_width > img.getWidth()) {
+      clipped_width = img.getWidth() - clipped_startX;
+    }
+    if (clipped_startY + clipped_height > img.getHeight()) {
+      clipped_height = img.getHeight() - clipped_startY;
+    }
+
+    if (clipped_width <= 0) return;
+    if (clipped_height <= 0) return;
+
+    int w = clipped_width;
+    int h = clipped_height;
+    int image_x = alignX(x, w, anchor);
+    int image_y = alignY(y, h, anchor);
+    int clipped_x = g.getClipX();
+    int clipped_y = g.getClipY();
+    int clipped_w = g.getClipWidth();
+    int clipped_h = g.getClipHeight();
+    // Clips to the destination box and draws the whole image shifted so the region lands inside
+    // it. Region (16, 0, 16, 16) at (50, 50) draws the image at (34, 50). The caller's clip is
+    // restored afterwards.
+    g.setClip(image_x, image_y, clipped_width, clipped_height);
+    g.drawImage(img, image_x - clipped_startX, image_y - clipped_startY, 20);
+    g.setClip(clipped_x, clipped_y, clipped_w, clipped_h);
+  }
+
+  public void drawImageRegionRelative(Graphics g, Image img, int region_startX, int region_startY, int region_width, int region_height, int tranform, int dest_x, int dest_y, int anchor, int clipped)
+  {
+    if (clipped == 1) {
+      dest_x += this.originX;
+      dest_y += this.originY;
+    }
+    drawImageRegion(g, img, region_startX, region_startY, region_width, region_height, tranform, dest_x, dest_y, anchor);
+  }
+
+  /**
+   * Same clamping as drawImageClipped, but draws through drawRegion with a transform.
+   */
+  public static void drawImageRegion(Graphics g, Image img, int region_startX, int region_startY, int region_width, int region_height, int transform, int x, int y, int anchor)
+  {
+    if (region_width < 0) {
+      region_width = img.getWidth();
+    }
+    if (region_height < 0) {
+      region_height = img.getHeight();
+    }
+    if (region_startX < 0) {
+      region_startX = 0;
+    }
+    if (region_startY < 0) {
+      region_startY = 0;
+    }
+
+    if (region_startX + region_width > img.getWidth()) {
+      region_width = img.getWidth() - region_startX;
+    }
+    if (region_startY + region_height > img.getHeight()) {
+      region_height = img.getHeight() - region_startY;
+    }
+
+    if (region_width <= 0) return;
+    if (region_height <= 0) return;
+
+    int dw = region_width;
+    int dh = region_height;
+    // For transforms 5 and 6 the anchored box uses the swapped size.
+    if ((transform == 5) || (transform == 6)) {
+      dw = region_height;
+      dh = region_width;
+    }
+    g.drawRegion(img, region_startX, region_startY, region_width, region_height, transform, alignX(x, dw, anchor), alignY(y, dh, anchor), 20);
+  }
+
+  public void drawStringRelative(Graphics g, String str, int x, int y, int anchor, int clip) {
+    if (clip == 1) {
+      x += this.originX;
+      y += this.originY;
+    }
+    drawString(g, this.font, str, x, y, anchor);
+  }
+
+  public static void drawString(Graphics g, Font ft, String str, int x, int y, int anchor) {
+    g.drawString(str, alignX(x, ft.stringWidth(str), anchor), alignY(y, ft.getHeight(), anchor), 20);
+  }
+
+  public void redraw()
+  {
+    updateItems();
+  }
+
+  /**
+   * Centres a 240x240 area and fills the margins black. On a 240x320 screen the top and bottom
+   * bands are 40 high and the side bands are 0 wide. Odd remainders go to the right and bottom
+   * bands.
+   */
+  public void paintBackground(Graphics g, Image back) {
+    BattleScene disp = super.host;
+    int width = BaseCanvas.getScreenWidth();
+    disp = super.host;
+    int height = BaseCanvas.getScreenHeight();
+    int creditTop = (height - 240) / 2;
+    int creditBottom = height - (creditTop + 240);
+    int sideMargin = (width - 240) / 2;
+    int outL = sideMargin;
+    int outR = width - (outL + 240);
+
+    setColor(g, 0);
+
+    fillArc(g, 0, 0, outL, height, 20, 0);
+
+    fillArc(g, width, 0, outR, height, 24, 0);
+
+    fillArc(g, outL, 0, 240, creditTop, 20, 0);
+
+    fillArc(g, outL, height, 240, creditBottom, 36, 0);
+
+    // Draws back once above the area and once below it.
+    if (back != null) {
+      drawImageRelative(g, back, outL, creditTop, 36, 0);
+      drawImageRelative(g, back, outL, height - creditBottom, 20, 0);
+    }
+  }
+
+  /**
+   * total must not be zero. States 0 and 1 draw a bar, 2 draws a spinner, and other states draw
+   * nothing.
+   */
+  public void paintProgress(Graphics g, int current, int total) {
+    if (this.progressView == null) return;
+    switch (this.progressState) {
+    case 0:
+    case 1:
+      this.progressView.drawBar(g, current * 100 / total);
+
+      return;
+    case 2:
+      this.progressView.drawSpinner(g, current * 100 / total);
+    }
+  }
+
+  /**
+   * A negative state only clears the view. Otherwise it indexes the message list, so it must be 0
+   * to 2.
+   */
+  public void showProgress(int stateType)
+  {
+    this.progressView = null;
+    this.progressState = stateType;
+
+    if (stateType < 0) return;
+    String[] msgData = { "正在讀取中...", "正在準備...", "協議確認中..." };
+    BattleScene disp = super.host;
+    int w = BaseCanvas.getScreenWidth();
+    disp = super.host;
+    int h = BaseCanvas.getScreenHeight();
+    this.progressView = new ProgressView(w, h, msgData[stateType], "(C)Sample Works");
+
+    this.progressView.setEntry(0, 16723326);
+    this.progressView.setEntry(1, 16544788);
+    this.progressView.setEntry(2, 16777215);
+    this.progressView.setEntry(3, 16776192);
+    this.progressView.setEntry(4, 5963811);
+    this.progressView.setEntry(5, 16777215);
+  }
+
+  public void updateItems()
+  {
+    for (int i = 0; i < this.itemCount; i++)
+      updateItem(i);
+  }
+
+  /**
+   * Reads from the static screen, which must be set first.
+   */
+  public void updateItem(int index)
+  {
+    Item2 item = screen.midiSequences[index];
+    item.update();
+  }
+}
