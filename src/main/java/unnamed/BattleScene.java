@@ -1,10 +1,12 @@
 package unnamed;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class BattleScene extends BaseCanvas
+public class BattleScene extends GameCore
   implements Updatable, Drawable
 {
+
 
     public static final int[][] seatTable = {
         {4, 4, 7, -1}, {4, 5, 8, -1}, {4, 6, 9, -1},
@@ -16,6 +18,9 @@ public class BattleScene extends BaseCanvas
         {6, 9, 17, -1}, {6, 9, 19, -1}, {5, 9, 12, -1},
         {6, 9, 18, -1}, {6, 9, 16, -1}, {5, 9, 13, -1}
     };
+    /**
+     * Every value here is 0..6, the kinds drawKindIcon handles.
+     */
     public static final int[] cellKinds = {
         1, 1, 2, 4, 3, 5, 0, 6, 5, 0, 6, 0, 0, 0
     };
@@ -37,6 +42,9 @@ public class BattleScene extends BaseCanvas
     public static final String MENU_LABELS[] = {
         "end", ".", "wait"
     };
+    /**
+     * Indexed by facing 0-3 as (OFFSETS[f], dirDY[f]): 0 up, 1 left, 2 down, 3 right.
+     */
     public static final int OFFSETS[] = {
         0, -1, 0, 1
     };
@@ -140,6 +148,9 @@ public class BattleScene extends BaseCanvas
     public short coords[] = new short[541];
     public short tileData[] = new short[4893];
     public short cardTable[] = new short[805];
+    /**
+     * Holds 136 records of 8 shorts, matching the 136-step scans in state 4.
+     */
     public short cellData[] = new short[1088];
     private AnimationData buttons[] = new AnimationData[13];
     private FrameSet effects[] = new FrameSet[16];
@@ -147,7 +158,13 @@ public class BattleScene extends BaseCanvas
     public int effectTimer;
     public int animTicks;
     public int animStep;
+    /**
+     * Slot indices taken from the script must be 0 to 15.
+     */
     public int effectParams[] = new int[16];
+    /**
+     * One page of up to 10 lines, filled by state 0.
+     */
     public String messages[] = new String[10];
     public int animStep2;
     public int animTarget;
@@ -177,12 +194,23 @@ public class BattleScene extends BaseCanvas
     public int animTick;
     public int difficultyLevel;
     public boolean flagF;
+    /**
+     * [0] holds the effect style in its low byte, 0x2000 for direction and 0x8000 while running;
+     * [2] is progress up to [3], [1] the segment count, [4] and [5] the states that follow, [6]
+     * the colour.
+     */
     public static int paramValues[] = new int[7];
+    /**
+     * 12x12 cells in row-major order, 1 once marked by the fog effect.
+     */
     public static byte byteTable[] = new byte[144];
     public int counters2[] = new int[32];
     public static int staticCounterA = 0;
     public static int staticCounterB = 0;
     public static byte midiBanks[][];
+    /**
+     * Phase of updateGame: 0 setup, 1 start countdown, 2 play, 3 time up, 4 message pages.
+     */
     public int levelWidth;
     public int levelHeight;
     public int grid[][];
@@ -257,7 +285,7 @@ public class BattleScene extends BaseCanvas
     public static boolean debugMode = false;
     public int hintIndex = 0;
     public final KTG_CAFE owner;
-    private EventSource listener = new BasicEventSource();
+    private InputSource listener = new EventQueue();
     private BattleScene parent;
     private volatile boolean stopRequested;
     private volatile boolean pauseRequested;
@@ -285,7 +313,7 @@ public class BattleScene extends BaseCanvas
         {
             e.printStackTrace();
         }
-        ((BaseCanvas)this).setCommandCode(-1);
+        ((GameCore)this).setCommandCode(-1);
     }
 
     public void initGame()
@@ -323,9 +351,9 @@ public class BattleScene extends BaseCanvas
 
     public void updateFrame()
     {
-        painter.beginFrame();
-        painter.setLayer(4);
-        painter.prepareFrame();
+        painter.tickCooldown();
+        painter.readKeys(4);
+        painter.stepMove();
         // Only bits 8..23 select the state, so the low byte can vary without changing which
         // handler runs.
         switch(nextState & 0xffff00)
@@ -352,8 +380,8 @@ public class BattleScene extends BaseCanvas
         case 1024: // '\u0400'
             resetView();
             nextState = 1280;
-            painter.setOffset(5, 3);
-            painter.setOffset(0, 0);
+            painter.setPosition(5, 3);
+            painter.setPosition(0, 0);
             break;
 
         case 1280: // '\u0500'
@@ -518,7 +546,7 @@ public class BattleScene extends BaseCanvas
             break;
         }
         tickFrame();
-        painter.endFrame();
+        painter.redraw();
         blinkTick++;
         // A repaint is requested only when something is marked dirty; otherwise the previous frame
         // stays on screen.
@@ -613,7 +641,7 @@ public class BattleScene extends BaseCanvas
             break;
 
         case 2304: // '\t\000'
-            paintMenu3(g);
+            paintPauseMenu(g);
             break;
 
         case 2816: // '\013\000'
@@ -626,7 +654,7 @@ public class BattleScene extends BaseCanvas
         {
             paintWorld(g);
         }
-        painter.drawPending(g, null);
+        painter.paintBackground(g, null);
         // Dirty flags are cleared only after this paint, so anything marked during update is drawn
         // exactly once.
         dirtyMask = 0;
@@ -1023,4 +1051,7825 @@ public class BattleScene extends BaseCanvas
         painter.showProgress(1);
     }
 
+
+
+    public int animTicks2;
+
+    
+
+    // Runs one step of the incremental resource loading; returns true once every step is done.
+    public boolean loadStep() {
+        // The loader only reaches step 131, so frameCounter must not exceed 131 or this never
+        // returns true. The final step itself returns false; true comes on the next call.
+        if (selectedOption2 >= frameCounter) {
+            return true;
+        }
+       
+        int i;        
+        if(selectedOption2 < 1) {
+            selectedOption2++;          
+        } else if(selectedOption2 < 2) {
+            // The length is in bytes, two per short: 541 shorts read 1082 bytes.
+            loadShorts(coords, 0, 541*2, 1+(selectedOption2-1));
+            selectedOption2++;
+        } else if(selectedOption2 < 3) {
+            loadShorts(tileData, 0, 4893*2, 2+(selectedOption2-2));
+            selectedOption2++;
+        } else if(selectedOption2 < 4) {
+            loadShorts(cardTable, 0, 805*2, 3+(selectedOption2-3));
+            selectedOption2++;            
+        } else if(selectedOption2 < 5) {
+            loadShorts(cellData, 0, 1088*2, 4+(selectedOption2-4));
+            selectedOption2++;            
+        } else if(selectedOption2 < 27) {
+            // Steps 5..26 are skipped in a single jump from 5 to 27, where image loading begins.
+            selectedOption2+=22;            
+        } else if(selectedOption2 < 100) {
+            PackedDataReader re;
+            try {	
+                i = selectedOption2-27;
+                re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+                // Image k sits at bundle entry 27 + k. For example, step 27 reads entry 27 into
+                // images[0], and loadIcons reads entry 100 into images[73].
+                re.skipEntries(i+27);
+                for(int cikl=0; cikl<5; cikl++) {
+                    i = selectedOption2-27;
+                    Chunk p = re.nextEntry();
+                    images[i] = ByteUtil.createImage(p.data, 0, p.length);
+                    p = null;
+                    // The counter moves per image, so if a read throws mid-batch, the images
+                    // already read are kept and the next call resumes at the first missing one.
+                    selectedOption2++;
+                    // At most 5 images are read per call, and the batch stops at step 100 so
+                    // images 0..72 come from here. The last batch is steps 97..99, only 3 images.
+                    if(selectedOption2==100) break;
+                }
+                re.close();
+                re = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }            
+        } else if(selectedOption2 < 113) {
+            PackedDataReader re;
+            try {	
+                i = selectedOption2-100;
+                re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+                // Buttons start at entry 112 and effects at entry 125, so 13 buttons fill entries
+                // 112..124. With a cap of 15, all buttons load in one call. The 16 effects take
+                // two calls: 15, then 1.
+                re.skipEntries(112+i);
+                for(int cikl=0; cikl<15; cikl++) {
+                    Chunk p = re.nextEntry();
+                    buttons[i] = new AnimationData(p.data);
+                    p = null;
+                    i++;
+                    selectedOption2++;
+                    if(selectedOption2==113) break;
+                }
+                re.close();
+                re = null;
+            } catch (Exception e) {
+            }
+        } else if(selectedOption2 < 129) {
+            PackedDataReader re;
+            try {	
+                i = selectedOption2-113;
+                re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+                re.skipEntries(125+i);
+                for(int cikl=0; cikl<15; cikl++) {
+                    Chunk p = re.nextEntry();
+                    effects[i] = new FrameSet(p.data);
+                    p = null;
+                    i++;
+                    selectedOption2++;
+                    if(selectedOption2==129) break;
+                }
+                re.close();
+                re = null;
+            } catch (Exception e) {
+            }            
+        } else if(selectedOption2 < 130) {
+            try {	
+                // The level block is entry 141, right after the 16 effects (125 + 16).
+                Chunk p = loadPackedData(141 + (selectedOption2-129));
+                int pos = 0;
+                // Width and height are read as signed bytes, so each must be 0..127. The bytes
+                // that follow are height rows of width cells, stored row by row.
+                staticCounterA = p.data[pos]; pos++;	
+                staticCounterB = p.data[pos]; pos++;
+                midiBanks = new byte[staticCounterB][staticCounterA];
+                for (int y = 0; y < staticCounterB; y++) {	
+                    for (int x = 0; x < staticCounterA; x++) {
+                        midiBanks[y][x] = p.data[pos];
+                        pos++;
+                    }
+                }         
+                p = null;
+                selectedOption2++;
+            } catch (Exception e) {
+            }
+        } else if(selectedOption2 < 131) {
+            // Fills images 73..84, which the batched image steps never reach, and sizes all
+            // per-unit arrays for 16 entries.
+            loadIcons(0);
+
+            grid = new int[16][16];
+            colXs = new int[16];
+            colYs = new int[16];
+            colWidths = new int[16];
+            colHeights = new int[16];
+            colFrames = new int[16];
+            facings = new int[16];
+            directions = new int[16];
+            queue = new int[16];
+            extraValues = new int[16];
+            actorX = new int[16];
+            actorY = new int[16];
+            attackValues = new int[16];
+            expValues = new int[16];
+            defenseValues = new int[16];
+            costValues = new int[16];
+            colFlags = new int[16];
+            
+            selectedOption2++;            
+        }
+        GraphicsDrawer painter = this.painter;
+        // Requested after every step, so each step's short-lived buffers can be reclaimed before
+        // the next one.
+        GameScreen.requestGc();        
+        return false;
+    }
+
+    public void paintProgress(Graphics g) {
+        painter.paintProgress(g, selectedOption2, frameCounter);
+    }
+    
+    public boolean loadIcons(int map) {
+        releaseIcons();
+
+	// Only map 0 loads anything. Any other value leaves images 73..84 null and still returns true.
+	if (map == 0) {
+            try {
+		PackedDataReader re;
+		int label = 73;
+		re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+		re.skipEntries(27+label);
+		for (int cikl = 73; cikl < 85; cikl++) {
+                    Chunk p = re.nextEntry();
+                    images[label] = ByteUtil.createImage(p.data, 0, p.length);
+                    p = null;
+                    label++;
+		}
+		re.close();
+		re = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+	}        
+        return true;
+    }
+
+    public void releaseIcons() {
+        // Only 73..84 are cleared, the range loadIcons reloads. The images from the batched steps
+        // stay.
+        for (int j = 84; j >= 73; j--) {
+            if (images[j] != null) {
+                images[j] = null;
+            }
+        }
+    }
+
+    public boolean createBuffer() {
+        bufferState = -1;
+        // All drawing in this class assumes this 240x240 area.
+        backgroundImage = Image.createImage(240, 240);
+        if (backgroundImage == null) {
+            return false;
+        }
+        screenGraphics = backgroundImage.getGraphics();
+        painter.setFont(screenGraphics);        
+        return true;
+    }
+
+    public void drawOffsetFrame(Graphics g, int x, int y, int direction, int anchor, int alpha) {
+        // (blinkTick % 6) / 3 is 0 for ticks 0..2 and 1 for ticks 3..5, so the offset alternates
+        // between 0 and 2 pixels every 3 ticks.
+        int d = (blinkTick % 6) / 3;
+        d = 2 * d;
+
+
+        // The 2-pixel nudge points along the direction: 0 moves up, 1 down, 2 right, 3 left.
+        if ((direction) == 0) {
+            y = y - d;
+        }
+        if ((direction) == 1) {
+            y = y + d;
+        }
+        if ((direction) == 2) {
+            x = x + d;
+        }
+        if ((direction) == 3) {
+            x = x - d;
+        }
+
+        drawFrame(g, x, y, direction, anchor, alpha);
+    }
+
+    public void drawFrame(Graphics g, int x, int y, int direction, int anchor, int alpha) {
+
+        // Directions map to frames 6, 5, 0 and 2 for 0, 1, 2 and 3. Each frame is an 8x14 cell of
+        // images[67].
+        int frameID = 0;
+
+        if (direction == 0) {
+            frameID += 6;
+        }
+        if (direction == 1) {
+            frameID += 5;
+        }
+        if (direction == 3) {
+            frameID += 2;
+        }
+
+        painter.drawImageRegionRelative(g, images[67], 0, 0, 8, 14,
+                frameID, x, y, anchor, alpha);
+    }
+
+    public void drawSideIcon(Graphics g, boolean direction, int alpha) {
+        if (direction) {
+            drawIcon(g, 136, 212, 20, alpha);
+        } else {
+            drawIcon(g, 220, 212, 20, alpha);
+        }
+    }
+
+    public void drawIcon(Graphics g, int x, int y, int anchor, int alpha) {
+        // Same 0/2-pixel bob as drawOffsetFrame, on top of a fixed 5-pixel drop.
+        int da = (blinkTick % 6) / 3;
+        da = 2 * da;
+        painter.drawImageRelative(g, images[66], x, y + da + 5, anchor, alpha);
+    }
+
+    public void drawBorder(Graphics g, int x, int y, int width, int height, int alpha) {
+        int rtX = 40;
+        int rtY = 34;
+        // The fill stops one tile short of each edge. For height 80 at y 160, j runs only at 194;
+        // for width 240, k takes 40, 80, 120 and 160.
+        for (int j = y + rtY; j < y + height - rtY - 1; j += rtY) {
+            for (int k = x + rtX; k < x + width - rtX - 1; k += rtX) {
+                painter.drawImageRegionRelative(g, images[53], 200, 0, rtX, rtY, 0, k, j - 10,
+                 20, alpha);
+            }
+        }
+
+        for (int k = rtX; k < width - rtX; k += rtX) {
+            painter.drawImageRegionRelative(g, images[53], 120, 0, rtX, rtY, 0, x + k, y - 10,
+             20, alpha);
+            painter.drawImageRegionRelative(g, images[53], 120, 0, rtX, rtY, 3, x + k, y + height + 4,
+             36, alpha);
+        }
+
+        for (int j = rtY; j < height - rtY; j += rtY) {
+            painter.drawImageRegionRelative(g, images[53], 160, 0, rtX, rtY + 6, 0, x, y + j - 10,
+             20, alpha);
+            painter.drawImageRegionRelative(g, images[53], 160, 0, rtX, rtY + 6, 3, x + width, y + j - 10,
+             24, alpha);
+        }
+
+        rtX = 40;
+        rtY = 34;
+        // One corner piece serves all four corners. The value 0..3 before the position tells them
+        // apart.
+        int frameX = x;
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 0, frameX, y - 10,
+         20, alpha);
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 2, frameX + width, y - 10,
+         24, alpha);
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 1, frameX, y + height + 4,
+         36, alpha);
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 3, frameX + width, y + height + 4,
+         40, alpha);
+    }
+
+    public void drawFilledBorder(Graphics g, int x, int y, int width, int height, int alpha) {
+
+        int rtX = 40;
+        int rtY = 40;
+        for (int j = y + rtY; j < y + height - rtY - 1; j += rtY) {
+            for (int k = x + rtX; k < x + width - rtX - 1; k += rtX) {
+
+                painter.drawImageRegionRelative(g, images[53], 200, 0, rtX, rtY, 0, k, j,
+                 20, alpha);
+            }
+        }
+
+        for (int k = rtX; k < width - rtX; k += rtX) {
+            painter.drawImageRegionRelative(g, images[53], 120, 0, rtX, rtY, 0, x + k, y,
+             20, alpha);
+            painter.drawImageRegionRelative(g, images[53], 120, 0, rtX, rtY, 3, x + k, y + height,
+             36, alpha);
+        }
+
+        for (int j = rtY; j < height - rtY; j += rtY) {
+            painter.drawImageRegionRelative(g, images[53], 160, 0, rtX, rtY, 0, x, y + j,
+             20, alpha);
+            painter.drawImageRegionRelative(g, images[53], 160, 0, rtX, rtY, 3, x + width, y + j,
+             24, alpha);
+        }
+
+        rtX = 40;
+        rtY = 68;
+        int frameX = x;
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 0, frameX, y,
+         20, alpha);
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 2, frameX + width, y,
+         24, alpha);
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 1, frameX, y + height,
+         36, alpha);
+        painter.drawImageRegionRelative(g, images[53], 80, 0, rtX, rtY, 3, frameX + width, y + height,
+         40, alpha);
+    }
+
+    public void drawAllFrames(Graphics g, int alpha) {
+        drawPanels(g, true, true, true, true, alpha);
+    }
+
+    public void drawFramed(Graphics g, int alpha) {
+        drawTiledBackground(g, alpha);
+        drawTopBar(g, alpha);
+        drawFrameTiles(g, 8, 40, 224, 192, alpha);
+    }
+
+
+    public void drawFrameTiles(Graphics g, int x, int y, int width, int height, int alpha) {
+        int rtX = 24;
+        int rtY = 24;
+        painter.setColor(g, 0xFFFFF7);
+        painter.fillArc(g, x + 2, y + 4, width - 4, height - 8, 20, alpha);
+        for (int k = rtX; k < width - rtX; k += rtX) {
+            painter.drawImageRegionRelative(g, images[54], 24, 0, rtX, rtY, 0, x + k, y,
+             20, alpha);
+            painter.drawImageRegionRelative(g, images[54], 24, 0, rtX, rtY, 3, x + k, y + height,
+             36, alpha);
+        }
+
+        for (int j = rtY; j < height - rtY; j += rtY) {
+            painter.drawImageRegionRelative(g, images[54], 48, 0, rtX, rtY, 0, x, y + j,
+             20, alpha);
+            painter.drawImageRegionRelative(g, images[54], 48, 0, rtX, rtY, 3, x + width, y + j,
+             24, alpha);
+        }
+        painter.drawImageRegionRelative(g, images[54], 0, 0, rtX, rtY, 0, x, y,
+         20, alpha);
+        painter.drawImageRegionRelative(g, images[54], 0, 0, rtX, rtY, 2, x + width, y,
+         24, alpha);
+        painter.drawImageRegionRelative(g, images[54], 0, 0, rtX, rtY, 1, x, y + height,
+         36, alpha);
+        painter.drawImageRegionRelative(g, images[54], 0, 0, rtX, rtY, 3, x + width, y + height,
+         40, alpha);
+    }
+
+
+    public void drawBackdrop(Graphics g, int alpha) {
+        drawBorder(g, 0, 160, 240, 80, alpha);
+    }
+
+    public void drawSlot(Graphics g, int slot, int anim, int alpha) {
+        int id;
+        // Slot -1 draws nothing. Otherwise each slot owns five images starting at 24 + slot * 5:
+        // the base image and overlays 1..4.
+        if (slot == -1) {
+            return;
+        }
+        id = 24 + slot * 5;
+        painter.drawImageRelative(g, images[id], 240, 240, 40, alpha);
+
+        // Anim values 1..4 draw overlay id + anim at the slot's position. That position is the
+        // pair coords[slot*2], coords[slot*2+1].
+        if (anim == -1 || anim == 0) {
+            return;
+
+        } else {
+            int x = coords[0 + slot * 2];
+            int y = coords[0 + slot * 2 + 1];
+
+            painter.drawImageRelative(g, images[id + anim], x, y, 20, alpha);
+        }
+    }
+
+    public void drawTitle(Graphics g, String s, int page) {
+        drawTextRow(g, s, page, 1);
+    }
+
+    public void drawSubtitle(Graphics g, String s, int page) {
+        drawTextRowAlt(g, s, page, 1);
+    }
+
+    public void drawTextRow(Graphics g, String s, int i, int flip) {
+        // For example, fontHeight 15 gives a row height of 16, so row 1 lands at y 200 - 16 + 16 +
+        // 5 = 205.
+        int height = painter.fontHeight + 1;
+        drawText(g, s, 27, 200 - height + height * i + 5, 6, flip);
+    }
+
+    public void drawTextRowAlt(Graphics g, String s, int i, int flip) {
+        int height = painter.fontHeight + 1;
+        drawText(g, s, 27, 200 - height + height * i + 14, 6, flip);
+    }
+
+    public void drawTextRowLow(Graphics g, String s, int i, int flip) {
+        int height = painter.fontHeight + 1;
+        drawText(g, s, 27, 200 - height + height * i + 3, 6, flip);
+    }
+
+    public void drawCaption(Graphics g, String s) {
+        painter.drawImageRelative(g, images[57], 0, 148, 20, 1);
+        painter.setColor(g, 0xFFFFFF);
+        painter.drawStringRelative(g, s, 33, 163, 3, 1);
+    }
+
+    public void drawCaptionAlt(Graphics g, String s) {
+        painter.drawImageRelative(g, images[57], 0, 150 - 10, 20, 1);
+        painter.setColor(g, 0xFFFFFF);
+        painter.drawStringRelative(g, s, 33, 156, 3, 1);
+    }
+
+    public void drawTopBar(Graphics g, int alpha) {
+        int rtX = 40;
+        int rtY = 34;
+        painter.drawImageRegionRelative(g, images[53], 0, 0, rtX, rtY, 0, 0, 0, 20, alpha);
+        int k;
+        // For the 240-pixel width, the middle pieces land at 40, 80, 120 and 160, and the loop
+        // leaves k at 200 for the right cap.
+        for (k = rtX; k < (240) - rtX; k += rtX) {
+            painter.drawImageRegionRelative(g, images[53], 40, 0, rtX, rtY, 0, k, 0, 20, alpha);
+        }
+        painter.drawImageRegionRelative(g, images[53], 0, 0, rtX, rtY, 3, k, 0, 20, alpha);
+    }
+
+    public void drawBar(Graphics g, int y, int anchor, int alpha) {
+        int rtX = 40;
+        int rtY = 34;
+        painter.drawImageRegionRelative(g, images[53], 0, 0, rtX, rtY, 0, 0, y, anchor, alpha);
+        int k;
+        for (k = rtX; k < (240) - rtX; k += rtX) {
+            painter.drawImageRegionRelative(g, images[53], 40, 0, rtX, rtY, 0, k, y, anchor, alpha);
+        }
+        painter.drawImageRegionRelative(g, images[53], 0, 0, rtX, rtY, 3, k, y, anchor, alpha);
+    }
+
+    public void drawHeading(Graphics g, String s, int align, int justify) {
+        int x = 120;
+        int anchor = 3;
+        // (align | 4) == 4 holds for align 0 or 4, and the next test holds for 0 or 8. So align 0
+        // ends at the right edge (x 208), not centred. Any value other than 0, 4 or 8 stays
+        // centred at 120.
+        if ((align | 4) == 4) {
+            x = 32;
+            anchor = 6;
+        }
+        if ((align | 8) == 8) {
+            x = 208;
+            anchor = 10;
+        }
+        painter.setColor(g, 0xFFFFFF);
+        painter.drawStringRelative(g, s, x, 19, anchor, justify);
+    }
+
+    public void drawTiledBackground(Graphics g, int alpha) {
+        int w = images[58].getWidth();
+        int h = images[58].getHeight();
+        for (int x = 0; x < 240; x += w) {
+            for (int y = 0; y < 240; y += h) {
+                painter.drawImageRelative(g, images[58], x, y, 20, alpha);
+            }
+        }
+    }
+
+    public void drawTiled(Graphics g, int id, int alpha) {
+        // Spacing always comes from image 58, not from images[id].
+        int w = images[58].getWidth();
+        int h = images[58].getHeight();
+        for (int x = 0; x < 240; x += w) {
+            for (int y = 0; y < 240; y += h) {
+                painter.drawImageRelative(g, images[id], x, y, 20, alpha);
+            }
+        }
+    }
+
+    public void drawSplitBackground(Graphics g, int id1, int id2, int alpha) {
+        int w = images[id1].getWidth();
+        int h = images[id1].getHeight();
+        for (int x = 0; x < 240; x += w) {
+            // The top half is drawn first, so tiles running past y 120 are covered by the bottom
+            // half.
+            for (int y = 0; y < 120; y += h) {
+                painter.drawImageRelative(g, images[id1], x, y, 20, alpha);
+            }
+        }
+        w = images[id2].getWidth();
+        h = images[id2].getHeight();
+        for (int x = 0; x < 240; x += w) {
+            for (int y = 120; y < 240; y += h) {
+                painter.drawImageRelative(g, images[id2], x, y, 20, alpha);
+            }
+        }
+    }
+
+    public void drawPanels(Graphics g, boolean bg, boolean bar, boolean border, boolean frame, int alpha) {
+        if (bg) {
+            drawTiledBackground(g, alpha);
+        }
+        if (bar) {
+            drawTopBar(g, alpha);
+        }
+        if (frame) {
+            drawFrameTiles(g, 8, 36, 224, 120, alpha);
+        }
+        if (border) {
+            drawBackdrop(g, alpha);
+        }
+    }
+
+    public void drawKindIcon(Graphics g, int kind, int alpha) {
+        // An unhandled kind leaves all values at 0, which gives a zero-size region.
+        int x = 0, y = 0, ax = 0, ay = 0, sx = 0, sy = 0;
+        switch (kind) {
+            case 0:
+                x = 96;
+                y = 108;
+                ax = 0;
+                ay = 0;
+                sx = 48;
+                sy = 24;
+                break;
+            case 1:
+                x = 94;
+                y = 108;
+                ax = 48;
+                ay = 0;
+                sx = 64;
+                sy = 24;
+                break;
+            case 2:
+                x = 84;
+                y = 108;
+                ax = 0;
+                ay = 24;
+                sx = 88;
+                sy = 24;
+                break;
+            case 3:
+                x = 90;
+                y = 108;
+                ax = 112;
+                ay = 0;
+                sx = 72;
+                sy = 24;
+                break;
+            case 4:
+                x = 90;
+                y = 108;
+                ax = 88;
+                ay = 24;
+                sx = 72;
+                sy = 24;
+                break;
+            case 5:
+                x = 36;
+                y = 16;
+                ax = 0;
+                ay = 48;
+                sx = 176;
+                sy = 24;
+                break;
+            case 6:
+                x = 64;
+                y = 112;
+                ax = 0;
+                ay = 72;
+                sx = 112;
+                sy = 16;
+                break;
+        }
+        painter.drawImageClippedRelative(g, images[0], ax, ay, sx, sy, x, y, 20, alpha);
+    }
+
+    public void drawOptions(Graphics g, String s, int i, int flip) {
+        int diag = painter.fontHeight + 2;
+        int x = 80;
+        int y = 200 - diag + diag * 1;
+        painter.setColor(g, 0xFFFFFF);
+        drawTitle(g, s, 0);
+        // Two fixed choices, labels[20] and labels[21], sit at x 80 and 120. Only the one equal to
+        // i is red and gets a pointer 14 pixels to its left. An i outside 0..1 highlights neither.
+        for (int j = 0; j < 2; j++) {
+            painter.setColor(g, 0xFFFFFF);
+            if (j == i) {
+                painter.setColor(g, 0xFF0000);
+                drawFrame(g, x - 14, y + 5, 2, 6, 1);
+            }
+            painter.drawStringRelative(g, labels[20 + j], x, y + 5, 6, flip);
+            x += 40;
+        }
+    }
+
+
+
+    public void initSlots() {
+        // Must run before resetSlots or allocSlot, which call methods on every entry.
+        for (int j = 0; j < 64; j++) {
+            actors[j] = new AnimationPlayer();
+        }
+    }
+
+    public void resetSlots() {
+        for (int j = 0; j < 64; j++) {
+            actors[j].reset();
+        }
+    }
+
+    public int allocFromTable(int row) {
+        // Each seatTable row gives button, effect, image and overlay indices, in that order.
+        return allocSlot(seatTable[row][0], seatTable[row][1], seatTable[row][2], seatTable[row][3]);
+    }
+
+    // Takes the first free slot; returns its index, or -30000 when all slots are in use.
+    public int allocSlot(int buttonIdx, int effectIdx, int imageIdx, int overlayIdx) {
+        Image img2 = null;
+        Image img3 = null;
+        // A negative image or overlay index passes null instead of an image. buttonIdx must be
+        // 0..12 and effectIdx 0..15.
+        if (imageIdx >= 0) {
+            img2 = images[imageIdx];
+        }
+        if (overlayIdx >= 0) {
+            img3 = images[overlayIdx];
+        }
+        for (int j = 0; j < 64; j++) {
+            // baseX is the in-use flag: 0 means free, and allocSlot sets it to 1. freeSlot only
+            // clears the flag, and the reset happens when the slot is taken again.
+            if (actors[j].baseX == 0) {
+                actors[j].reset();
+                actors[j].baseX = 1;
+                actors[j].init(buttons[buttonIdx], effects[effectIdx], img2, img3);
+                return j;
+            }
+        }
+        return 0xffff8ad0;
+    }
+
+    public int freeSlot(int index) {
+        // Indices outside 0..63 are ignored and return -30000, the same value as a failed
+        // allocSlot.
+        if ((index >= 0) && (index < 64)) {
+            actors[index].baseX = 0;
+            return index;
+        }
+        return 0xffff8ad0;
+    }
+
+    public void setSlotValue(int index, int value) {
+        if ((index >= 0) && (index < 64)) {
+            actors[index].setRotation(value);
+        }
+    }
+
+    /**
+     * Returns -30000 for an index outside 0..63.
+     */
+    public int getSlotState(int index) {
+        if ((index >= 0) && (index < 64)) {
+            return actors[index].posX;
+        }
+        return 0xffff8ad0;
+    }
+
+    public int getSlotLevel(int index) {
+        if ((index >= 0) && (index < 64)) {
+            return actors[index].posY;
+        }
+
+        return 0xffff8ad0;
+    }
+
+    public void setSlotPosition(int index, int x, int y) {
+        if ((index >= 0) && (index < 64)) {
+            actors[index].setPosition(x, y);
+        }
+    }
+
+    public void setSlotAngle(int index, int angle) {
+        if ((index >= 0) && (index < 64)) {
+            actors[index].setCurrentSet(angle);
+        }
+    }
+
+    public void setSlotMode(int index, int mode) {
+        if ((index >= 0) && (index < 64)) {
+            actors[index].setOpacity(mode);
+        }
+    }
+
+    public void updateSlots() {
+        for (int j = 0; j < 64; j++) {
+            // Free slots are skipped, so freed entries stop animating but keep their last state.
+            if (actors[j].baseX != 0) {
+                actors[j].advance();
+            }
+        }
+    } 
+
+
+    public int timer2;
+    
+    public void drawUnits(Graphics g, int key){
+     int n=0;
+    // sort key: depth fields in the high bits, actor index in the low byte
+    for(int i=0;i<64;i++){
+        // Every entry starts as the 0x7FFFFFFF sentinel, which sorts last. Live keys are packed at
+        // n, which is never above i, so later passes never overwrite them.
+        actorIds[i]=0x7FFFFFFF;
+        if(actors[i].baseX!=0){
+         // Sort key packs rotation above bit 20, posY in bits 8 to 19 and the actor index in the
+         // low byte. For example, rotation 1, posY 100 and index 5 give 0x100000|0x6400|5 =
+         // 1074181. posY must stay within 0..4095 or it spills into the rotation bits.
+         actorIds[n]=actors[i].rotation<<20|actors[i].posY<<8|i;
+          n++;   
+        }
+    }
+    for(int i=0;i<n-1;i++){
+    for(int j=i+1;j<n;j++){
+        if(actorIds[i]>actorIds[j]){
+        int s=actorIds[i];
+        actorIds[i]=actorIds[j];
+        actorIds[j]=s;
+        }    
+    }    
+    }
+        
+    for(int i=0;i<n;i++){
+    // The sentinel marks the end of the live entries.
+    if(actorIds[i]==0x7FFFFFFF){break;}   
+         int index=actorIds[i]&0xFF;
+        actors[index].paint(g, painter,key);
+};
+    }
+    public void a(Graphics g, Image image,int key){
+int n=0;
+for(int i=0;i<64;i++){
+    actorIds[i]=0x7FFFFFFF;
+    if(actors[i].baseX!=0){
+     actorIds[n]=actors[i].posY<<16|i;
+    n++;
+    }
+}
+for(int i=0;i<n-1;i++){
+for(int j=i+1;j<n;j++){
+    if(actorIds[i]>actorIds[j]){
+        int s=actorIds[i];
+        actorIds[i]=actorIds[j];
+        actorIds[j]=s;
+    }
+}
+}
+for(int i=0;i<n;i++){
+if(actorIds[i]==0x7FFFFFFF){
+break;
+}
+int index=actorIds[i]&0xFF;
+// Only actors with opacity 2 get the image drawn at their position.
+if(actors[index].opacity==2){
+painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key);
+}
+}
+    }
+    
+ public void setMode(int mode){
+        
+        // menuState[60] is the mode, [61] the stage, [62] the selected slot and [63] the confirm
+        // choice.
+        itemData[60]=mode;
+        itemData[61]=0;
+        itemData[62]=0;
+        itemData[63]=0;
+    }
+public void updateMenu2(){
+// Stage is read once, so a stage change made below is not handled until the next call.
+int stage=itemData[61];
+if(stage==0){
+if(painter.keyCode==12){
+    // Adding 2 modulo 3 moves back one of the three slots without going negative.
+    itemData[62]=itemData[62]+2;
+    itemData[62]=itemData[62]%3;
+}
+if(painter.keyCode==15){
+    itemData[62]=itemData[62]+1;
+    itemData[62]=itemData[62]%3;
+}
+if(painter.keyCode==16){
+// Loading (mode 1) needs a slot whose value is not -1; saving (mode 0) accepts any slot.
+if(itemData[60]==1&&getSlotValue(itemData[62])!=-1||itemData[60]==0){
+// Confirmation starts on option 1, and the action runs only when option 0 is chosen.
+itemData[63]=1;
+itemData[61]=1;
+}
+}
+}
+if(stage==1){
+if(painter.keyCode!=13){
+if(painter.keyCode==14){
+    itemData[63]=itemData[63]+1;
+    itemData[63]=itemData[63]%2;
+}
+}else{
+itemData[63]=itemData[63]+1;
+itemData[63]=itemData[63]%2;
+}
+if(painter.keyCode==16){
+ if(itemData[63]==0){
+if(itemData[60]==0){
+saveSlot(itemData[62]);
+saveState(1);
+itemData[61]=2;
+}else{
+loadSlot(itemData[62]);
+painter.setPosition(0, 0);
+setupDefaultWindow(0, 1, 10, 0xE00);
+}
+}else{
+itemData[61]=0;
+}
+}
+if(painter.keyCode==17){
+    // Clears the key so nothing else handles the cancel in this frame.
+    painter.keyCode=-1;
+itemData[61]=0;
+}
+}
+if(stage==2){
+if(painter.keyCode!=16){
+    if(painter.keyCode==15){
+    itemData[61]=0;   
+}
+}else{
+itemData[61]=0;
+}
+if(painter.keyCode==17){
+painter.keyCode=-1;
+    itemData[61]=0;
+}
+}
+} 
+public void drawMenu(Graphics g){
+// The offscreen backdrop is rebuilt only when bufferState is set, then cached.
+if(bufferState!=0){
+drawAllFrames(screenGraphics, 0);
+drawHeading(screenGraphics, labels[145+itemData[60]], 1, 0);
+drawSlot(screenGraphics, 5, -1, 0);
+bufferState=0;
+}
+painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+int spacing=painter.fontHeight+2;
+int count=3;
+int lx=120;
+// Centres the three rows on y=96. With fontHeight 14 the spacing is 16, so the rows sit at 80, 96
+// and 112.
+int ly=96-spacing*(count-1)/2;
+int px=60;
+for(int i=0;i<3;i++){
+    GraphicsDrawer painter2=painter;
+    painter2.setColor(g,0);
+    if(i==itemData[62]){
+        GraphicsDrawer painter3=painter;
+        painter3.setColor(g,0xFF0000);
+drawFrame(g, px-10, ly, 2, 6, 1);
+GraphicsDrawer painter4=painter;
+painter4.setColor(g, 0x0000FF);
+    }
+    int w=getSlotValue(i);
+    if(w!=-1){
+    painter.drawStringRelative(g, formatDate(w), lx, ly, 3, 1);
+    }else{
+    painter.drawStringRelative(g, "-----------", lx, ly, 3, 1);
+    }
+    ly=ly+spacing;
+}
+if(itemData[61]==0){
+    GraphicsDrawer painter4=painter;
+    painter4.setColor(g,0xFFFFFF);
+drawTitle(g, labels[155+itemData[60]], 0);
+}else if(itemData[61]==1){
+GraphicsDrawer painter4=painter;
+    painter4.setColor(g,0xFFFFFF);
+drawOptions(g, labels[157], itemData[63], 1);
+}else if(itemData[61]==2){
+GraphicsDrawer painter4=painter;
+    painter4.setColor(g,0xFFFFFF);
+drawTitle(g, labels[160], 0);
+drawSideIcon(g, true, 1);
+}
+
+}
+  public void begin(){
+   if(!createBuffer()){
+    setState2(1);
+   }else{
+    nextState=256;
+   } 
+}
+public void setState2(int state){
+this.timer2=state;    
+nextState=0x6E00;
+painter.setPosition(0, 6);
+}
+public void refresh2(){
+int key=painter.keyCode;
+}
+public void drawInitError(Graphics g){
+GraphicsDrawer keys=painter;
+keys.setColor(g,0);
+painter.fillArc(g,0, 0, 240, 240, 20, 1);
+keys=painter;
+keys.setColor(g,0xFFFFFF);
+if(timer2==1){
+painter.drawStringRelative(g,"初始化失败！",120,120,3,1);
+}
+}
+public void initTables2(){
+for(int i=0;i<64;i++){
+playerStats[i]=0;
+}
+playerStats[0]=30;
+playerStats[1]=5;
+playerStats[2]=0; //week counter
+    playerStats[3]=9;
+    playerStats[4]=playerStats[3];
+    playerStats[7]=0; //weekly income
+    playerStats[8]=0; //total income
+    playerStats[10]=0;
+    playerStats[9]=0;
+    playerStats[11]=2;
+    playerStats[12]=2;
+    playerStats[13]=2;
+    playerStats[14]=2;
+    playerStats[15]=2;
+    playerStats[16]=2;
+    playerStats[17]=2;
+    playerStats[18]=2;
+    playerStats[20]=0;
+    playerStats[21]=0;
+    playerStats[22]=100;
+    playerStats[23]=0;
+    playerStats[24]=5;
+    playerStats[25]=5;
+    playerStats[26]=5;
+    playerStats[27]=5;
+    playerStats[28]=5;
+    playerStats[29]=5;
+    playerStats[30]=5;
+    playerStats[31]=0;
+    playerStats[32]=0;
+    clearUnits();
+    for(int i=0;i<5;i++){
+        for (int j=0;j<32;j++){
+            cardStats[i][j]=0;
+        }  
+    cardStats[i][0]=i;
+    cardStats[i][1]=i;
+    int k=5;
+    int h=43+k*i;
+    for(int j=0;j<k;j++){
+    // Copies five values into [2..6]; [5] is then overwritten with 50.
+    cardStats[i][2+j]=coords[h+j];    
+    }
+    cardStats[i][5]=50;
+    cardStats[i][7]=0;//level
+    cardStats[i][8]=0;//prev level
+    cardStats[i][9]=0;
+    cardStats[i][11]=0;
+    cardStats[i][12]=1;
+    cardStats[i][15]=0;
+    cardStats[i][16]=0;
+    cardStats[i][17]=i;
+    cardStats[i][18]=0;
+    }
+    loadQueue();
+}
+
+public void computeStats(){
+try{
+int sum=0;
+int order=0;
+int odds=100,n;
+order=coords[154];
+n=painter.randomNonNegative(odds); 
+for(int i=0;i<order;i++){
+    // Keeps the last entry whose threshold is at or below n, so the threshold tables must be
+    // ascending. The same rule applies at 351, 360, 422 and 612.
+    if(n>=coords[155+i]){
+        sum=coords[166+i];
+    }    
+}  
+int br=0,mo;
+for(int i=0; i<3; i++){
+ 
+    mo=playerStats[24+i];
+    br=coords[149+findLevel(mo)];
+    sum=sum+coords[176+cardStats[mo][2]]*br/100;
+}    
+// Adds the hiresum stored in playerStats[32] by the previous call. The new hiresum is written only
+// at line 384, so each week pays the one computed the week before.
+sum=sum+playerStats[32];
+playerStats[31]=sum; 
+int skill=0;
+for(int i=0;i<3;i++){
+    mo=playerStats[24+i];
+    skill=skill+cardStats[mo][3];
+}
+skill=skill/3;
+int bonus=coords[198+skill];
+int mo2=0;
+playerStats[52]=0;
+for(int i=0; i<3; i++){
+    mo=playerStats[24+i];
+// Only the [4] term is divided by 3. Multiplying by 3 selects a block of three thresholds starting
+// at coords[210].
+skill=cardStats[mo][2]+cardStats[mo][3]+cardStats[mo][4]/3;
+skill=skill*3;
+n=painter.randomNonNegative(odds);
+    for(int j=0; j<3; j++){
+       if(n>=coords[210+skill+j]){
+        cardStats[mo][10]=j;
+       }  
+    }  
+cardStats[mo][11]=0;
+if(cardStats[mo][10]==2){
+   cardStats[mo][11]=1;
+   n=painter.randomNonNegative(odds);
+    for(int j=0; j<6; j++){
+           if(n>=coords[243+j]){
+            cardStats[mo][12]=j;
+           }     
+    }  
+    playerStats[52]=playerStats[52]+coords[250+cardStats[mo][12]];
+    mo2++;
+}
+}
+playerStats[34]=mo2;
+//count owned entries
+int card=0;
+for(int i=0;i<64;i++){
+    if(owned[i]!=0){
+        card++;
+    }
+}
+// Income is (sum*bonus + 5000*owned)/10000. For example, sum 200, bonus 150 and 2 owned entries
+// give (30000+10000)/10000 = 4.
+playerStats[7]=((sum*bonus)+5000*card)/10000;
+playerStats[8]=playerStats[8]+playerStats[7];
+int hire=0, hiresum=0;
+for(int i=0; i<3; i++){
+    mo=playerStats[24+i];
+    hire=coords[149+findLevel(mo)];
+    hiresum=hiresum+coords[187+cardStats[mo][4]]*hire/100;
+}
+playerStats[32]=hiresum;
+    int nn,waiter=0;
+nn=playerStats[49]*5; 
+    playerStats[51]=0;
+    for(int i=0; i<3; i++){
+    mo=playerStats[24+i];
+    waiter=coords[337+nn+mo];
+    playerStats[51]=playerStats[51]+waiter;    
+    }
+    playerStats[51]=playerStats[51]+3;
+    playerStats[50]=coords[512+playerStats[51]];
+}catch(Exception e){
+    
+}
+
+}
+public void advanceWeek(){
+    playerStats[7]=0;
+    playerStats[2]=playerStats[2]+1;
+}
+public void updateUnits(){
+for (int i=0;i<5;i++){
+    cardStats[i][23]=0;
+    if(cardStats[i][10]==0){
+        cardStats[i][23]=cardStats[i][23]+1;
+    }
+    if(cardStats[i][10]==1){
+        cardStats[i][23]=cardStats[i][23]+2;
+    }
+    if(cardStats[i][10]==2){
+        cardStats[i][23]=cardStats[i][23]+4;
+    }
+    // No gain while [18] is non-zero or [17] is 3 or more.
+    if(cardStats[i][18]!=0||cardStats[i][17]>=3){
+         cardStats[i][23]=0;
+    }
+  cardStats[i][9]=cardStats[i][9]+cardStats[i][23];
+cardStats[i][8]=cardStats[i][7];
+for(int j=0;j<30;j++){
+    if(cardStats[i][9]>=coords[68+j]){
+        cardStats[i][7]=j;
+    }
+}
+int level=cardStats[i][7]+1;
+// Remaining points to the next level, read from the threshold at coords[68+level].
+cardStats[i][24]=coords[68+level]-cardStats[i][9];
+if(cardStats[i][8]!=cardStats[i][7]){
+ int limit=0;
+// Counts the stats in [2..4] still below 10. If all three are at 10, none is raised.
+for(int j=0;j<3;j++){
+    if(cardStats[i][2+j]>=10){
+    }else{
+    limit=limit+1;
+    }
+}
+cardStats[i][14]=0;
+if(limit!=0){
+// Picks the select-th eligible stat, and [14] records which one was raised.
+int select=painter.randomNonNegative(limit);
+for(int j=0;j<3;j++){
+    if(cardStats[i][2+j]>=10){
+    }else{
+select=select-1;
+if(select<0){
+cardStats[i][14]=j;
+break;
+}
+}
+}
+cardStats[i][2+cardStats[i][14]]=cardStats[i][2+cardStats[i][14]]+1;
+}else{
+ cardStats[i][8]=cardStats[i][7];
+     }
+}
+}
+}
+
+public void clearUnits(){
+for(int i=0;i<5;i++){
+    cardStats[i][0]=-1;
+}
+}
+public void planSlots(int state){
+int[] array=new int[3]; 
+try{
+itemData[1]=0;   
+for(int i=0;i<5;i++){
+    rivalScores[i][0]=painter.randomNonNegative(5);     
+    rivalScores[i][1]=0; 
+    pickSlot();
+
+    int count=coords[133+state]; 
+    for(int j=0;j<3;j++){
+        rivalScores[i][2+j]=0;
+        array[j]=j;
+    }
+    int range=3;
+    for(int j=0;j<count;j++){ 
+        int n=painter.randomNonNegative(range);        
+        rivalScores[i][2+array[n]]=rivalScores[i][2+array[n]]+1;
+        if(rivalScores[i][2+array[n]]>10){
+            range=range-1;
+            for(int k=n;k<1;k++){
+                array[k]=k+1;
+            }
+        }        
+    }
+    rivalScores[i][15]=0;
+    rivalScores[i][16]=0;
+    // Counts the rivals filled so far, and pickSlot checks only those.
+    itemData[1]=itemData[1]+1;
+} 
+}catch(Exception e){
+    
+}
+}
+public int pickSlot(){
+int range=9;
+int[] array=new int[range];
+int select=painter.randomNonNegative(range);
+for(int i=0;i<range;i++){
+    array[i]=0;
+    for(int j=0;j<5;j++){ 
+        if(cardStats[j][0]!=-1){
+            if(cardStats[j][1]==i){
+                array[i]=1;
+                break;
+            }
+        }
+    }
+    for(int k=0;k<itemData[1];k++){
+        if(rivalScores[k][1]==i){
+            array[i]=1;
+            break;
+        }
+    }
+}
+int result=range;
+int count=0;
+// When select is 0 the loop does not run and range (9) is returned. When select is above zero, at
+// least one index must be free or the loop never ends.
+while(count<select){
+  result=result+1;
+ if(result>=range){result=0;}
+ if(array[result]==0){
+    count=count+1;
+ }
+}
+return result;
+
+}
+public int findIndex(int[] array,int beg,int len,int value,int n){
+int result=-1;
+    for(int i=beg;i<beg+len;i++){
+    if(array[i]==value){
+        result=i;
+        break;
+    }
+}
+if(result==-1){return result;}
+int count=0;
+// If value occurs fewer than n times, the scan restarts and keeps counting. With two matches and
+// n=3, the result is the first match again. n below 1 returns the first match.
+while(count<n){
+for(int i=beg;i<beg+len;i++){
+    if(array[i]==value){
+        count=count+1;
+        result=i;
+        if(count>=n){break;}
+    }
+}
+} 
+return result-beg;
+}
+public int findByteIndex(byte[] array,int beg,int len,byte value,int n){
+int result=-1;
+    for(int i=beg;i<beg+len;i++){
+    if(array[i]==value){
+        result=i;
+        break;
+    }
+}
+if(result==-1){return result;}
+int count=0;
+while(count<n){
+for(int i=beg;i<beg+len;i++){
+    if(array[i]==value){
+        count=count+1;
+        result=i;
+        if(count>=n){break;}
+    }
+}
+} 
+return result-beg;
+}
+/**
+ * A year is 48 weeks, made of 12 months of 4 weeks each.
+ */
+public int getYear(int week){return week/48;}
+public int getMonth(int week){return (week%48)/4;}
+public int getWeekInMonth(int week){return week%4;}
+public boolean isHarvestWeek(){
+// True in the first week of month indexes 1, 3, 5, 7, 9 and 11, where the week of the year modulo
+// 8 is 4.
+int ri=playerStats[2]%48;
+if(ri==4){return true;}
+if(ri==12){return true;}
+if(ri==20){return true;}
+if(ri==28){return true;}
+if(ri==36){return true;}
+if(ri==44){return true;}
+return false;
+}
+public String currentDateText(){
+return(formatDate(playerStats[2]));
+}
+public String formatDate(int week){
+// -1 marks an empty slot.
+if(week==-1){return "第—-年—-月—-週";}
+int year=getYear(week);
+int month=getMonth(week);
+int weeks=getWeekInMonth(week);
+String w=labels[0];
+if(year+1<10){
+w=w+"第 ";    
+}
+w=w+(year+1);
+w=w+" 年";
+if(month+1<10){
+w=w+" ";    
+}
+w=w+(month+1);
+w=w+"月";
+if(weeks+1<10){
+w=w+" ";    
+}
+w=w+(weeks+1);
+w=w+"週";
+return w;
+}
+public int findLevel(int mo){
+int k=0;
+for (int j=0;j<5;j++){
+if(cardStats[mo][5]>=coords[143+j]){
+k=j;    
+}
+}
+return k;    
+}
+public int findTopIndex(){
+int topIndex=0;
+int topCount=-1,count=0;
+for(int i=0;i<5;i++){
+    if(cardStats[i][5]>=topCount){
+        if(cardStats[i][5]==topCount){
+        count=count+1;
+        }else{
+        topCount=cardStats[i][5];
+        count=0;
+        topIndex=i;
+        }
+    }    
+}
+if(count!=0){
+int pick=painter.randomNonNegative(count);
+for(int i=0;i<5;i++){
+    if(cardStats[i][5]==topCount){
+        pick=pick-1;
+        if(pick<0){
+        return i;    }
+    }    
+}
+  return topIndex;
+}else{
+  return topIndex;    
+}
+}
+public void startGame2(){
+painter.setLock(2);
+    painter.setPosition(0, 0);
+    nextState=0x1D00;
+    cash=0;
+    phase2=0;
+    events=0;
+    cursorX2=0;
+    endIndex=playerStats[3]-1;
+    hungerLevel=endIndex;
+    if(endIndex<0){
+        endIndex=playerStats[3]+1;
+        hungerLevel=0;
+    }
+    if(playerStats[3]<9){
+     // Only when random(100) returns more than 60 does the end index move to playerStats[3]+1.
+     if(painter.randomNonNegative(100)>60){
+        endIndex=playerStats[3]+1;
+        hungerLevel=endIndex-1;
+    } 
+    }    
+    eventFlag=0;
+    loadScene(6);    
+}
+
+
+    /**
+     * Match scene driven by phase2. Phase 0 sets up, 1..4 pick one of five choices and confirm it, and
+     * 5..6 slide the two panels in. Three rounds follow, then 13..16 show the result and leave the
+     * scene.
+     */
+
+    public void updateState() {
+        int i2;
+        switch (this.phase2) {
+            case 0:
+                // choose three entries into itemData[3..5], flagging each one taken in itemData[6..8]
+                for (i2 = 0; i2 < 3; i2++) {
+                    // Flags are cleared first so picks from an earlier match do not stay marked.
+                    this.itemData[6 + i2] = 0;
+                }
+                // Each pick is flagged before the next findIndex call, so that call sees the entry
+                // as taken.
+                this.itemData[3] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
+                this.itemData[6 + this.itemData[3]] = 1;
+                this.itemData[4] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
+                this.itemData[6 + this.itemData[4]] = 1;
+                this.itemData[5] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
+                this.itemData[6 + this.itemData[5]] = 1;
+                planSlots(this.endIndex);
+                this.cash = 0;
+                this.phase2 = 1;
+                resetSlots();
+                for (i2 = 0; i2 < 5; i2++) {
+                    this.slotCards[i2] = allocFromTable(0 + i2);
+                    // coords[327..331] hold x and coords[332..336] hold y for the five choices.
+                    // paintState2 reuses them to frame the current choice.
+                    setSlotPosition(this.slotCards[i2], this.coords[327 + i2], this.coords[332 + i2]);
+                    setSlotAngle(this.slotCards[i2], 2);
+                }
+                this.painter.setLock(2);
+                break;
+            case 1:
+                // Either code 16 or 15 advances here. In phase 2 only 16 confirms a choice.
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 2;
+                    return;
+                } else {
+                    this.dirtyMask = 12543;
+                }
+                break;
+            case 2:
+                if (this.painter.keyCode == 13) {
+                    // Adding 4 modulo 5 steps back with wrap, so 0 goes to 4. The next branch
+                    // steps forward, so 4 goes to 0.
+                    this.cash = (this.cash + 4) % 5;
+                }
+                if (this.painter.keyCode == 14) {
+                    this.cash = (this.cash + 1) % 5;
+                }
+                if (this.painter.keyCode == 16) {
+                    this.phase2 = 3;
+                    // The confirm dialog opens on option 1, which returns to phase 2. Only option
+                    // 0 goes on.
+                    this.choice = 1;
+                    break;
+                }
+                break;
+            case 3:
+                if (this.painter.keyCode == 13 || this.painter.keyCode == 14) {
+                    this.choice = (this.choice + 1) % 2;
+                }
+                if (this.painter.keyCode == 16) {
+                    if (this.choice == 0) {
+                        this.phase2 = 4;
+                        break;
+                    }
+                    this.phase2 = 2;
+                    break;
+                }
+                break;
+            case 4:
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    resetSlots();
+                    // bonusPoints and comboCount hold slot handles from allocFromTable, not
+                    // counts. Later phases change the slots' angles through them.
+                    this.bonusPoints = allocFromTable(0 + this.cash);
+                    setSlotPosition(this.bonusPoints, 68, 59);
+                    setSlotAngle(this.bonusPoints, 3);
+                    setSlotMode(this.bonusPoints, 2);
+                    this.comboCount = allocFromTable(15 + this.hungerLevel);
+                    setSlotPosition(this.comboCount, 173, 197);
+                    setSlotAngle(this.comboCount, 0);
+                    setSlotMode(this.comboCount, 2);
+                    this.phase2 = 5;
+                    // Both panels start at y 96. Phase 6 moves itemData[32] up 4 and itemData[33]
+                    // down 2 per tick, so they settle at 7 and 143 after 23 and 24 ticks.
+                    this.itemData[32] = 96;
+                    this.itemData[33] = 96;
+                    break;
+                }
+                break;
+            case 5:
+                updateSlots();
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 6;
+                    break;
+                }
+                break;
+            case 6:
+                updateSlots();
+                // slide both panels toward their resting places; a key press snaps them there
+                int[] iArr = this.itemData;
+                iArr[32] = iArr[32] - 4;
+                iArr = this.itemData;
+                iArr[33] = iArr[33] + 2;
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.itemData[32] = 7;
+                    this.itemData[33] = 143;
+                }
+                if (this.itemData[32] <= 7) {
+                    this.itemData[32] = 7;
+                }
+                if (this.itemData[33] >= 143) {
+                    this.itemData[33] = 143;
+                }
+                // Counters are built and the first round starts only once both panels have
+                // settled. This phase goes on to 9, not 7; each round then runs 9, 10, 7, 8, 11,
+                // 12.
+                if (this.itemData[32] <= 7 && this.itemData[33] >= 143) {
+                    this.phase2 = 9;
+                    int x2 = 135;
+                    int y2 = 63;
+                    // Ten player counters in two rows of five at a 16 px pitch: x 135..199, y 63
+                    // and 79.
+                    for (int i = 0; i < 10; i++) {
+                        this.itemData[11 + i] = allocFromTable(13);
+                        setSlotPosition(this.itemData[11 + i], x2, y2);
+                        setSlotAngle(this.itemData[11 + i], 3);
+                        x2 += 16;
+                        // After the fifth counter the position wraps to the start of the second
+                        // row.
+                        if (i == 4) {
+                            x2 = 135;
+                            y2 += 16;
+                        }
+                    }
+                    x2 = 15;
+                    y2 = 198;
+                    // Rival counters use the same layout lower left: x 15..79, y 198 and 214.
+                    for (int i = 0; i < 10; i++) {
+                        this.itemData[21 + i] = allocFromTable(13);
+                        setSlotPosition(this.itemData[21 + i], x2, y2);
+                        setSlotAngle(this.itemData[21 + i], 3);
+                        x2 += 16;
+                        if (i == 4) {
+                            x2 = 15;
+                            y2 += 16;
+                        }
+                    }
+                    break;
+                }
+                break;
+            case 7:
+                updateSlots();
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 8;
+                    setSlotAngle(this.bonusPoints, 12);
+                    setSlotAngle(this.comboCount, 1);
+                    this.eventFlag = 0;
+                    break;
+                }
+                break;
+            case 8:
+                updateSlots();
+                this.eventFlag++;
+                if (this.eventFlag >= 14) {
+                    this.eventFlag = 0;
+                    setSlotAngle(this.bonusPoints, 12);
+                    setSlotAngle(this.comboCount, 1);
+                    this.phase2 = 11;
+                    break;
+                }
+                break;
+            case 9:
+                updateSlots();
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 10;
+                    break;
+                }
+                break;
+            case 10:
+                updateSlots();
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 7;
+                    this.hitY = 0;
+                    this.eventFlag = 0;
+                    break;
+                }
+                break;
+            case 11:
+                updateSlots();
+                this.eventFlag++;
+                // Counters light one every three ticks. hitY runs 1..10 for the ten counters, and
+                // on reaching 11 (after 33 ticks) the round is decided. A score of 7 lights
+                // counters 0..6, so any score above 10 looks the same as 10.
+                if (this.eventFlag >= 3) {
+                    this.eventFlag = 0;
+                    this.hitY++;
+                    if (this.hitY <= 10) {
+                        // light one more counter on each side while its score reaches it
+                        int iIndex = 2 + this.itemData[3 + this.cursorX2];
+                        // Counter hitY-1 lights when the score exceeds it. itemData[11..20] are
+                        // the player's counters and itemData[21..30] the rival's. The rival score
+                        // is always read from row 0.
+                        if (this.cardStats[this.cash][iIndex] > this.hitY - 1) {
+                            setSlotAngle(this.itemData[11 + this.hitY - 1], 4);
+                        }
+                        if (this.rivalScores[0][iIndex] > this.hitY - 1) {
+                            setSlotAngle(this.itemData[21 + this.hitY - 1], 4);
+                            break;
+                        }
+                        break;
+                    } else {
+                        this.phase2 = 12;
+                        this.moveDir = 0;
+                        int iIndex2 = 2 + this.itemData[3 + this.cursorX2];
+                        // events keeps the net result over the rounds, +1 per win and -1 per loss.
+                        // moveDir holds only this round's outcome, which paintState2 shows in
+                        // phase 12.
+                        if (this.cardStats[this.cash][iIndex2] > this.rivalScores[0][iIndex2]) {
+                            this.events++;
+                            this.moveDir = 1;
+                        }
+                        if (this.cardStats[this.cash][iIndex2] < this.rivalScores[0][iIndex2]) {
+                            this.events--;
+                            this.moveDir = -1;
+                        }
+                        if (this.cardStats[this.cash][iIndex2] == this.rivalScores[0][iIndex2]) {
+                            // a tie goes against the player when the player's level is above the rival's
+                            if (this.playerStats[3] > this.endIndex) {
+                                this.events--;
+                                this.moveDir = -1;
+                                break;
+                            }
+                            this.events++;
+                            this.moveDir = 1;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 12:
+                updateSlots();
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 9;
+                    // cursorX2 counts finished rounds, and after the third the match moves to the
+                    // result.
+                    this.cursorX2++;
+                    if (this.cursorX2 >= 3) {
+                        if (this.events > 0) {
+                        }
+                        this.phase2 = 13;
+                    }
+                    // itemData[11..30] hold both sides' counters. All go back to angle 3 so the
+                    // next round starts unlit.
+                    for (i2 = 0; i2 < 20; i2++) {
+                        setSlotAngle(this.itemData[11 + i2], 3);
+                    }
+                    setSlotAngle(this.bonusPoints, 3);
+                    setSlotAngle(this.comboCount, 0);
+                    break;
+                }
+                break;
+            case 13:
+                updateSlots();
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    resetSlots();
+                    this.phase2 = 14;
+                    short doCheck = (short) 0;
+                    if (this.events == 0) {
+                    }
+                    if (this.events > 0) {
+                        // The prize is added only when events ends above zero. Phase 15 shows the
+                        // same coords entry as the amount.
+                        doCheck = this.coords[122 + this.playerStats[3]];
+                    }
+                    int[] iArr2 = this.playerStats;
+                    iArr2[0] = iArr2[0] + doCheck;
+                    break;
+                }
+                break;
+            case 14:
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 16;
+                    if (this.events > 0) {
+                        this.phase2 = 15;
+                        break;
+                    }
+                }
+                break;
+            case 15:
+                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                    this.phase2 = 16;
+                    break;
+                }
+                break;
+            case 16:
+                setupDefaultWindow(0, 1, 10, this.resultCode);
+                this.painter.setLock(2);
+                break;
+        }
+        // This runs after every phase, so each update ends with this mask.
+        this.dirtyMask = 12543;
+    }
+
+    public void paintState2(Graphics g) {
+        int savedCash;
+        switch (this.phase2) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                paintBoard(g, 1);
+                // Six 40 px tiles at x 0..200 span the 240 px width.
+                for (int i = 0; i < 240; i += 40) {
+                    this.painter.drawImageRelative(g, this.images[63], i, 66, 20, 1);
+                }
+                drawTopBar(g, 1);
+                drawHeading(g, this.labels[152], 1, 1);
+                this.painter.drawImageClippedRelative(g, this.images[55], 0, 29, 72, 29, 6, 81, 20, 1);
+                drawUnits(g, 1);
+                savedCash = this.cash;
+                if (this.phase2 != 1) {
+                    // The frame sits 48 px above the slot position that updateState gave the
+                    // chosen entry.
+                    drawOffsetFrame(g, this.coords[327 + this.cash], this.coords[332 + this.cash] - 48, 1, 3, 1);
+                }
+                this.painter.setColor(g, 16777215);
+                this.painter.drawStringRelative(g, this.labels[58 + this.cash], 40, 97, 3, 1);
+                drawBackdrop(g, 1);
+                if (this.phase2 == 1) {
+                    drawCaptionAlt(g, this.labels[63]);
+                    drawSlot(g, 5, -1, 1);
+                    this.painter.setColor(g, 16777215);
+                    drawTitle(g, this.labels[383], 0);
+                    drawTitle(g, this.labels[384], 1);
+                    drawSideIcon(g, true, 1);
+                }
+                if (this.phase2 == 2) {
+                    drawStatBars(g, savedCash, 1);
+                }
+                if (this.phase2 == 3) {
+                    drawSlot(g, 5, -1, 1);
+                    drawOptions(g, this.labels[385], this.choice, 1);
+                }
+                if (this.phase2 == 4) {
+                    int mode = -1;
+                    if (this.cash == 0) {
+                        mode = 3;
+                    }
+                    if (this.cash == 1) {
+                        mode = 2;
+                    }
+                    if (this.cash == 2) {
+                        mode = 3;
+                    }
+                    drawSlot(g, this.cash, mode, 1);
+                    drawCaptionAlt(g, this.labels[58 + this.cash]);
+                    // There are three caption lines per choice in labels 386..400, so choice 2
+                    // uses 392..394.
+                    int row = 386 + (this.cash * 3);
+                    this.painter.setColor(g, 16777215);
+                    for (int i2 = 0; i2 < 3; i2++) {
+                        this.painter.setColor(g, 16777215);
+                        drawTitle(g, this.labels[row + i2], i2);
+                    }
+                    drawSideIcon(g, true, 1);
+                    return;
+                }
+                return;
+            case 5:
+                paintStatusPanel(g);
+                drawKindIcon(g, 0, 1);
+                return;
+            case 6:
+                paintStatusPanel(g);
+                return;
+            case 7:
+                paintStatusPanel(g);
+                drawKindIcon(g, 1, 1);
+                return;
+            case 8:
+                paintStatusPanel(g);
+                drawKindIcon(g, 2, 1);
+                return;
+            case 9:
+                paintStatusPanel(g);
+                drawBar(g, 120, 6, 1);
+                this.painter.setColor(g, 16777215);
+                this.painter.drawStringRelative(g, new StringBuffer().append("\u7b2c").append(this.cursorX2 + 1).append("\u6b21\u6bd4\u8cfd").toString(), 120, 120, 3, 1);
+                return;
+            case 10:
+                paintStatusPanel(g);
+                drawBar(g, 120, 6, 1);
+                this.painter.setColor(g, 16777215);
+                // savedCash holds the round's picked entry here, not the choice.
+                savedCash = this.itemData[3 + this.cursorX2];
+                this.painter.drawStringRelative(g, new StringBuffer().append("\u554f\u984c\u300c").append(this.labels[139 + savedCash]).append("\u300d").toString(), 120, 120, 3, 1);
+                return;
+            case 11:
+                paintStatusPanel(g);
+                drawKindIcon(g, 2, 1);
+                return;
+            case 12:
+                paintStatusPanel(g);
+                if (this.moveDir == -1) {
+                    drawKindIcon(g, 4, 1);
+                    return;
+                } else {
+                    drawKindIcon(g, 3, 1);
+                    return;
+                }
+            case 13:
+                paintStatusPanel(g);
+                if (this.events > 0) {
+                    drawKindIcon(g, 3, 1);
+                    return;
+                } else {
+                    drawKindIcon(g, 4, 1);
+                    return;
+                }
+            case 14:
+                drawPanels(g, true, false, true, false, 1);
+                int mode2 = 1;
+                // Result text comes in blocks of fifteen lines, three per choice: win from 401,
+                // loss from 416, draw from 431. Choice 4 after a win uses 413..415. mode2 is 1, 2
+                // and 0 for win, loss and draw.
+                int row2 = 401 + (this.cash * 3);
+                if (this.events == 0) {
+                    row2 = 431 + (this.cash * 3);
+                    mode2 = 0;
+                }
+                if (this.events < 0) {
+                    row2 = 416 + (this.cash * 3);
+                    mode2 = 2;
+                }
+                drawSlot(g, this.cash, mode2, 1);
+                drawCaptionAlt(g, this.labels[58 + this.cash]);
+                this.painter.setColor(g, 16777215);
+                for (int i = 0; i < 3; i++) {
+                    this.painter.setColor(g, 16777215);
+                    drawTitle(g, this.labels[row2 + i], i);
+                }
+                drawSideIcon(g, true, 1);
+                return;
+            case 15:
+                drawPanels(g, true, false, true, false, 1);
+                drawSlot(g, 5, 1, 1);
+                drawCaptionAlt(g, this.labels[63]);
+                this.painter.setColor(g, 16777215);
+                drawTitle(g, new StringBuffer().append(new StringBuffer().append("\u734e\u91d1").append(this.coords[122 + this.playerStats[3]]).toString()).append("\u842c\u5143\uff01").toString(), 0);
+                drawTitle(g, "\u5f97\u5230\u4e86\uff01", 1);
+                drawSideIcon(g, true, 1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void paintStatusPanel(Graphics g) {
+        paintBoard(g, 1);
+        this.painter.drawImageRelative(g, this.images[72], 8, 31, 20, 1);
+        this.painter.drawImageRelative(g, this.images[72], 112, 169, 20, 1);
+        this.painter.setColor(g, 16777215);
+        this.painter.fillArc(g, 120, 120, 240, 40, 3, 1);
+        int x1 = 128;
+        // The panel y values come from the slide in phase 6.
+        int y1 = this.itemData[32];
+        this.painter.drawImageRelative(g, this.images[56], x1, y1, 20, 1);
+        this.painter.setColor(g, 16777215);
+        // Levels are stored from 0 and shown from 1.
+        this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.playerStats[3] + 1).toString(), x1 + 52 + 1, y1 + 15 + 2, 3, 1);
+        this.painter.drawStringRelative(g, this.labels[42], x1 + 52, y1 + 34 + 7, 3, 1);
+        int x2 = 8;
+        int y2 = this.itemData[33];
+        this.painter.drawImageRelative(g, this.images[56], x2, y2, 20, 1);
+        this.painter.setColor(g, 16777215);
+        this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.endIndex + 1).toString(), x2 + 52 + 1, y2 + 15 + 2, 3, 1);
+        this.painter.drawStringRelative(g, this.labels[212 + this.hungerLevel], x2 + 52, y2 + 34 + 8, 3, 1);
+        a(g, this.images[21], 1);
+        drawUnits(g, 1);
+    }
+
+    public void paintBoard(Graphics g, int flip) {
+        // The 3×3 grid of 80 px tiles covers 240×240. Tiles with the same x + y share an image: 61
+        // above the anti-diagonal, 64 on it, 60 below.
+        this.painter.drawImageRelative(g, this.images[61], 0, 0, 20, flip);
+        this.painter.drawImageRelative(g, this.images[61], 80, 0, 20, flip);
+        this.painter.drawImageRelative(g, this.images[61], 0, 80, 20, flip);
+        this.painter.drawImageRelative(g, this.images[64], 160, 0, 20, flip);
+        this.painter.drawImageRelative(g, this.images[64], 80, 80, 20, flip);
+        this.painter.drawImageRelative(g, this.images[64], 0, 160, 20, flip);
+        this.painter.drawImageRelative(g, this.images[60], 160, 80, 20, flip);
+        this.painter.drawImageRelative(g, this.images[60], 80, 160, 20, flip);
+        this.painter.drawImageRelative(g, this.images[60], 160, 160, 20, flip);
+    }
+
+    public void resetRound() {
+        this.painter.setLock(2);
+        this.painter.setPosition(5, 0);
+        this.nextState = 7936;
+        this.dirtyMask = 12543;
+    }
+
+    public void onExit() {
+    }
+
+    public void paintOverlay(Graphics g) {
+    }
+
+    public void prepareRound(int kind) {
+        int slot = kind;
+        resetSlots();
+        int idx = allocFromTable(0 + slot);
+        setSlotPosition(idx, 28, 224);
+        setSlotAngle(idx, 7);
+        setSlotMode(idx, 2);
+    }
+
+    public void paintQuestion(Graphics g, int kind, int level, boolean withSticks, boolean withArrows) {
+        // Row pitch is the font height plus 4 px.
+        int step = this.painter.fontHeight + 4;
+        if (level == 0) {
+            drawFramed(g, 1);
+            drawHeading(g, this.labels[143], 1, 1);
+            int labelX = 40;
+            int rowY = 64 + step;
+            this.painter.setColor(g, 0);
+            this.painter.drawStringRelative(g, this.labels[74 + kind], labelX, rowY, 6, 1);
+            int rowY3 = rowY + step + step;
+            String hdr = this.labels[135];
+            this.painter.drawStringRelative(g, hdr, labelX, rowY3 - 22, 6, 1);
+            int iconX = labelX + this.painter.font.stringWidth(hdr);
+            // The highlighted icon counts from the right: findLevel 0 marks the fifth icon and 4
+            // the first. A value outside 0..4 highlights none.
+            int denom = 4 - findLevel(kind);
+            // five level icons, the current one drawn highlighted on top
+            for (int i = 0; i < 5; i++) {
+                // Image 68 holds 12 px icons side by side, unlit in the row at y 12 and lit at y
+                // 0. They are drawn 13 px apart.
+                this.painter.drawImageClippedRelative(g, this.images[68], 0 + (i * 12), 12, 12, 12, iconX, rowY3 - step, 6, 1);
+                if (i == denom) {
+                    this.painter.drawImageClippedRelative(g, this.images[68], 0 + (i * 12), 0, 12, 12, iconX, rowY3 - step, 6, 1);
+                }
+                iconX += 13;
+            }
+            this.painter.setColor(g, 0);
+            rowY = rowY3;
+            // each stat row: full icons for every two points, a half icon for an odd point, then empty ones up to five
+            for (int i = 0; i < 3; i++) {
+                labelX = 40;
+                this.painter.drawStringRelative(g, this.labels[136 + i], labelX, rowY, 6, 1);
+                int startX = labelX + this.painter.font.stringWidth(this.labels[136 + i]);
+                // A value of 7 gives three full icons, one half and one empty. Values above 10
+                // draw more than five icons and no empty ones. In image 69 the full icon is at x
+                // 0, the half at 12 and the empty at 24.
+                int fullCount = this.cardStats[kind][2 + i] / 2;
+                int icon;
+                for (icon = 0; icon < fullCount; icon++) {
+                    this.painter.drawImageClippedRelative(g, this.images[69], 0, 0, 12, 12, startX, rowY, 6, 1);
+                    startX += 13;
+                }
+                if (this.cardStats[kind][2 + i] % 2 == 1) {
+                    this.painter.drawImageClippedRelative(g, this.images[69], 12, 0, 12, 12, startX, rowY, 6, 1);
+                    startX += 13;
+                    icon++;
+                }
+                this.painter.setColor(g, 0);
+                while (icon < 5) {
+                    this.painter.drawImageClippedRelative(g, this.images[69], 24, 0, 12, 12, startX, rowY, 6, 1);
+                    startX += 13;
+                    icon++;
+                }
+                rowY += step;
+            }
+            drawSlot(g, kind, 0 + this.coords[37 + findLevel(kind)], 1);
+            a(g, this.images[21], 1);
+            drawUnits(g, 1);
+        } else {
+            drawTiledBackground(g, 1);
+            drawFrameTiles(g, 8, 8, 224, 224, 1);
+            drawSlot(g, kind, 0 + this.coords[37 + findLevel(kind)], 1);
+            this.painter.setColor(g, 0);
+            int textX = 32;
+            int textY = 38;
+            int lineCount = 11;
+            // Kind 2 starts at label 468, using lines 468..473 normally and 474..478 in hard mode.
+            int firstLine = 446 + (lineCount * kind);
+            // each entry has eleven text lines: 0..5 normally, 6..10 in hard mode
+            if (!this.hardMode) {
+                for (int line = 0; line < lineCount - 5; line++) {
+                    this.painter.drawStringRelative(g, this.labels[firstLine + line], textX, textY, 6, 1);
+                    textY += step;
+                }
+            } else if (this.hardMode) {
+                for (int line = 6; line < lineCount; line++) {
+                    this.painter.drawStringRelative(g, this.labels[firstLine + line], textX, textY, 6, 1);
+                    textY += step;
+                }
+            }
+        }
+        if (withSticks) {
+            int i = 0;
+            // The side markers shift 2 px toward the centre while blinkTick % 8 is 0..3.
+            if (this.blinkTick % 8 < 4) {
+                i = 0 + 2;
+            }
+            drawFrame(g, i, 120, 3, 6, 1);
+            i = 240;
+            if (this.blinkTick % 8 < 4) {
+                i = 240 - 2;
+            }
+            drawFrame(g, i, 120, 2, 10, 1);
+        }
+        if (withArrows) {
+            if (level == 0) {
+                int i = 120;
+                int i2 = 230;
+                // The arrow shifts 2 px toward the screen edge over the same ticks.
+                if (this.blinkTick % 8 < 4) {
+                    i2 = 230 + 2;
+                }
+                drawFrame(g, i, i2, 1, 33, 1);
+            } else {
+                int i = 120;
+                int i2 = 10;
+                if (this.blinkTick % 8 < 4) {
+                    i2 = 10 - 2;
+                }
+                drawFrame(g, i, i2, 0, 17, 1);
+            }
+        }
+    }
+
+
+	public static final int BUFFER_STATE_GOODS_LIST_MENU = 6;
+
+	public int scrollX;
+	public int txtWidth;
+	public int creditLabel;
+	public int creditPage;
+	public int creditSprite;
+	public int scrollPhase;
+	public int pauseTimer;
+	public int param;
+	public int scrollPos;
+	public int wavPlaying;
+	public int currentState;
+	public int difficulty;
+	public int subState;
+	public int currentDay;
+	public int day;
+
+	public void drawItemListPage(Graphics graphics, int param) {
+		if (bufferState != BUFFER_STATE_GOODS_LIST_MENU) {
+			drawFramed(screenGraphics, 0);
+			drawHeading(screenGraphics, labels[144], 1, 0);
+			bufferState = BUFFER_STATE_GOODS_LIST_MENU;
+		}
+		painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
+		int lineHeight = painter.fontHeight + 2;
+		if (!hardMode) {
+			int itemCount = 5;
+			int row = 0;
+			int x = 40;
+			// Centres itemCount rows on y = 136. Example: fontHeight 14 gives lineHeight 16 and a
+			// first row at 136 - 64/2 = 104.
+			int y = 136 - (lineHeight * (itemCount-1))/2;
+			String text;
+			for(int i=0, suffix=0; i<5; i++) {
+				text = labels[121 + i];
+
+				if (playerStats[3] == i) {
+					text += labels[42];
+					GraphicsDrawer.setColor(graphics, 16711680);
+				} else {
+					// suffix advances only on rows that are not the current one, so the labels
+					// from 212 are numbered without a gap for the marked row.
+					text += labels[212 + suffix];
+					suffix++;
+					GraphicsDrawer.setColor(graphics, 0);
+				}
+				// Rows before param are skipped but still advance suffix, and at most itemCount
+				// rows are drawn.
+				if (i >= param) {
+					painter.drawStringRelative(graphics, text, x, y, 6, 1);
+					graphics.drawString("1 / 2", 120, 233, 17);
+					y += lineHeight;
+					row++;
+				}
+				if(row >= itemCount) {
+					break;
+				}
+			}
+		} else if (hardMode) {
+			int itemCount = 5;
+			int row = 0;
+			int x = 40;
+			int y = 136 - (lineHeight * (itemCount-1))/2;
+			String text;
+			for(int i=5, suffix=0; i<10; i++) {
+				text = labels[121 + i];
+				if (playerStats[3] == i) {
+					text += labels[42];
+					GraphicsDrawer.setColor(graphics, 16711680);
+				} else {
+					text += labels[212 + suffix];
+					suffix++;
+					GraphicsDrawer.setColor(graphics, 0);
+				}
+				if (i >= param) {
+					painter.drawStringRelative(graphics, text, x, y, 6, 1);
+					GraphicsDrawer.setColor(graphics, 0);
+					graphics.drawString("2 / 2", 120, 233, 17);
+					y += lineHeight;
+					row++;
+				}
+				if(row >= itemCount) {
+					break;
+				}
+			}
+		}
+	}
+	
+	public void drawBuyMenu(Graphics graphics, int param) {
+		if (bufferState != BUFFER_STATE_GOODS_LIST_MENU) {
+			drawFramed(screenGraphics, 0);
+			drawHeading(screenGraphics, labels[148],1,0);
+			bufferState = BUFFER_STATE_GOODS_LIST_MENU;
+		}
+		painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
+
+		int lineHeight = painter.fontHeight + 2;
+		int itemCount = 10;
+		int x = 0;
+		int y = 136 - (lineHeight * (itemCount-1))/2;
+		int row = 0;
+		int idx = 0;
+		String text;
+
+		// paint only one page of six items
+		idx = param * 6;
+		for (; row < 6; row++, idx++) {
+			GraphicsDrawer.setColor(graphics, 0);
+
+			if (owned[idx] != 0) {
+				x = 40;
+				// cells holds eight shorts per item: field 0 is the cost and field 7 is the icon
+				// index.
+				int offset = idx * 8;
+				int index = cellData[offset + 7];
+				// A negative icon index falls back to the first icon. Icons are 12 px wide in
+				// images[70], so index 3 starts at x = 36.
+				if(index<0) { index = 0; }
+				// icon
+				painter.drawImageClippedRelative(graphics, images[70], 12*index, 0, 12, 12, x-5, y+42, 6, 1);
+				x += 13;
+				// name
+				text = labels[2200 + idx];
+				painter.drawStringRelative(graphics, text, x-5, y+42, 6, 1);
+
+				// cost
+				x = 208;
+				text = new StringBuffer().append("")
+						.append((int)cellData[offset + 0]).toString();
+				text = new StringBuffer().append(text).append("\u842c\u5143").toString();
+				painter.drawStringRelative(graphics, text, x, y+42, 10, 1);
+			} else {
+				int t = 120;
+				text = labels[7];
+				painter.drawStringRelative(graphics, text, t, y+42, 3, 1);
+			}
+
+			y += lineHeight;
+		}
+
+		// draw paging
+		y += lineHeight;
+		text = new StringBuffer().append("").append(param+1).toString();
+		text = new StringBuffer().append(text).append("/").toString();
+		text = new StringBuffer().append(text).append(22).toString();
+		painter.drawStringRelative(graphics, text, 120, y+13, 3, 1);
+
+		// draw arrows
+		x = 0;
+		// For four of every eight ticks both arrows sit 2 px closer to the centre, which makes
+		// them pulse.
+		if (blinkTick%8 < 4) {
+			x = x + 2;
+		}
+		final int cx = x;
+		y = 136;
+		drawFrame(graphics, cx, y, 3, 6, 1);
+		x = 240;
+		if (blinkTick%8 < 4) {
+			x = x - 2;
+		}
+		final int cx2 = x;
+		drawFrame(graphics, cx2, y, 2, 10, 1);
+	}
+	
+	public void drawSaleList(Graphics graphics, int param) {
+		int lineHeight;
+
+		drawFramed(graphics, 1 /* frame */);
+		drawHeading(graphics, labels[149],1,1);
+		
+		// lineHeight = font height + line spacing
+		lineHeight = painter.fontHeight + 2;
+
+		if (!hardMode) {
+			int itemCount = 5;
+			int x = 120;
+			int y = 136 - (lineHeight * (itemCount-1))/2;
+			for(int i=0; i<5; i++) {
+				String text = labels[121 + i];
+				// blink the selected row
+				GraphicsDrawer.setColor(graphics, 0);
+				// The selected row turns red for ten of every twenty ticks.
+				if (i == param && (blinkTick % 20) < 10) {
+					GraphicsDrawer.setColor(graphics, 16711680);
+				}
+				text = text + formatDate(backupCounters[i]);
+				painter.drawStringRelative(graphics, text, x, y, 3, 1);
+				graphics.drawString("1 / 2", 120, 233, 17);
+				y += lineHeight;
+			}
+		} else if (hardMode) {
+			int itemCount = 5;
+			int x = 120;
+			int y = 136 - (lineHeight * (itemCount-1))/2;
+			for(int i=5; i<10; i++) {
+				String text = labels[121 + i];
+				// blink the selected row
+				GraphicsDrawer.setColor(graphics, 0);
+				if (i == param && (blinkTick % 20) < 10) {
+					GraphicsDrawer.setColor(graphics, 16711680);
+				}
+				text = text + formatDate(backupCounters[i]);
+				painter.drawStringRelative(graphics, text, x, y, 3, 1);
+				graphics.drawString("2 / 2", 120, 233, 17);
+				y += lineHeight;
+			}
+		}
+	}
+	
+	public void drawShopPanel(Graphics graphics, int param, boolean disabled, boolean disabled2, int param3, int param4) {
+		boolean flash = false;
+		// initial screen
+		if(bufferState < 63) {
+			drawAllFrames(screenGraphics, 0);
+			this.drawHeading(screenGraphics, labels[151], 1, 0);
+			drawSlot(screenGraphics, (int)6-1, -1, 0);
+			flash = true;
+			bufferState = 63;
+		}
+		if(bufferState == 64) {
+			drawPanels(screenGraphics, false, false, false, true, 0);
+			drawSlot(screenGraphics, (int)6-1, -1, 0);
+			flash = true;
+			bufferState = 63;
+		}
+		// The list and the money lines go into the buffer only when it was just rebuilt. Per-frame
+		// parts are drawn afterwards straight to graphics.
+		if(flash) {
+			// [item list]
+			if(param3 == 0) {
+				int lineHeight = painter.fontHeight + 2;
+				int iy = 96 - (lineHeight*(3-1))/2;
+				int i = 0;
+				while(i < visibleCount) {
+					int x = 40;
+					int idx = slotChoices[i];
+					int offset = idx * 8;
+					GraphicsDrawer.setColor(screenGraphics, 0);
+					// Grey marks an item the player cannot afford. A purchased item is grey too
+					// unless disabled2, when it is blue. Red is applied below when the cost is
+					// replaced.
+					if(playerStats[0] < cellData[offset + 0]) {
+						GraphicsDrawer.setColor(screenGraphics, 10066329);
+					}
+					if(!disabled2 && owned[idx] != 0) {
+						GraphicsDrawer.setColor(screenGraphics, 10066329);
+					}
+					if(disabled2 && owned[idx] != 0) {
+						GraphicsDrawer.setColor(screenGraphics, 255);
+					}
+					// icon
+					int index = cellData[offset + 7];
+					if(index<0) { index = 0; }
+					painter.drawImageClippedRelative(screenGraphics, images[70], 12*index, 0, 12, 12, x-5, iy, 6, 0);
+					x += 13;
+					// item's name
+					String text = labels[2200 + idx];
+					painter.drawStringRelative(screenGraphics, text, x-5, iy, 6, 0);
+					// item's cost
+					x = 213;
+					text = new StringBuffer().append("")
+							.append((int)cellData[offset + 0]).toString();
+					text = new StringBuffer().append(text).append("\u842c\u5143").toString();
+					if(owned[idx] != 0) {
+						if(!disabled2) {
+							text = "\u5df2\u8cfc\u5165";
+							GraphicsDrawer.setColor(screenGraphics, 16711680);
+						} else {
+							GraphicsDrawer.setColor(screenGraphics, 255);
+						}
+					}
+					painter.drawStringRelative(screenGraphics, text, x, iy, 10, 0);
+					i++;
+					iy += lineHeight;
+				}
+				GraphicsDrawer.setColor(screenGraphics, 16777215);
+				drawTextRowLow(screenGraphics, "\u8cb7\u54ea\u4e00\u500b\u5462?", 0, 0);
+				drawTextRowLow(screenGraphics, "\u6240\u64c1\u6709\u7684\u91d1\u984d\uff1a", 1, 0);
+				String text = new StringBuffer().append("    ")
+						.append(playerStats[0]).toString();
+				text = new StringBuffer().append(text).append("\u842c\u5143").toString();
+				drawTextRowLow(screenGraphics, text, 2, 0);
+			} else {
+				int lineHeight = painter.fontHeight + 2;
+				int itemCount = 5;
+				int x = 40;
+				int iy = 96 - (lineHeight*(itemCount-1))/2 + lineHeight;
+				// In confirm mode param indexes shopListIndices rather than the cell table.
+				int idx = slotChoices[param];
+				int offset = idx * 8;
+				// icon
+				int index = cellData[offset + 7];
+				if(index<0){index=0;}
+				painter.drawImageClippedRelative(screenGraphics, images[70], 12*index, 0, 12, 12, x-10, iy, 6, 0);
+				x += 13;
+				GraphicsDrawer.setColor(screenGraphics, 0);
+				// item's name
+				String text = labels[2200 + idx];
+				painter.drawStringRelative(screenGraphics, text, x-10, iy, 6, 0);
+				// item's cost
+				text = new StringBuffer().append("")
+						.append((int)cellData[offset + 0]).toString();
+				text = new StringBuffer().append(text).append("\u842c\u5143").toString();
+				painter.drawStringRelative(screenGraphics, text, 210, iy, 10, 0);
+				// money owned
+				iy += lineHeight*2;
+				text = new StringBuffer().append("\u6240\u64c1\u6709\u7684\u91d1\u984d\uff1a").append(playerStats[0]).toString();
+				text = new StringBuffer().append(text).append("\u842c\u5143").toString();
+				painter.drawStringRelative(screenGraphics, text, x-20, iy, 6, 0);
+			}
+		}
+		
+		// buffer ==> screen
+		painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
+		if(param3 == 0) {
+			int lineHeight = painter.fontHeight + 2;
+			int iy = 96 - (lineHeight*(3-1))/2;
+			int i = 0;
+			while(i < visibleCount) {
+				int x = 40;
+				// The cursor frame is drawn each frame outside the buffer, so moving the selection
+				// needs no rebuild.
+				if(i == param) {
+					drawFrame(graphics, x-5, iy, 2, 10, 1);
+				}
+				i++;
+				iy += lineHeight;
+			}
+			if(disabled) {
+				int x = 0;
+				// arrows
+				drawOffsetFrame(graphics, x, 96, 3, 6, 1);
+				drawOffsetFrame(graphics, 240, 96, 2, 10, 1);
+			}
+		} else {
+			GraphicsDrawer.setColor(graphics, 16777215);
+			// Purchase this?
+			drawOptions(graphics, "\u8cb7\u9019\u500b\u55ce\uff1f", param4, 1);
+		}
+	}
+	
+	public void drawStatBars(Graphics graphics, int statIdx, int finalState) {
+		drawSlot(graphics, 0 + statIdx, 0 + coords[37 + findLevel(statIdx)], 1);
+		
+		int x2 = 42;
+		// first line of the stat bars
+		int y2 = 180;
+		// line spacing
+		int lw = 17;
+		String text = labels[135];
+
+		drawButtonImage(graphics, 0, 0, 40, y2+35, 24, 12, false);
+
+		int x3 = x2 + (painter.font.stringWidth(text)+5);
+		// Only the icon at position 4 - level uses the lit row 0, which makes the marker go
+		// further left as the level rises. Example: level 1 lights the fourth icon.
+		int div = 4 - findLevel(statIdx);
+		for (int wk = 0; wk < 5; wk++) {
+			painter.drawImageClippedRelative(graphics, images[68], 0+(wk*12), 12, 12, 12, x3, y2, 6, 1);
+			if (wk == div) {
+				painter.drawImageClippedRelative(graphics, images[68], 0+(wk*12), 0, 12, 12, x3, y2, 6, 1);
+			}
+			x3 += 13;
+		}
+		y2 = y2+lw;
+		drawButtonImage(graphics, 24, 0, 40, y2+27+10, 24, 12, false);
+		drawButtonImage(graphics, 48, 0, 40, y2+27+27, 24, 12, false);
+		drawButtonImage(graphics, 72, 0, 40, y2+27+40, 24, 12, false);
+		
+		for(int i2 = 0; i2 < 3; i2++) {
+			int x4 = 42 + painter.font.stringWidth(labels[136+i2]);
+			// Each icon stands for two points: a value of 7 draws three full icons, one half icon
+			// and one empty one. A value of 10 fills all five.
+			int wk = cardStats[statIdx][2+i2]/2;
+			int count = 0;
+			// full icons
+			while(count < wk) {
+				painter.drawImageClippedRelative(graphics, images[69], 0, 0, 12, 12, x4, y2, 6, 1);
+				x4 += 13;
+				++count;
+			}
+			// half icon
+			if(cardStats[statIdx][2+i2]%2 == 1) {
+				painter.drawImageClippedRelative(graphics, images[69], 12, 0, 12, 12, x4, y2, 6, 1);
+				x4 += 13;
+				count++;
+			}
+			// empty icons
+			while(count < 5) {
+				painter.drawImageClippedRelative(graphics, images[69], 24, 0, 12, 12, x4, y2, 6, 1);
+				x4 += 13;
+				count++;
+			}
+			y2 = y2+lw;
+		}
+		
+	}
+		
+	public void initStageOne() {
+		painter.setLock(2);
+		painter.setPosition(5,  0);
+		nextState = 12800;
+
+		initState(611, 1 /* timer */, -1);
+
+		dirtyMask = 12543;
+	}
+	
+	public void tickStageOne() {
+		boolean proceed = this.runScript();
+
+		// Key 17 ends the script early.
+		if(painter.keyCode==17) proceed = true;
+		if(proceed) {
+			painter.setPosition(0,  0);
+			this.setupDefaultWindow(0,  1, 10,  8192);
+		}
+	}
+	
+	public void paintStageOne(Graphics g) {
+		paintPhase(g);
+	}
+
+	public void initStageTwo() {
+		painter.setLock(2);
+		painter.setPosition(5,  0);
+		nextState = 13312;
+
+		initState(681, 1 /* timer */, -1);
+		
+		updateUnits();
+
+		this.loadScene(2);
+
+		dirtyMask = 12543;
+	}
+
+	public void tickStageTwo() {
+		boolean proceed = this.runScript();
+
+		if(painter.keyCode==17) proceed = true;
+		if(proceed) {
+			// The next state is changed here instead of starting a backdrop transition as the
+			// other stages do.
+			this.nextState = 8960;
+		}
+	}
+	
+	public void paintStageTwo(Graphics g) {
+		paintPhase(g);
+	}
+	
+	public void initStageThree() {
+		this.initState(97, 1 /* timer */, -1);
+
+		painter.setLock(2);
+		painter.setPosition(5,  0);
+		nextState = 6912;
+
+		dirtyMask = 12543;
+
+		this.subState = 0;
+
+		this.loadScene(6);
+	}
+	
+	public void updateSequence() {
+		if(subState == 0) {
+			boolean proceed = this.runScript();
+			if(painter.keyCode==17) {
+				proceed = true;
+			}
+			if(proceed) {
+				// find the place of this result among the saved rankings
+				this.currentDay = -1;
+				// Rankings are kept in ascending order with -1 marking an unused slot, so a score
+				// takes the first empty slot or the first slot whose score is not smaller.
+				// Example: {50, 80, -1, ...} with a score of 60 gives slot 1. If all ten are
+				// filled and smaller, currentDay stays -1 and nothing is inserted.
+				for(int i = 0; i < 10; i++) {
+					if(backupCounters[i] == -1) {
+						this.currentDay = i;
+						break;
+					}
+					if(backupCounters[i] >= playerStats[2]) {
+						this.currentDay = i;
+						break;
+					}
+				}
+				if(this.currentDay != -1) {
+					// Shifting from the bottom up drops the old rankings[9] and frees currentDay
+					// for the new score.
+					for(int i = 9; i > this.currentDay; i--) {
+						backupCounters[i] = backupCounters[i-1];
+					}
+					backupCounters[this.currentDay] = playerStats[2];
+				}
+				saveCounters();
+				// Anything bought this run is marked in collected, which is only ever set here,
+				// never cleared.
+				for(int i = 0; i < 136; i++) {
+					if(owned[i] != 0) {
+						backupItems[i] = 1;
+					}
+				}
+				saveQueue();
+				saveState(-1);
+				subState = 1;
+				return;
+			}
+		}
+		if(subState == 1) {
+			loadScene(0);
+			subState = 2;
+			creditPage = 0;
+			creditLabel = 554;
+			scrollX = 480;
+			txtWidth = 0;
+			for(int i = 0; i < 4; i++) {
+				int width = painter.font.stringWidth(labels[creditLabel+i]);
+				if(txtWidth < width) {
+					txtWidth = width;
+				}
+			}
+			this.resetSlots();
+			// A layout entry of -1 means the page has no sprite. Pages 0 to 5 read entries 519 to
+			// 524.
+			if(coords[519+creditPage] != -1) {
+				creditSprite = this.allocFromTable(0 + coords[519+creditPage]);
+				// The sprite sits 24 px to the left of the widest text line, so it follows the
+				// text as it scrolls.
+				this.setSlotPosition(creditSprite, scrollX-txtWidth-24, 100);
+				this.setSlotAngle(creditSprite, 6);
+			}
+
+			scrollPhase = 0;
+
+			painter.setPosition(5, 0);
+			this.setupWindow(0,  0, 10, nextState, 16777215);
+			return;
+		}
+		if(subState == 2) {
+			this.updateSlots();
+
+			// scroll each text page in from the right, faster while a key is held
+			if(scrollPhase == 0 || scrollPhase == 2) {
+				int speed = 1;
+				// Key bit 0x10000 or 0x20 doubles the scroll from 6 to 12 px per tick.
+				if((painter.heldKeys & 0x10000) != 0x10000) {
+					if((painter.heldKeys & 0x20) == 0x20) {
+						speed = 2;
+					}
+				} else {
+					speed = 2;
+				}
+				scrollX -= 6*speed;
+				this.setSlotPosition(creditSprite, scrollX-txtWidth-24, 100);
+				// The first pass stops once the page reaches 228 or less and then waits 20 ticks
+				// before moving on.
+				if(scrollPhase == 0 && scrollX <= 228) {
+					if(coords[519+creditPage] != -1) {
+						this.setSlotAngle(creditSprite, 12);
+					}
+					pauseTimer = 0;
+					scrollPhase = 1;
+				}
+			}
+			// pause in the middle of the screen
+			if(scrollPhase == 1) {
+				pauseTimer++;
+				if(pauseTimer >= 20) {
+					if(coords[519+creditPage] != -1) {
+						setSlotAngle(creditSprite, 6);
+					}
+					scrollPhase = 2;
+				}
+			}
+			// page has left the screen
+			if(scrollX < 0) {
+				scrollPhase = 0;
+				creditPage++;
+				// After six pages the closing screen starts.
+				if(creditPage >= 6) {
+					this.subState = 3;
+					return;
+				}
+				creditLabel = 554+creditPage*4;
+				scrollX = 480;
+				txtWidth = 0;
+				int width = painter.font.stringWidth(labels[creditLabel+0]);
+				if(txtWidth < width) {
+					txtWidth = width;
+				}
+				this.resetSlots();
+				if(coords[519+creditPage] != -1) {
+					creditSprite = this.allocFromTable(0 + coords[519+creditPage]);
+					this.setSlotPosition(creditSprite, scrollX-txtWidth-24, 100);
+					this.setSlotAngle(creditSprite, 6);
+				}
+			}
+			// Key 17 skips the remaining credits.
+			if(painter.keyCode==17) {
+				this.subState = 6;
+			}
+			dirtyMask = 12543;
+			return;
+		}
+		if(subState == 3) {
+			scrollX = 240;
+			this.resetSlots();
+			for(int i = 0; i < 5; i++) {
+				// The five sprites use slotIds 54 to 58. Their table entries are at layoutData 526
+				// to 530, x offsets at 531 to 535 and y at 536 to 540.
+				itemData[54+i] = this.allocFromTable(0 + coords[526+i]);
+				this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
+				this.setSlotAngle(itemData[54+i], 6);
+			}
+			this.subState = 4;
+			dirtyMask = 12543;
+			return;
+		}
+		if(subState == 4) {
+			this.updateSlots();
+			int speed = 1;
+			// Only bit 0x10000 doubles the speed here.
+			if((painter.heldKeys & 0x10000) == 0x10000) {
+				speed = 2;
+			}
+			scrollX -= 6*speed;
+			// Clamping to 0 makes the sprites stop exactly on their layout positions before they
+			// switch to angle 12.
+			if(scrollX <= 0) {
+				scrollX = 0;
+				for(int i = 0; i < 5; i++) {
+					this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
+					this.setSlotAngle(itemData[54+i], 12);
+				}
+				painter.setPosition(0, 0);
+
+				this.subState = 5;
+				return;
+			}
+			for(int i = 0; i < 5; i++) {
+				this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
+			}
+			if(painter.keyCode==17) {
+				this.subState = 6;
+			}
+			dirtyMask = 12543;
+			return;
+		}
+		if(subState == 5) {
+			this.updateSlots();
+			if(painter.keyCode==16) {
+				this.subState = 6;
+			}
+			dirtyMask = 12543;
+			return;
+		}
+		if(subState == 6) {
+			this.resetSlots();
+			subState = 8;
+			// The ranking page is shown only when this result entered the table in subState 0.
+			if(this.currentDay != -1) {
+				subState = 7;
+			}
+			this.painter.resetInput();
+			dirtyMask = 12543;
+			this.painter.setPosition(0,  0);
+			return;
+		}
+		if(subState == 7) {
+			if(painter.keyCode==16) {
+				this.subState = 8;
+			}
+			dirtyMask = 12543;
+			return;
+		}
+		if(subState == 8) {
+			setupDefaultWindow(0,  1,  10,  2048);
+			return;
+		}
+	}
+	
+	public void paintSequence(Graphics g) {
+		if(this.subState == 0) {
+			paintPhase(g);
+		}
+		if(this.subState == 2) {
+			painter.drawImageRelative(g, this.images[6], 0, 0, 20, 1);
+			int x = this.scrollX;
+			int y = 100;
+			for(int i = 0; i < 4; i++) {
+				painter.drawStringRelative(g, this.labels[this.creditLabel+i], x, y, 10, 1);
+				y += 20;
+			}
+			drawUnits(g, 1);
+		}
+		if(this.subState == 4 || this.subState == 5) {
+			painter.drawImageRelative(g, this.images[6], 0, 0, 20, 1);
+			int x = this.scrollX;
+			int y = 100;
+			for(int i = 0; i < 4; i++) {
+				painter.drawStringRelative(g, this.labels[578+i], x+120, y, 3, 1);
+				y += 20;
+			}
+			drawUnits(g, 1);
+		}
+		// The ranking page highlights currentDay, which blinks only when it falls on the page the
+		// difficulty shows.
+		if(subState == 7) {
+			drawSaleList(g, currentDay);
+		}
+		if(subState == 8) {
+		}
+	}
+
+
+    /**
+     * Battle scene state machine. cardTable holds 115 rows of 7 shorts and cellData holds 136 rows of
+     * 8 shorts; the array sizes match those counts exactly.
+     */
+
+    /**
+     * Picks one card row per slot and stores it in playerStats[43 + slot], or -1 if nothing
+     * matches. Priority per slot: a -2 row (only in a battle roll), then a row whose key equals
+     * playerStats[2] % 48, then a random row from the -1 pool.
+     */
+    public void assignCards() {
+        playerStats[43] = -1;
+        playerStats[44] = -1;
+        playerStats[45] = -1;
+        playerStats[46] = -1;
+        playerStats[47] = -1;
+        // Stays 0 unless some slot qualified for the battle branch below; a nonzero value later
+        // makes stage 2 detour through stage 3.
+        playerStats[48] = 0;
+        boolean isBattle = false;
+        // Roughly a 25% battle roll, shared by all five slots.
+        if (painter.randomNonNegative(100) < 25)
+            isBattle = true;
+        // If nothing changes it, -3 makes stage 8 jump straight to stage 10 without running a
+        // result script.
+        menuIndex = -3;
+        for (int slot = 0; slot < 5; slot++) {
+            cardStats[slot][8] = cardStats[slot][7];
+        }
+        int totalCards = 0;
+        int availableSlots = 0;
+        for (int i = 0, cardUsage = 5; i < cardUsage; i++) {
+            int slotIndex = i;
+            int availableCards = 0;
+            // A slot qualifies only if its cardStats[..][5] is 25 or less. Qualifying sets
+            // playerStats[48] even when no -2 row exists for the slot.
+            if (isBattle && cardStats[i][5] <= 25) {
+                playerStats[48] = 1;
+                for (int j = 0; j < allCards; j++) {
+                    int k = j * 7;
+                    // No break here, so the last matching row wins. The same holds for the key
+                    // match below.
+                    if (cardTable[k + 1] == -2 && slotIndex == cardTable[k]) {
+                        playerStats[43 + slotIndex] = j;
+                    }
+                }
+            }
+            for (int j = 0; j < allCards; j++) {
+                int k = j * 7;
+                if (slotIndex == cardTable[k] && cardTable[k + 1] == -1) {
+                    availableCards++;
+                }
+            }
+            // Runs only when the -2 search found nothing, which keeps the -2 row ahead of the key
+            // match.
+            if (playerStats[43 + slotIndex] == -1) {
+                int match = 0;
+                for (; match < allCards; match++) {
+                    int cardIndex = match * 7;
+                    if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == playerStats[2] % 48) {
+                        playerStats[43 + slotIndex] = match;
+                    }
+                }
+            }
+            if (playerStats[43 + slotIndex] == -1) {
+                // Counts down through the -1 rows of this slot. With no such rows the loop finds
+                // nothing and the slot stays -1.
+                int pick = painter.randomNonNegative(availableCards);
+                int match = 0;
+                while (match < allCards) {
+                    int cardIndex = match * 7;
+                    if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == -1) {
+                        pick--;
+                        // The decrement comes before the test, so a pick of 0 or 1 both select the
+                        // first pool row.
+                        if (pick <= 0) {
+                            playerStats[43 + slotIndex] = match;
+                            break;
+                        }
+                    }
+                    match++;
+                }
+            }
+        }
+        if (playerStats[48] != 0) {
+            // Selects a three-label group for stage 3: value 1 uses labels 503..505, value 2 uses
+            // 506..508.
+            playerStats[48] = painter.randomNonNegative(3) + 1;
+        }
+        loadScene(2);
+        nextState = STATE_BATTLE;
+        stage = 0;
+    }
+
+    /**
+     * One step per call. Stages 0, 5→6 and 6→7 fall through into the next stage in the same call.
+     * Stages 2, 3, 5 and 8 also fall through when their key is not pressed, but no later block
+     * matches.
+     */
+    public void updateBattle() {
+        if (stage == 0) {
+            playerStats[38] = 100;
+            playerStats[39] = 100;
+            playerStats[40] = 100;
+            playerStats[41] = 100;
+            playerStats[42] = 0;
+            currentLevel = 0;
+            currentStage = 0;
+            // No return here, so stage 1 runs in this same call.
+            stage = 1;
+        }
+        int i;
+        int k;
+        if (stage == 1) {
+            activeCount = 0;
+            for (i = 0; i < 5; i++) {
+                if (playerStats[43 + i] != -1) {
+                    // activeSlots packs the assigned slot numbers, so list position i can differ
+                    // from slot number.
+                    activeSlots[activeCount] = i;
+                    activeCount++;
+                }
+            }
+            lastKey = 0;
+            resetSlots();
+            for (i = 0; i < activeCount; i++) {
+                slotCards[i] = allocFromTable(0 + activeSlots[i]);
+                // Sprite positions are indexed by list position, matching coords[327 + lastKey] in
+                // paintStage.
+                k = coords[327 + i];
+                int j = coords[332 + i];
+                setSlotPosition(slotCards[i], k, j);
+                setSlotAngle(slotCards[i], 2);
+            }
+            stage = 2;
+            painter.setLock(2);
+            return;
+        }
+        if (stage == 2) {
+            if (painter.keyCode == 16 || painter.keyCode == 15) {
+                stage = 4;
+                // The extra stage 3 page appears only after a battle roll.
+                if (playerStats[48] != 0)
+                    stage = 3;
+                return;
+            }
+            dirtyMask = 12543;
+        }
+        if (stage == 3) {
+            if (painter.keyCode == 16) {
+                stage = 4;
+                return;
+            }
+            if (painter.keyCode == 15) {
+                stage = 4;
+                return;
+            }
+            dirtyMask = 12543;
+        }
+        if (stage == 4) {
+            if (painter.keyCode == 13) {
+                // Adding activeCount - 1 and taking the modulo steps back one without going
+                // negative: with 3 entries, 0 becomes 2. This needs activeCount of at least 1.
+                lastKey += activeCount - 1;
+                lastKey %= activeCount;
+            }
+            if (painter.keyCode == 14) {
+                lastKey++;
+                lastKey %= activeCount;
+            }
+            if (painter.keyCode == 16) {
+                // The cursor starts on option 1, so confirming without moving returns to stage 4.
+                staffCount = 1;
+                stage = 5;
+            }
+            dirtyMask = 12543;
+            return;
+        }
+        if (stage == 5) {
+            if (painter.keyCode == 13) {
+                staffCount++;
+                staffCount %= 2;
+            } else if (painter.keyCode == 14) {
+                staffCount++;
+                staffCount %= 2;
+            }
+            if (painter.keyCode == 16) {
+                // Every slot not chosen loses 2 from [5], floored at 0. After 8 rounds in a row of
+                // not being chosen, it loses another 18 and its counter resets. The chosen slot's
+                // counter resets to 0.
+                if (staffCount == 0) {
+                    for (k = 0; k < activeCount; k++) {
+                        if (k != lastKey) {
+                            cardStats[activeSlots[k]][5] -= 2;
+                            if (cardStats[activeSlots[k]][5] < 0)
+                                cardStats[activeSlots[k]][5] = 0;
+                            cardStats[activeSlots[k]][28]++;
+                            if (cardStats[activeSlots[k]][28] >= 8) {
+                                cardStats[activeSlots[k]][5] -= 18;
+                                if (cardStats[activeSlots[k]][5] < 0)
+                                    cardStats[activeSlots[k]][5] = 0;
+                                cardStats[activeSlots[k]][28] = 0;
+                            }
+                        } else {
+                            cardStats[activeSlots[k]][28] = 0;
+                        }
+                    }
+                    // From here on, currentLevel is the slot number, not the list position.
+                    currentLevel = activeSlots[lastKey];
+                    activeCardCode = playerStats[43 + currentLevel];
+                    stage = 6;
+                } else {
+                    stage = 4;
+                }
+            }
+            dirtyMask = 12543;
+        }
+        if (stage == 6) {
+            resetSlots();
+            int talkCardIdx = activeCardCode * 7;
+            initState(cardTable[talkCardIdx + 2], 1, -1);
+            stage = 7;
+        }
+        if (stage == 7 && runScript()) {
+            stage = 8;
+            return;
+        }
+
+        if (stage == 8) {
+            stage = 9;
+            if (menuIndex >= 0) {
+                // Row layout used below: [0] is the price subtracted from playerStats[0], [2 +
+                // slot] is a per-slot value, and [7] is the category.
+                int offset = menuIndex * 8;
+                playerStats[0] -= cellData[offset + 0];
+                owned[menuIndex]++;
+                initState(4595, 1, -1);
+                short category = cellData[offset + 7];
+                // Categories 1, 2 and 3 each count uses in [25], [27] and [26]. Every second use
+                // raises [2], [4] or [3] by one, up to 10, and marks [14] as 0, 2 or 1. Each use
+                // also adds 4 to [5], capped at 100.
+                if (category == 1) {
+                    cardStats[currentLevel][25]++;
+                    if (cardStats[currentLevel][25] >= 2) {
+                        cardStats[currentLevel][25] = 0;
+                        if (cardStats[currentLevel][2] < 10) {
+                            cardStats[currentLevel][2]++;
+                            cardStats[currentLevel][8] = cardStats[currentLevel][7] - 1;
+                            cardStats[currentLevel][14] = 0;
+                        }
+                    }
+                    cardStats[currentLevel][5] += 4;
+                    if (cardStats[currentLevel][5] >= 100)
+                        cardStats[currentLevel][5] = 100;
+                }
+                if (category == 2) {
+                    cardStats[currentLevel][27]++;
+                    if (cardStats[currentLevel][27] >= 2) {
+                        cardStats[currentLevel][27] = 0;
+                        if (cardStats[currentLevel][4] < 10) {
+                            cardStats[currentLevel][4]++;
+                            cardStats[currentLevel][8] = cardStats[currentLevel][7] - 1;
+                            cardStats[currentLevel][14] = 2;
+                        }
+                    }
+                    cardStats[currentLevel][5] += 4;
+                    if (cardStats[currentLevel][5] >= 100)
+                        cardStats[currentLevel][5] = 100;
+                }
+                if (category == 3) {
+                    cardStats[currentLevel][26]++;
+                    if (cardStats[currentLevel][26] >= 2) {
+                        cardStats[currentLevel][26] = 0;
+                        if (cardStats[currentLevel][3] < 10) {
+                            cardStats[currentLevel][3]++;
+                            cardStats[currentLevel][8] = cardStats[currentLevel][7] - 1;
+                            cardStats[currentLevel][14] = 1;
+                        }
+                    }
+                    cardStats[currentLevel][5] += 4;
+                    if (cardStats[currentLevel][5] >= 100)
+                        cardStats[currentLevel][5] = 100;
+                }
+                // Read for every category. It feeds [5] only for category 4, but difficultyLevel
+                // for all of them.
+                short stock = cellData[offset + 2 + currentLevel];
+                if (category == 4) {
+                    cardStats[currentLevel][5] += stock;
+                    if (cardStats[currentLevel][5] >= 100)
+                        cardStats[currentLevel][5] = 100;
+                }
+                // A value below 7 gives 2, 7 to 11 gives 1, and 12 or more gives 0.
+                difficultyLevel = 2;
+                if (stock >= 7)
+                    difficultyLevel = 1;
+                if (stock >= 12)
+                    difficultyLevel = 0;
+            } else if (menuIndex == -2) {
+                // The -2 and -1 outcomes take script and bonus from the card row: columns 4 and 3,
+                // or columns 6 and 5.
+                int refillCode = activeCardCode * 7;
+                initState(cardTable[refillCode + 4], 1, -1);
+                cardStats[currentLevel][5] += cardTable[refillCode + 3];
+                if (cardStats[currentLevel][5] >= 100)
+                    cardStats[currentLevel][5] = 100;
+            } else if (menuIndex == -1) {
+                int seeAllCode = activeCardCode * 7;
+                initState(cardTable[seeAllCode + 6], 1, -1);
+                cardStats[currentLevel][5] += cardTable[seeAllCode + 5];
+                if (cardStats[currentLevel][5] >= 100)
+                    cardStats[currentLevel][5] = 100;
+            } else if (menuIndex == -3) {
+                // Overrides the stage 9 set above, so no script runs.
+                stage = 10;
+            }
+        }
+        if (stage == 9 && runScript()) {
+            stage = 10;
+            return;
+        }
+        if (stage == 10) {
+            nextState = cameraLimit;
+            return;
+        }
+    }
+
+    public void paintStage(Graphics graphics) {
+        String unitName;
+        int currentTime;
+        if (stage == 4 || stage == 2 || stage == 3 || stage == 5) {
+            drawTiledBackground(graphics, 1);
+            int y = 0;
+            // Draws six tiles at x = 0, 40, … 200. The loop counter i is not used.
+            for (int i = 0; y < 240; i++) {
+                painter.drawImageRelative(graphics, images[63], y, 66, 20, 1);
+                y += 40;
+            }
+            drawTopBar(graphics, 1);
+            drawHeading(graphics, labels[150], 1, 1);
+            painter.drawImageClippedRelative(graphics, images[55], 0, 29, 72, 29, 6, 81, 20, 1);
+            drawUnits(graphics, 1);
+            currentTime = lastKey;
+            if (stage == 4 || stage == 5) {
+                drawOffsetFrame(graphics, coords[327 + lastKey], coords[332 + lastKey] - 48, 1, 3, 1);
+            }
+            painter.setColor(graphics, 16777215);
+            unitName = labels[58 + activeSlots[lastKey]];
+            // The label index 58 + slot number names the unit under the cursor.
+            painter.drawStringRelative(graphics, unitName, 40, 97, 3, 1);
+            drawBackdrop(graphics, 1);
+            if (stage == 4) {
+                drawStatBars(graphics, currentTime, 1);
+            } else if (stage == 2) {
+                drawCaptionAlt(graphics, labels[63]);
+                drawSlot(graphics, 5, -1, 1);
+                painter.setColor(graphics, 16777215);
+                for (int round = 0; round < 2; round++) {
+                    drawTitle(graphics, labels[501 + round], round);
+                }
+                drawSideIcon(graphics, true, 1);
+            } else if (stage == 3) {
+                drawSlot(graphics, 5, 3, 1);
+                painter.setColor(graphics, 16777215);
+                for (int round = 0; round < 3; round++) {
+                    drawTitle(graphics, labels[503 + (playerStats[48] - 1) * 3 + round], round);
+                }
+                drawSideIcon(graphics, true, 1);
+            } else {
+                drawSlot(graphics, 5, -1, 1);
+                // The prompt text is built around the current unit's name; staffCount marks the
+                // highlighted option.
+                String str = "和";
+                str += labels[58 + activeSlots[lastKey]];
+                str += "聊一聊嗎？";
+                painter.setColor(graphics, 0xFFFFFF);
+                drawOptions(graphics, str, staffCount, 1);
+            }
+        }
+        if (stage == 7 || stage == 9) {
+            paintPhase(graphics);
+            drawTopBar(graphics, 1);
+            if (effectCount != 6 && effectCount != 7) {
+                drawHeading(graphics, currentDateText(), 1, 1);
+            } else {
+                drawHeading(graphics, labels[154], 1, 1);
+            }
+        }
+    }
+
+    public void startBattle() {
+        animTick2 = 0;
+        painter.setLock(2);
+        painter.setPosition(0, 0);
+        resetSlots();
+        int i = allocFromTable(0);
+        setSlotPosition(i, 120, 120);
+        setSlotAngle(i, 0);
+        nextState = STATE_LOGO;
+        dirtyMask = 12543;
+    }
+
+    public void updateAnimation() {
+        // animTicks cycles through 0..31.
+        animTick2++;
+        if (animTick2 >= 32)
+            animTick2 = 0;
+        if (painter.keyCode == 16) {
+            nextState = STATE_LOGO;
+        }
+        updateSlots();
+        dirtyMask = 12543;
+    }
+
+    public void paintLogo(Graphics graphics) {
+        painter.setColor(graphics, 0xFFFFFF);
+        painter.fillArc(graphics, 0, 0, 240, 240, 20, 1);
+        int i = blendColor(0x00FFFFFF, 0x00FF7F00, animTick2, 16);
+        painter.setColor(graphics, i);
+        painter.drawStringRelative(graphics, "logo ...", 120, 120, 3, 1);
+        drawUnits(graphics, 1);
+    }
+
+    public void resetHelpPage() {
+        dialogIndex = 0;
+        painter.setLock(2);
+        painter.setPosition(2, 0);
+        nextState = 3328;
+        dirtyMask = 12543;
+    }
+
+    public void handleMenuInput() {
+        // 12288 is the default for this frame. Only 12543 makes paintMenu rebuild the off-screen
+        // page.
+        dirtyMask = 12288;
+        if (painter.keyCode == 13) {
+            // There are 27 pages in total. Adding 26 mod 27 steps back one page, so page 0 wraps
+            // to 26.
+            dialogIndex += 26;
+            dialogIndex %= 27;
+            dirtyMask = 12543;
+        }
+        if (painter.keyCode == 14) {
+            dialogIndex += 1;
+            dialogIndex %= 27;
+            dirtyMask = 12543;
+        }
+        if (painter.keyCode == 17) {
+            nextState = 2816;
+            dirtyMask = 12543;
+            return;
+        }
+    }
+
+    public void paintMenu(Graphics graphics) {
+        int rowSpacing = painter.fontHeight + 2;
+        if (dirtyMask == 12543) {
+            drawTiledBackground(screenGraphics, 0);
+            drawFilledBorder(screenGraphics, 0, 4, 240, 236, 0);
+            painter.setColor(screenGraphics, 0xFFFFFF);
+            int x = 120;
+            int y = 32;
+            x -= 100;
+            for (int i = 0; i < 8; i++) {
+                // Eight label lines per page starting at 582; the last page (26) ends at label
+                // 797.
+                painter.drawStringRelative(screenGraphics, labels[582 + dialogIndex * 8 + i], x, y, 6, 0);
+                y += rowSpacing;
+            }
+            painter.drawStringRelative(screenGraphics, "" + (dialogIndex + 1) + "/" + 27, 120, y - 2, 3, 0);
+        }
+        painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
+        painter.setColor(graphics, 0xFF0000);
+        // While blinkTick % 8 is below 4, the arrows shift 2 pixels inward.
+        int leftOffset = blinkTick % 8 < 4 ? 2 : 0;
+        drawFrame(graphics, leftOffset, 120, 3, 6, 1);
+        int rightOffset = blinkTick % 8 < 4 ? 240 - 2 : 240;
+        drawFrame(graphics, rightOffset, 120, 2, 10, 1);
+    }
+
+    public void resetChoices() {
+        for (int qi = 0; qi < 10; qi++) {
+            // All ten entries of choiceValues are cleared before the transition starts.
+            choiceValues[qi] = 0;
+        }
+        painter.setLock(2);
+        painter.setPosition(0, 3);
+        menuMode = 0;
+        bufferState = -1;
+        setupDefaultWindow(0, 0, 10, 3840);
+    }
+
+    public static final int STATE_LOGO = 2048;
+    public static final int STATE_BATTLE = 11008;
+
+    public static final int allCards = 115;
+    public int cursorY;
+    public int menuCursor;
+    public int pageCount;
+
+
+    public int polarizeCount;
+    public int stageIndex; // cursor of each menu screen
+    public int turnCount;
+    public int scoreTotal;
+    public int bonusTotal;
+    public boolean statsOutdated;
+
+    public void updateInput() {
+        switch (menuMode) {
+            case 0: {
+                final int size = 5; // number of entries
+                if (painter.keyCode == 12) {
+                    // Adding size minus one moves the cursor back one place without a negative
+                    // remainder; with five entries, 0 becomes 4.
+                    choiceValues[menuMode] += size - 1;
+                    choiceValues[menuMode] %= size;
+                }
+                if (painter.keyCode == 15) {
+                    choiceValues[menuMode]++;
+                    choiceValues[menuMode] %= size;
+                }
+                boolean dispatchRun = false;
+                if (painter.keyCode == 16) {
+                    switch (choiceValues[menuMode]) {
+                        case 0: {
+                            menuMode = 2;
+                            // With animTicks2 at 0, updateStageTwo rebuilds the card sprites on
+                            // the next update.
+                            lastInput = 0;
+                            itemData[34] = 0;
+                            choiceValues[menuMode] = 0;
+                            bufferState = -1;
+                            painter.setPosition(0,0);
+
+                            break;
+                        }
+                        case 1: {
+                            menuMode = 3;
+                            lastInput = 0;
+                            choiceValues[menuMode] = 0;
+                            bufferState = -1;
+                            painter.setPosition(2,0);
+
+                            break;
+                        }
+                        case 2: {
+                            menuMode = 1;
+                            lastInput = 0;
+                            cookTimer = 0;
+                            choiceValues[menuMode] = 0;
+                            bufferState = -1;
+                            painter.setPosition(0,0);
+
+                            break;
+                        }
+                        case 3: {
+                            setMode(0);
+                            menuMode = 4;
+                            choiceValues[menuMode] = 0;
+                            bufferState = -1;
+                            painter.setPosition(2, 0);
+
+                            break;
+                        }
+                        case 4: {
+                            dispatchRun = true;
+                            break;
+                        }
+                    }
+                }
+                if (dispatchRun) {
+                    // an empty team slot (id 5) blocks leaving the menu
+                    boolean hasExpert = false;
+                    for (int i = 0; i < 3; i++) {
+                        if (playerStats[24 + i] == 5) {
+                            hasExpert = true;
+                            break;
+                        }
+                    }
+                    if (hasExpert) {
+                        // The main menu cursor is reset before switching, so screen 8, which
+                        // highlights choiceValues[0], shows the first entry.
+                        choiceValues[menuMode] = 0;
+                        menuMode = 8;
+                        choiceValues[menuMode] = 0;
+                        painter.setLock(2);
+                        painter.setPosition(0, 0);
+                    } else {
+                        menuMode = 9;
+                        // Screen 9 starts on option 1, which returns to the main menu, so an
+                        // immediate confirm does not call applyMainItemEffect.
+                        choiceValues[menuMode] = 1;
+                        painter.setPosition(0, 0);
+                    }
+                    return;
+                }
+                if (painter.keyCode == 18) {
+                    colorTop = 240*16;
+                    nextState = 160*16;
+                }
+                break;
+            }
+            case 1: {
+                if (lastInput == 0) {
+                    if (painter.keyCode == 16 || painter.keyCode == 15) {
+                        cookTimer++;
+
+                        // Three presses of key 16 or 15 step through the intro pages. cookTimer
+                        // stays between 0 and 2 while the intro is drawn, which keeps labels[203 +
+                        // cookTimer * 3 + i] within 203 to 211.
+                        if (cookTimer >= 3) {
+                            lastInput = 1;
+                            painter.setPosition(2,0);
+
+                        }
+
+                    }
+                    // During the intro this break leaves the whole case, so the cursor keys do
+                    // nothing until the menu appears.
+                    break;
+                }
+                final int size = 3; // number of entries
+                if (painter.keyCode == 12) {
+                    choiceValues[menuMode] += size - 1;
+                    choiceValues[menuMode] %= size;
+                }
+                if (painter.keyCode == 15) {
+                    choiceValues[menuMode]++;
+                    choiceValues[menuMode] %= size;
+                }
+
+
+                if (painter.keyCode == 16) {
+                    switch (choiceValues[menuMode]) {
+                        case 0: {
+                            menuMode = 6;
+                            bufferState = -1;
+                            prepareRound(0);
+                            break;
+                        }
+                        case 1: {
+                            menuMode = 5;
+                            bufferState = -1;
+                            break;
+                        }
+                        case 2: {
+                            menuMode = 7;
+                            bufferState = -1;
+                            break;
+                        }
+
+                    }
+                    // This uses the new value of count, so it clears the cursor of the screen just
+                    // entered. The cursor is always 0 to 2, so one of the cases above has always
+                    // run.
+                    choiceValues[menuMode] = 0;
+                }
+               if (painter.keyCode == 17) {
+                    menuMode = 0;
+                    bufferState = -1;
+                    painter.setPosition(0,3);
+
+                }
+                break;
+            }
+            case 2: {
+
+                updateStageTwo();
+                break;
+            }
+            case 3: {
+                updateShop();
+                break;
+            }
+            case 4: {
+                updateMenu2();
+                if (painter.keyCode == 17) {
+                    menuMode = 0;
+                    bufferState = -1;
+                    painter.setPosition(0,3);
+
+                }
+                break;
+            }
+
+            case 5: {
+                if (painter.keyCode == 17) {
+
+                    menuMode = 1;
+                    bufferState = -1;
+                    // Leaving the list always clears the line choice, so it starts false on the
+                    // next visit.
+                    hardMode = false;
+
+                }
+                else if (painter.keyCode == 14) {
+                    hardMode = true;
+                }
+                else if (painter.keyCode == 13) {
+                    hardMode = false;
+
+                }
+
+
+                break;
+            }
+            case 6: {
+                final int size = 5; // number of items
+                // cursor packs the item index in the low byte and the selected member above it
+                int itemID = choiceValues[menuMode] & 0xFF;
+                int currentPerson = choiceValues[menuMode] >> 8;
+
+                if (painter.keyCode == 13) {
+                    itemID = (itemID + (size-1)) % size;
+                    prepareRound(itemID);
+                    hardMode = false;
+                }
+                if (painter.keyCode == 14) {
+                    itemID++;
+                    itemID = itemID % size;
+                    prepareRound(itemID);
+                    hardMode = false;
+                }
+
+                if (painter.keyCode == 12) {
+                    if (currentPerson > 0) {
+                        currentPerson--;
+                    }
+                    hardMode = false;
+                }
+
+                if (painter.keyCode == 15) {
+                    if (currentPerson == 0) {
+                        currentPerson++;
+
+                    }
+                    hardMode = false;
+                }
+
+                // Key 16 takes effect only after paintState3 has drawn screen 6 at least once and
+                // set allowScroll.
+                if (allowScroll && painter.keyCode == 16) {
+                    hardMode = true;
+                }
+
+                // Packs the cursor again, so item 3 for member 1 is stored as 3 + 256 = 259. The
+                // member index is only ever 0 or 1, because it rises only from 0 and falls only
+                // when above 0.
+                choiceValues[menuMode] = itemID + (currentPerson << 8);
+                updateSlots();
+                if (painter.keyCode == 17) {
+                    // Sprites are released before returning to screen 1.
+                    resetSlots();
+                    menuMode = 1;
+                    bufferState = -1;
+                }
+
+                break;
+            }
+
+            case 7: {
+                final int size = 22; // number of entries
+                if (painter.keyCode == 13) {
+                    choiceValues[menuMode] += size - 1;
+                    choiceValues[menuMode] %= size;
+                }
+                if (painter.keyCode == 14) {
+                    choiceValues[menuMode]++;
+                    choiceValues[menuMode] %= size;
+                }
+
+                if (painter.keyCode == 17) {
+                    menuMode = 1;
+                    bufferState = -1;
+
+                }
+                break;
+            }
+
+            case 8: {
+                if (painter.keyCode == 16 || painter.keyCode == 15) {
+                    menuMode = 0;
+                    bufferState = -1;
+                    painter.setPosition(0,3);
+                }
+                break;
+            }
+            case 9: {
+                if (painter.keyCode == 13) {
+                    // Both keys flip between the two options, because each adds one modulo 2.
+                    choiceValues[menuMode] += 1;
+                    choiceValues[menuMode] %= 2;
+                }
+                if (painter.keyCode == 14) {
+                    choiceValues[menuMode] += 1;
+                    choiceValues[menuMode] %= 2;
+                }
+
+                if (painter.keyCode == 16) {
+                    if (choiceValues[menuMode] == 0) {
+                        computeStats();
+                        setupDefaultWindow(0, 1, 10, 12544);
+                        return;
+                    } else {
+                        menuMode = 0;
+                        bufferState = -1;
+                        painter.setPosition(0,3);
+                        return;
+                    }
+                }
+                break;
+
+            }
+
+        }
+
+
+        // This is reached only when no branch returned early. Choosing the last main menu entry,
+        // or confirming on screen 9, skips this assignment.
+        dirtyMask = 12543;
+    }
+
+    public void paintState3(Graphics g) {
+        final int fh = painter.fontHeight + 2;
+
+        int yA = -1;
+        int yB = -1;
+        int hA = -1;
+        int hB = -1;
+
+        if (menuMode == 4) {
+            drawMenu(g);
+        } else if (menuMode == 6) {
+            int itemID = choiceValues[menuMode] & 0xFF;
+            int currentPerson = choiceValues[menuMode] >> 8;
+            allowScroll = true;
+            paintQuestion(g,itemID,currentPerson,true,true);
+        } else if (menuMode == 5) {
+
+            drawItemListPage(g, choiceValues[menuMode]);
+
+
+
+        } else if (menuMode == 7) {
+            drawBuyMenu(g, choiceValues[menuMode]);
+
+        } else if (menuMode == 2) {
+            paintHelp(g, choiceValues[menuMode]);
+
+        } else if (menuMode == 3) {
+            paintShop(g);
+
+        } else if (menuMode == 1) {
+
+            // The backdrop is rebuilt into screenGraphics only when another mode was drawn there
+            // last. Screens 1, 0, 8 and 9 all use mode 0, so moving between screen 1 and the main
+            // menu must set screenMode to -1 to replace the heading.
+            if (bufferState != 0) {
+
+                drawAllFrames(screenGraphics, 0);
+
+                drawSlot(screenGraphics, 5, -1, 0);
+                drawHeading(screenGraphics, labels[185], 1, 0);
+                bufferState = 0;
+            }
+
+
+            painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+
+            int offset2 = 186;
+            int offset3 = 189;
+            int size = 6;
+            int mainOption = choiceValues[menuMode];
+
+            // Centres the list on y 96. With fh at 14 and six rows, the list starts at 96 - 35 =
+            // 61.
+            int startY = 96 - ((size - 1) * fh) / 2;
+
+            int x_center = 240 / 2;
+            x_center = 120;
+            painter.setColor(g, 0x000000);
+            painter.drawStringRelative(g, currentDateText(), x_center, startY + 19, 3, 1);
+            startY += fh - 2;
+
+            painter.setColor(g, 0x000000);
+            String leftText = labels[46];
+            leftText = leftText + " ";
+            leftText = leftText + playerStats[0];
+
+            leftText = leftText + labels[53];
+            painter.drawStringRelative(g, leftText,x_center-3, startY + 19, 3, 1);
+
+
+
+
+
+
+
+
+            startY += fh;
+            startY = startY + fh;
+            int maxwid = 0;
+            for (int offset = 0; offset < size; offset++) {
+                int stringWidth;
+                stringWidth = painter.font.stringWidth(labels[offset2 + offset]);
+                if (maxwid < stringWidth) {
+                    maxwid = stringWidth;
+                }
+            }
+
+
+
+            // Puts the highlight frame 14 pixels left of the widest label, centred on x_center.
+            int frame_x = x_center - maxwid / 2 - 14 ;
+
+            for (int i = 0; i < 3; i++) {
+                painter.setColor(g, 0x000000);
+
+
+                if (i == mainOption && lastInput == 1) {
+                    painter.setColor(g, 0xFF0000);
+
+                    drawFrame(g, frame_x, startY - 15, 2, 6, 1);
+                    painter.setColor(g, 0x0000FF);
+
+                }
+
+                painter.drawStringRelative(g, labels[offset2 + i], x_center, startY - 5, 3, 1);
+
+                startY += fh;
+            }
+            painter.setColor(g, 0xFFFFFF);
+            if (lastInput == 0) {
+                for (int i = 0; i < 3; i++) {
+                    drawTitle(g, labels[203  +  cookTimer * 3 + i], i);
+                }
+                drawSideIcon(g, true, 1);
+
+            } else {
+                for (int i = 0; i < 3; i++) {
+                    // Shows the description of the highlighted entry, three labels per entry
+                    // starting at 189.
+                    drawTitle(g, labels[189 +  mainOption * 3 + i], i);
+                }
+
+            }
+
+        } else if (menuMode == 0 || menuMode == 8 || menuMode == 9) {
+
+            if (bufferState != 0) {
+
+                drawAllFrames(screenGraphics, 0);
+
+                drawSlot(screenGraphics, 5, -1, 0);
+                drawHeading(screenGraphics, currentDateText(), 1, 0);
+                bufferState = 0;
+            }
+
+
+            painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+
+            int offset2 = 165;
+            int offset3 = 170;
+            int size = 5;
+            // Screens 8 and 9 reuse the main menu list, so the highlight always comes from the
+            // main menu cursor.
+            int mainOption = choiceValues[0];
+
+            int startY = 96 - ((size - 1) * fh) / 2;
+
+            int maxwid = 0;
+            for (int offset = 0; offset < size; offset++) {
+                int stringWidth;
+                stringWidth = painter.font.stringWidth(labels[offset2 + offset]);
+                if (maxwid < stringWidth) {
+                    maxwid = stringWidth;
+                }
+            }
+
+
+            int frame_x = 240 / 2 - maxwid / 2 - 14;
+            int x_center = 240 / 2;
+
+            for (int i = 0; i < 5; i++) {
+                painter.setColor(g, 0x000000);
+
+                // The frame is drawn before startY advances. Its +7 offset and the label's -9
+                // offset, applied after the step, are measured from different positions.
+                if (i == mainOption) {
+                    painter.setColor(g, 0xFF0000);
+                    drawFrame(g, frame_x, startY + 7, 2, 6, 1);
+                    painter.setColor(g, 0x0000FF);
+
+                }
+                startY += fh - 4;
+                painter.drawStringRelative(g, labels[offset2 + i], x_center, startY -9, 3, 1);
+            }
+            if (menuMode == 0) {
+                painter.setColor(g, 0xFFFFFF);
+                for (int i = 0; i < 3; i++) {
+                    // Shows three description lines per entry, so entries 0 to 4 use labels 170 to
+                    // 184.
+                    drawTitle(g, labels[offset3 + mainOption * 3 + i], i);
+                }
+            } else if (menuMode == 8) {
+                painter.setColor(g, 0xFFFFFF);
+                for (int i = 0; i < 3; i++) {
+                    drawTitle(g, labels[161 + i], i);
+                }
+                drawSideIcon(g, true, 1);
+            } else if (menuMode == 9) {
+                drawOptions(g, labels[164], choiceValues[9],1);
+            }
+        }
+
+    }
+
+    public void updateStageTwo() {
+
+        // State 0 builds the sprites and switches to state 1 in the same call. State 1 handles
+        // input, and state 4 shows the empty-slot warning.
+        if (lastInput == 0) {
+            resetSlots();
+            itemData[34] = 0;
+            itemData[35] = 0;
+            itemData[36] = 0;
+
+            int cardCount = 0;
+            // Card i gets its id in itemData[37 + i] and a sprite handle in itemData[42 + i]. Its
+            // x and y come from slotPositions 266 to 270 and 271 to 275.
+            for (int i = 0; i < 5; i++) {
+
+                itemData[37 + cardCount] = i;
+                itemData[42 + cardCount] = allocFromTable(0+i);
+                short slot_x = coords[266+cardCount];
+                short slot_y = coords[271+cardCount];
+
+
+                setSlotPosition( itemData[42 + cardCount], slot_x, slot_y);
+                setSlotAngle(itemData[42 + cardCount], 3);
+
+                cardCount = cardCount + 1;
+            }
+            itemData[36] = cardCount;
+
+            // team slots; id 5 marks an empty slot
+            for (int i = 0; i < 3; i++) {
+                int p_id = playerStats[24+i];
+                // Team slot i sits at slotPositions[276 + i] and [282 + i]. An empty slot shows
+                // table entry 14.
+                short slot_x = coords[268+8+i];
+                short slot_y = coords[268+14+i];
+
+
+                if (p_id != 5) {
+                    itemData[48+i] = allocFromTable(0+p_id);
+                    setSlotPosition(itemData[48+i], slot_x, slot_y);
+                    setSlotAngle(itemData[48+i], 2);
+                } else {
+                    itemData[48+i] = allocFromTable(14);
+                    setSlotPosition(itemData[48+i], slot_x, slot_y);
+
+                }
+
+
+
+
+            }
+
+            // The current card is drawn 8 pixels higher, with angle 3 if it is already on the team
+            // and 7 otherwise.
+            int card_id = itemData[34];
+            short slot_x = coords[266+card_id];
+            short slot_y = coords[271+card_id];
+            setSlotPosition(itemData[42 + card_id], slot_x, slot_y-8);
+            int heightM = 7;
+            for (int i = 0; i < 3; i++) {
+                if (playerStats[24+i] == card_id) {
+                    heightM = 3;
+                }
+            }
+            setSlotAngle(itemData[42 + card_id], heightM);
+
+            painter.setPosition(8,9);
+            painter.setLock(2);
+            lastInput = 1;
+            bufferState = -1;
+
+        }
+
+        // Runs after setup so that sprites allocated in this call are updated in the same frame.
+        updateSlots();
+
+        if (lastInput == 1) {
+            int card_id_old = -1;
+
+            if (painter.keyCode == 13) {
+                card_id_old  = itemData[34];
+                // Adding count minus one and taking the remainder steps back one place with
+                // wraparound and never goes negative; with 5 cards, 0 becomes 4. Setup always
+                // leaves itemData[36] at 5, so the remainder never divides by zero.
+                itemData[34] += itemData[36] - 1;
+                itemData[34] %= itemData[36];
+            }
+            if (painter.keyCode == 14) {
+                card_id_old  = itemData[34];
+                itemData[34]++;
+                itemData[34] %= itemData[36];
+            }
+
+            if (card_id_old != -1) { // raise the newly selected card, lower the previous one
+                int card_id = itemData[34];
+                short slot_x = coords[266+card_id];
+                short slot_y = coords[271+card_id];
+                setSlotPosition(itemData[42 + card_id], slot_x, slot_y-8);
+                int heightM = 7;
+                for (int i = 0; i < 3; i++) {
+                    if (playerStats[24+i] == card_id) {
+                        heightM = 3;
+                    }
+                }
+                setSlotAngle(itemData[42 + card_id], heightM);
+
+
+                // The previously selected card goes back to its base position and angle 3.
+                card_id = card_id_old;
+
+                 slot_x = coords[266+card_id];
+                 slot_y = coords[271+card_id];
+                setSlotPosition(itemData[42 + card_id], slot_x, slot_y);
+
+                setSlotAngle(itemData[42 + card_id], 3);
+
+            }
+
+            int card_id = itemData[34];
+
+            if (painter.keyCode == 12 || painter.keyCode == 16) {
+
+                boolean isPut = false;
+
+                for (int i = 0; i < 3; i++) {
+                    if (playerStats[24 + i] == card_id) {
+                        isPut = true;
+
+                    }
+                }
+
+                // A card already on the team is not added twice. If there is no empty slot,
+                // nothing changes.
+                if (!isPut) {
+                    for (int i = 0; i < 3; i++) {
+                        if (playerStats[24 + i] == 5) {
+                            playerStats[24 + i] = card_id;
+                            freeSlot(itemData[48 + i]);
+
+                            short slot_x = coords[268 + 8 + i];
+                            short slot_y = coords[268 + 14 + i];
+                            itemData[48 + i] = allocFromTable(0 + card_id);
+                            setSlotPosition(itemData[48 + i], slot_x, slot_y);
+                            setSlotAngle(itemData[48 + i], 2);
+                            setSlotAngle(itemData[42 + card_id], 3);
+
+                            // Consuming the key stops key 16 from also reaching the removal check
+                            // below in the same frame. So key 16 places a card that is not on the
+                            // team and removes one that is, instead of doing both.
+                            painter.keyCode = -1;
+
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // Frees the team slot holding this card and puts the empty placeholder sprite back in
+            // it.
+            if (painter.keyCode == 15 || painter.keyCode == 16) {
+                for (int i = 0; i < 3; i++) {
+                    if (playerStats[24 + i] == card_id) {
+                        playerStats[24 + i] = 5;
+
+                        freeSlot(itemData[48+i]);
+                        short slot_x = coords[268+8+i];
+                        short slot_y = coords[268+14+i];
+
+
+                        itemData[48+i] = allocFromTable(14);
+                        setSlotPosition(itemData[48+i], slot_x, slot_y);
+                        setSlotAngle(itemData[42 + card_id], 7);
+                        break;
+                    }
+                }
+            }
+
+            if (painter.keyCode == 17) {
+                boolean isEmpty = false;
+                for (int i = 0; i < 3; i++) {
+                    if (playerStats[24 + i] == 5) {
+                        isEmpty = true;
+                        break;
+                    }
+                }
+
+                // Leaving with an empty slot shows the warning instead, and the team is kept as it
+                // is.
+                if (isEmpty) {
+                    lastInput = 4;
+                    painter.setLock(2);
+                    painter.setPosition(0,0);
+                    return;
+                } else {
+                    // Every card's field 17 is set to 3 first. Cards found in the team slots then
+                    // get the loop index.
+                    for (int i = 0; i < 5; i++) {
+                        cardStats[i][17] = 3;
+                    }
+                    for (int i = 0; i < 5; i++) {
+                        int identity = playerStats[24 + i];
+                        if (identity != 5) {
+                            cardStats[identity][17] = i;
+                        }
+                    }
+
+                    resetSlots();
+                    menuMode = 0;
+                    painter.setPosition(0, 3);
+                    return;
+                }
+            }
+
+            if (painter.keyCode == 18) {
+
+                // Clears the team. Returning with animTicks2 at 0 makes the next update rebuild
+                // all sprites through the setup branch.
+                for (int i = 0; i < 3; i++) {
+                    playerStats[24 + i] = 5;
+                }
+                lastInput = 0;
+                return;
+            }
+
+        }
+
+        if (lastInput == 4) {
+            // Keys 16 and 15 dismiss the warning and return to card selection.
+            if (painter.keyCode == 16 || painter.keyCode == 15) {
+                lastInput = 1;
+                painter.setPosition(8,9);
+            }
+        }
+
+        if (lastInput == 3) {
+
+        }
+
+    }
+
+    public void paintHelp(Graphics g, int size) {
+
+        if (bufferState != 6) {
+            drawSplitBackground(screenGraphics, 58,59, 0);
+            // Tiles imageSlot[63] across the 240-pixel width at x 0, 80 and 160.
+            for (int ofx = 0; ofx < 240; ofx=ofx+80) {
+                painter.drawImageRelative(screenGraphics, images[63], ofx, 92, 20, 0);
+            }
+
+            drawTopBar(screenGraphics, 0);
+            drawHeading(screenGraphics, labels[153], 1, 0);
+            bufferState = 6;
+
+
+            painter.drawImageClippedRelative(screenGraphics, images[55], 0, 0, 80, 29, 20, 48, 20, 0);
+            painter.setColor(screenGraphics, 0xFFFFFF);
+            painter.drawStringRelative(screenGraphics, labels[198], 38, 55, 20, 0);
+
+
+            drawBackdrop(screenGraphics,0);
+            painter.drawImageRelative(screenGraphics, images[57], 0, 148, 20, 0);
+        }
+
+        painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+        drawUnits(g, 1);
+
+        int card_id;
+        card_id = itemData[34];
+
+        boolean isPut = false;
+        for (int i = 0; i < 3; i++) {
+            if (playerStats[24 + i] == card_id) {
+                isPut = true;
+            }
+        }
+
+        // The cursor frame sits above a card that is not on the team. On a card already on the
+        // team it sits lower and uses the second style.
+        if (!isPut) {
+            drawOffsetFrame(g, coords[266+itemData[34]], coords[271+itemData[34]] - 48-8, 0, 3, 1);
+        }
+
+        if (isPut) {
+            drawOffsetFrame(g, coords[266+itemData[34]], coords[271+itemData[34]] + 9-8, 1, 3, 1);
+        }
+
+        if (lastInput == 4) {
+            drawSlot(g,5, -1, 1);
+            drawCaption(g, labels[63]);
+
+            painter.setColor(g, 0xFFFFFF);
+
+            for (int i = 0; i < 3; i++) {
+                drawTitle(g, labels[161+i], i);
+            }
+            drawSideIcon(g,true,1);
+
+        } else {
+
+            painter.setColor(g, 0xFFFFFF);
+            // Card names start at labels[58] and are indexed by card id.
+            painter.drawStringRelative(g, labels[58+card_id], 33, 164, 3, 1);
+            drawStatBars(g, card_id, 1);
+        }
+    }
+
+
+    public int screenState;
+    public int windowLeft;
+    public int windowTop;
+    public int windowWidth;
+    public int windowHeight;
+    public int windowRight;
+    public int windowBottom;
+    public int itemCount;
+    public int firstItem;
+    public int pageIndex;
+
+    /**
+     * Handles input on the purchase list and its confirmation dialog.
+     */
+    public void updateShop() {
+        // The state is copied on entry, so a state set during this call is handled only on the
+        // next call; for example, state 0 sets up the list and waits a frame before reading keys.
+        int state = lastInput;
+        if (state == 0) {
+            selectedIndex = 0;
+            pageIndex = 0;
+            itemCount = 0;
+            firstItem = -1;
+            bufferState = -1;
+            for (int i = 0; i < 136; ++i) {
+                int base = i * 8;
+                // Each cell record is 8 shorts, and 136 records fill the 1088-entry cellData. A
+                // record is counted when field 7 is below 1 and field 1 is above the value in
+                // playerStats[3].
+                if (cellData[base + 7] < 1 && cellData[base + 1] >= playerStats[3] + 1) {
+                    ++itemCount;
+                    if (firstItem == -1) {
+                        firstItem = i;
+                    }
+                }
+            }
+            // This is a ceiling division into pages of three. For example, 7 items give 3 pages,
+            // and the last page holds 1.
+            pageCount = itemCount / 3;
+            if (itemCount % 3 != 0) {
+                ++pageCount;
+            }
+            visibleCount = 3;
+            if (itemCount % 3 != 0 && pageIndex == pageCount - 1) {
+                visibleCount = itemCount % 3;
+            }
+            for (int i = 0; i < visibleCount; ++i) {
+                // Slots are numbered from the first counted record. With firstItem 4 and page 1,
+                // slot 2 maps to record 4 + 3 + 2 = 9.
+                slotChoices[i] = firstItem + pageIndex * 3 + i;
+            }
+            lastInput = 1;
+            bufferState = -1;
+        }
+        if (state == 1) {
+            if (painter.keyCode == 12) {
+                // Adding count - 1 and then taking the remainder steps back with wraparound
+                // without a negative result. For example, slot 0 of 3 becomes slot 2.
+                selectedIndex += visibleCount - 1;
+                selectedIndex %= visibleCount;
+            }
+            if (painter.keyCode == 15) {
+                ++selectedIndex;
+                selectedIndex %= visibleCount;
+            }
+            boolean pageChanged = false;
+            if (painter.keyCode == 13) {
+                // Same wraparound step as for the slots, here moving back one page.
+                pageIndex += pageCount - 1;
+                pageIndex %= pageCount;
+                selectedIndex = 0;
+                bufferState = 64;
+                pageChanged = true;
+            }
+            if (painter.keyCode == 14) {
+                ++pageIndex;
+                pageIndex %= pageCount;
+                selectedIndex = 0;
+                bufferState = 64;
+                pageChanged = true;
+            }
+            if (pageChanged) {
+                // the last page may hold fewer than three items
+                visibleCount = 3;
+                if (itemCount % 3 != 0 && pageIndex == pageCount - 1) {
+                    visibleCount = itemCount % 3;
+                }
+                for (int i = 0; i < visibleCount; ++i) {
+                    slotChoices[i] = firstItem + pageIndex * 3 + i;
+                }
+            }
+            if (painter.keyCode == 16) {
+                chosenCell = firstItem + pageIndex * 3 + selectedIndex;
+                if (owned[chosenCell] == 0) {
+                    int base = chosenCell * 8;
+                    // A purchase needs the record to be unowned and playerStats[0] to cover the
+                    // price in field 0. Otherwise key 16 does nothing.
+                    if (playerStats[0] >= cellData[base + 0]) {
+                        lastInput = 2;
+                        // The dialog opens on choice 1, so only a deliberate move to 0 leads to
+                        // the purchase at line 183.
+                        confirmChoice = 1;
+                        painter.setPosition(0, 0);
+                        bufferState = -1;
+                        return;
+                    }
+                }
+            }
+            if (painter.keyCode == 17) {
+                menuMode = 0;
+                painter.setPosition(0, 3);
+                bufferState = -1;
+                return;
+            }
+        }
+        if (state == 2) {
+            if (painter.keyCode == 13) {
+                ++confirmChoice;
+                confirmChoice %= 2;
+            }
+            if (painter.keyCode == 14) {
+                ++confirmChoice;
+                confirmChoice %= 2;
+            }
+            if (painter.keyCode == 16) {
+                if (confirmChoice == 0) {
+                    int base = chosenCell * 8;
+                    // Confirming deducts the price and counts the record as owned. Either answer
+                    // returns to the list at state 1.
+                    playerStats[0] -= cellData[base + 0];
+                    owned[chosenCell]++;
+                }
+                bufferState = -1;
+                lastInput = 1;
+                painter.setPosition(2, 0);
+            }
+        }
+    }
+
+    /**
+     * Paints the purchase list.
+     */
+    public void paintShop(Graphics g) {
+        if (lastInput == 1) {
+            drawShopPanel(g, selectedIndex, true, false, 0, confirmChoice);
+        }
+        if (lastInput == 2) {
+            drawShopPanel(g, selectedIndex, true, false, 1, confirmChoice);
+        }
+    }
+
+    /**
+     * Resets the script state and sets up the first screen.
+     */
+    public void initLevel() {
+        initState(0, 0, -1);
+        painter.setLock(2);
+        painter.setPosition(5, 0);
+        setupDefaultWindow(0, 0, 10, 25 * 256);
+        // 48 * 256 + 255 = 12543 is the value paintMenu2 tests to repaint the whole backdrop. The
+        // plain 48 * 256 = 12288 used on input keeps the backdrop.
+        dirtyMask = 48 * 256 + 255;
+    }
+
+    /**
+     * Runs the script and leaves the screen when it is done or key 17 is pressed.
+     */
+    public void checkExit() {
+        // Key 17 also redraws, even when the script has not finished.
+        boolean needRedraw = runScript();
+        if (painter.keyCode == 17) {
+            needRedraw = true;
+        }
+        if (needRedraw) {
+            setupDefaultWindow(0, 1, 10, 47 * 256);
+            return;
+        }
+    }
+
+    /**
+     * Paints the current phase.
+     */
+    public void paintFrame2(Graphics g) {
+        paintPhase(g);
+    }
+
+    /**
+     * Builds the option menu.
+     */
+    public void initMenu() {
+        cookTimer = 0;
+        exitTimer = 0;
+        for (int i = 0; i < 6; ++i) {
+            // When colorTop is 2048 (0x800), entry 5 is left out, giving 5 entries. In every other
+            // case entries 2 and 3 are left out, giving 4. exitTimer ends up holding the entry
+            // count.
+            if (colorTop == 2048) {
+                if (i == 5) {
+                    continue;
+                }
+            } else if (i == 2 || i == 3) {
+                continue;
+            }
+            menuItems[exitTimer] = i;
+            ++exitTimer;
+        }
+        painter.setLock(2);
+        painter.setPosition(2, 0);
+        nextState = 0xB00;
+        bubbleTimer = 0;
+        dirtyMask = 48 * 256 + 255;
+    }
+
+    /**
+     * Handles input on the option menu and its dialogs.
+     */
+    public void updateMenuInput() {
+        if (bubbleTimer == 0) {
+            if (painter.keyCode == 12) {
+                // Moves the cursor up with wraparound over the exitTimer visible entries.
+                cookTimer += exitTimer - 1;
+                cookTimer %= exitTimer;
+                dirtyMask = 48 * 256;
+            }
+            if (painter.keyCode == 15) {
+                ++cookTimer;
+                cookTimer %= exitTimer;
+                dirtyMask = 48 * 256;
+            }
+            switch (menuItems[cookTimer]) {
+                case 0:
+                    if (painter.keyCode == 13) {
+                        if (counters[0] > 0) {
+                            --counters[0];
+                            setVolume(counters[0]);
+                            dirtyMask = 48 * 256;
+                        }
+                    }
+                    if (painter.keyCode == 14) {
+                        // The counter is kept within 0 to 5. Each change is passed on through
+                        // setSlotCount.
+                        if (counters[0] < 5) {
+                            ++counters[0];
+                            setVolume(counters[0]);
+                            dirtyMask = 48 * 256;
+                        }
+                    }
+                    break;
+                case 1:
+                    if (painter.keyCode == 16) {
+                        bubbleTimer = 6;
+                        dirtyMask = 48 * 256;
+                    }
+                    break;
+                case 2:
+                    if (painter.keyCode == 16) {
+                        subChoice = 1;
+                        bubbleTimer = 2;
+                        dirtyMask = 48 * 256;
+                    }
+                    break;
+                case 3:
+                    if (painter.keyCode == 16) {
+                        subChoice = 1;
+                        bubbleTimer = 4;
+                        dirtyMask = 48 * 256;
+                    }
+                    break;
+                case 4:
+                    if (painter.keyCode == 16) {
+                        nextState = 0xC00;
+                        dirtyMask = 48 * 256;
+                    }
+                    break;
+                case 5:
+                    if (painter.keyCode == 16) {
+                        subChoice = 1;
+                        bubbleTimer = 1;
+                        dirtyMask = 48 * 256;
+                    }
+                    break;
+            }
+            // Key 17 saves and returns to the screen named by colorTop. Only 0xF00 also resets the
+            // painter state.
+            if (painter.keyCode == 17) {
+                saveState(0);
+                nextState = colorTop;
+                if (colorTop == 0xF00) {
+                    painter.setPosition(0, 3);
+                }
+            }
+        } else if (bubbleTimer == 1) {
+            if (painter.keyCode == 13) {
+                ++subChoice;
+                subChoice %= 2;
+            }
+            if (painter.keyCode == 14) {
+                ++subChoice;
+                subChoice %= 2;
+            }
+            // In the yes/no dialogs, choice 0 confirms and choice 1 cancels. Each dialog opens on
+            // 1.
+            if (painter.keyCode == 16) {
+                if (subChoice == 0) {
+                    saveState(0);
+                    nextState = 0x800;
+                    return;
+                } else {
+                    bubbleTimer = 0;
+                }
+            }
+            if (painter.keyCode == 17) {
+                bubbleTimer = 0;
+            }
+            dirtyMask = 48 * 256;
+        } else if (bubbleTimer == 2) {
+            if (painter.keyCode == 13) {
+                ++subChoice;
+                subChoice %= 2;
+            }
+            if (painter.keyCode == 14) {
+                ++subChoice;
+                subChoice %= 2;
+            }
+            if (painter.keyCode == 16) {
+                if (subChoice == 0) {
+                    // All ten backup counters are set to -1 before being saved. The dialog then
+                    // moves on to message state 3.
+                    for (int i = 0; i < 10; ++i) {
+                        backupCounters[i] = -1;
+                    }
+                    saveCounters();
+                    saveState(-1);
+                    bubbleTimer = 3;
+                    return;
+                } else {
+                    bubbleTimer = 0;
+                }
+            }
+            if (painter.keyCode == 17) {
+                bubbleTimer = 0;
+            }
+            dirtyMask = 48 * 256;
+        } else {
+            if (bubbleTimer == 3) {
+                if (painter.keyCode == 17) {
+                    bubbleTimer = 0;
+                } else if (painter.keyCode == 16) {
+                    bubbleTimer = 0;
+                } else if (painter.keyCode == 15) {
+                    bubbleTimer = 0;
+                }
+                dirtyMask = 48 * 256;
+                return;
+            }
+            if (bubbleTimer == 4) {
+                if (painter.keyCode == 13) {
+                    ++subChoice;
+                    subChoice %= 2;
+                }
+                if (painter.keyCode == 14) {
+                    ++subChoice;
+                    subChoice %= 2;
+                }
+                if (painter.keyCode == 16) {
+                    if (subChoice == 0) {
+                        // All 136 backup item entries are cleared before being saved. The dialog
+                        // then moves on to message state 5.
+                        for (int i = 0; i < 136; ++i) {
+                            backupItems[i] = 0;
+                        }
+                        saveQueue();
+                        saveState(-1);
+                        bubbleTimer = 5;
+                        return;
+                    } else {
+                        bubbleTimer = 0;
+                    }
+                }
+                if (painter.keyCode == 17) {
+                    bubbleTimer = 0;
+                }
+                dirtyMask = 48 * 256;
+            } else {
+                if (bubbleTimer == 5) {
+                    if (painter.keyCode == 17) {
+                        bubbleTimer = 0;
+                    } else if (painter.keyCode == 16) {
+                        bubbleTimer = 0;
+                    } else if (painter.keyCode == 15) {
+                        bubbleTimer = 0;
+                    }
+                    dirtyMask = 48 * 256;
+                    return;
+                }
+                // Keys 14 and 13 switch hard mode on and off. Leaving with key 17 always turns it
+                // off.
+                if (bubbleTimer == 6) {
+                    if (painter.keyCode == 17) {
+                        bubbleTimer = 0;
+                        hardMode = false;
+                    } else if (painter.keyCode == 14) {
+                        hardMode = true;
+                    } else if (painter.keyCode == 13) {
+                        hardMode = false;
+                    }
+                    dirtyMask = 48 * 256;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Paints the option menu and its dialogs.
+     */
+    public void paintMenu2(Graphics g) {
+        if (bubbleTimer == 6) {
+            drawSaleList(g, -1);
+            return;
+        }
+        final int lineHeight = painter.fontHeight + 2;
+        final int rows = 6;
+        // The first row is placed so that six rows centre on y = 136. For example, font height 14
+        // gives lineHeight 16, so y = 136 - 16 * 5 / 2 = 96.
+        int y = 136 - lineHeight * (rows - 1) / 2;
+        if (dirtyMask == 48 * 256 + 255) {
+            drawFramed(screenGraphics, 0);
+            drawHeading(screenGraphics, labels[26], 1, 0);
+            bufferState = 2816;
+        }
+        painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+        for (int i = 0; i < exitTimer; ++i) {
+            final int item = menuItems[i];
+            GraphicsDrawer.setColor(g, 0);
+            if (i == cookTimer) {
+                GraphicsDrawer.setColor(g, 16711680);
+                drawFrame(g, 54, y, 2, 10, 1);
+                GraphicsDrawer.setColor(g, 16711680);
+            }
+            String text = labels[0];
+            if (item == 0) {
+                text = labels[0];
+                if (counters[0] > 0) {
+                    text += labels[3];
+                }
+                text += counters[0];
+                if (counters[0] < 5) {
+                    text += labels[4];
+                } else {
+                    text += labels[5];
+                }
+            }
+            // Only entry 0 builds a value text. That entry's label goes on the left and its value
+            // on the right, while the other entries are centred at x = 120.
+            if (!text.equals(labels[0])) {
+                painter.drawStringRelative(g, labels[27 + item], 60, y, 6, 1);
+                painter.drawStringRelative(g, text, 180, y, 10, 1);
+            } else {
+                painter.drawStringRelative(g, labels[27 + item], 120, y, 3, 1);
+            }
+            y += lineHeight;
+            // Entry 0 takes two rows.
+            if (item == 0) {
+                y += lineHeight;
+            }
+        }
+        if (bubbleTimer == 1) {
+            drawPanels(g, false, false, true, false, 1);
+            GraphicsDrawer.setColor(g, 16777215);
+            drawOptions(g, labels[36], subChoice, 1);
+        }
+        if (bubbleTimer == 2) {
+            drawPanels(g, false, false, true, false, 1);
+            GraphicsDrawer.setColor(g, 16777215);
+            drawOptions(g, labels[37], subChoice, 1);
+        }
+        if (bubbleTimer == 3) {
+            drawPanels(g, false, false, true, false, 1);
+            GraphicsDrawer.setColor(g, 16777215);
+            drawTitle(g, labels[38], 0);
+            drawSideIcon(g, false, 1);
+        }
+        if (bubbleTimer == 4) {
+            drawPanels(g, false, false, true, false, 1);
+            GraphicsDrawer.setColor(g, 16777215);
+            drawOptions(g, labels[39], subChoice, 1);
+        }
+        if (bubbleTimer == 5) {
+            drawPanels(g, false, false, true, false, 1);
+            GraphicsDrawer.setColor(g, 16777215);
+            drawTitle(g, labels[40], 0);
+            drawSideIcon(g, false, 1);
+        }
+    }
+
+    /**
+     * Works out the new rank and prepares the result screen.
+     */
+    public void computeRank() {
+        painter.setLock(2);
+        painter.setPosition(0, 0);
+        nextState = 41 * 256;
+        dirtyMask = 48 * 256 + 255;
+        // The old rank is kept in playerStats[4] for comparison.
+        playerStats[4] = playerStats[3];
+        // The rank becomes the first of nine thresholds that playerStats[0] meets. If none is met,
+        // the rank stays unchanged.
+        for (int i = 0; i < 9; ++i) {
+            if (playerStats[0] >= coords[113 + i]) {
+                playerStats[3] = i;
+                break;
+            }
+        }
+        // The rank number may only stay the same or fall.
+        if (playerStats[3] > playerStats[4]) {
+            playerStats[3] = playerStats[4];
+        }
+        if (playerStats[3] == 0 || playerStats[4] != playerStats[3]) {
+        }
+        elapsedTicks = -1;
+        if (playerStats[4] != playerStats[3]) {
+            // A -1 entry in the table means the new rank has no message, so the result screen
+            // skips state 1.
+            if (coords[103 + playerStats[3]] == -1) {
+                elapsedTicks = -1;
+            } else {
+                elapsedTicks = findTopIndex();
+                // Each group spans 12 labels, and each table step spans 3. For example, a table
+                // value of 2 in group 1 gives 6 + 12 = 18, so labels 242 to 244 are shown.
+                pathIndex = coords[103 + playerStats[3]] * 3 + elapsedTicks * 3 * 4;
+            }
+        }
+        resultState = 0;
+    }
+
+    /**
+     * Handles input on the result screen.
+     */
+    public void updateResult() {
+        if (resultState == 0) {
+            if (painter.keyCode == 16 || painter.keyCode == 15) {
+                // With no message chosen, the screen closes on the first key 16 or 15.
+                if (elapsedTicks != -1) {
+                    resultState = 1;
+                } else {
+                    setupWindow(2, 1, 10, 48 * 192, 16777215);
+                }
+            }
+            dirtyMask = 48 * 256 + 255;
+        } else if (resultState == 1) {
+            if (painter.keyCode == 16) {
+                setupWindow(2, 1, 10, 48 * 192, 16777215);
+            } else if (painter.keyCode == 15) {
+                setupWindow(2, 1, 10, 48 * 192, 16777215);
+            }
+            dirtyMask = 48 * 256 + 255;
+        }
+    }
+
+    /**
+     * Paints the rank list and the result dialog.
+     */
+    public void paintResult(Graphics g) {
+        drawFramed(g, 1);
+        drawHeading(g, labels[144], 1, 1);
+        final int lineHeight = painter.fontHeight + 2;
+        final int rows = 5;
+        int y = 96 - lineHeight * (rows - 1) / 2;
+        int printed = 0;
+        int textX = 40;
+        // Five rows are listed, ending at the current rank where possible. Rank 7 shows ranks 3 to
+        // 7, and rank 9 shows 5 to 9. Ranks below 5 start at 0.
+        int first = playerStats[3] - 4;
+        if (playerStats[3] == 9) {
+            first = 5;
+        }
+        if (playerStats[3] < 5) {
+            first = 0;
+        }
+        int suffixIndex = first;
+        for (int i = first; i < 10; ++i) {
+            String text = labels[121 + i];
+            if (playerStats[3] == i) {
+                text += labels[42];
+                GraphicsDrawer.setColor(g, 0xFF0000);
+            } else {
+                // The suffix index advances only on rows that are not the current rank.
+                text += labels[212 + suffixIndex];
+                ++suffixIndex;
+                GraphicsDrawer.setColor(g, 0);
+            }
+            painter.drawStringRelative(g, text, textX, y + 8, 6, 1);
+            y += lineHeight - 3;
+            if (++printed >= rows) {
+                break;
+            }
+        }
+        if (resultState == 0) {
+            if (playerStats[4] != playerStats[3]) {
+                drawSlot(g, 5, 1, 1);
+                GraphicsDrawer.setColor(g, 16777215);
+                drawTitle(g, "\u6210\u529f\u4e86\uff01", 0);
+                // Ranks are stored from 0 but displayed from 1.
+                drawTitle(g, "\u6649\u7d1a\u5230\u7b2c" + (playerStats[3] + 1) + " \u4f4d\uff01", 1);
+            } else {
+                drawSlot(g, 5, -1, 1);
+                GraphicsDrawer.setColor(g, 16777215);
+                for (int i = 0; i < 2; ++i) {
+                    drawTitle(g, labels[222 + i], i);
+                }
+            }
+        }
+        if (resultState == 1) {
+            drawSlot(g, elapsedTicks, 1, 1);
+            GraphicsDrawer.setColor(g, 16777215);
+            for (int i = 0; i < 3; ++i) {
+                drawTitle(g, labels[224 + pathIndex + i], i);
+            }
+        }
+        drawSideIcon(g, true, 1);
+    }
+
+    /**
+     * Returns the index of the command the string starts with, or -1.
+     */
+    public int indexOfCommand(final String str) {
+        // The first matching prefix wins, so the order of MENU_LABELS matters.
+        for (int j = 0; j < MENU_LABELS.length; ++j) {
+            if (str.startsWith(MENU_LABELS[j])) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Resets the script state.
+     */
+    public void initState(final int start, final int mode, final int spriteId) {
+        anchorX = 58;
+        effectCount = -1;
+        animStep = start;
+        animTicks = -1;
+        effectTimer = -1;
+        animTick = 0;
+        flagA = false;
+        leftSpriteId = spriteId;
+        lastIndex = -1;
+        prevIndex = -1;
+        layoutMode = mode;
+        cameraX = -1;
+        animStep2 = 0;
+        animTarget = 0;
+        blinkCount = 0;
+        flagB = false;
+        flagC = false;
+        finished = false;
+        flagE = true;
+        resetScript();
+        flagF = false;
+        // Only layout 0 sets the left sprite position. Other layouts keep the previous values.
+        if (layoutMode == 0) {
+            leftSpriteX = 120;
+            leftSpriteY = 60;
+        }
+    }
+
+    /**
+     * Clears the sprites a previous script left and forces the backdrop to be drawn again.
+     */
+    public void resetScript() {
+        resetSlots();
+        bufferState = -1;
+    }
+
+    /**
+     * Sets the script text anchor.
+     */
+    public void setAnchor(final int align) {
+        anchorX = align;
+    }
+
+    /**
+     * Sets the script text bounds.
+     */
+    public void setBounds(final int x, final int w) {
+        clipLeft = x;
+        clipRight = x + w;
+        // clipRight is exclusive: x = 10 and w = 100 give 10 to 110. loadTimer also starts at the
+        // left edge.
+        loadTimer = x;
+    }
+
+    /**
+     * Reads the next value from the script data.
+     */
+    public int readShort() {
+        // Each read advances the script position by one. Reading past index 4892 throws
+        // ArrayIndexOutOfBoundsException.
+        final short value = tileData[animStep];
+        ++animStep;
+        return value;
+    }
+
+
+
+    // Advances the script by one frame; returns true once the script has finished.
+    public boolean runScript() {
+        // effectCount is the state. -1 runs commands, 0 collects text lines, 1 and 2 wait for a
+        // key, 3 runs an option menu, 4 to 7 run the pick, list and confirm steps, 8 runs a toggle
+        // and 9 is finished.
+        if (effectCount == -1)
+            // Executes script commands until one of them waits for input or display.
+            do {
+                effectTimer = readShort();
+                if (effectTimer == 0) {
+                    // Operands are read left to right, so the first short is setBounds' first
+                    // argument. State 0 then reads text lines.
+                    setBounds(readShort(), readShort());
+                    painter.setLock(2);
+                    effectCount = 0;
+                    break;
+                }
+                if (effectTimer == 1) {
+                    cameraY = readShort();
+                    musicVolume = readShort();
+                    flagB = true;
+                    // cameraY is the first label of a panel and musicVolume its line count. A
+                    // value of -1 hides the panel.
+                    if (cameraY == -1)
+                        flagB = false;
+                    flagC = false;
+                    // Setting bufferState to -1 makes paintPhase rebuild the cached backdrop, as
+                    // long as nextState is not -1.
+                    bufferState = -1;
+                    // flagF marks a window opened by command 23 with decoration 1. The next wait
+                    // reissues it with decoration 0 and clears the flag, so this happens once.
+                    if (flagF) {
+                        setupWindow(2, 0, 10, nextState, 0xffffff);
+                        flagF = false;
+                    }
+                    break;
+                }
+                if (effectTimer == 3) {
+                    leftSpriteId = readShort();
+                    leftSpriteX = readShort();
+                    leftSpriteY = readShort();
+                    bufferState = -1;
+                }
+                if (effectTimer == 12) {
+                    lastIndex = readShort();
+                    // Index 6 is replaced by the current level.
+                    if (lastIndex == 6)
+                        lastIndex = currentLevel;
+                    bufferState = -1;
+                }
+                if (effectTimer == 13) {
+                    prevIndex = readShort();
+                    bufferState = -1;
+                }
+                if (effectTimer == 2) {
+                    flashTimer = readShort();
+                    optionTotal = readShort();
+                    resultSlot = readShort();
+                    selectedOption = 0;
+                    effectCount = 3;
+                    bufferState = -1;
+                    flagE = false;
+                    dirtyMask = 12543;
+                    if (flagF) {
+                        setupWindow(2, 0, 10, nextState, 0xffffff);
+                        flagF = false;
+                    }
+                    break;
+                }
+                if (effectTimer == 5)
+                    setScrollSpeed(readShort());
+                if (effectTimer == 10) {
+                    int i5 = readShort();
+                    int i2 = readShort();
+                    int speed = readShort();
+                    if (effectParams[i5] == i2)
+                        setScrollSpeed(speed);
+                }
+                if (effectTimer == 11) {
+                    effectCount = 9;
+                    break;
+                }
+                if (effectTimer == 6) {
+                    // Both operands are read and discarded so the command stream stays aligned for
+                    // the next code.
+                    readShort();
+                    readShort();
+                }
+                if (effectTimer == 7) {
+                    int stat = readShort();
+                    int delta = readShort();
+                    if (stat == 9) {
+                        // cardStats rows are indexed by currentLevel, so currentLevel must stay 0
+                        // to 4. Only stat 9 is applied; for any other stat the delta is read and
+                        // ignored. The value is clamped to 0..100, so 95 + 10 gives 100.
+                        cardStats[currentLevel][5] += delta;
+                        if (cardStats[currentLevel][5] >= 100)
+                            cardStats[currentLevel][5] = 100;
+                        if (cardStats[currentLevel][5] < 0)
+                            cardStats[currentLevel][5] = 0;
+                    }
+                }
+                if (effectTimer == 8) {
+                    int cond = readShort();
+                    int dest = readShort();
+                    if (cond == 0) {
+                        effectParams[dest] = 0;
+                        if (isHarvestWeek())
+                            effectParams[dest] = 1;
+                    }
+                    if (cond == 1)
+                        effectParams[dest] = 0;
+                    if (cond == 2)
+                        effectParams[dest] = 0;
+                    if (cond == 3) {
+                        effectParams[dest] = 0;
+                        if (cardStats[currentLevel][7] > cardStats[currentLevel][8])
+                            effectParams[dest] = 1;
+                    }
+                    if (cond == 4) {
+                        effectParams[dest] = 0;
+                        if (cardStats[currentLevel][12] > cardStats[currentLevel][13])
+                            effectParams[dest] = 1;
+                    }
+                    if (cond == 5)
+                        effectParams[dest] = playerStats[24 + painter.randomNonNegative(3)];
+                    if (cond == 6)
+                        effectParams[dest] = findTopIndex();
+                    if (cond == 7)
+                        effectParams[dest] = currentLevel;
+                    if (cond == 8)
+                        effectParams[dest] = difficultyLevel;
+                }
+                if (effectTimer == 9) {
+                    flagC = !flagC;
+                    flagB = false;
+                    bufferState = -1;
+                    break;
+                }
+                if (effectTimer == 14) {
+                    int scoreIdx = readShort();
+                    resetSlots();
+                    // A value of -1 only clears the slots.
+                    if (scoreIdx != -1) {
+                        int slot = allocFromTable(currentLevel);
+                        setSlotAngle(slot, scoreIdx);
+                        setSlotPosition(slot, 120, 117);
+                    }
+                    bufferState = -1;
+                    break;
+                }
+                if (effectTimer == 15)
+                    currentLevel = readShort();
+                if (effectTimer == 16) {
+                    int mapIdx = readShort();
+                    loadScene(Drawable.sceneIds[mapIdx]);
+                }
+                if (effectTimer == 17)
+                    painter.redraw();
+                if (effectTimer == 18)
+                    layoutMode = readShort();
+                if (effectTimer == 19)
+                    cameraX = readShort();
+                // selectedOption is reset here because states 4 and 5 do not reset it.
+                if (effectTimer == 20) {
+                    effectCount = 4;
+                    selectedOption = 0;
+                    break;
+                }
+                if (effectTimer == 21) {
+                    effectCount = 8;
+                    if (flagF) {
+                        setupWindow(2, 0, 10, nextState, 0xffffff);
+                        flagF = false;
+                    }
+                    break;
+                }
+                if (effectTimer == 24)
+                    anchorX = readShort();
+                if (effectTimer == 22) {
+                    setupWindow(2, 0, 10, nextState, 0xffffff);
+                    flagF = false;
+                    break;
+                }
+                // A command that does not break falls through to read the next command in the same
+                // frame. A code with no branch here is skipped, consuming only the code itself.
+                if (effectTimer != 23)
+                    continue;
+                setupWindow(2, 1, 10, nextState, 0xffffff);
+                flagF = true;
+                break;
+            } while (true);
+        else
+        if (effectCount == 0) {
+            do {
+                animTicks = -1;
+                // Running out of labels ends the script (state 9) even if no end command was read.
+                if (clipLeft >= labels.length) {
+                    effectCount = 9;
+                    break;
+                }
+                if (clipLeft >= clipRight) {
+                    effectCount = 1;
+                    animTarget = animStep2;
+                    break;
+                }
+                String s = labels[clipLeft];
+                // clipLeft also advances past marker lines, so a marker is consumed and never
+                // shown. Codes 1 and 2 wait with the lines collected so far; code 0 returns to
+                // command mode.
+                animTicks = indexOfCommand(s);
+                clipLeft++;
+                if (animTicks == 1) {
+                    effectCount = 1;
+                    animTarget = animStep2;
+                    break;
+                }
+                if (animTicks == 0) {
+                    effectCount = -1;
+                    break;
+                }
+                if (animTicks == 2) {
+                    effectCount = 2;
+                    animTarget = animStep2;
+                    break;
+                }
+                // messages holds 10 lines, so a full page waits for a key before more are
+                // collected.
+                if (animStep2 >= 10) {
+                    effectCount = 1;
+                    animTarget = animStep2;
+                    break;
+                }
+                messages[animStep2] = s;
+                animStep2++;
+            } while (true);
+            if (flagF) {
+                setupWindow(2, 0, 10, nextState, 0xffffff);
+                flagF = false;
+            }
+        } else {
+            if (effectCount == 1) {
+                if (painter.keyCode == 16 || painter.keyCode == 15) {
+                    // State 1 starts a fresh page. State 2 below keeps the collected lines, so the
+                    // next text is appended under them.
+                    animStep2 = 0;
+                    effectCount = 0;
+                    // Once the line range is used up, the script goes back to reading commands,
+                    // not text.
+                    if (clipLeft >= clipRight)
+                        effectCount = -1;
+                    return false;
+                } else {
+                    flagE = true;
+                    dirtyMask = 12543;
+                }
+            }
+            if (effectCount == 2) {
+                if (painter.keyCode == 16 || painter.keyCode == 15) {
+                    effectCount = 0;
+                    if (clipLeft >= clipRight)
+                        effectCount = -1;
+                    return false;
+                } else {
+                    flagE = true;
+                    dirtyMask = 12543;
+                }
+            } else {
+                if (effectCount == 3) {
+                    if (painter.keyCode == 12) {
+                        // Adding optionTotal - 1 steps back with wraparound and never leaves a
+                        // negative remainder: with 4 options, 0 becomes 3. optionTotal must be at
+                        // least 1 or the remainder throws ArithmeticException.
+                        selectedOption += optionTotal - 1;
+                        selectedOption %= optionTotal;
+                        dirtyMask = 12543;
+                    }
+                    if (painter.keyCode == 15) {
+                        selectedOption++;
+                        selectedOption %= optionTotal;
+                        dirtyMask = 12543;
+                    }
+                    if (painter.keyCode == 16) {
+                        // The chosen row is stored in effectParams[resultSlot], where command 10
+                        // can test it. resultSlot must be 0 to 15.
+                        effectParams[resultSlot] = selectedOption;
+                        effectCount = -1;
+                        bufferState = -1;
+                        return false;
+                    }
+                    dirtyMask = 12543;
+                } else {
+                    if (effectCount == 4) {
+                        int count = 0;
+                        for (int i = 0; i < 136; i++) {
+                            int base = i * 8;
+                            // Both loops must apply this same test (field 7 at least 1, field 1
+                            // equal to playerStats[3] + 1); otherwise count no longer matches the
+                            // entries the picking loop walks.
+                            if (cellData[base + 7] < 1 || cellData[base + 1] != playerStats[3] + 1)
+                                continue;
+                            count++;
+                        }
+                        for (int pick = 0; pick < 3; pick++)
+                            slotChoices[pick] = -1;
+                        // Picks up to three distinct random entries matching the current level.
+                        for (int pick = 0; pick < 3; pick++) {
+                            // target picks the target-th match not yet chosen, and count shrinks
+                            // after each pick so the range covers only free matches. With 5
+                            // matches and target 2, the third free match is taken. A pick that
+                            // finds no free match keeps its slot at -1.
+                            int target = painter.randomNonNegative(count);
+                            for (int i = 0; i < 136; i++) {
+                                int base = i * 8;
+                                if (cellData[base + 7] < 1 || cellData[base + 1] != playerStats[3] + 1)
+                                    continue;
+                                boolean collision = false;
+                                for (int p = 0; p < pick; p++)
+                                    if (slotChoices[p] == i)
+                                        collision = true;
+                                if (collision)
+                                    continue;
+                                target--;
+                                if (target < 0) {
+                                    slotChoices[pick] = i;
+                                    count--;
+                                    break;
+                                }
+                            }
+
+                        }
+
+                        visibleCount = 3;
+                        cursorIndex = 0;
+                        effectCount = 5;
+                        dirtyMask = 12543;
+                        // State 5's three options are drawn into the cached backdrop by layout 1,
+                        // so the cache is marked stale here.
+                        bufferState = -1;
+                        flagE = false;
+                        painter.setPosition(0, 0);
+                        return false;
+                    }
+                    if (effectCount == 5) {
+                        // This overwrites any optionTotal left over from a state-3 menu.
+                        optionTotal = 3;
+                        if (painter.keyCode == 12) {
+                            selectedOption += optionTotal - 1;
+                            selectedOption %= optionTotal;
+                            dirtyMask = 12543;
+                        }
+                        if (painter.keyCode == 15) {
+                            selectedOption++;
+                            selectedOption %= optionTotal;
+                            dirtyMask = 12543;
+                        }
+                        if (painter.keyCode == 16) {
+                            if (selectedOption == 0) {
+                                // Options 0 and 1 set menuIndex to -2 or -1 and return to
+                                // commands. Option 2 opens the drawShopPanel list.
+                                menuIndex = -2;
+                                effectCount = -1;
+                                bufferState = -1;
+                                return false;
+                            }
+                            if (selectedOption == 1) {
+                                menuIndex = -1;
+                                effectCount = -1;
+                                bufferState = -1;
+                                return false;
+                            }
+                            if (selectedOption == 2) {
+                                effectCount = 6;
+                                cursorIndex = 0;
+                                dirtyMask = 12543;
+                                painter.setPosition(2, 0);
+                                bufferState = -1;
+                                return false;
+                            }
+                        }
+                        flagE = false;
+                    } else
+                    if (effectCount == 6) {
+                        int opts = 3;
+                        if (painter.keyCode == 12) {
+                            cursorIndex += opts - 1;
+                            cursorIndex %= opts;
+                            dirtyMask = 12543;
+                        }
+                        if (painter.keyCode == 15) {
+                            cursorIndex++;
+                            cursorIndex %= opts;
+                            dirtyMask = 12543;
+                        }
+                        if (painter.keyCode == 16) {
+                            menuIndex = slotChoices[cursorIndex];
+                            final int cellBase = menuIndex * 8;
+                            // An entry is accepted only when playerStats[0] is at least its field
+                            // 0. Otherwise the key press is ignored and the list stays open.
+                            if (playerStats[0] >= cellData[cellBase + 0]) {
+                                effectCount = 7;
+                                // The confirm toggle starts at 1, which returns to the list. Only
+                                // 0 resumes the script.
+                                lastKey2 = 1;
+                                dirtyMask = 12543;
+                                painter.setPosition(0, 0);
+                                bufferState = -1;
+                                return false;
+                            }
+                        }
+                        // Key 17 backs out to the three-option menu without choosing.
+                        if (painter.keyCode == 17) {
+                            effectCount = 5;
+                            dirtyMask = 12543;
+                            bufferState = -1;
+                            painter.setPosition(0, 0);
+                            return false;
+                        }
+                    } else
+                    if (effectCount == 7) {
+                        if (painter.keyCode == 13) {
+                            lastKey2++;
+                            lastKey2 %= 2;
+                            dirtyMask = 12543;
+                        } else if (painter.keyCode == 14) {
+                            lastKey2++;
+                            lastKey2 %= 2;
+                            dirtyMask = 12543;
+                        }
+                        if (painter.keyCode == 16) {
+                            if (lastKey2 == 0) {
+                                effectCount = -1;
+                                bufferState = -1;
+                                return false;
+                            } else {
+                                effectCount = 6;
+                                bufferState = -1;
+                                dirtyMask = 12543;
+                                painter.setPosition(2, 0);
+                                return false;
+                            }
+                        }
+                    } else {
+                        if (effectCount == 8) {
+                            // hardMode is true only while state 8 is active, because leaving it
+                            // always clears the flag.
+                            if (painter.keyCode == 16 || painter.keyCode == 14) {
+                                effectCount = 0;
+                                if (clipLeft >= clipRight)
+                                    effectCount = -1;
+                                hardMode = false;
+                                return false;
+                            }
+                            if (painter.keyCode == 15)
+                                hardMode = true;
+                            else if (painter.keyCode == 12)
+                                hardMode = false;
+                            flagE = true;
+                            dirtyMask = 12543;
+                        }
+                        if (effectCount == 9) {
+                            resetSlots();
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        // Frames that returned early above skip this, so updateSlots and the animTick blink pause
+        // on those frames.
+        updateSlots();
+        animTick++;
+        return false;
+    }
+
+    public void setScrollSpeed(int targetV) {
+        // Integer division truncates toward zero: 5 gives 2 and -5 gives -2.
+        animStep = targetV / 2;
+    }
+
+    public void paintPhase(Graphics g) {
+        // The list (state 6) passes 0 as the fifth argument to drawShopPanel and the confirmation
+        // (state 7) passes 1.
+        if (effectCount == 6)
+            drawShopPanel(g, cursorIndex, false, true, 0, lastKey2);
+        else
+        if (effectCount == 7)
+            drawShopPanel(g, cursorIndex, false, true, 1, lastKey2);
+        else
+        if (effectCount == 8) {
+            paintQuestion(g, currentLevel, 1, false, false);
+            drawOffsetFrame(g, 120, 230, 1, 3, 1);
+            drawOffsetFrame(g, 120, 20, 0, 3, 1);
+            drawOffsetFrame(g, 220, 120, 2, 3, 1);
+        } else {
+
+            // Rows are spaced by font height plus 2. With a 12-pixel font, row 2 of layout 1 sits
+            // at 82 + 28 = 110.
+            final int lineStep = painter.fontHeight + 2;
+
+            if (layoutMode == 0) {
+                // Static parts are drawn into screenGraphics only when bufferState differs from
+                // nextState. State changes set bufferState to -1 to force this.
+                if (bufferState != nextState) {
+                    drawTiled(screenGraphics, anchorX, 0);
+                    drawFilledBorder(screenGraphics, 0, 4, 240, 236, 0);
+                    if (leftSpriteId != -1) {
+                        painter.drawImageRelative(screenGraphics, images[leftSpriteId], leftSpriteX, leftSpriteY, 3, 0);
+                    }
+                    if (lastIndex != -1)
+                        drawSlot(screenGraphics, lastIndex, prevIndex, 0);
+                    bufferState = nextState;
+                }
+                painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+                if (animTarget > 0) {
+                    GraphicsDrawer.setColor(g, 0xffffff);
+                    int px = 30;
+                    int py = 50;
+                    if (leftSpriteId != -1)
+                        py = 140;
+                    for (int row = 0; row < animTarget; row++) {
+                        painter.drawStringRelative(g, messages[row], px, py, 6, 1);
+                        py += lineStep;
+                    }
+                    drawSideIcon(g, lastIndex != -1, 1);
+                }
+            }
+            if (layoutMode == 3) {
+                GraphicsDrawer.setColor(g, 0xffffff);
+                painter.fillArc(g, 0, 0, 240, 240, 20, 1);
+                if (animTarget > 0) {
+                    GraphicsDrawer.setColor(g, 0);
+                    int px = 120;
+                    int py = 50;
+                    if (leftSpriteId != -1)
+                        py = 140;
+                    for (int row = 0; row < animTarget; row++) {
+                        painter.drawStringRelative(g, messages[row], px, py, 3, 1);
+                        py += lineStep;
+                    }
+                    drawSideIcon(g, false, 1);
+                }
+            }
+            if (layoutMode == 2) {
+                if (bufferState != nextState) {
+                    drawTiled(screenGraphics, anchorX, 0);
+                    drawFrameTiles(screenGraphics, 8, 8, 224, 224, 0);
+                    if (lastIndex != -1)
+                        drawSlot(screenGraphics, lastIndex, prevIndex, 0);
+                    bufferState = nextState;
+                }
+                painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+                if (animTarget > 0) {
+                    GraphicsDrawer.setColor(g, 0);
+                    int px = 32;
+                    int py = 38;
+                    if (leftSpriteId != -1)
+                        py = 140;
+                    for (int row = 0; row < animTarget; row++) {
+                        painter.drawStringRelative(g, messages[row], px, py, 6, 1);
+                        py += lineStep;
+                    }
+                    drawSideIcon(g, lastIndex != -1, 1);
+                }
+            }
+            if (layoutMode == 1) {
+                if (bufferState != nextState) {
+                    drawTiled(screenGraphics, anchorX, 0);
+                    drawPanels(screenGraphics, false, false, true, false, 0);
+                    if (leftSpriteId != -1)
+                        painter.drawImageRelative(screenGraphics, images[leftSpriteId], 120, 100, 3, 0);
+                    if (flagB) {
+                        drawPanels(screenGraphics, false, false, false, true, 0);
+                        GraphicsDrawer.setColor(screenGraphics, 5188881);
+                        int px = 120;
+                        int py = 82;
+                        for (int row = 0; row < musicVolume; row++) {
+                            drawText(screenGraphics, labels[cameraY + row], px, py, 3, 0);
+                            py += lineStep;
+                        }
+                    }
+                    if (effectCount == 5) {
+                        drawPanels(screenGraphics, false, false, false, true, 0);
+                        GraphicsDrawer.setColor(screenGraphics, 5188881);
+                        int px = 120;
+                        int py = 82;
+                        for (int row = 0; row < 3; row++) {
+                            drawText(screenGraphics, labels[131 + row], px, py, 3, 0);
+                            py += lineStep;
+                        }
+                    }
+                    if (effectCount == 3) {
+                        drawPanels(screenGraphics, false, false, false, true, 0);
+                        GraphicsDrawer.setColor(screenGraphics, 5188881);
+                        int px = 120;
+                        int py = 82;
+                        for (int row = 0; row < optionTotal; row++) {
+                            drawText(screenGraphics, labels[flashTimer + row], px, py, 3, 0);
+                            py += lineStep;
+                        }
+                    }
+                    if (lastIndex != -1)
+                        drawSlot(screenGraphics, lastIndex, prevIndex, 0);
+                    bufferState = nextState;
+                }
+                painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
+                if (effectCount == 5) {
+                    GraphicsDrawer.setColor(g, 5188881);
+                    int px = 120;
+                    int py = 82;
+                    for (int row = 0; row < 3; row++) {
+                        // The highlight frame uses the same start (82) and step as the cached
+                        // labels, so both loops must keep them equal.
+                        if (row == selectedOption)
+                            drawFrame(g, 60, py, 2, 6, 1);
+                        py += lineStep;
+                    }
+                }
+                if (effectCount == 3) {
+                    int px = 120;
+                    int py = 82;
+                    for (int row = 0; row < optionTotal; row++) {
+                        if (row == selectedOption)
+                            drawFrame(g, 60, py, 2, 6, 1);
+                        py += lineStep;
+                    }
+                }
+                if (cameraX != -1) {
+                    // A cameraX of -1 means no caption. Otherwise it is an offset into labels from
+                    // index 58.
+                    drawCaptionAlt(g, labels[58 + cameraX]);
+                }
+                if (animTarget > 0) {
+                    GraphicsDrawer.setColor(g, 0xffffff);
+                    for (int px = 0; px < animTarget; px++)
+                        drawTitle(g, messages[px], px);
+                    if (flagE) {
+                        GraphicsDrawer.setColor(g, 0xff0000);
+                        int px = 0;
+                        if (animTick % 16 < 8)
+                            px = 2;
+                        drawSideIcon(g, lastIndex != -1, 1);
+                    }
+                }
+            }
+        }
+        drawUnits(g, 1);
+    }
+
+    public void setupDefaultWindow(int color, int decorationIds, int milestone, int milestone2) {
+        // Only 1 and 0 are mapped, and any other color gets colour 0. color is also passed on as
+        // the decoration type.
+        int c = 0;
+        if (color == 1)
+            c = 16432602;
+        if (color == 0)
+            c = 0;
+        setupWindow(color, decorationIds, milestone, milestone2, c);
+    }
+
+    public void setupWindow(int decorationType, int decorationIds, int milestone, int milestone2, int color) {
+        // gameState is static, so every instance shares it. All slots are reset before the
+        // type-specific values are set.
+        paramValues[2] = 0;
+        paramValues[0] = 0;
+        paramValues[1] = 0;
+        paramValues[3] = 0;
+        paramValues[6] = color;
+        paramValues[5] = milestone2;
+        paramValues[4] = nextState;
+        if (decorationType == 1) {
+            int size = 16;
+            int length = 480;
+            // Rounds length up to a multiple of size. 480 is already a multiple, so gameState[3] =
+            // 16 + 30 = 46.
+            int rem = length % size;
+            if (rem != 0)
+                length += size - rem;
+            // gameState[0] packs decorationType in the low bits, decorationIds from bit 13, and
+            // two fixed flag bits. Type 2 with ids 1 gives 0xE002. Ids of 2 or more overlap the
+            // 0x4000 and 0x8000 bits.
+            paramValues[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
+            paramValues[1] = size;
+            paramValues[3] = size + length / size;
+        }
+        if (decorationType == 2) {
+            int size = 16;
+            int length = 240;
+            // For 240 this gives gameState[3] = 16 + 15 = 31.
+            int rem = length % size;
+            if (rem != 0)
+                length += size - rem;
+            paramValues[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
+            paramValues[1] = size;
+            paramValues[3] = size + length / size;
+        }
+        // Type 0 clears all 144 cells of fogGrid and leaves gameState[1] at 0.
+        if (decorationType == 0) {
+            for (int idx = 0; idx < 144; idx++)
+                byteTable[idx] = 0;
+            paramValues[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
+            paramValues[3] = 208;
+        }
+        dirtyMask = 12543;
+    }
+
+
+
+    public void updateFog() {
+        // Bit 0x2000 chooses which state follows the transition.
+        if ((paramValues[0] & 0x2000) == 0) {
+            nextState = paramValues[5];
+        } else {
+            nextState = paramValues[4];
+        }
+        if ((paramValues[0] & 0x8000) != 0) {
+            if ((paramValues[0] & 0xFF) == 1) {
+                paramValues[2] += 4;
+            }
+            if ((paramValues[0] & 0xFF) == 2) {
+                paramValues[2] += 4;
+            }
+            if ((paramValues[0] & 0xFF) == 0) {
+                // Up to 32 random unmarked cells per tick; progress grows by 1 per attempt even
+                // when no cell is found.
+                for (int step = 0; step < 32; step++) {
+                    paramValues[2]++;
+                    int index = findByteIndex(byteTable, 0, 144, (byte) 0, painter.randomNonNegative(144));
+                    if (index >= 0) {
+                        byteTable[index] = 1;
+                    }
+                }
+            }
+            // Progress stops at gameState[3], and clearing 0x8000 ends the transition.
+            if (paramValues[2] > paramValues[3]) {
+                paramValues[2] = paramValues[3];
+                paramValues[0] &= ~0x8000;
+            }
+        }
+        dirtyMask = 0x30FF;
+    }
+
+    public void paintWorld(Graphics graphics) {
+        painter.setColor(graphics, paramValues[6]);
+        // Java uses only the low five bits of an int shift count, and 16384 has them all clear, so
+        // this test holds whenever gameState[0] is non-zero.
+        if ((paramValues[0] >>> 16384) != 0) {
+            int progress = paramValues[2];
+            if ((paramValues[0] & 0x2000) == 0) {
+                // With 0x2000 clear the effect runs backwards, from gameState[3] down to 0.
+                progress = paramValues[3] - paramValues[2];
+            }
+            if ((paramValues[0] & 0xFF) == 1) {
+                int segments = paramValues[1];
+                int width = 480;
+                int span = width;
+                // gameState[1] must be positive. The 480 cells, 240 along the top edge and 240
+                // down the right edge, are split into equal segments after rounding up: 7 segments
+                // turn 480 into 483, so perRow is 69.
+                int rem = span % segments;
+                if (rem != 0) {
+                    span += segments - rem;
+                }
+                int perRow = span / segments;
+                int start;
+                int end;
+                int unusedA;
+                int unusedB;
+                int visible;
+                int y;
+                int x0;
+                int y0;
+                int x1;
+                int row = segments - 1;
+                do {
+                    // Segment row starts row ticks after segment 0, giving a staggered sweep;
+                    // progress 10 with perRow 120 shows 7 cells of row 3.
+                    visible = progress - row;
+                    if (visible >= 0) {
+                        if (visible > perRow) {
+                            visible = perRow;
+                        }
+                        start = row * perRow;
+                        end = row * perRow + visible;
+                        unusedA = row * perRow;
+                        unusedB = row * perRow + visible;
+                        x0 = 0;
+                        y0 = 0;
+                        int cell = start;
+                        // Cells past the top edge continue down the right edge
+                        while (cell < end) {
+                            if (cell < 240) {
+                                y = 0;
+                                x1 = cell;
+                            } else {
+                                y = cell - 240;
+                                x1 = 239;
+                            }
+                            painter.drawLineRelative(graphics, x1, y, y, x1, 1);
+                            cell++;
+                        }
+                    }
+                } while (--row >= 0);
+            }
+            if ((paramValues[0] & 0xFF) == 2) {
+                int segments = paramValues[1];
+                int width = 240;
+                int span = width;
+                // The same rounding over the 240-pixel width: 7 segments give 245 and bars 35
+                // pixels wide.
+                int rem = span % segments;
+                if (rem != 0) {
+                    span += segments - rem;
+                }
+                int perRow = span / segments;
+                int row = segments - 1;
+                do {
+                    int x = row * perRow;
+                    int y = 0;
+                    int height = 240;
+                    int visible = progress - row;
+                    if (visible >= 0) {
+                        if (visible > perRow) {
+                            visible = perRow;
+                        }
+                        painter.fillArc(graphics, x, y, visible, height, 20, 1);
+                    }
+                } while (--row >= 0);
+            }
+            if ((paramValues[0] & 0xFF) == 0) {
+                int shade = 0;
+                if ((paramValues[0] & 0x2000) == 0) {
+                    shade = 1;
+                }
+                int cellW = 20;
+                int cellH = 20;
+                int row;
+                int col;
+                for (col = 0; col < 12; col++) {
+                    for (row = 0; row < 12; row++) {
+                        // Cells are 20 pixels, 12 of them filling 240; with 0x2000 set the marked
+                        // cells are painted, otherwise the unmarked ones.
+                        if (byteTable[row * 12 + col] != shade) {
+                            painter.fillArc(graphics, col * cellW, row * cellH, cellW, cellH, 20, 1);
+                        }
+                    }
+                }
+            }
+            // Once updateFog has cleared 0x8000 the effect is reset and control passes to
+            // gameState[5].
+            if ((paramValues[0] & 0x8000) == 0) {
+                paramValues[0] = 0;
+                nextState = paramValues[5];
+            } else {
+                nextState = 0x6300;
+            }
+        }
+    }
+
+    public void resetLevel() {
+        int slotY = 4;
+        painter.setLock(2);
+        painter.setPosition(0, 0);
+        setupDefaultWindow(0, 0, 10, 0x2100);
+        resetSlots();
+        int delay = playerStats[31];
+        // Delay is at least 150, so the spawn interval is at most 240 ticks; a delay of 200 gives
+        // 190. A delay of 390 or more gives an interval of zero or less, and updateGame then
+        // spawns every tick.
+        if (delay < 150) {
+            delay = 150;
+        }
+        tileIndex = 350 - delay + 40;
+        // Starting the timer at the interval makes the first spawn fall on the first play tick.
+        tileTimer = tileIndex;
+        infiniteSpawn = 0;
+        pauseTicks = 0;
+        counters2[4] = playerStats[34];
+        if (counters2[4] == 0) {
+            infiniteSpawn = 1;
+        } else {
+            // With counters2[4] at 2 the countdown is 857 / 3 = 285 ticks plus
+            // painter.randomInt(10).
+            counters2[3] = 857 / (counters2[4] + 1) + painter.randomNonNegative(10);
+        }
+        bombsLeft = 0;
+        // Remaining level ticks; 857 is full time, the same figure the HUD dial divides by.
+        levelHeight = 857;
+        comboCount2 = 0;
+        for (int k = 0; k < 32 * 32; k++) {
+            actorStates[k / 32][k % 32] = 0;
+        }
+        for (int k = 0; k < 32; k++) {
+            actorStates[k][0] = 0;
+            actorStates[k][1] = 0;
+        }
+        mapCols = staticCounterA;
+        mapHeight = staticCounterB;
+        for (int row = 0; row < mapHeight; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                // levelData bytes are sign-extended into int, so a stored value above 127 becomes
+                // negative here; readers take the kind with & 0xFF.
+                grid[row][col] = midiBanks[row][col];
+            }
+        }
+        tileWidth = 20;
+        tileHeight = 10;
+        offsetX = 30;
+        offsetY = -28;
+        enemyCount = 0;
+        rowCount = 0;
+        for (int row = 0; row < mapHeight; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                int kind = grid[row][col] & 0xFF;
+                if (kind == 4 || kind == 5 || kind == 6 || kind == 7) {
+                    enemyCount++;
+                }
+                // Only one position is kept for kinds 3, 9, 16, 15 and 17, the last in row order;
+                // kinds 15 and 17 are then rewritten to 1.
+                if (kind == 3) {
+                    homeX = col;
+                    homeY = row;
+                }
+                if (kind == 9) {
+                    exitX = col;
+                    exitY = row;
+                }
+                if (kind == 16) {
+                    keyX = col;
+                    keyY = row;
+                }
+                if (kind == 15) {
+                    altX = col;
+                    altY = row;
+                    grid[row][col] = 1;
+                }
+                if (kind == 17) {
+                    bombX = col;
+                    bombY = row;
+                    grid[row][col] = 1;
+                }
+                if (kind == 8) {
+                    rowCount++;
+                }
+                if (kind == 19 || kind == 20 || kind == 21 || kind == 22) {
+                    colCount++;
+                }
+                if (kind == 12) {
+                    setSlotPosition(allocFromTable(9), tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
+                }
+                if (kind == 13) {
+                    int slot = allocFromTable(9);
+                    setSlotPosition(slot, tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
+                    setSlotAngle(slot, 1);
+                }
+                if (kind == 10) {
+                    int slot = allocFromTable(10);
+                    setSlotPosition(slot, tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
+                    setSlotAngle(slot, 1);
+                }
+                if (kind == 11) {
+                    int slot = allocFromTable(10);
+                    setSlotPosition(slot, tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
+                    setSlotAngle(slot, 0);
+                }
+            }
+        }
+        // The passes below index these arrays by count with no bound check, so a level must not
+        // hold more enemies, kind-8 or kind 19-22 cells than the arrays have room for.
+        for (int k = 0; k < 16; k++) {
+            colXs[k] = 0;
+            colYs[k] = 0;
+        }
+        rowCount = 0;
+        for (int col = 0; col < mapCols; col++) {
+            for (int row = 0; row < mapHeight; row++) {
+                int kind = grid[row][col] & 0xFF;
+                if (kind == 8) {
+                    colYs[rowCount] = allocFromTable(8);
+                    setSlotPosition(colYs[rowCount], tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
+                    // Numbering goes column by column; the number sits above the low byte, so the
+                    // kind read with & 0xFF stays 8.
+                    grid[row][col] = kind | (rowCount << 8);
+                    rowCount++;
+                }
+            }
+        }
+        for (int k = 0; k < 16; k++) {
+            colWidths[k] = 0;
+            colHeights[k] = 0;
+            colFrames[k] = 0;
+            colFlags[k] = 0;
+        }
+        colCount = 0;
+        for (int col = 0; col < mapCols; col++) {
+            for (int row = 0; row < mapHeight; row++) {
+                int kind = grid[row][col] & 0xFF;
+                if (kind == 19 || kind == 20 || kind == 21 || kind == 22) {
+                    // colFlags gets 0-3 for kinds 19-22, and the cell becomes kind 1.
+                    colFlags[colCount] = kind - 19;
+                    colWidths[colCount] = col;
+                    colHeights[colCount] = row;
+                    colFrames[colCount] = 0;
+                    grid[row][col] = 1;
+                    colCount++;
+                }
+            }
+        }
+        for (int k = 0; k < 16; k++) {
+            queue[k] = 0;
+            extraValues[k] = 0;
+        }
+        queueCount = 0;
+        queueHead = 0;
+        spawnTimer = 0;
+        spawnTimer = 30 + painter.randomNonNegative(30);
+        for (int k = 0; k < 16; k++) {
+            actorX[k] = 0;
+            actorY[k] = 0;
+            attackValues[k] = 0;
+            expValues[k] = 0;
+            defenseValues[k] = 0;
+            facings[k] = 0;
+            directions[k] = 0;
+            costValues[k] = 0;
+        }
+        enemyCount = 0;
+        for (int col = 0; col < mapCols; col++) {
+            for (int row = 0; row < mapHeight; row++) {
+                int x = col;
+                int y = row;
+                int kind = grid[y][x] & 0xFF;
+                if (kind == 4 || kind == 5 || kind == 6 || kind == 7) {
+                    actorX[enemyCount] = x;
+                    actorY[enemyCount] = y;
+                    attackValues[enemyCount] = -1;
+                    expValues[enemyCount] = 0;
+                    facings[enemyCount] = kind - 4;
+                    int facing = facings[enemyCount];
+                    // Facing 1 or 3 starts with direction 0, or 2 when the tile above is not 1;
+                    // facing 0 or 2 starts with 1, or 3 when the tile to the left is not 1.
+                    if (facing == 1 || facing == 3) {
+                        directions[enemyCount] = 0;
+                        if (getTile(x, y - 1) != 1) {
+                            directions[enemyCount] = 2;
+                        }
+                    } else {
+                        directions[enemyCount] = 1;
+                        if (getTile(x - 1, y) != 1) {
+                            directions[enemyCount] = 3;
+                        }
+                    }
+                    defenseValues[enemyCount] = allocFromTable(5);
+                    setSlotPosition(defenseValues[enemyCount], tileToScreenX(x, 0, y, 0), tileToScreenY(x, 0, y, 0));
+                    setSlotAngle(defenseValues[enemyCount], 0 + facings[enemyCount]);
+                    // The neighbour cell in the facing direction carries a kind-8 number in bits 8
+                    // and up, written by the column pass above, so that pass must run first; the
+                    // neighbour must lie inside the grid.
+                    costValues[enemyCount] = grid[y + dirDY[facing]][x + OFFSETS[facing]] >> 8;
+                    enemyCount++;
+                }
+            }
+        }
+        for (int k = 0; k < playerStats[1]; k++) {
+            if (cardStats[k][17] == 0 || cardStats[k][17] == 2 || cardStats[k][17] == 1) {
+                // Eligible cards go at homeX + 4, then one column further left each; cards with
+                // any other [17] value take no column.
+                spawnSprite(1, 1, cardStats[k][0], homeX + slotY, homeY, 2, cardStats[k][17], k);
+                slotY--;
+            }
+        }
+        counters2[23] = allocFromTable(12);
+        setSlotPosition(counters2[23], 226, 238);
+        counters2[24] = 0;
+        counters2[25] = 0;
+        counters2[26] = tileIndex / 5;
+        if (counters2[26] == 0) {
+            counters2[26] = 1;
+        }
+        counters2[26] = 2;
+        counters2[28] = 0;
+        counters2[29] = 0;
+        counters2[30] = 0;
+        counters2[31] = 0;
+        for (int k = 0; k < 20; k++) {
+            // -1 marks an effect entry free.
+            effects2[k][0] = -1;
+        }
+        fadeStep = 0;
+        fadeTotal = 0;
+        // Phase 0 makes the next updateGame call run its one-time setup.
+        levelWidth = 0;
+        counters2[0] = 0;
+        dirtyMask = 0x30FF;
+    }
+
+    /**
+     * Every path marks dirtyMask except the tick the timer runs out.
+     */
+    public void updateGame() {
+        if (levelWidth == 0) {
+            loadScene(3);
+            levelWidth = 1;
+        }
+        // Start countdown
+        if (levelWidth == 1) {
+            counters2[0]++;
+            if (counters2[0] >= 20) {
+                counters2[0] = 0;
+                levelWidth = 2;
+                painter.setPosition(5, 0);
+            }
+            dirtyMask = 0x30FF;
+            return;
+        }
+        // Time-up delay before leaving the level
+        if (levelWidth == 3) {
+            counters2[0]++;
+            if (counters2[0] >= 20) {
+                counters2[0] = 0;
+                setupDefaultWindow(0, 1, 10, 0x2200);
+            }
+            dirtyMask = 0x30FF;
+            return;
+        }
+        // Message pages, advanced by key press
+        if (levelWidth == 4) {
+            // Only keys 15 and 16 turn a page; after pages 0-2, as drawn by paintTitle, play
+            // resumes.
+            if (painter.keyCode != 16 && painter.keyCode != 15) {
+                dirtyMask = 0x30FF;
+                return;
+            }
+            counters2[1]++;
+            if (counters2[1] >= 3) {
+                levelWidth = 2;
+                // -1 makes paintTitle render the HUD into the off-screen buffer again on its next
+                // page.
+                bufferState = -1;
+                painter.setPosition(5, 0);
+            }
+            dirtyMask = 0x30FF;
+            return;
+        } else {
+            // Key 17 ends the level at once: the decrement below takes the timer to -1.
+            if (painter.keyCode == 17) {
+                levelHeight = 0;
+            }
+            levelHeight--;
+            if (levelHeight <= 0) {
+                counters2[0] = 0;
+                levelWidth = 3;
+                painter.setPosition(0, 0);
+                return;
+            }
+            tileTimer++;
+            if (tileTimer >= tileIndex) {
+                spawnSprite(2, 17, painter.randomNonNegative(4), 0, 0, 0, -1, 0);
+                tileTimer = 0;
+            }
+            updateActors();
+            // While pauseTicks runs, actors update twice per tick.
+            if (pauseTicks > 0) {
+                updateActors();
+            }
+            if (queueCount > 0) {
+                spawnTimer--;
+                if (spawnTimer <= 0) {
+                    // The queue head moves into extraValues at queueHead; the next release waits
+                    // 30 + painter.nextInt(30) ticks.
+                    extraValues[queueHead] = queue[0];
+                    queueHead++;
+                    for (int k = 0; k < enemyCount - 1; k++) {
+                        queue[k] = queue[1 + k];
+                    }
+                    queueCount--;
+                    spawnTimer = 30 + painter.randomNonNegative(30);
+                }
+            }
+            if (pauseTicks > 0) {
+                pauseTicks--;
+                if (pauseTicks == 0) {
+                    loadScene(3);
+                    counters2[30] = 0;
+                }
+                counters2[25]++;
+                counters2[29] = 10;
+            }
+            // counters2[24] is the gauge frame 0-7; at 8 the gauge slides right 2 pixels a tick,
+            // from 228 to 280, and after 28 ticks returns to x 226 with frame 0.
+            if (counters2[24] >= 8) {
+                counters2[25]++;
+                setSlotPosition(counters2[23], 226 + counters2[25] * 2, 238);
+                if (counters2[25] >= 28) {
+                    counters2[25] = 0;
+                    counters2[24] = 0;
+                    setSlotAngle(counters2[23], counters2[24]);
+                    setSlotPosition(counters2[23], 226, 238);
+                }
+            } else if (counters2[25] >= counters2[26]) {
+                counters2[25] = 0;
+                counters2[24]++;
+                if (counters2[24] < 8) {
+                    setSlotAngle(counters2[23], counters2[24]);
+                }
+            }
+            counters2[3]--;
+            // With infiniteSpawn set this countdown still restarts but adds no bombs.
+            if (counters2[3] <= 0) {
+                counters2[3] = 857 / (counters2[4] + 1) + painter.randomNonNegative(10);
+                if (infiniteSpawn == 0) {
+                    bombsLeft++;
+                    counters2[30] = 1;
+                    counters2[29] = 4000;
+                }
+            }
+            for (int k = 0; k < 20; k++) {
+                // State-1 effects last 15 ticks, then their slot is freed.
+                if (effects2[k][0] == 1) {
+                    effects2[k][6]++;
+                    if (effects2[k][6] >= 15) {
+                        freeSlot(effects2[k][5]);
+                        effects2[k][0] = -1;
+                    }
+                }
+            }
+            updateSlots();
+            dirtyMask = 0x30FF;
+            return;
+        }
+    }
+
+    /**
+     * In phase 4 the buffered HUD is shown under the message page; otherwise the HUD is drawn
+     * directly on layer 1.
+     */
+    public void paintTitle(Graphics graphics) {
+        if (levelWidth == 4) {
+            // Render the HUD into the off-screen buffer once
+            if (bufferState != 0x2100) {
+                bufferState = 0x2100;
+                paintHud(screenGraphics, 0);
+            }
+            painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
+            drawPanels(graphics, false, false, true, false, 1);
+            painter.setColor(graphics, 16777215);
+            // counters2[1] picks the page and is advanced by updateGame.
+            if (counters2[1] == 0) {
+                drawTitle(graphics, labels[285], 0);
+                drawTitle(graphics, labels[286], 1);
+            } else if (counters2[1] == 1) {
+                drawTitle(graphics, labels[flashTile + 0], 0);
+                drawTitle(graphics, labels[flashTile + 1], 1);
+                drawTitle(graphics, labels[flashTile + 2], 2);
+            } else if (counters2[1] == 2) {
+                drawTitle(graphics, labels[287 + cardStats[currentLevel][12]], 0);
+            }
+            drawSideIcon(graphics, false, 1);
+        } else {
+            paintHud(graphics, 1);
+        }
+    }
+
+    public void paintHud(Graphics graphics, int layer) {
+        painter.setColor(graphics, 15260049);
+        painter.fillArc(graphics, 0, 0, 240, 240, 20, layer);
+        painter.drawImageRelative(graphics, images[73], 120, 120, 3, layer);
+        a(graphics, images[21], layer);
+        drawUnits(graphics, layer);
+        int sweep = 360;
+        painter.setColor(graphics, 4801090);
+        painter.fillArcOrigin(graphics, 183, 215, 18, 18, 90, sweep, 20, layer);
+        // Remaining time shown as the filled part of the dial
+        int remaining = levelHeight * 100 / 857 * 360 / 100;
+        painter.setColor(graphics, 6619135);
+        painter.fillArcOrigin(graphics, 183, 215, 18, 18, 90, remaining, 20, layer);
+        painter.drawImageRelative(graphics, images[80], 170, 209, 20, layer);
+        if (levelWidth == 1 || levelWidth == 3) {
+            int baseX0 = 56;
+            int baseY0 = 88;
+            int width = images[84].getWidth();
+            int height = images[84].getHeight();
+            // One quarter image mirrored into the four corners of the frame
+            painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 0, baseX0, baseY0, 20, layer);
+            painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 2, baseX0 + width, baseY0, 20, layer);
+            painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 1, baseX0, baseY0 + height, 20, layer);
+            painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 3, baseX0 + width, baseY0 + height, 20, layer);
+            if (levelWidth == 1) {
+                // The 24-pixel strip at row 0 is shown during the start countdown, the one at row
+                // 24 at time up.
+                painter.drawImageClippedRelative(graphics, images[83], 0, 0, 80, 24, 80, 108, 20, layer);
+            }
+            if (levelWidth == 3) {
+                painter.drawImageClippedRelative(graphics, images[83], 0, 24, 80, 24, 80, 108, 20, layer);
+            }
+        }
+    }
+
+    public void resetPaintMode() {
+        nextState = 0x3300;
+    }
+
+
+	public int viewX;
+	public int bombIcon;
+	public int selectIcon;
+	public boolean stateFlag;
+	
+	//Static Arrays
+	public static final int[] modeTable =
+	{
+		1, 1, 2, 4, 3, 5, 0, 6, 5, 0, 6, 0, 0, 0
+	};
+	
+	public void updateActors()
+	{
+		for(int slot=0; slot<32; slot++)
+		{
+			//Type: Character
+			if(actorStates[slot][0]==1)
+				updateEnemy(slot);
+	
+			//Type: Bomb
+			if(actorStates[slot][0]==2)
+				updateBomber(slot);
+
+			//Check if Slot is at a Tile
+			if(actorStates[slot][1]==14)
+			{
+				//Check if destination reached
+				if(actorStates[slot][8]==actorStates[slot][10] && actorStates[slot][9]==actorStates[slot][11])
+				{
+					// On arrival the state saved in [2] takes over, and a queued facing in [6]
+					// replaces the direction unless it is -1.
+					actorStates[slot][1]=actorStates[slot][2];
+					
+					if(actorStates[slot][6]!=-1)
+						actorStates[slot][4]=actorStates[slot][6];
+
+					actorStates[slot][6]=-1;	//Reset Dir
+					actorStates[slot][15]=0;		//Reset Offset
+				}
+				
+				//Reset if cancelled
+				else if(actorStates[slot][25]==1)
+				{
+					actorStates[slot][25]=0;
+					
+					actorStates[slot][1]=actorStates[slot][2];
+					
+					if(actorStates[slot][6]!=-1)
+						actorStates[slot][4]=actorStates[slot][6];
+
+					actorStates[slot][6]=-1;	//Reset Dir
+					actorStates[slot][15]=0;		//Reset Offset
+				}			
+			
+				else
+				{
+					//Check possible paths
+					int dir=0, open=0, dx=0, dy=0, choice=-1;
+					int[] paths=new int[4], pathIsOpen=new int[4], canGo=new int[4];
+					
+					// Candidate order is forward, one side, the other side, then reverse. Facing 0
+					// (up) gives 0,1,3,2. Only the first three are tested, so reversing happens
+					// only at a dead end.
+					paths[0]=actorStates[slot][4]; paths[1]=(actorStates[slot][4]+1)%4;
+					paths[2]=(actorStates[slot][4]+3)%4; paths[3]=(actorStates[slot][4]+2)%4;
+					
+					//Test forward left right, not backwards, since we won't go that way
+					for(int p=0; p<3; p++)
+					{
+						pathIsOpen[p]=0;			//Reset
+						dir=paths[p];
+
+						// A result of 1 counts the neighbouring tile as open for this actor type.
+						if(isSolid(actorStates[slot][8]+OFFSETS[dir], actorStates[slot][9]+dirDY[dir], actorStates[slot][0])==1)
+						{
+							pathIsOpen[p]=1;		//Store Result
+							open++;					//Update Counter
+						}
+					}
+					
+					for(int p=0;p<4;p++)	//Check which to exclude
+						canGo[p]=0;
+					for(int p=0;p<3;p++)
+					{
+						//If a viable direction, flag it
+						if(pathIsOpen[p]!=0)
+							canGo[paths[p]]=1;
+					}
+
+					// When the forward tile is open and moving forward closes the distance on
+					// either axis, open is set to -1 so none of the branches below run and the
+					// current direction is kept without a new decision.
+					if(pathIsOpen[0]==1)
+					{
+						dx=actorStates[slot][10]-actorStates[slot][8];	//Difference
+						dy=actorStates[slot][11]-actorStates[slot][9];
+
+						if(dy<0)			//If destination is above us
+							if(paths[0]==0)	//If we can move up
+								open=-1;
+
+						if(dy>0)			//If destination is below us				
+							if(paths[0]==2)	//If we can move down
+								open=-1;	
+						
+						if(dx<0)	//If to the left
+							if(paths[0]==1)		//Left
+								open=-1;
+						
+						if(dx>0)	//If to the right
+							if(paths[0]==3)		//Right
+								open=-1;
+					}
+
+					// Dead end, so turn back via paths[3].
+					if(open==0)	//No options
+						actorStates[slot][4]=paths[3];
+					
+					else if(open==1)
+					{
+						for(int p=0; p<3; p++)
+						{
+							if(pathIsOpen[p]!=0)
+							{
+								actorStates[slot][4]=paths[p];
+								break;
+							}
+						}	
+					}
+					else if(open==2 || open==3)
+					{
+						int dirSec=1;
+						dx=actorStates[slot][10]-actorStates[slot][8];	//Difference
+						dy=actorStates[slot][11]-actorStates[slot][9];
+
+						// Ties go horizontal first; dx=3, dy=-3 gives dirSec=0.
+						if(absValue(dx)<absValue(dy))	//Go up or down
+							dirSec=1;
+
+						else						//Go left or right
+							dirSec=0;
+						
+						
+							// Two passes: the first only takes a direction that closes the
+							// distance on the preferred axis. dirSec++ then switches axis, because
+							// from 1 it becomes 2, which the vertical test rejects. The second
+							// pass (p!=0) may also take a direction that does not close the
+							// distance.
+							for(int p=0; p<2; p++)
+							{
+								if(dirSec==1)	//Up or Down
+								{
+									if(dy<0 && canGo[0]!=0)			//If destination is above us and we can move up
+										choice=0;
+									else if(dy>0 && canGo[2]!=0)		//If destination is below us and we can move down
+										choice=2;
+									else if(p!=0)
+									{
+										if(canGo[0]!=0 && canGo[2]!=0)							//If both sides open
+										{
+											// With both up and down open, this probes the two
+											// diagonal tiles one column toward the destination and
+											// prefers the side with a way onward. When dx is 0,
+											// turnDir stays +1.
+											int turnDir=1, surfaceType=0, idl=1;
+											
+											if(dx<0)
+												turnDir=-1;
+
+											if(isSolid(actorStates[slot][8]+turnDir, actorStates[slot][9]-idl, actorStates[slot][0])==1)
+												surfaceType|=1;		//Upper Side Open
+											if(isSolid(actorStates[slot][8]+turnDir, actorStates[slot][9]+idl, actorStates[slot][0])==1)
+												surfaceType|=4;		//Lower Side Open
+											
+											if(surfaceType==5)				//Both Open, Pick Either
+											{
+												choice=0;
+												
+												if(painter.randomNonNegative(2)==0)
+													choice=2;
+											}
+											else if(surfaceType==1)
+												choice=0;
+											else if(surfaceType==4)
+												choice=2;
+										}
+										else if(canGo[0]!=0)
+											choice=0;
+										else if(canGo[2]!=0)
+											choice=2;
+									}
+								}
+								else			//Left or Right
+								{
+									if(dx<0 && canGo[1]!=0)			//If destination is left of us and we can move left
+										choice=1;
+									else if(dx>0 && canGo[3]!=0)		//If destination is right of us and we can move right
+										choice=3;
+									else if(p!=0)
+									{
+										if(canGo[1]!=0 && canGo[3]!=0)							//If both sides open
+										{
+											int turnDir=1, surfaceType=0, idl=1;
+											
+											if(dy<0)
+												turnDir=-1;
+
+											if(isSolid(actorStates[slot][8]-idl, actorStates[slot][9]+turnDir, actorStates[slot][0])==1)
+												surfaceType|=2;		//Left Side Open
+											if(isSolid(actorStates[slot][8]+idl, actorStates[slot][9]+turnDir, actorStates[slot][0])==1)
+												surfaceType|=8;		//Right Side Open
+											
+											if(surfaceType==10)				//Both Open, Pick Either
+											{
+												choice=1;
+												
+												if(painter.randomNonNegative(2)==0)
+													choice=3;
+											}
+											else if(surfaceType==2)
+												choice=1;
+											else if(surfaceType==8)
+												choice=3;
+										}
+										else if(canGo[1]!=0)
+											choice=1;
+										else if(canGo[3]!=0)
+											choice=3;
+									}
+								}
+								//Increment for next run
+								dirSec++;
+								
+								//If we've found a path, end
+								if(choice!=-1)
+									break;
+							}
+
+						//If No Singular Best Direction Found, Just Pick At Random
+						if(choice==-1)
+						{
+							choice=painter.randomNonNegative(open);
+							for(int p=0; p<open; p++)
+							{
+								if(canGo[p]!=0)
+								{
+									choice--;
+									if(choice<=0)
+									{
+										choice=canGo[p];
+										break;
+									}
+								}
+							}
+						}
+						
+						//Assign Choice
+						actorStates[slot][4]=choice;
+					}
+					
+					//Step
+					actorStates[slot][12]=OFFSETS [actorStates[slot][4]];
+					actorStates[slot][13]=dirDY [actorStates[slot][4]];
+
+					//Reset Movement Counter
+					actorStates[slot][15]=0;
+
+					//Moving
+					actorStates[slot][1]=15;
+				}
+				
+				//Turning Animations Doubling
+				int animStart=0;
+				// Moving characters use frames 4..7 and standing ones use 0..3.
+				if(actorStates[slot][0]==1 && actorStates[slot][1]==15)
+					animStart=4;
+				
+				//Set Animation Frame
+				setSlotAngle (actorStates[slot][16], animStart + indexSeq [actorStates[slot][4]]);
+				
+				//Save Old Dir
+				actorStates[slot][5]=actorStates[slot][4];
+				
+				//Set render position to correspond to start keyframe
+				int x=tileToScreenX(actorStates[slot][8], actorStates[slot][12]*actorStates[slot][15], actorStates[slot][9], actorStates[slot][13]*actorStates[slot][15]);
+				int y=tileToScreenY(actorStates[slot][8], actorStates[slot][12]*actorStates[slot][15], actorStates[slot][9], actorStates[slot][13]*actorStates[slot][15]);
+				setSlotPosition(actorStates[slot][16], x, y);
+			}
+
+			//Check if Slot is Traveling
+			if(actorStates[slot][1]==15)
+			{
+				//Move Based on Key Val
+				actorStates[slot][15]+=5;
+
+				//Reached Next Tile
+				if(actorStates[slot][15]>=tileWidth)
+				{
+					//Reset
+					actorStates[slot][15]=0;
+					
+					//Update Sprite Data to New Tile
+					actorStates[slot][8]+=actorStates[slot][12];
+					actorStates[slot][9]+=actorStates[slot][13];
+					
+					//Stop Moving
+					actorStates[slot][1]=14;
+				}
+				
+				//Set render position to correspond to current keyframe
+				int x=tileToScreenX(actorStates[slot][8], actorStates[slot][12]*actorStates[slot][15], actorStates[slot][9], actorStates[slot][13]*actorStates[slot][15]);
+				int y=tileToScreenY(actorStates[slot][8], actorStates[slot][12]*actorStates[slot][15], actorStates[slot][9], actorStates[slot][13]*actorStates[slot][15]);
+				setSlotPosition(actorStates[slot][16], x, y);
+			}
+		}
+	}
+	
+	public void updateEnemy(int slot)
+	{
+		boolean busy=false;
+		int type=actorStates[slot][1];
+		
+		//Idle
+		if(type==1)
+		{
+			int index=findIndex(attackValues, 0, enemyCount, -1, painter.randomNonNegative(enemyCount));			
+			if(index!=-1)
+			{
+				//Steal Player
+				int temp=-1;
+				// Picks the matching bomb slot with the lowest [18]. A slot whose [2] is already 2
+				// is skipped because another enemy has claimed it.
+				for(int j=0;j<32;j++)
+					if(actorStates[j][0]==2 && actorStates[j][1]==1 && actorStates[j][2]!=2)
+					{
+						if(temp!=-1)
+						{
+							if(actorStates[temp][18]>actorStates[j][18])
+								temp=j;
+						}
+						else
+							temp=j;
+					}
+				if(temp!=-1)
+				{
+					actorStates[slot][17]=temp;
+					
+					actorStates[slot][10]=keyX;
+					actorStates[slot][11]=keyY;
+					actorStates[slot][6]=2;
+					actorStates[slot][1]=14;
+					actorStates[slot][2]=25;
+					
+					attackValues[index]=temp;
+					actorStates[temp][7]=index;
+					// Marks the bomb as claimed so the scans of other enemies pass over it.
+					actorStates[temp][2]=2;
+					busy=true;
+				}
+			}
+			
+			//Steal Archer
+			if(busy==false)
+			{
+				int temp=-1;
+				for(int j=0;j<32;j++)
+					if(actorStates[j][0]==2 && actorStates[j][1]==11 && actorStates[j][2]!=13)
+					{
+						if(temp!=-1)
+						{
+							if(actorStates[temp][18]>actorStates[j][18])
+								temp=j;
+						}
+						else
+							temp=j;
+					}
+				if(temp!=-1)
+				{
+
+					actorStates[slot][17]=temp;
+					
+					actorStates[slot][10]=altX;
+					actorStates[slot][11]=altY;
+					actorStates[slot][6]=2;
+					actorStates[slot][1]=14;
+					actorStates[slot][2]=24;
+					
+					// Claim marker, the same way as for the player steal.
+					actorStates[temp][2]=13;
+					
+					busy=true;
+				}
+			}
+			
+			//Escort Archer
+			if(busy==false && queueHead>0)
+			{
+				actorStates[slot][7]=extraValues[0];
+				actorStates[slot][17]=attackValues[actorStates[slot][7]];
+				
+				actorStates[slot][10]=homeX;
+				actorStates[slot][11]=homeY;
+				actorStates[slot][6]=0;
+				actorStates[slot][1]=14;
+				actorStates[slot][2]=16;
+
+				// Drops the head of extraValues by shifting every later entry down one place.
+				// queueHead counts the entries still waiting.
+				for(int j=0;j<enemyCount-1;j++)
+					extraValues[j]=extraValues[j+1];
+
+				queueHead--;
+				busy=true;
+			}
+			
+			//Dispatch Bomb
+			if(busy==false && bombsLeft>0 && cardStats[actorStates[slot][23]][11]>0)
+			{
+				cardStats[actorStates[slot][23]][11]--;
+				bombsLeft--;
+
+				actorStates[slot][7]=0;
+				
+				actorStates[slot][10]=bombX;
+				actorStates[slot][11]=bombY;
+				actorStates[slot][2]=21;
+				
+				counters2[2]=0;
+				actorStates[slot][1]=14;
+				actorStates[slot][15]=0;
+				
+				busy=true;
+			}
+			
+			//Steal Bomb
+			if(busy==false)
+			{
+				int temp=-1;
+				for(int j=0;j<32;j++)
+					if(actorStates[j][0]==2 && actorStates[j][1]==10 && actorStates[j][2]!=7)
+					{
+						if(temp!=-1)
+						{
+							if(actorStates[temp][18]>actorStates[j][18])
+								temp=j;
+						}
+						else
+							temp=j;
+					}
+				if(temp!=-1)
+				{
+					actorStates[slot][17]=temp;
+
+					int bomb=actorStates[temp][7];
+					expValues[bomb]++;
+					
+					actorStates[slot][7]=bomb;
+					
+					actorStates[slot][10]=actorX[bomb]+ OFFSETS [directions[bomb]];
+					actorStates[slot][11]=actorY[bomb]+ dirDY [directions[bomb]];
+					actorStates[slot][6]=(directions[bomb]+2)%4;
+					actorStates[slot][1]=14;
+					actorStates[slot][2]=10;
+					
+					// Claim marker for this bomb.
+					actorStates[temp][2]=7;
+					
+					busy=true;
+				}
+			}	
+			
+			//Roam
+			if(busy==false)
+			{
+				actorStates[slot][15]++;
+
+				// Roams only after more than 20 consecutive idle ticks. Any busy tick resets the
+				// counter at the else below.
+				if(actorStates[slot][15]>20)
+				{
+					int target=painter.randomNonNegative(colCount);
+					
+					// colFrames acts as a reservation flag, so two enemies never roam to the same
+					// spot. Roaming releases it.
+					if(colFrames[target]==0)
+					{
+						colFrames[target]=1;
+						
+						actorStates[slot][26]=target;
+					
+						actorStates[slot][10]=colWidths[target];
+						actorStates[slot][11]=colHeights[target];
+						actorStates[slot][6]=colFlags[target];
+						actorStates[slot][2]=20;
+						actorStates[slot][1]=14;
+						
+						actorStates[slot][15]=0;
+					}
+				}
+			}
+			else
+				actorStates[slot][15]=0;
+		}
+
+		//Roaming
+		if(type==20)
+		{
+			actorStates[slot][15]++;
+			
+			if(actorStates[slot][15]>20)
+			{
+				int target=actorStates[slot][26];
+				
+				// Releases the reservation taken when roaming began.
+				colFrames[target]=0;
+				
+				actorStates[slot][1]=1;
+				actorStates[slot][26]=-1;
+			}
+		}
+
+		//Stealing Player
+		else if(type==24)
+		{
+			actorStates[slot][1]=14;
+			
+			actorStates[slot][10]=exitX;
+			actorStates[slot][11]=exitY;
+			actorStates[slot][2]=25;
+			
+			actorStates[slot][6]=1;
+		}
+		else if(type==25)
+		{
+			setSlotAngle(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+			
+			// Pauses 20 ticks in state 26 before heading to exitX/exitY.
+			actorStates[slot][15]=20;
+			actorStates[slot][1]=26;
+		}
+		else if(type==26)
+		{
+			(actorStates[slot][15])--;
+				
+			if(actorStates[slot][15]<=0)
+			{
+				actorStates[slot][15]=0;
+				actorStates[slot][1]=14;
+				actorStates[slot][2]=11;
+			}
+		}
+		else if(type==11)
+		{
+			int target=actorStates[slot][17];
+			
+			// [2]==2 means the player steal claimed this target, so it is carried along. Otherwise
+			// the target is released into state 3 with arrival state 13.
+			if(actorStates[target][2]==2)
+			{
+				actorStates[slot][1]=2;	
+
+				actorStates[slot][7]=actorStates[target][7];
+									
+				actorStates[target][1]=2;
+			}
+			else
+			{
+
+				actorStates[slot][1]=1;	
+
+				actorStates[target][1]=3;	
+				actorStates[target][2]=13;
+			}
+			
+			actorStates[slot][4]=0;
+		}
+		
+		//Travelling
+		else if(type==2)
+		{
+			int enemyBeingStolen=actorStates[slot][7];
+			
+			actorStates[slot][10]=actorX[enemyBeingStolen]+ OFFSETS [directions[enemyBeingStolen]];
+			actorStates[slot][11]=actorY[enemyBeingStolen]+ dirDY [directions[enemyBeingStolen]];
+			actorStates[slot][6]=(directions[enemyBeingStolen]+2)%4;
+			actorStates[slot][2]=1;
+			actorStates[slot][1]=14;
+			
+			actorStates[slot][1]=1;
+
+		}
+		
+		else if(type==12)
+		{
+			int target=actorStates[slot][17];
+			int index=actorStates[target][7];
+			actorStates[target][1]=8;
+			actorStates[target][15]=0;
+			
+			int column=costValues[index];
+			int side=0;
+			if(facings[index]==0 || facings[index]==2)
+				side=1;
+			
+			// colXs counts occupants of the column. Only the first one sets the column frame, and
+			// state 9 clears it when the count drops to zero.
+			if(colXs[column]==0)
+			{
+				if(painter.randomNonNegative(2)==0)
+					setSlotAngle(colYs[column], 1+side);
+				else
+					setSlotAngle(colYs[column], 3+side);
+			}
+			colXs[column]++;
+			
+			actorStates[slot][1]=18;
+		}
+		
+		else if(type==10)
+		{
+			int target=actorStates[slot][17];
+			
+			actorStates[target][1]=7;
+			actorStates[slot][1]=18;
+			
+			queue[queueCount]=actorStates[target][7];
+			queueCount++;
+		}
+		else if(type==16)
+		{
+			int target=actorStates[slot][17];
+			int index=actorStates[target][7];
+
+			actorStates[slot][7]=index;
+		
+			expValues[index]++;
+					
+			actorStates[slot][10]=actorX[index]+ OFFSETS [directions[index]];
+			actorStates[slot][11]=actorY[index]+ dirDY [directions[index]];
+			actorStates[slot][6]=(directions[index]+2)%4;
+			actorStates[slot][1]=14;
+			actorStates[slot][2]=12;
+		}
+		
+		else if(type==18)
+		{
+			setSlotAngle(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+			actorStates[slot][1]=19;
+			actorStates[slot][15]=20;
+		}
+		else if(type==19)
+		{
+			(actorStates[slot][15])--;
+				
+			if(actorStates[slot][15]<=0)
+			{
+				setSlotAngle(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+				
+				actorStates[slot][1]=1;
+				
+				int index=actorStates[slot][7];
+				actorStates[slot][7]=-1;
+					
+				expValues[index]--;
+
+				//Create A Star
+				for(int j=0;j<20;j++)
+					if(effects2[j][0]==-1)
+					{
+						effects2[j][0]=1;
+						effects2[j][6]=0;
+						effects2[j][2]=getSlotState(defenseValues[index])-20;
+						effects2[j][3]=getSlotLevel(defenseValues[index])-40;
+						effects2[j][1]=0;
+						
+						int select=painter.randomNonNegative(100);
+						// The last k whose threshold in coords is at or below the roll decides the
+						// star frame.
+						for(int k=0;k<3;k++)
+							if(coords[257+cardStats[actorStates[slot][23]][10]*3+k]<=select)
+								effects2[j][1]=k;
+						
+						effects2[j][5]=allocFromTable(7);
+						setSlotPosition(effects2[j][5], effects2[j][2], effects2[j][3]); 
+						setSlotAngle(effects2[j][5], effects2[j][1]); 
+						setSlotValue(effects2[j][5], 2);			
+						
+						break;
+					}
+			}
+		}
+		else if(type==21)
+		{
+			actorStates[slot][1]=22;
+			actorStates[slot][15]=19;
+			actorStates[slot][22]=allocFromTable(11);
+			setSlotPosition(actorStates[slot][22], tileToScreenX(actorStates[slot][8], 0, actorStates[slot][9], 0), tileToScreenY(actorStates[slot][8], 0, actorStates[slot][9], 0)-2);
+		
+			int val=0, prev=12;
+			setSlotAngle(actorStates[slot][16], val);
+			setSlotAngle(actorStates[slot][16], prev);
+		}
+		else if(type==22)
+		{
+			actorStates[slot][15]--;
+			
+			if(actorStates[slot][15]<=0)
+			{
+				counters2[2]++;
+				
+				// Repeats the 21/22 cycle until counters2[2] reaches half of cardStats[..][12],
+				// with integer division. A value of 7 allows 3 cycles.
+				if(counters2[2]<cardStats[actorStates[slot][23]][12]/2)
+				{
+					actorStates[slot][1]=21;
+					
+					//Dispose of Bomb
+					freeSlot(actorStates[slot][22]);
+					actorStates[slot][22]=-1;	//Dispose of bomb counter index
+				}
+				else
+				{
+					actorStates[slot][15]=5;
+					actorStates[slot][1]=23;
+					
+					levelWidth=4;
+					counters2[1]=0;
+					currentLevel=actorStates[slot][23];
+					// For level 2 and value 4 this is 293+2*18+4*3 = 341.
+					flashTile=293+currentLevel*3*6+cardStats[currentLevel][12]*3;
+					painter.setPosition(0,0);
+				}
+			}
+		}
+		else if(type==23)
+		{
+				actorStates[slot][15]--;
+			
+				if(actorStates[slot][15]<=0)
+				{
+					actorStates[slot][15]=0;
+					actorStates[slot][1]=1;
+					
+					//Dispose of bomb counter index
+					freeSlot(actorStates[slot][22]);
+					actorStates[slot][22]=-1;	
+					
+					int prev=0;
+					actorStates[slot][4]=2;
+					setSlotAngle(actorStates[slot][16], prev+ indexSeq [actorStates[slot][4]]);
+				}
+					
+					
+				// Runs on every tick spent in state 23, not only when the countdown ends.
+				loadScene(4);
+				pauseTicks=100;
+		}		
+			
+	}
+	
+	public void updateBomber(int slot)
+	{
+		int type=actorStates[slot][1];
+
+		if(type==17)
+		{
+			// selectActive lets only one bomber show the select icon at a time. State 2 clears it.
+			if(fadeTotal==0)
+			{
+				fadeTotal=1;
+				
+				//Random Bomb Select
+				actorStates[slot][24]=painter.randomNonNegative(5);
+				actorStates[slot][1]=1;
+				
+				selectIcon=allocFromTable(6);
+				 
+				setSlotAngle(selectIcon, 1+actorStates[slot][24]); 
+				setSlotPosition(selectIcon, 60, 78+131);
+				setSlotMode(selectIcon, 2);
+			}
+		}
+		
+		else if(type==2)
+		{
+			int chr=actorStates[slot][7];
+			
+			actorStates[slot][15]=0;
+			actorStates[slot][1]=4;
+			
+			// The frame encodes selection and facing: 4+sel*4+facing, so sel 2 facing 3 gives 15.
+			setSlotAngle(defenseValues[chr], 4+actorStates[slot][24]*4+ facings [chr]);
+			
+			//Dispose of bomb icon
+			freeSlot(selectIcon);
+			
+			fadeTotal=0;
+		}
+		
+		else if(type==4)
+			actorStates[slot][1]=5;
+		//Wait for animation
+		else if(type==5)
+		{
+			actorStates[slot][15]++;
+		
+			if(actorStates[slot][15]>=10)
+			{
+				actorStates[slot][1]=6;
+				// [19] is read in state 8 and [20] in state 6. Both are 60 plus painter.next(30).
+				actorStates[slot][19]=60+painter.randomNonNegative(30);
+				actorStates[slot][20]=60+painter.randomNonNegative(30);
+			}
+		}
+		
+		//Wait for timer
+		else if(type==6)
+		{
+			actorStates[slot][15]++;
+			// [15] is not reset on entering state 6, so this wait includes the 10 ticks already
+			// counted in state 5.
+			if(actorStates[slot][15]>= actorStates[slot][20])
+			{
+				actorStates[slot][1]=10;
+				actorStates[slot][2]=10;
+			}
+		}
+		else if(type==8)
+		{
+			actorStates[slot][15]++;
+			
+			// The counter here starts from 0, set by the enemy that moved this bomb into state 8.
+			if(actorStates[slot][15]>= actorStates[slot][19])
+			{
+				actorStates[slot][1]=9;
+				actorStates[slot][15]=0;
+			}
+		}
+		
+		//Activate
+		else if(type==9)
+		{
+			actorStates[slot][15]++;
+			
+			// fadeStep lets only one bomb activate at a time. State 13 sets it back to 0.
+			if(actorStates[slot][15]>=10 && fadeStep==0)
+			{
+				actorStates[slot][1]=11;
+				fadeStep=1;
+
+				bombIcon=allocFromTable(6);	//Bomb icon
+				
+				setSlotAngle(bombIcon, 6+actorStates[slot][24]); 
+				setSlotPosition(bombIcon, 114, 66+131);		
+				setSlotMode(bombIcon, 2); 
+				
+				int enemy=actorStates[slot][7];
+				setSlotAngle(defenseValues[enemy], 0+ facings [enemy]);
+				
+				int pylon=costValues[enemy];
+				
+				colXs[pylon]--;
+				// Clamps at zero and restores the base column frame once no occupant is left.
+				if(colXs[pylon]<=0)
+				{
+					colXs[pylon]=0;
+					setSlotAngle(colYs[pylon], 0);
+				}
+			}
+		}
+
+		else if(type==3)
+		{
+			int enemy=actorStates[slot][7];
+			
+			attackValues[enemy]=-1;
+
+			//Dispose of Bomb Icon
+			freeSlot(bombIcon);
+			
+			actorStates[slot][1]=13;
+		}
+		else if(type==13)
+		{
+			// Adds the award in counters2[26] to the total before the slot is removed.
+			counters2[25]+= counters2[26];
+			
+			removeSprite(slot);
+			fadeStep=0;
+		}
+	}
+
+
+    public int mode;
+    public int subMode;
+    public int counter;
+    public int delay;
+    public int frame;
+    public int index;
+    public int timer;
+    public int waitTicks;
+    public int scoreBonus;
+    public int scoreRank;
+    public int textLine;
+    public int textPage;
+    public int textPageCount;
+    public int textScroll;
+    public int textLength;
+    public boolean active;
+    public int anchor;
+
+    /**
+     * Takes the first slot whose field 0 is 0. When all 32 slots are taken, the sprite is dropped
+     * and spawnCount is unchanged. A kind of 0 leaves the slot counted as free.
+     */
+    public void spawnSprite(int kind, int posX, int posY, int arg1, int arg2, int arg3, int arg4, int arg5) {
+        int slot = -1;
+
+        for (int idx = 0; idx < 32; ++idx) {
+            if (this.actorStates[idx][0] == 0) {
+                slot = idx;
+                break;
+            }
+        }
+
+        if (slot != -1) {
+            this.actorStates[slot][0] = kind;
+            this.actorStates[slot][1] = posX;
+            this.actorStates[slot][2] = 0;
+            this.actorStates[slot][3] = -1;
+            this.actorStates[slot][4] = arg3;
+            this.actorStates[slot][5] = -1;
+            this.actorStates[slot][6] = -1;
+            this.actorStates[slot][7] = -1;
+            this.actorStates[slot][15] = 0;
+            this.actorStates[slot][16] = -1;
+            this.actorStates[slot][22] = -1;
+            // Fields 8/9 and 10/11 both start from arg1/arg2, and field 18 records spawn order.
+            this.actorStates[slot][8] = arg1;
+            this.actorStates[slot][9] = arg2;
+            this.actorStates[slot][10] = arg1;
+            this.actorStates[slot][11] = arg2;
+            this.actorStates[slot][23] = arg5;
+            this.actorStates[slot][18] = this.comboCount2;
+            this.actorStates[slot][21] = arg4;
+            ++this.comboCount2;
+            // Only kind 1 gets a handle from allocFromTable, and that handle in field 16 is what
+            // removeSprite frees. arg3 indexes indexSeq, so it must be 0 to 3 here.
+            if (this.actorStates[slot][0] == 1) {
+                this.actorStates[slot][16] = this.allocFromTable(posY);
+                int tileX = this.tileToScreenX(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
+                int tileY = this.tileToScreenY(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
+                this.setSlotPosition(this.actorStates[slot][16], tileX, tileY);
+                this.setSlotAngle(this.actorStates[slot][16], 0 + indexSeq[this.actorStates[slot][4]]);
+                this.setSlotMode(this.actorStates[slot][16], 2);
+            }
+        }
+
+    }
+
+    public void removeSprite(int index) {
+        this.actorStates[index][0] = 0;
+        if (this.actorStates[index][16] != -1) {
+            this.freeSlot(this.actorStates[index][16]);
+        }
+
+    }
+
+    /**
+     * Each column step moves right and each row step moves left by tileWidth. With tileWidth 20,
+     * col 2, row 1 and no offsets, this gives 40 - 20 = 20, so the result is offsetX + 30.
+     */
+    public int tileToScreenX(int col, int colOff, int row, int rowOff) {
+        int offset = col * this.tileWidth + colOff - row * this.tileWidth - rowOff;
+        return this.offsetX + offset + 10;
+    }
+
+    /**
+     * Columns and rows both move down by tileHeight, while sub-tile offsets count half. With col
+     * 2, row 1 and tileHeight 20, this gives 60, so the result is offsetY + 78.
+     */
+    public int tileToScreenY(int col, int colOff, int row, int rowOff) {
+        int offset = row * this.tileHeight + rowOff / 2 + col * this.tileHeight + colOff / 2;
+        return this.offsetY + offset + 18;
+    }
+
+    /**
+     * Only the low 8 bits of a cell hold the tile id, and off-map reads give 0.
+     */
+    public int getTile(int col, int row) {
+        if (col >= 0 && col < this.mapCols && row >= 0 && row < this.mapHeight) {
+            return this.grid[row][col] & 255;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Returns 1 when the cell blocks. Off-map cells and tiles 0, 8, 10, 11, 12 and 13 never block,
+     * and tiles 4 to 7 do not block when mode is 1.
+     */
+    public int isSolid(int col, int row, int mode) {
+        if (col >= 0 && col < this.mapCols && row >= 0 && row < this.mapHeight) {
+            int tile = this.grid[row][col] & 255;
+            if (tile != 0 && tile != 8 && tile != 12 && tile != 13 && tile != 10 && tile != 11) {
+                return mode == 1 && (tile == 4 || tile == 5 || tile == 6 || tile == 7) ? 0 : 1;
+            } else {
+                return 0;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    public void restartStage() {
+        // When busy is 0 the state change goes through a transition; otherwise nextState is set at
+        // once.
+        if (this.busy == 0) {
+            this.gridFlag = 0;
+            // Preselects the second entry when hasAnySlot is true.
+            if (this.hasAnySlot()) {
+                this.gridFlag = 1;
+            }
+
+            this.setupDefaultWindow(2, 0, 10, 2304);
+        } else {
+            this.nextState = 2304;
+        }
+
+        this.busy = 0;
+        // Three entries, matching the three rows drawn by paintPauseMenu.
+        this.gridStep = 3;
+        this.painter.setLock(2);
+        this.painter.setPosition(4, 6);
+
+        // A failing sound start is logged and does not stop the rest of the setup.
+        try {
+            this.loadScene(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.gridSelected = 0;
+        this.dirtyMask = 12543;
+    }
+
+    public void loadScene(int index) {
+        // Records the playing sequence so that setVolume can restart it after unmuting.
+        this.inputLock = index;
+        this.midiSequences[index].play(0);
+    }
+
+    public void setVolume(int volume) {
+        if (volume != 0) {
+            Item2.setMuted(false);
+            // Maps volume 1 to 5 onto 20 to 100 in steps of 20, multiplying before the integer
+            // division. For example, volume 3 gives 20 + 160 / 4 = 60.
+            this.hintIndex = 20 + 80 * (volume - 1) / 4;
+            Item2.setVolume(this.hintIndex);
+            // After a mute (volume 0), the first nonzero volume replays the sequence recorded by
+            // loadScene.
+            if (debugMode) {
+                this.midiSequences[this.inputLock].play(0);
+                debugMode = false;
+            }
+        } else {
+            Item2.setMuted(true);
+            debugMode = true;
+        }
+
+    }
+
+    // Key codes as produced by keyToAction: 12 up, 15 down, 16 fire, 17 left soft key, 18 right soft key.
+    public void updateMenu() {
+        if (this.gridSelected == 0) {
+            if (this.painter.keyCode == 12) {
+                // Adding gridStep - 1 instead of subtracting 1 keeps the value non-negative before
+                // the %, so with three entries 0 wraps to 2.
+                this.gridFlag += this.gridStep - 1;
+                this.gridFlag %= this.gridStep;
+            }
+
+            if (this.painter.keyCode == 15) {
+                ++this.gridFlag;
+                this.gridFlag %= this.gridStep;
+            }
+
+            if (this.painter.keyCode == 16) {
+                switch (this.gridFlag) {
+                    case 0:
+                        this.initTables2();
+                        this.busy = 0;
+                        this.setupDefaultWindow(0, 1, 10, 6144);
+                        break;
+                    case 1:
+                        this.setMode(1);
+                        this.gridSelected = 1;
+                        this.painter.setPosition(2, 0);
+                        break;
+                    case 2:
+                        this.nextState = 2560;
+                        this.colorTop = 2048;
+                        this.busy = 1;
+                }
+            }
+
+            if (this.painter.keyCode == 17) {
+                showDialog(0, null);
+                this.painter.resetInput();
+                this.nextState = 2048;
+                this.painter.setPosition(0, 0);
+                this.busy = 1;
+            }
+
+            if (this.painter.keyCode == 18) {
+                exitApp();
+            }
+        } else {
+            this.updateMenu2();
+            if (this.painter.keyCode == 17) {
+                this.painter.setPosition(4, 6);
+                this.gridSelected = 0;
+                this.busy = 1;
+            }
+        }
+
+        this.dirtyMask = 12543;
+    }
+
+    public void paintPauseMenu(Graphics graphics) {
+        if (this.gridSelected == 0) {
+            this.painter.drawImageRelative(graphics, this.images[4], 0, 0, 20, 1);
+            this.painter.drawImageRelative(graphics, this.images[5], 32, 32, 20, 1);
+            int y = 130;
+
+            for(int row = 0; row < 3; ++row) {
+                GraphicsDrawer.setColor(graphics, 0);
+                if (row == this.gridFlag) {
+                    drawFrame(graphics, 120 - 2 * this.fontSize - 5, y - 5, 2, 17, 1);
+                }
+
+                int yOff = 33;
+                // The button image is chosen by exact label text. A label matching none of the
+                // three gets only the highlight frame.
+                if (this.labels[22 + row].equals("重新開始")) {
+                    this.drawButtonImage(graphics, 0, 0, 90, y + yOff, 76, 19, true);
+                } else if (this.labels[22 + row].equals("繼續")) {
+                    this.drawButtonImage(graphics, 0, 19, 108, y + yOff, 76, 19, true);
+                } else if (this.labels[22 + row].equals("設定")) {
+                    this.drawButtonImage(graphics, 0, 152, 108, y + yOff, 38, 19, true);
+                }
+
+                y += 20;
+            }
+        } else {
+            this.drawMenu(graphics);
+        }
+
+    }
+
+    public void beginLevel() {
+        this.painter.setLock(2);
+        this.painter.setPosition(0, 0);
+        this.nextState = 9216;
+        this.gridMode = 1;
+        this.dirtyMask = 12543;
+    }
+
+    public void updateScoreSequence() {
+        if (this.gridMode == 1) {
+            if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                // gridTimer starts at the old total so that mode 3 can count it up to the new
+                // total added below.
+                this.gridTimer = this.playerStats[0];
+                this.gridFrame = 1;
+                // Scales playerStats[7] by a percentage taken from coords[512 + playerStats[51]]
+                // and rounds the hundredths, rounding up when the remainder is above 40. For
+                // example, 7 * 110 = 770 has remainder 70, so (770 + 100) / 100 = 8, while 123 *
+                // 105 = 12915 has remainder 15, giving 129. playerStats[51] must keep 512 + it
+                // below 541.
+                this.playerStats[7] *= this.coords[512 + this.playerStats[51]];
+                if (this.playerStats[7] % 100 > 40) {
+                    this.playerStats[7] += 100;
+                }
+
+                this.playerStats[7] /= 100;
+                this.playerStats[7] += this.playerStats[52];
+                this.playerStats[0] += this.playerStats[7];
+                // Forces paintResult to rebuild its cached screen buffer, which it skips while
+                // bufferState is 9216.
+                this.bufferState = -1;
+                this.gridMode = 2;
+                this.dirtyMask = 12543;
+                return;
+            }
+        }
+
+        if (this.gridMode == 2) {
+            if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                this.gridMode = 3;
+                this.dirtyMask = 12543;
+                return;
+            }
+        }
+
+        if (this.gridMode == 3) {
+            this.gridTimer += this.gridFrame;
+            if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                this.gridTimer = this.playerStats[0];
+            }
+
+            // Stops once gridTimer reaches or passes the total from either side, so a negative
+            // gridFrame counts down as well.
+            if (this.gridFrame > 0 && this.gridTimer >= this.playerStats[0] || this.gridFrame < 0 && this.gridTimer <= this.playerStats[0]) {
+                this.gridTimer = this.playerStats[0];
+                this.gridMode = 4;
+                return;
+            }
+        }
+
+        if (this.gridMode == 4 && (this.painter.keyCode == 16 || this.painter.keyCode == 15)) {
+            this.playerStats[7] = 0;
+            this.gridMode = 5;
+            return;
+        }
+
+        // There is no return here, so mode 5 runs through mode 6 and ends in mode 7 with nextState
+        // 10240 in a single call.
+        if (this.gridMode == 5) {
+            this.gridMode = 6;
+        }
+
+        if (this.gridMode == 6) {
+            this.gridMode = 7;
+            this.nextState = 10240;
+            return;
+        }
+
+        if (this.gridMode == 7) {
+            // The mode stays 7 while playerStats[3] is 0, so this check repeats on later calls.
+            if (this.playerStats[3] == 0) {
+                this.nextState = 6656;
+                return;
+            }
+
+            // When isHarvestWeek is false, execution falls into the mode 8 block in the same call.
+            this.gridMode = 8;
+            if (this.isHarvestWeek()) {
+                this.resultCode = 9216;
+                this.nextState = 7168;
+                return;
+            }
+        }
+
+        if (this.gridMode == 8) {
+            this.gridMode = 9;
+            this.cameraLimit = 9216;
+            this.nextState = 10752;
+            return;
+        }
+
+        if (this.gridMode == 9) {
+            this.setupWindow(2, 0, 10, 9216, 16777215);
+            this.advanceWeek();
+            this.gridMode = 10;
+            return;
+        }
+
+        // Mode 10 returns without changing gridMode, so the transition is restarted on every call
+        // until gridMode changes elsewhere.
+        if (this.gridMode == 10) {
+            this.setupWindow(2, 1, 10, 12032, 0);
+            return;
+        }
+
+        if (this.gridMode == 12 && this.painter.keyCode == 16) {
+            this.nextState = 2048;
+            return;
+        }
+
+        // Only paths that did not return reach this line, for example mode 3 while it is still
+        // counting.
+        this.dirtyMask = 12543;
+    }
+
+    public void paintResult2(Graphics graphics) {
+        int k;
+        if (this.gridMode == 1) {
+            // The offscreen frames are drawn once and reused until bufferState changes.
+            if (this.bufferState != 9216) {
+                this.drawAllFrames(this.screenGraphics, 0);
+                this.drawSlot(this.screenGraphics, 5, -1, 0);
+                this.drawHeading(this.screenGraphics, this.currentDateText(), 1, 0);
+                this.bufferState = 9216;
+            }
+
+            this.painter.drawImageRelative(graphics, this.backgroundImage, 0, 0, 20, 1);
+            k = this.painter.fontHeight + 4;
+            // Rows start one and a half line pitches above y 96, where k is the line pitch.
+            int rowY = 96 - k * 3 / 2;
+            GraphicsDrawer.setColor(graphics, 0);
+            String text = this.labels[43];
+            this.painter.drawStringRelative(graphics, text, 40, rowY, 6, 1);
+            String numText = "" + this.playerStats[7];
+            String valText = numText + this.labels[49];
+            this.painter.drawStringRelative(graphics, valText, 200, rowY, 10, 1);
+            rowY += k;
+            text = this.labels[48];
+            this.painter.drawStringRelative(graphics, text, 40, rowY, 6, 1);
+            text = this.labels[547 + this.playerStats[51]];
+            this.painter.drawStringRelative(graphics, text, 200, rowY, 10, 1);
+            rowY += k;
+            text = this.labels[47];
+            this.painter.drawStringRelative(graphics, text, 40, rowY, 6, 1);
+            String bonusText = "+" + this.playerStats[52];
+            String bonusText2 = bonusText + this.labels[49];
+            this.painter.drawStringRelative(graphics, bonusText2, 200, rowY, 10, 1);
+            rowY += k;
+            text = this.labels[44];
+            this.painter.drawStringRelative(graphics, text, 40, rowY, 6, 1);
+            String lvlText = "" + this.playerStats[31];
+            String lvlText2 = lvlText + this.labels[50];
+            this.painter.drawStringRelative(graphics, lvlText2, 200, rowY, 10, 1);
+            rowY += k;
+            GraphicsDrawer.setColor(graphics, 16777215);
+
+            for(k = 0; k < 2; ++k) {
+                this.drawTitle(graphics, this.labels[54 + k], k);
+            }
+
+            this.drawSideIcon(graphics, true, 1);
+        }
+
+        if (this.gridMode == 2 || this.gridMode == 3 || this.gridMode == 4) {
+            if (this.bufferState != 9216) {
+                this.drawAllFrames(this.screenGraphics, 0);
+                this.drawSlot(this.screenGraphics, 5, -1, 0);
+                this.drawHeading(this.screenGraphics, this.currentDateText(), 1, 0);
+                this.bufferState = 9216;
+            }
+
+            this.painter.drawImageRelative(graphics, this.backgroundImage, 0, 0, 20, 1);
+            k = this.painter.fontHeight + 4;
+            int lines = 4;
+            int colX = 120;
+            int rowY = 96 - k * (lines - 1) / 2;
+            GraphicsDrawer.setColor(graphics, 0);
+            String text = this.labels[45];
+            this.painter.drawStringRelative(graphics, text, 32, rowY + 8, 6, 1);
+            String numText = "" + this.playerStats[7];
+            String valText = numText + this.labels[49];
+            this.painter.drawStringRelative(graphics, valText, 205, rowY + 8, 10, 1);
+            rowY += k + k;
+            text = this.labels[46];
+            this.painter.drawStringRelative(graphics, text, 32, rowY + 8, 6, 1);
+            numText = "" + this.gridTimer;
+            valText = numText + this.labels[49];
+            this.painter.drawStringRelative(graphics, valText, 205, rowY + 8, 10, 1);
+            GraphicsDrawer.setColor(graphics, 16777215);
+
+            for(k = 0; k < 2; ++k) {
+                this.drawTitle(graphics, this.labels[56 + k], k);
+            }
+
+            this.drawSideIcon(graphics, true, 1);
+        }
+
+        if (this.gridMode == 10) {
+            GraphicsDrawer.setColor(graphics, 16777215);
+            this.painter.fillArc(graphics, 0, 0, 240, 240, 20, 1);
+            GraphicsDrawer.setColor(graphics, 0);
+            this.painter.drawStringRelative(graphics, "下週‥", 120, 120, 3, 1);
+        }
+
+        if (this.gridMode == 12) {
+            GraphicsDrawer.setColor(graphics, 255);
+            this.painter.fillArc(graphics, 0, 0, 240, 240, 20, 1);
+            this.drawKindIcon(graphics, 6, 1);
+        }
+
+    }
+
+    public void startRound() {
+        this.painter.setPosition(0, 0);
+        this.nextState = 12288;
+        this.itemData[0] = 0;
+        this.playerStats[49] = this.painter.randomNonNegative(35);
+        this.loadScene(1);
+    }
+
+    public void updateRound() {
+        // step is read once, so a step set during this call only runs on the next call, and step 0
+        // never falls into step 1 here.
+        int step = this.itemData[0];
+        if (step == 0) {
+            this.itemData[0] = 1;
+            // A value of 240 or more takes the step 3/4 branch, which ends in a transition to 2048
+            // instead of setting nextState to 3584.
+            if (this.playerStats[2] >= 240) {
+                this.itemData[0] = 3;
+                this.loadScene(5);
+            }
+        }
+
+        if (step == 1) {
+            this.initState(576, 1, -1);
+            this.painter.setLock(2);
+            this.setupDefaultWindow(0, 0, 10, 12288);
+            this.itemData[0] = 2;
+            this.dirtyMask = 12543;
+        }
+
+        if (step == 2 && this.runScript()) {
+            this.itemData[0] = 5;
+            return;
+        }
+
+        if (step == 5) {
+            this.nextState = 3584;
+            return;
+        }
+
+        if (step == 3) {
+            this.initState(538, 1, -1);
+            this.setAnchor(62);
+            this.painter.setLock(2);
+            this.setupDefaultWindow(0, 0, 10, 12288);
+            this.itemData[0] = 4;
+            this.dirtyMask = 12543;
+        }
+
+        if (step == 4 && this.runScript()) {
+            this.setupDefaultWindow(0, 1, 10, 2048);
+            return;
+        }
+
+    }
+
+    public void paintRound(Graphics graphics) {
+        // Only the script-running steps 2 and 4 draw anything.
+        if (this.itemData[0] == 2 || this.itemData[0] == 4) {
+            this.paintPhase(graphics);
+        }
+
+    }
+
+    public void setDisplayHandler(InputSource handler) {
+        // null is ignored, so this setter never leaves listener null.
+        if (handler != null) {
+            this.listener = handler;
+        }
+
+    }
+
+    public InputSource getDisplayHandler() {
+        return this.listener;
+    }
+
+    public void paintContent(Graphics graphics) {
+        this.paintFrame(graphics);
+    }
+
+    public void handleCommand(int command, int arg, String text) {
+        switch(command) {
+            case 1:
+                // Press and release are serialized on the listener, and the break inside the block
+                // leaves the switch.
+                synchronized(this.listener) {
+                    this.listener.push(arg);
+                    break;
+                }
+            case 2:
+                synchronized(this.listener) {
+                    this.listener.ignore(arg);
+                    break;
+                }
+            case 512:
+                this.stopHandler(true);
+                break;
+            case 513:
+                this.stopHandler(false);
+                break;
+            default:
+        }
+
+    }
+    public final void stopHandler(boolean stop) {
+        try {
+            this.listener.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void setParent(BattleScene parent) {
+        try {
+            this.parent = parent;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        currentGraphics = g;
+        // The mask keeps bits 8 to 23, so any nextState from 1280 to 1535 (ignoring bits above 23)
+        // matches. A match clears isMuted and skips the status bar.
+        if ((this.nextState & 0xFFFF00) == 1280) {
+            this.isMuted = false;
+        } else {
+            this.isMuted = true;
+        }
+
+        // With isMuted set, content is drawn 10 pixels higher, the translate is undone, and then
+        // the bottom 10-pixel strip is painted white for the status bar.
+        if (this.isMuted) {
+            this.offsetY2 = 10;
+            g.translate(0, -this.offsetY2);
+        }
+
+        // The flag is consumed here, so each requestRepaint yields at most one paintContent call.
+        // Painting exceptions are dropped so the status bar still draws.
+        if (this.stopRequested) {
+            this.stopRequested = false;
+            try {
+                this.paintContent(g);
+            } catch (Throwable ignored) {
+            }
+
+            this.pauseRequested = false;
+        }
+
+        if (this.isMuted) {
+            g.translate(0, this.offsetY2);
+        }
+
+        if (this.isMuted) {
+            g.setColor(16777215);
+            g.setClip(0, getScreenHeight() - this.offsetY2, getScreenWidth(), this.offsetY2);
+            g.fillRect(0, getScreenHeight() - this.offsetY2, getScreenWidth(), this.offsetY2);
+        }
+
+        if (this.isMuted) {
+            this.drawStatusBar(lastMessage, statusText);
+        }
+
+    }
+
+    public final void requestRepaint() {
+        // The request is dropped when there is no parent or the canvas is not shown.
+        if (this.parent != null && ((Displayable)canvas).isShown()) {
+            this.pauseRequested = true;
+            this.stopRequested = true;
+            return;
+        }
+    }
+
+    /**
+     * Sends command 1 (press) to the parent. Unmapped input and a missing parent are ignored.
+     */
+    public final void setPointer(int x, int y) {
+        int action = keyToAction(x, y);
+        if (action != -1 && this.parent != null) {
+            this.parent.handleCommand(1, action, (String)null);
+        }
+
+    }
+
+    /**
+     * Uses the same mapping as setPointer but sends command 2 (release).
+     */
+    public final void onPointerDrag(int x, int y) {
+        int action = keyToAction(x, y);
+        if (action != -1 && this.parent != null) {
+            this.parent.handleCommand(2, action, (String)null);
+        }
+
+    }
+
+    /**
+     * type is a MIDP game action (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8). Keys -6 and -7 take
+     * priority over it. Codes 48 to 57 are the characters '0' to '9', 42 is '*' and 35 is '#'.
+     * Anything else yields -1.
+     */
+    public static int keyToAction(int key, int type) {
+        switch(key) {
+            case -7:
+                return 18;
+            case -6:
+                return 17;
+            default:
+                switch(type) {
+                    case 1:
+                        return 12;
+                    case 2:
+                        return 13;
+                    case 5:
+                        return 14;
+                    case 6:
+                        return 15;
+                    case 8:
+                        return 16;
+                    default:
+                        switch(key) {
+                            case 35:
+                                return 11;
+                            case 42:
+                                return 10;
+                            case 48:
+                                return 0;
+                            case 49:
+                                return 1;
+                            case 50:
+                                return 2;
+                            case 51:
+                                return 3;
+                            case 52:
+                                return 4;
+                            case 53:
+                                return 5;
+                            case 54:
+                                return 6;
+                            case 55:
+                                return 7;
+                            case 56:
+                                return 8;
+                            case 57:
+                                return 9;
+                            default:
+                                return -1;
+                        }
+                }
+        }
+    }
+
+    public final void sendHideEvent() {
+        this.handleCommand(513, 0, (String)null);
+    }
+
+    /**
+     * Requires parent to be set, unlike sendHideEvent, which handles the command on this object.
+     */
+    public final void sendShowEvent() {
+        this.parent.handleCommand(512, 0, (String)null);
+    }
+
+    public GameCore nextScreen() throws Exception {
+        this.initGame();
+
+        // This loop never returns. A Throwable from one step is dropped so the loop keeps running.
+        while(true) {
+            try {
+                this.gameStep();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    public void gameStep() {
+        this.updateFrame();
+        tick(100L);
+    }
+
+    public final void setFrameRate(int frameRate) {
+        // Negative rates are stored as 0.
+        if (frameRate <= 0) {
+            frameRate = 0;
+        }
+
+        this.frameDelay = frameRate;
+    }
+
+    public void setStatus(String status, String warning) {
+        lastMessage = status;
+        statusText = warning;
+        // A missing side is replaced by " " so setLabels never receives null. When both are null,
+        // setLabels is not called, but the stored texts still change.
+        if (status != null && warning != null) {
+            this.setLabels(status, warning);
+        } else if (status == null && warning != null) {
+            this.setLabels(" ", warning);
+        } else if (status != null && warning == null) {
+            this.setLabels(status, " ");
+        }
+
+    }
+
+    public void drawStatusBar(String s, String s1) {
+        currentGraphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+        currentGraphics.setColor(16777215);
+        currentGraphics.fillRect(0, getScreenHeight() - this.fontSize - 2, getScreenWidth(), this.fontSize);
+        if (s1.equals(positions[6])) {
+            this.drawButtonImage(currentGraphics, 2 * this.fontSize, 9 * this.fontSize, getScreenWidth() - 2 * this.fontSize - 1, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
+        }
+
+        if (s.equals(positions[4])) {
+            this.drawButtonImage(currentGraphics, 2 * this.fontSize, 3 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 3 * this.fontSize, this.fontSize, true);
+        } else if (s.equals(positions[2])) {
+            this.drawButtonImage(currentGraphics, 0, 7 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
+        } else if (s.equals(positions[5])) {
+            this.drawButtonImage(currentGraphics, 0, 11 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
+        } else if (s.equals(positions[8])) {
+            this.drawButtonImage(currentGraphics, 2 * this.fontSize, 11 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
+        } else if (s1.equals(positions[3])) {
+            this.drawButtonImage(currentGraphics, 0, 8 * this.fontSize, getScreenWidth() - 2 * this.fontSize - 1, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
+        }
+
+        if (s1.equals(positions[9])) {
+            this.drawButtonImage(currentGraphics, 0, 12 * this.fontSize, getScreenWidth() - 4 * this.fontSize - 1, getScreenHeight() - this.fontSize - 1, 4 * this.fontSize, this.fontSize, true);
+        }
+
+    }
+
+    /**
+     * Clips to the w × h target and shifts the sheet by the source offset, so only the cell at
+     * (srcX, srcY) shows at (x, y). Anchor 20 is TOP | LEFT, and the clip is reset to full screen
+     * afterwards.
+     */
+    public void drawButtonImage(Graphics graphics, int srcX, int srcY, int x, int y, int w, int h, boolean focused) {
+        graphics.setClip(x, y, w, h);
+        if (focused) {
+            graphics.drawImage(this.buttonFocused, x - srcX, y - srcY, 20);
+        } else {
+            graphics.drawImage(this.buttonNormal, x - srcX, y - srcY, 20);
+        }
+
+        graphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
+    }
+
+    public void onStateChanged() {
+        // State 2 sends the hide command; state 1 sends the show command followed by an immediate
+        // repaint.
+        if (state == 2) {
+            this.sendHideEvent();
+        } else if (state == 1) {
+            this.sendShowEvent();
+            repaintNow();
+        }
+
+    }
 }

@@ -74,7 +74,7 @@ public abstract class GameScreen implements Drawable, Updatable {
         if (moveDelay > 0 && --moveDelay == 0) {
             currentRow = pendingRow;
             currentCol = pendingCol;
-            host.setPosition(Updatable.positions[currentRow], Updatable.positions[currentCol]);
+            host.setStatus(Updatable.positions[currentRow], Updatable.positions[currentCol]);
         }
     }
 

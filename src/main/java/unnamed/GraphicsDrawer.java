@@ -249,9 +249,9 @@ public class GraphicsDrawer extends GameScreen
    */
   public void paintBackground(Graphics g, Image back) {
     BattleScene disp = super.host;
-    int width = BaseCanvas.getScreenWidth();
+    int width = GameCore.getScreenWidth();
     disp = super.host;
-    int height = BaseCanvas.getScreenHeight();
+    int height = GameCore.getScreenHeight();
     int creditTop = (height - 240) / 2;
     int creditBottom = height - (creditTop + 240);
     int sideMargin = (width - 240) / 2;
@@ -304,9 +304,9 @@ public class GraphicsDrawer extends GameScreen
     if (stateType < 0) return;
     String[] msgData = { "正在讀取中...", "正在準備...", "協議確認中..." };
     BattleScene disp = super.host;
-    int w = BaseCanvas.getScreenWidth();
+    int w = GameCore.getScreenWidth();
     disp = super.host;
-    int h = BaseCanvas.getScreenHeight();
+    int h = GameCore.getScreenHeight();
     this.progressView = new ProgressView(w, h, msgData[stateType], "(C)Sample Works");
 
     this.progressView.setEntry(0, 16723326);

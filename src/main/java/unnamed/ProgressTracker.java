@@ -2,7 +2,7 @@ package unnamed;
 
 public class ProgressTracker
 {
-  public BaseCanvas game;
+  public GameCore game;
   public int maxValue;
   public int currentValue;
   public int nextThreshold;
@@ -10,7 +10,7 @@ public class ProgressTracker
 
   public void refreshGame()
   {
-    BaseCanvas.repaintNow();
+    GameCore.repaintNow();
   }
 
   public void advance(Object ignored)
