@@ -8180,7 +8180,7 @@ painter.setLock(2);
     public void loadScene(int index) {
         // Records the playing sequence so that setVolume can restart it after unmuting.
         this.inputLock = index;
-        this.midiSequences[index].play(0);
+        this.midiSequences[index].apply(0);
     }
 
     public void setVolume(int volume) {
@@ -8193,7 +8193,7 @@ painter.setLock(2);
             // After a mute (volume 0), the first nonzero volume replays the sequence recorded by
             // loadScene.
             if (debugMode) {
-                this.midiSequences[this.inputLock].play(0);
+                this.midiSequences[this.inputLock].apply(0);
                 debugMode = false;
             }
         } else {

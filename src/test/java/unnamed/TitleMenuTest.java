@@ -1,0 +1,18 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class TitleMenuTest {
+    @Test
+    public void bootsThroughLoadingToTheTitleMenuWhoseCursorMovesDown() throws Exception {
+        BattleScene scene = Emulator.start();
+        Emulator.waitForState(scene, 2304);
+        int before = scene.gridFlag;
+        Emulator.press(Canvas.DOWN);
+        assertEquals((before + 1) % 3, scene.gridFlag);
+    }
+}
