@@ -22,15 +22,64 @@ public class Emulator {
         return (BattleScene) GameCore.current;
     }
 
-    /** Waits until the game's state (nextState & 0xffff00) is the given one. */
+    /**
+     * Waits until the game's state (nextState & 0xffff00) is the given one for 300 ms: a screen
+     * transition flips between its target and 25344, and a new state ignores its first keys.
+     */
     public static void waitForState(BattleScene scene, int state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        for (int seen = 0; seen < 15; Thread.sleep(20)) {
+            seen = (scene.nextState & 0xffff00) == state ? seen + 1 : 0;
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state + " never came; state is " + scene.nextState);
+            }
+        }
+    }
+
+    /** Waits until no sequence plays (after a pause: until the game loop stopped and waits). */
+    public static void waitForSilence() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (Item2.current != null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the sound never stopped");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Presses a key every 300 ms (none during a screen transition) until the game's state is the
+     * given one: the way to page through or skip a script.
+     */
+    public static void pressUntil(BattleScene scene, int state, int keyCode) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while ((scene.nextState & 0xffff00) != state) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + state + " never came; state is " + scene.nextState);
             }
-            Thread.sleep(20);
+            if ((scene.nextState & 0xffff00) != 25344) {
+                pressKey(keyCode);
+            }
+            Thread.sleep(100);
         }
+        waitForState(scene, state);
+    }
+
+    /** Starts a new game from the title menu and skips its scripts to the café menu. */
+    public static BattleScene newGame() throws Exception {
+        BattleScene scene = start();
+        waitForState(scene, 2304);
+        press(Canvas.FIRE);
+        pressUntil(scene, 12288, -6);
+        pressUntil(scene, 3840, ((GameView) GameCore.canvas).getKeyCode(Canvas.FIRE));
+        return scene;
+    }
+
+    /** Reads one of the game's private fields, such as playerStats. */
+    public static Object field(BattleScene scene, String name) throws Exception {
+        java.lang.reflect.Field field = BattleScene.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(scene);
     }
 
     /** Presses and releases the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */

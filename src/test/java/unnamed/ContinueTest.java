@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ContinueTest {
+    @Test
+    public void continueListsTheSavedSlotRefusesAnEmptyOneAndLoadsTheChosenOne() throws Exception {
+        BattleScene scene = Emulator.newGame();
+        int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
+        int[] itemData = (int[]) Emulator.field(scene, "itemData");
+        playerStats[0] = 555;
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(Canvas.DOWN);
+        }
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        playerStats[0] = 1;
+
+        // Out of the save screen, then back to the title through the options' last entry.
+        Emulator.pressKey(-6);
+        Emulator.pressKey(-6);
+        Emulator.pressKey(-7);
+        Emulator.waitForState(scene, 2816);
+        Emulator.press(Canvas.UP);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        Emulator.waitForState(scene, 2304);
+        assertEquals(1, scene.gridFlag);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(1, scene.gridSelected);
+        assertEquals(playerStats[2], scene.getSlotValue(1));
+        assertEquals(-1, scene.getSlotValue(0));
+
+        Emulator.press(Canvas.FIRE);
+        assertEquals(0, itemData[61]);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        Emulator.waitForState(scene, 3840);
+        assertEquals(555, playerStats[0]);
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SaveTest {
+    @Test
+    public void savingToASlotStoresItInTheRecordStoreWithAValidCrc() throws Exception {
+        BattleScene scene = Emulator.newGame();
+        int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
+        playerStats[0] = 777;
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(Canvas.DOWN);
+        }
+        Emulator.press(Canvas.FIRE);
+        assertEquals(4, scene.menuMode);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        int[] itemData = (int[]) Emulator.field(scene, "itemData");
+        assertEquals(2, itemData[61]);
+
+        RecordBackedBuffer store = new RecordBackedBuffer();
+        store.open((KTG_CAFE) GameCore.midlet, "KTGCAFE", 2);
+        store.setRecordSize(0, 2);
+        store.setRecordSize(1, 4916);
+        assertTrue(store.verify());
+        int[] saved = new int[1229];
+        store.seek(1, 0, 0);
+        store.readInts(saved, 0, 1229);
+        assertEquals(-1, saved[0]);
+        assertEquals(playerStats[2], saved[1]);
+        assertEquals(777, saved[3 + 360]);
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class SettingsTest {
+    @Test
+    public void settingsChangeTheVolumeShowRecordsClearThemPageHelpAndReturnSaved() throws Exception {
+        BattleScene scene = Emulator.start();
+        Emulator.waitForState(scene, 2304);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        Emulator.waitForState(scene, 2816);
+        Emulator.press(Canvas.RIGHT);
+        assertEquals(4, scene.counters[0]);
+
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(6, scene.bubbleTimer);
+        Emulator.press(Canvas.RIGHT);
+        assertTrue(scene.hardMode);
+        Emulator.pressKey(-6);
+
+        int[] backupCounters = (int[]) Emulator.field(scene, "backupCounters");
+        backupCounters[0] = 99;
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(2, scene.bubbleTimer);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(-1, backupCounters[0]);
+        assertEquals(-1, scene.pixelBuffer[1083]);
+        Emulator.press(Canvas.FIRE);
+
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        Emulator.waitForState(scene, 3328);
+        Emulator.press(Canvas.RIGHT);
+        assertEquals(1, scene.dialogIndex);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.LEFT);
+        assertEquals(26, scene.dialogIndex);
+        Emulator.pressKey(-6);
+        Emulator.waitForState(scene, 2816);
+
+        Emulator.pressKey(-6);
+        Emulator.waitForState(scene, 2304);
+        RecordBackedBuffer store = new RecordBackedBuffer();
+        store.open((KTG_CAFE) GameCore.midlet, "KTGCAFE", 2);
+        store.setRecordSize(0, 2);
+        store.setRecordSize(1, 4916);
+        assertTrue(store.verify());
+        int[] saved = new int[2];
+        store.seek(0, 0, 0);
+        store.readBytes(saved, 0, 2);
+        assertEquals(4, saved[0]);
+    }
+}
