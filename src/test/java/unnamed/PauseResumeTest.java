@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class PauseResumeTest {
+    @Test
+    public void pauseAppStopsTheLoopSoundAndInputAndStartAppResumesThem() throws Exception {
+        BattleScene scene = Emulator.start();
+        Emulator.waitForState(scene, 2304);
+        KTG_CAFE midlet = (KTG_CAFE) GameCore.midlet;
+        Item2 playing = Item2.current;
+        assertNotNull(playing);
+
+        scene.getDisplayHandler().push(15);
+        midlet.pauseApp();
+        assertEquals(2, GameCore.state);
+        assertEquals(-1, scene.getDisplayHandler().pop());
+        Emulator.waitForSilence();
+        // The loop waits, so a key pressed now stays pending.
+        scene.getDisplayHandler().push(15);
+        Thread.sleep(500);
+        assertEquals(15, scene.getDisplayHandler().pop());
+
+        BattleScene.currentGraphics = null;
+        midlet.startApp();
+        assertEquals(1, GameCore.state);
+        assertNotNull(BattleScene.currentGraphics);
+        Thread.sleep(500);
+        assertSame(playing, Item2.current);
+        assertEquals(0, playing.value);
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class SoundTest {
+    @Test
+    public void loadScenePlaysItsSequenceAndVolumeZeroMutesUntilTheNextVolumeRestartsIt() throws Exception {
+        BattleScene scene = Emulator.start();
+        Emulator.waitForState(scene, 2304);
+        Item2 sequence = scene.midiSequences[3];
+        Field volume = Item2.class.getDeclaredField("volume");
+        volume.setAccessible(true);
+
+        scene.loadScene(3);
+        assertSame(sequence, Item2.current);
+        assertEquals(0, sequence.value);
+        scene.setVolume(2);
+        assertEquals(40, volume.get(null));
+
+        scene.setVolume(0);
+        assertNull(Item2.current);
+        assertEquals(1, sequence.value);
+
+        scene.setVolume(5);
+        assertSame(sequence, Item2.current);
+        assertEquals(0, sequence.value);
+        assertEquals(100, volume.get(null));
+    }
+}
