@@ -75,6 +75,18 @@ public class Emulator {
         return scene;
     }
 
+    /** Opens the game's record store "KTGCAFE" the way the game does and checks its CRC. */
+    public static RecordBackedBuffer savedStore() {
+        RecordBackedBuffer store = new RecordBackedBuffer();
+        store.open((KTG_CAFE) GameCore.midlet, "KTGCAFE", 2);
+        store.setRecordSize(0, 2);
+        store.setRecordSize(1, 4916);
+        if (!store.verify()) {
+            throw new AssertionError("the record store fails its CRC check");
+        }
+        return store;
+    }
+
     /** Reads one of the game's private fields, such as playerStats. */
     public static Object field(BattleScene scene, String name) throws Exception {
         java.lang.reflect.Field field = BattleScene.class.getDeclaredField(name);

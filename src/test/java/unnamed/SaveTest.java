@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -25,11 +24,7 @@ public class SaveTest {
         int[] itemData = (int[]) Emulator.field(scene, "itemData");
         assertEquals(2, itemData[61]);
 
-        RecordBackedBuffer store = new RecordBackedBuffer();
-        store.open((KTG_CAFE) GameCore.midlet, "KTGCAFE", 2);
-        store.setRecordSize(0, 2);
-        store.setRecordSize(1, 4916);
-        assertTrue(store.verify());
+        RecordBackedBuffer store = Emulator.savedStore();
         int[] saved = new int[1229];
         store.seek(1, 0, 0);
         store.readInts(saved, 0, 1229);

@@ -51,11 +51,7 @@ public class SettingsTest {
 
         Emulator.pressKey(-6);
         Emulator.waitForState(scene, 2304);
-        RecordBackedBuffer store = new RecordBackedBuffer();
-        store.open((KTG_CAFE) GameCore.midlet, "KTGCAFE", 2);
-        store.setRecordSize(0, 2);
-        store.setRecordSize(1, 4916);
-        assertTrue(store.verify());
+        RecordBackedBuffer store = Emulator.savedStore();
         int[] saved = new int[2];
         store.seek(0, 0, 0);
         store.readBytes(saved, 0, 2);
