@@ -300,17 +300,20 @@ def frame_set_bytes(sequences):
 # Screen position of cell (c, r): x = 40 + 20 (c - r), y = -10 + 10 (c + r); cells with
 # c - r < -1 or > 9 would be off screen, so they are walls.
 # Staff start at the kitchen's row, 2..4 cells right of it.
+# Staff find their way greedily (BattleScene.updateActors), so the walkable floor is one open
+# area without islands: tables and chairs stand in the wall band, and each chair's approach
+# tile (the floor cell left of it) is open floor.
 # ------------------------------------------------------------------------------------------------
 
 FLOOR = [
-    # c: 0   1   2   3   4   5   6   7   8   9  10  11  12
-    [0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0],   # r 0
-    [0, 10,  3,  1,  1,  1,  1,  1,  1, 15, 19,  0,  0],   # r 1  kitchen, register
-    [0, 21,  1,  1,  1,  6,  1,  1,  6,  1,  1, 17,  0],   # r 2  chairs facing down, stage
-    [0,  0,  1,  1,  1,  8,  5,  1,  8,  5,  1,  1,  0],   # r 3  tables, chairs facing left
-    [0,  0,  0,  1,  1,  4,  1,  1,  4,  1,  1, 20,  0],   # r 4  chairs facing up
-    [0,  0,  0,  0, 13,  1,  1, 22,  1,  1,  9, 16,  0],   # r 5  exit, door
-    [0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0],   # r 6
+    # c: 0   1   2   3   4   5   6   7   8   9  10  11
+    [0,  0,  0,  8,  0,  8,  0,  8,  0,  8,  0,  0],   # r 0  tables against the top wall
+    [0, 21,  1,  4,  1,  4,  1,  4,  1,  4,  1,  0],   # r 1  chairs facing up, floor between
+    [0,  3,  1,  1,  1,  1,  1,  1,  1,  1, 15, 10],   # r 2  kitchen, register, plant
+    [0,  0, 20,  1,  1,  1,  1,  1,  1,  1, 17,  0],   # r 3  stage
+    [0,  0,  0,  1,  1,  1,  1,  1, 22,  1,  9, 13],   # r 4  exit, shelf
+    [0,  0,  0,  0,  1,  6,  1,  6,  1, 19, 16,  0],   # r 5  chairs facing down, door
+    [0,  0,  0,  0,  0,  8,  0,  8,  0,  0,  0,  0],   # r 6  tables against the bottom wall
 ]
 
 
