@@ -3142,7 +3142,8 @@ painter.setLock(2);
 			int x = 40;
 			int y = 136 - (lineHeight * (itemCount-1))/2;
 			String text;
-			for(int i=5, suffix=0; i<10; i++) {
+			// Page 2 goes on with the rivals after the four or five on page 1.
+			for(int i=5, suffix=playerStats[3] < 5 ? 4 : 5; i<10; i++) {
 				text = labels[121 + i];
 				if (playerStats[3] == i) {
 					text += labels[42];
@@ -3218,12 +3219,11 @@ painter.setLock(2);
 			y += lineHeight;
 		}
 
-		// draw paging
-		y += lineHeight;
+		// draw paging, on the row under the six items
 		text = new StringBuffer().append("").append(param+1).toString();
 		text = new StringBuffer().append(text).append("/").toString();
 		text = new StringBuffer().append(text).append(22).toString();
-		painter.drawStringRelative(graphics, text, 120, y+13, 3, 1);
+		painter.drawStringRelative(graphics, text, 120, y+42, 3, 1);
 
 		// draw arrows
 		x = 0;

@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StaffVisitTest {
+    @Test
+    public void aVisitTalksGivesABoughtGiftChangesFavourAndReturnsToTheWeeklyResult() throws Exception {
+        BattleScene scene = Emulator.newGame();
+        int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
+        int[] owned = (int[]) Emulator.field(scene, "owned");
+        int[][] cardStats = (int[][]) Emulator.field(scene, "cardStats");
+        // The weekly result past the rank table, on a week without a contest.
+        scene.gridMode = 8;
+        scene.nextState = 9216;
+        Emulator.waitForState(scene, 11008);
+        assertEquals(9216, scene.cameraLimit);
+        int[] favour = new int[5];
+        for (int i = 0; i < 5; i++) {
+            favour[i] = cardStats[i][5];
+        }
+
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.RIGHT);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        int member = scene.activeSlots[1];
+        assertEquals(member, scene.currentLevel);
+        for (int i = 0; scene.effectCount != 5; i++) { // the talk script up to its choice
+            assertTrue(i < 20);
+            Emulator.press(Canvas.FIRE);
+        }
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(6, scene.effectCount);
+
+        int gift = scene.slotChoices[0];
+        int money = playerStats[0];
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        for (int i = 0; scene.stage < 9; i++) { // the rest of the talk, then the gift is given
+            assertTrue(i < 20);
+            Emulator.press(Canvas.FIRE);
+        }
+        assertEquals(money - scene.cellData[gift * 8], playerStats[0]);
+        assertEquals(1, owned[gift]);
+        for (int i = 0; i < 5; i++) {
+            assertTrue("favour of " + i, i == member ? cardStats[i][5] > favour[i] : cardStats[i][5] == favour[i] - 2);
+        }
+
+        // Back in the weekly result, which then starts the next week.
+        long end = System.currentTimeMillis() + 30000;
+        while (scene.gridMode != 10 && System.currentTimeMillis() < end) {
+            Emulator.press(Canvas.FIRE);
+        }
+        assertEquals(1, playerStats[2]);
+    }
+}
