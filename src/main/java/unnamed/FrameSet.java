@@ -13,8 +13,9 @@ package unnamed;
  *       frame duration
  * </pre>
  * A frame below 0 is a marker (see FrameStep): -1 end, -2 hold, -3 loop to step 0, -4 jump to
- * step duration. For example, a sequence that shows frame 2 for 5 ticks and loops is the 10
- * bytes {@code 00 02  00 02 00 05  ff fd 00 00}. tools/make_data.py writes these entries.
+ * step duration. For example, a set of one sequence that shows frame 2 for 5 ticks and loops is
+ * the 12 bytes {@code 00 01  00 02  00 02 00 05  ff fd 00 00}. tools/make_data.py writes these
+ * entries.
  */
 public class FrameSet
 {
