@@ -482,8 +482,8 @@ put(135, "等級：")
 put(136, *[s + "：" for s in STATS])          # 136..138 stat rows
 put(139, *STATS)                              # 139..141 stat names
 put(143, "員工資料", "排行榜", "存檔", "讀取")   # 143..146 headings
-put(148, "收藏圖鑑", "歷代紀錄", "員工來訪", "送禮物", "料理大賽", "員工編組", "特別事件")
-# 148..154 headings: collection, records, staff visit, gift shop, contest, team, event
+put(148, "收藏圖鑑", "歷代紀錄", "員工來訪", "購物", "料理大賽", "員工編組", "送禮物")
+# 148..154 headings: collection, records, staff visit, shop, contest, team, gift list
 put(155, "要存在哪一個欄位？", "要讀取哪一個欄位？", "確定嗎？")   # 155..157
 put(160, "存檔完成了。")
 put(161, "還有空著的位置喔。", "請安排三位店員", "再開始營業吧。")   # 161..163
