@@ -2093,9 +2093,9 @@ int mo2=0;
 playerStats[52]=0;
 for(int i=0; i<3; i++){
     mo=playerStats[24+i];
-// Only the [4] term is divided by 3. Multiplying by 3 selects a block of three thresholds starting
+// The average of the three stats; multiplying by 3 selects a block of three thresholds starting
 // at coords[210].
-skill=cardStats[mo][2]+cardStats[mo][3]+cardStats[mo][4]/3;
+skill=(cardStats[mo][2]+cardStats[mo][3]+cardStats[mo][4])/3;
 skill=skill*3;
 n=painter.randomNonNegative(odds);
     for(int j=0; j<3; j++){
@@ -5719,6 +5719,7 @@ painter.setLock(2);
                 break;
             }
         }
+        drawPanels(g, false, false, true, false, 1);
         if (resultState == 0) {
             if (playerStats[4] != playerStats[3]) {
                 drawSlot(g, 5, 1, 1);

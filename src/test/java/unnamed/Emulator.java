@@ -75,6 +75,49 @@ public class Emulator {
         return scene;
     }
 
+    /**
+     * From the café menu: puts staff 0, 1 and 2 on the team, answers "start?" yes and pages
+     * through the morning script until the business day's opening countdown is over.
+     */
+    public static void startDay(BattleScene scene) throws Exception {
+        int[] playerStats = (int[]) field(scene, "playerStats");
+        press(Canvas.FIRE);
+        for (int staff = 0; staff < 3; staff++) {
+            // Up puts the raised staff member on the team and never takes one off.
+            for (int i = 0; i < 10 && playerStats[24] != staff && playerStats[25] != staff
+                    && playerStats[26] != staff; i++) {
+                press(Canvas.UP);
+            }
+            press(Canvas.RIGHT);
+        }
+        pressKey(-6);
+        for (int i = 0; i < 4; i++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+        press(Canvas.LEFT);
+        press(Canvas.FIRE);
+        pressUntil(scene, 8448, ((GameView) GameCore.canvas).getKeyCode(Canvas.FIRE));
+        for (int i = 0; i < 200 && scene.levelWidth < 2; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Ends the business day with the left soft key (turning the pages of a staff show with fire
+     * when one is up) and skips the evening script to the weekly result.
+     */
+    public static void endDay(BattleScene scene) throws Exception {
+        while ((scene.nextState & 0xffff00) == 8448) {
+            if (scene.levelWidth == 4) {
+                press(Canvas.FIRE);
+            } else {
+                pressKey(-6);
+            }
+        }
+        pressUntil(scene, 9216, -6);
+    }
+
     /** Opens the game's record store "KTGCAFE" the way the game does and checks its CRC. */
     public static RecordBackedBuffer savedStore() {
         RecordBackedBuffer store = new RecordBackedBuffer();

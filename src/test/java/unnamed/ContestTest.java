@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ContestTest {
+    @Test
+    public void onAHarvestWeekThePickedStaffMemberWinsThreeRoundsAndThePrize() throws Exception {
+        BattleScene scene = Emulator.newGame();
+        int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
+        int[][] cardStats = (int[][]) Emulator.field(scene, "cardStats");
+        Emulator.startDay(scene);
+        playerStats[2] = 4; // the first harvest week
+        cardStats[1][2] = cardStats[1][3] = cardStats[1][4] = 10;
+        Emulator.endDay(scene);
+        int fire = ((GameView) GameCore.canvas).getKeyCode(Canvas.FIRE);
+        Emulator.pressUntil(scene, 7424, fire);
+        int money = playerStats[0];
+
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.RIGHT);
+        assertEquals(1, scene.cash);
+        Emulator.press(Canvas.FIRE);
+        Emulator.press(Canvas.LEFT);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(4, scene.phase2);
+        // The rival's stats come from coords[133 + rank]; a staff member with 10 in each beats them.
+        while ((scene.nextState & 0xffff00) == 7424 && scene.phase2 < 13) {
+            Emulator.press(Canvas.FIRE);
+        }
+        assertEquals(3, scene.cursorX2);
+        assertEquals(3, scene.events);
+        Emulator.pressUntil(scene, 11008, fire);
+        assertEquals(money + scene.coords[122 + playerStats[3]], playerStats[0]);
+    }
+}
