@@ -258,6 +258,8 @@ public class BattleScene extends GameCore
     public int tileIndex;
     public int tileTimer;
     public int comboCount2;
+    //Actor columns: [0] type, [1] state, [2] state on arrival, [4] direction,
+    //[8],[9] tile, [10],[11] destination tile, [15] step counter, [16] sprite slot
     public int actorStates[][] = new int[32][32];
     public int effects2[][] = new int[20][8];
     public int gridWidth;
