@@ -13,14 +13,7 @@ public class ContinueTest {
         int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
         int[] itemData = (int[]) Emulator.field(scene, "itemData");
         playerStats[0] = 555;
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Canvas.DOWN);
-        }
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.DOWN);
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
+        Emulator.saveToSlot(1);
         playerStats[0] = 1;
 
         // Out of the save screen, then back to the title through the options' last entry.

@@ -118,6 +118,20 @@ public class Emulator {
         pressUntil(scene, 9216, -6);
     }
 
+    /** From the café menu: the save entry, the given slot, and yes. */
+    public static void saveToSlot(int slot) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+        for (int i = 0; i < slot; i++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+        press(Canvas.LEFT);
+        press(Canvas.FIRE);
+    }
+
     /** Opens the game's record store "KTGCAFE" the way the game does and checks its CRC. */
     public static RecordBackedBuffer savedStore() {
         RecordBackedBuffer store = new RecordBackedBuffer();

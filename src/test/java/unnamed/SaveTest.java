@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class SaveTest {
@@ -12,15 +10,8 @@ public class SaveTest {
         BattleScene scene = Emulator.newGame();
         int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
         playerStats[0] = 777;
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Canvas.DOWN);
-        }
-        Emulator.press(Canvas.FIRE);
+        Emulator.saveToSlot(1);
         assertEquals(4, scene.menuMode);
-        Emulator.press(Canvas.DOWN);
-        Emulator.press(Canvas.FIRE);
-        Emulator.press(Canvas.LEFT);
-        Emulator.press(Canvas.FIRE);
         int[] itemData = (int[]) Emulator.field(scene, "itemData");
         assertEquals(2, itemData[61]);
 
