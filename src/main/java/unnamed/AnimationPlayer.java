@@ -69,8 +69,9 @@ public class AnimationPlayer implements Drawable
       {
         this.elapsed = 0;
         this.frameIndex += 1;
-        // -1 sets loopCount to 1 and leaves the index on the marker.
+        // -1 ends the sequence: loopCount becomes 1 and the step before the marker stays up.
         if (this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame == -1) {
+          this.frameIndex -= 1;
           this.loopCount = 1;
         }
         else if (this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame == -2) {

@@ -4,7 +4,7 @@ package unnamed;
  * One step of a FrameSequence: show a frame for a number of ticks, or a marker.
  * <p>
  * A negative frame is a marker that AnimationPlayer.advance acts on when it reaches the step:
- * -1 ends the sequence (loopCount becomes 1 and the index stays on the marker), -2 holds the step
+ * -1 ends the sequence (loopCount becomes 1 and the step before it stays up), -2 holds the step
  * before it, -3 loops back to step 0, and -4 jumps to the step numbered by duration.
  */
 public class FrameStep
