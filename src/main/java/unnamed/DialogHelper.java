@@ -23,7 +23,7 @@ public class DialogHelper
   public static Display display;
   public static ChoiceGroup choiceGroup;
   public static int selectedIndex;
-  public static boolean dialogDone;
+  public static volatile boolean dialogDone;
 
   /**
    * Shows a message, then returns to the screen that was current before. With no runnable it
@@ -40,8 +40,8 @@ public class DialogHelper
     if (runnable == null) {
       form.addCommand(new Command(cmdLabel, 4, 1));
       form.setCommandListener(listener);
-      showScreen(form);
       dialogDone = false;
+      showScreen(form);
       while (!dialogDone)
         sleep(200L);
     }
@@ -72,9 +72,9 @@ public class DialogHelper
       form.addCommand(new Command("確認", 4, 1));
       form.setCommandListener(listener);
       form.setItemStateListener((ItemStateListener)listener);
-      showScreen(form);
       dialogDone = false;
       selectedIndex = SelectionState.getBaseValue();
+      showScreen(form);
       while (!dialogDone)
         sleep(200L);
     }
