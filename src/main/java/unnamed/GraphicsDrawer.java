@@ -217,8 +217,8 @@ public class GraphicsDrawer extends GameScreen
 
     int dw = region_width;
     int dh = region_height;
-    // For transforms 5 and 6 the anchored box uses the swapped size.
-    if ((transform == 5) || (transform == 6)) {
+    // Transforms 4..7 turn the region a quarter turn, so the anchored box uses the swapped size.
+    if ((transform == 5) || (transform == 6) || (transform == 4) || (transform == 7)) {
       dw = region_height;
       dh = region_width;
     }
