@@ -16,8 +16,7 @@ public class ByteUtil {
 
     /**
      * Opens the packed data file "/data" + file + ".bin" from the application resources. The
-     * whole file is read at once, so every later read on the stream gets all the bytes it asks
-     * for (PackedDataReader reads each entry with one read call).
+     * whole file is read at once.
      * 
      * @param file the data file number
      * @param size the expected length of the file in bytes, used to size the buffer

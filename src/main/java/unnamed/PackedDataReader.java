@@ -25,7 +25,7 @@ public class PackedDataReader
     this.entryCount = this.input.readShort();
     this.offsets = new int[this.entryCount + 1];
     byte[] offsetData = new byte[this.entryCount * 4];
-    this.input.read(offsetData, 0, this.entryCount * 4);
+    this.input.readFully(offsetData, 0, this.entryCount * 4);
     for (int i = 0; i < this.entryCount; i++)
     {
       int bPtr = i * 4;
@@ -46,7 +46,7 @@ public class PackedDataReader
     // Offsets 0, 10, 25 give entries of 10 and 15 bytes.
     chunk.length = (this.offsets[(this.readIndex + 1)] - this.offsets[this.readIndex]);
     chunk.data = new byte[chunk.length];
-    this.input.read(chunk.data, 0, chunk.length);
+    this.input.readFully(chunk.data, 0, chunk.length);
 
     this.readIndex += 1;
     return chunk;
@@ -69,7 +69,7 @@ public class PackedDataReader
     int size = this.offsets[(this.readIndex + count)] - this.offsets[this.readIndex];
     if (size < 30720) {
       byte[] data = new byte[size];
-      this.input.read(data);
+      this.input.readFully(data);
       data = null;
     } else {
       // Reads through one 30720-byte buffer, so 70000 bytes is two full reads plus 8560.
@@ -77,10 +77,10 @@ public class PackedDataReader
       int rem = size % 30720;
       byte[] data = new byte[30720];
       for (int i = 0; i < nums; i++) {
-        this.input.read(data);
+        this.input.readFully(data);
       }
       if (rem != 0) {
-        this.input.read(data, 0, rem);
+        this.input.readFully(data, 0, rem);
       }
       data = null;
     }
