@@ -43,12 +43,16 @@ public class RecordBackedBuffer {
     }
 
     public boolean save() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
+            int crc = crc32(bytes, totalSize - 4);
+            for (int i = 3; i >= 0; i--)
+                bytes[totalSize - 4 + i] = (byte) (crc >> i * 8);
             int existing = store.getNextRecordID();
             if (existing > recordCount) {
                 int offset = 0;
-                for (int i = 0; i < existing - 1; i++) {
+                for (int i = 0; i < recordCount; i++) {
                     store.setRecord(i + 1, bytes, offset, recordSizes[i]);
                     offset += recordSizes[i];
                 }
@@ -70,6 +74,7 @@ public class RecordBackedBuffer {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            close(store);
             return false;
         }
     }
@@ -77,8 +82,9 @@ public class RecordBackedBuffer {
     public boolean flushDirty() {
         if (dirtyMask == 0)
             return true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             int crc = crc32(bytes, totalSize - 4);
             for (int i = 3; i >= 0; i--)
                 bytes[totalSize - 4 + i] = (byte) (crc >> i * 8);
@@ -97,6 +103,7 @@ public class RecordBackedBuffer {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            close(store);
             return false;
         }
     }
@@ -104,8 +111,9 @@ public class RecordBackedBuffer {
     public boolean load() {
         if (dirtyMask == 0)
             return true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             int offset = 0;
             for (int i = 0; i < recordCount; i++) {
                 store.getRecord(i + 1, bytes, offset);
@@ -117,14 +125,16 @@ public class RecordBackedBuffer {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            close(store);
             return false;
         }
     }
 
     public boolean verify() {
         boolean invalid = false;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             if (store.getNextRecordID() == recordCount + 1) {
                 for (int i = 0; i < recordCount; i++) {
                     store.getRecordSize(i + 1);
@@ -142,11 +152,21 @@ public class RecordBackedBuffer {
             invalid = true;
         } catch (Exception e) {
             e.printStackTrace();
+            close(store);
             invalid = true;
         }
         if (invalid)
             return false;
         return checkCrc();
+    }
+
+    /** Closes a store left open by a failed read or write. */
+    private static void close(RecordStore store) {
+        try {
+            if (store != null)
+                store.closeRecordStore();
+        } catch (Exception e) {
+        }
     }
 
     public boolean checkCrc() {

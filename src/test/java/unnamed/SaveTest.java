@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,5 +23,13 @@ public class SaveTest {
         assertEquals(-1, saved[0]);
         assertEquals(playerStats[2], saved[1]);
         assertEquals(777, saved[3 + 360]);
+
+        // A freshly opened buffer saved as a whole, as on the first start, verifies too.
+        RecordBackedBuffer fresh = new RecordBackedBuffer();
+        fresh.open((KTG_CAFE) GameCore.midlet, "KTGCAFE", 2);
+        fresh.setRecordSize(0, 2);
+        fresh.setRecordSize(1, 4916);
+        assertTrue(fresh.save());
+        Emulator.savedStore();
     }
 }
