@@ -7376,14 +7376,14 @@ painter.setLock(2);
 						if(choice==-1)
 						{
 							choice=painter.randomNonNegative(open);
-							for(int p=0; p<open; p++)
+							for(int p=0; p<4; p++)
 							{
 								if(canGo[p]!=0)
 								{
 									choice--;
-									if(choice<=0)
+									if(choice<0)
 									{
-										choice=canGo[p];
+										choice=p;
 										break;
 									}
 								}
@@ -7721,8 +7721,6 @@ painter.setLock(2);
 			actorStates[slot][6]=(directions[enemyBeingStolen]+2)%4;
 			actorStates[slot][2]=1;
 			actorStates[slot][1]=14;
-			
-			actorStates[slot][1]=1;
 
 		}
 		
@@ -8795,7 +8793,7 @@ painter.setLock(2);
 
     public void gameStep() {
         this.updateFrame();
-        tick(100L);
+        tick(this.frameDelay);
     }
 
     public final void setFrameRate(int frameRate) {
