@@ -2238,8 +2238,8 @@ for(int i=0;i<5;i++){
         rivalScores[i][2+array[n]]=rivalScores[i][2+array[n]]+1;
         if(rivalScores[i][2+array[n]]>10){
             range=range-1;
-            for(int k=n;k<1;k++){
-                array[k]=k+1;
+            for(int k=n;k<range;k++){
+                array[k]=array[k+1];
             }
         }        
     }
@@ -2359,8 +2359,9 @@ int year=getYear(week);
 int month=getMonth(week);
 int weeks=getWeekInMonth(week);
 String w=labels[0];
+w=w+"第";
 if(year+1<10){
-w=w+"第 ";    
+w=w+" ";    
 }
 w=w+(year+1);
 w=w+" 年";
@@ -2400,7 +2401,7 @@ for(int i=0;i<5;i++){
     }    
 }
 if(count!=0){
-int pick=painter.randomNonNegative(count);
+int pick=painter.randomNonNegative(count+1);
 for(int i=0;i<5;i++){
     if(cardStats[i][5]==topCount){
         pick=pick-1;
@@ -3872,9 +3873,8 @@ painter.setLock(2);
                     int cardIndex = match * 7;
                     if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == -1) {
                         pick--;
-                        // The decrement comes before the test, so a pick of 0 or 1 both select the
-                        // first pool row.
-                        if (pick <= 0) {
+                        // A pick of 0 selects the first pool row and availableCards - 1 the last.
+                        if (pick < 0) {
                             playerStats[43 + slotIndex] = match;
                             break;
                         }
@@ -5015,7 +5015,7 @@ painter.setLock(2);
                     for (int i = 0; i < 5; i++) {
                         cardStats[i][17] = 3;
                     }
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < 3; i++) {
                         int identity = playerStats[24 + i];
                         if (identity != 5) {
                             cardStats[identity][17] = i;

@@ -61,5 +61,18 @@ public class StaffVisitTest {
             Emulator.press(Canvas.FIRE);
         }
         assertEquals(1, playerStats[2]);
+
+        // No talk is keyed to week 1, so each member's talk is drawn from its whole -1 pool.
+        boolean[] drawn = new boolean[115];
+        for (int i = 0; i < 200; i++) {
+            scene.assignCards();
+            for (int slot = 0; slot < 5; slot++) {
+                drawn[playerStats[43 + slot]] = true;
+            }
+        }
+        for (int row = 0; row < 115; row++) {
+            boolean pool = scene.cardTable[row * 7] >= 0 && scene.cardTable[row * 7 + 1] == -1;
+            assertTrue("pool row " + row, drawn[row] || !pool);
+        }
     }
 }
