@@ -709,7 +709,7 @@ public class BattleScene extends GameCore
         // order. Tokens 3 and 4 get no value appended, so they are simply removed from the text.
         for(int i = 0; i < 11; i++)
         {
-            sb.delete(0, 99);
+            sb.delete(0, sb.length());
             int lix = text.indexOf(labels[8 + i]);
             if(lix == -1)
             {
@@ -3191,7 +3191,8 @@ painter.setLock(2);
 		for (; row < 6; row++, idx++) {
 			GraphicsDrawer.setColor(graphics, 0);
 
-			if (owned[idx] != 0) {
+			// The last page has two rows past the 136 items; they stay empty.
+			if (idx < 136 && owned[idx] != 0) {
 				x = 40;
 				// cells holds eight shorts per item: field 0 is the cost and field 7 is the icon
 				// index.
@@ -3213,7 +3214,7 @@ painter.setLock(2);
 						.append((int)cellData[offset + 0]).toString();
 				text = new StringBuffer().append(text).append("\u842c\u5143").toString();
 				painter.drawStringRelative(graphics, text, x, y+42, 10, 1);
-			} else {
+			} else if (idx < 136) {
 				int t = 120;
 				text = labels[7];
 				painter.drawStringRelative(graphics, text, t, y+42, 3, 1);
@@ -3225,7 +3226,7 @@ painter.setLock(2);
 		// draw paging, on the row under the six items
 		text = new StringBuffer().append("").append(param+1).toString();
 		text = new StringBuffer().append(text).append("/").toString();
-		text = new StringBuffer().append(text).append(22).toString();
+		text = new StringBuffer().append(text).append(23).toString();
 		painter.drawStringRelative(graphics, text, 120, y+42, 3, 1);
 
 		// draw arrows
@@ -3315,7 +3316,8 @@ painter.setLock(2);
 				int lineHeight = painter.fontHeight + 2;
 				int iy = 96 - (lineHeight*(3-1))/2;
 				int i = 0;
-				while(i < visibleCount) {
+				// Rows left at -1 stay empty.
+				while(i < visibleCount && slotChoices[i] != -1) {
 					int x = 40;
 					int idx = slotChoices[i];
 					int offset = idx * 8;
@@ -3671,9 +3673,11 @@ painter.setLock(2);
 				creditLabel = 554+creditPage*4;
 				scrollX = 480;
 				txtWidth = 0;
-				int width = painter.font.stringWidth(labels[creditLabel+0]);
-				if(txtWidth < width) {
-					txtWidth = width;
+				for(int i = 0; i < 4; i++) {
+					int width = painter.font.stringWidth(labels[creditLabel+i]);
+					if(txtWidth < width) {
+						txtWidth = width;
+					}
 				}
 				this.resetSlots();
 				if(coords[519+creditPage] != -1) {
@@ -4560,7 +4564,7 @@ painter.setLock(2);
             }
 
             case 7: {
-                final int size = 22; // number of entries
+                final int size = 23; // number of pages of six for the 136 items
                 if (painter.keyCode == 13) {
                     choiceValues[menuMode] += size - 1;
                     choiceValues[menuMode] %= size;
@@ -6058,8 +6062,9 @@ painter.setLock(2);
                     break;
                 }
                 // messages holds 10 lines, so a full page waits for a key before more are
-                // collected.
+                // collected. The line just read is given back and starts the next page.
                 if (animStep2 >= 10) {
+                    clipLeft--;
                     effectCount = 1;
                     animTarget = animStep2;
                     break;
@@ -6225,7 +6230,8 @@ painter.setLock(2);
                             cursorIndex %= opts;
                             dirtyMask = 12543;
                         }
-                        if (painter.keyCode == 16) {
+                        // A row left at -1 (fewer than three matches) ignores the key press.
+                        if (painter.keyCode == 16 && slotChoices[cursorIndex] != -1) {
                             menuIndex = slotChoices[cursorIndex];
                             final int cellBase = menuIndex * 8;
                             // An entry is accepted only when playerStats[0] is at least its field
@@ -8806,10 +8812,10 @@ painter.setLock(2);
     }
 
     public void setStatus(String status, String warning) {
-        lastMessage = status;
-        statusText = warning;
-        // A missing side is replaced by " " so setLabels never receives null. When both are null,
-        // setLabels is not called, but the stored texts still change.
+        // A missing side is replaced by " " so setLabels and drawStatusBar never receive null.
+        // When both are null, setLabels is not called, but the stored texts still change.
+        lastMessage = status != null ? status : " ";
+        statusText = warning != null ? warning : " ";
         if (status != null && warning != null) {
             this.setLabels(status, warning);
         } else if (status == null && warning != null) {

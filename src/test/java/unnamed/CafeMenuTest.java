@@ -35,11 +35,11 @@ public class CafeMenuTest {
         Emulator.press(Canvas.RIGHT);
         assertTrue(scene.hardMode);
         final StringBuffer drawn = new StringBuffer();
-        final int[] y = new int[2]; // the last text's y; the gap above a page number "n/22"
+        final int[] y = new int[2]; // the last text's y; the gap above a page number "n/23"
         Graphics recorder = new Graphics() {
             public void drawString(String s, int x, int ty, int anchor) {
                 drawn.append(s).append('\n');
-                y[1] = s.endsWith("/22") ? ty - y[0] : y[1];
+                y[1] = s.endsWith("/23") ? ty - y[0] : y[1];
                 y[0] = ty;
             }
             public void drawImage(Image img, int x, int ty, int anchor) {
@@ -65,14 +65,14 @@ public class CafeMenuTest {
         assertEquals(4 + 256, scene.choiceValues[6]);
         Emulator.pressKey(-6);
 
-        // Collection book: 22 pages, wrapping.
+        // Collection book: 23 pages of six for the 136 items, wrapping.
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
         assertEquals(7, scene.menuMode);
         Emulator.press(Canvas.LEFT);
-        assertEquals(21, scene.choiceValues[7]);
-        scene.drawBuyMenu(recorder, 21);
+        assertEquals(22, scene.choiceValues[7]);
+        scene.drawBuyMenu(recorder, 22);
         assertTrue(y[1] >= scene.painter.fontHeight);
         Emulator.press(Canvas.RIGHT);
         Emulator.press(Canvas.RIGHT);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -14,5 +15,9 @@ public class TitleMenuTest {
         int before = scene.gridFlag;
         Emulator.press(Canvas.DOWN);
         assertEquals((before + 1) % 3, scene.gridFlag);
+
+        // A soft key with no label still lets the status bar paint.
+        scene.setStatus(null, Updatable.positions[6]);
+        scene.paint(Image.createImage(240, 320).getGraphics());
     }
 }
