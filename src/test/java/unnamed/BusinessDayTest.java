@@ -20,18 +20,21 @@ public class BusinessDayTest {
         assertTrue(playerStats[7] > 0);
         assertTrue(cardStats[0][10] + cardStats[1][10] + cardStats[2][10] > 0);
 
-        // Watch the customers (actors of kind 2) until one has eaten (state 8) and left.
+        // Watch the customers (actors of kind 2) until one has eaten (state 8) and left, and the
+        // staff (kind 1) until one walks a customer's way (state 14, arriving in state 1).
         boolean ate = false;
         boolean left = false;
+        boolean escorted = false;
         int before = 0;
         long end = System.currentTimeMillis() + 80000;
-        while (!left && System.currentTimeMillis() < end) {
+        while ((!left || !escorted) && System.currentTimeMillis() < end) {
             int customers = 0;
             for (int[] actor : scene.actorStates) {
                 if (actor[0] == 2) {
                     customers++;
                     ate |= actor[1] == 8;
                 }
+                escorted |= actor[0] == 1 && actor[1] == 14 && actor[2] == 1;
             }
             left = customers < before;
             before = customers;
@@ -42,6 +45,7 @@ public class BusinessDayTest {
         }
         assertTrue(ate);
         assertTrue(left);
+        assertTrue(escorted);
 
         // The dial still has over 20 s to run; the left soft key ends the day at once.
         assertTrue(scene.levelHeight > 200);
