@@ -36,7 +36,7 @@ public class BusinessDayTest {
                 }
                 escorted |= actor[0] == 1 && actor[1] == 14 && actor[2] == 1;
             }
-            left = customers < before;
+            left |= customers < before;
             before = customers;
             if (scene.levelWidth == 4) {
                 Emulator.press(Canvas.FIRE); // a staff show's pages
