@@ -352,7 +352,7 @@ put_coords(43, [4, 3, 2, 50, 0,
                 3, 2, 4, 50, 0,
                 3, 3, 3, 50, 0,
                 5, 2, 2, 50, 0])
-# 68..98: experience needed for level 0..30 (ascending; updateUnits walks 0..29 and reads 30).
+# 68..98: experience needed for level 0..30 (ascending; updateStaffLevels walks 0..29 and reads 30).
 put_coords(68, [2 * j * j + 2 * j for j in range(31)])
 # 103..112: rank-up message for reaching rank 0..9: step 0..3 of the top staff member's group
 # (labels 224 + 12 * member + 3 * step), or -1 for none.
@@ -449,7 +449,7 @@ put(8, "%A", "%B", "%C", "%D", "%E", "%F", "%G", "%H", "%I", "%J", "%K")
 # %D %E removed, %F show name, %G raised stat, %H experience gained, %I experience to the next
 # level, %J level, %K money still needed for the next rank.
 put(20, "是", "否")                           # yes / no
-put(22, "重新開始", "繼續", "設定")            # title menu; paintPauseMenu compares these words
+put(22, "重新開始", "繼續", "設定")            # title menu; paintTitleMenu compares these words
 put(26, "設定")                               # options heading
 put(27, "音量", "歷代紀錄", "清除紀錄", "清除收藏", "遊戲說明", "回到標題")   # 27..32 options
 put(36, "要回到標題畫面嗎？", "要清除歷代紀錄嗎？", "歷代紀錄已經清除了。",

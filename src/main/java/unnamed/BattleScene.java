@@ -209,7 +209,7 @@ public class BattleScene extends GameCore
     public static int staticCounterB = 0;
     public static byte midiBanks[][];
     /**
-     * Phase of updateGame: 0 setup, 1 start countdown, 2 play, 3 time up, 4 message pages.
+     * Phase of updateBusinessDay: 0 setup, 1 start countdown, 2 play, 3 time up, 4 message pages.
      */
     public int levelWidth;
     public int levelHeight;
@@ -408,27 +408,27 @@ public class BattleScene extends GameCore
             break;
 
         case 1536: // '\u0600'
-            startBattle();
+            initLogo();
             break;
 
         case 1792: // '\u0700'
-            updateAnimation();
+            updateLogo();
             break;
 
         case 2048: // '\u0800'
-            restartStage();
+            initTitleMenu();
             break;
 
         case 2304: // '\u0900'
-            updateMenu();
+            updateTitleMenu();
             break;
 
         case 2560: // '\n00'
-            initMenu();
+            initOptionsMenu();
             break;
 
         case 2816: // '\013 '
-            updateMenuInput();
+            updateOptionsMenu();
             break;
 
         case 3072: // '\f\000'
@@ -444,31 +444,31 @@ public class BattleScene extends GameCore
             break;
 
         case 3840: // '\017\000'
-            updateInput();
+            updateCafeMenu();
             break;
 
         case 6144: // '\030\000'
-            initLevel();
+            initIntroScript();
             break;
 
         case 6400: // '\031\000'
-            checkExit();
+            updateIntroScript();
             break;
 
         case 6656: // '\032\000'
-            initStageThree();
+            initEnding();
             break;
 
         case 6912: // '\033\000'
-            updateSequence();
+            updateEnding();
             break;
 
         case 7168: // '\034\000'
-            startGame2();
+            initContest();
             break;
 
         case 7424: // '\035\000'
-            updateState();
+            updateContest();
             break;
 
         case 7680: // '\036\000'
@@ -480,23 +480,23 @@ public class BattleScene extends GameCore
             break;
 
         case 8192: // ' \000'
-            resetLevel();
+            initBusinessDay();
             break;
 
         case 8448: // '!\000'
-            updateGame();
+            updateBusinessDay();
             break;
 
         case 8704: // '"\000'
-            resetPaintMode();
+            endBusinessDay();
             break;
 
         case 8960: // '#\000'
-            beginLevel();
+            initWeeklyResult();
             break;
 
         case 9216: // '$\000'
-            updateScoreSequence();
+            updateWeeklyResult();
             break;
 
         case 10240: // '(\000'
@@ -504,7 +504,7 @@ public class BattleScene extends GameCore
             break;
 
         case 10496: // ')\000'
-            updateResult();
+            updateRankTable();
             break;
 
         case 10752: // '*\000'
@@ -512,39 +512,39 @@ public class BattleScene extends GameCore
             break;
 
         case 11008: // '+\000'
-            updateBattle();
+            updateStaffVisit();
             break;
 
         case 12032: // '/\000'
-            startRound();
+            initWeekStart();
             break;
 
         case 12288: // '0\000'
-            updateRound();
+            updateWeekStart();
             break;
 
         case 12544: // '1\000'
-            initStageOne();
+            initMorningScript();
             break;
 
         case 12800: // '2\000'
-            tickStageOne();
+            updateMorningScript();
             break;
 
         case 13056: // '3\000'
-            initStageTwo();
+            initEveningScript();
             break;
 
         case 13312: // '4\000'
-            tickStageTwo();
+            updateEveningScript();
             break;
 
         case 25344: // 'c\000'
-            updateFog();
+            updateTransition();
             break;
 
         case 28160: // 'n\000'
-            refresh2();
+            updateInitError();
             break;
         }
         tickFrame();
@@ -591,19 +591,19 @@ public class BattleScene extends GameCore
             break;
 
         case 3840: // '\017\000'
-            paintState3(g);
+            paintCafeMenu(g);
             break;
 
         case 6400: // '\031\000'
-            paintFrame2(g);
+            paintIntroScript(g);
             break;
 
         case 6912: // '\033\000'
-            paintSequence(g);
+            paintEnding(g);
             break;
 
         case 7424: // '\035\000'
-            paintState2(g);
+            paintContest(g);
             break;
 
         case 7936: // '\037\000'
@@ -611,31 +611,31 @@ public class BattleScene extends GameCore
             break;
 
         case 8448: // '!\000'
-            paintTitle(g);
+            paintBusinessDay(g);
             break;
 
         case 9216: // '$\000'
-            paintResult2(g);
+            paintWeeklyResult(g);
             break;
 
         case 10496: // ')\000'
-            paintResult(g);
+            paintRankTable(g);
             break;
 
         case 11008: // '+\000'
-            paintStage(g);
+            paintStaffVisit(g);
             break;
 
         case 12288: // '0\000'
-            paintRound(g);
+            paintWeekStart(g);
             break;
 
         case 12800: // '2\000'
-            paintStageOne(g);
+            paintMorningScript(g);
             break;
 
         case 13312: // '4\000'
-            paintStageTwo(g);
+            paintEveningScript(g);
             break;
 
         case 28160: // 'n\000'
@@ -643,18 +643,18 @@ public class BattleScene extends GameCore
             break;
 
         case 2304: // '\t\000'
-            paintPauseMenu(g);
+            paintTitleMenu(g);
             break;
 
         case 2816: // '\013\000'
-            paintMenu2(g);
+            paintOptionsMenu(g);
             break;
         }
         // This compares the full nextState, not the masked state. The world is drawn for every
         // state after 256 except the error screen at 28160.
         if(nextState > 256 && nextState != 28160)
         {
-            paintWorld(g);
+            paintTransition(g);
         }
         painter.paintBackground(g, null);
         // Dirty flags are cleared only after this paint, so anything marked during update is drawn
@@ -1785,7 +1785,7 @@ public class BattleScene extends GameCore
 
     public int timer2;
     
-    public void drawUnits(Graphics g, int key){
+    public void drawActors(Graphics g, int key){
      int n=0;
     // sort key: depth fields in the high bits, actor index in the low byte
     for(int i=0;i<64;i++){
@@ -1856,7 +1856,7 @@ painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key
         itemData[62]=0;
         itemData[63]=0;
     }
-public void updateMenu2(){
+public void updateSaveMenu(){
 // Stage is read once, so a stage change made below is not handled until the next call.
 int stage=itemData[61];
 if(stage==0){
@@ -1975,17 +1975,17 @@ drawSideIcon(g, true, 1);
 }
   public void begin(){
    if(!createBuffer()){
-    setState2(1);
+    showInitError(1);
    }else{
     nextState=256;
    } 
 }
-public void setState2(int state){
+public void showInitError(int state){
 this.timer2=state;    
 nextState=0x6E00;
 painter.setPosition(0, 6);
 }
-public void refresh2(){
+public void updateInitError(){
 int key=painter.keyCode;
 }
 public void drawInitError(Graphics g){
@@ -1998,7 +1998,7 @@ if(timer2==1){
 painter.drawStringRelative(g,"初始化失败！",120,120,3,1);
 }
 }
-public void initTables2(){
+public void initNewGame(){
 for(int i=0;i<64;i++){
 playerStats[i]=0;
 }
@@ -2032,7 +2032,7 @@ playerStats[2]=0; //week counter
     playerStats[30]=5;
     playerStats[31]=0;
     playerStats[32]=0;
-    clearUnits();
+    clearStaff();
     for(int i=0;i<5;i++){
         for (int j=0;j<32;j++){
             cardStats[i][j]=0;
@@ -2156,7 +2156,7 @@ public void advanceWeek(){
     playerStats[7]=0;
     playerStats[2]=playerStats[2]+1;
 }
-public void updateUnits(){
+public void updateStaffLevels(){
 for (int i=0;i<5;i++){
     cardStats[i][23]=0;
     if(cardStats[i][10]==0){
@@ -2213,7 +2213,7 @@ cardStats[i][2+cardStats[i][14]]=cardStats[i][2+cardStats[i][14]]+1;
 }
 }
 
-public void clearUnits(){
+public void clearStaff(){
 for(int i=0;i<5;i++){
     cardStats[i][0]=-1;
 }
@@ -2414,7 +2414,7 @@ for(int i=0;i<5;i++){
   return topIndex;    
 }
 }
-public void startGame2(){
+public void initContest(){
 painter.setLock(2);
     painter.setPosition(0, 0);
     nextState=0x1D00;
@@ -2436,7 +2436,7 @@ painter.setLock(2);
     } 
     }    
     eventFlag=0;
-    loadScene(6);    
+    playMusic(6);    
 }
 
 
@@ -2446,7 +2446,7 @@ painter.setLock(2);
      * scene.
      */
 
-    public void updateState() {
+    public void updateContest() {
         int i2;
         switch (this.phase2) {
             case 0:
@@ -2470,7 +2470,7 @@ painter.setLock(2);
                 for (i2 = 0; i2 < 5; i2++) {
                     this.slotCards[i2] = allocFromTable(0 + i2);
                     // coords[327..331] hold x and coords[332..336] hold y for the five choices.
-                    // paintState2 reuses them to frame the current choice.
+                    // paintContest reuses them to frame the current choice.
                     setSlotPosition(this.slotCards[i2], this.coords[327 + i2], this.coords[332 + i2]);
                     setSlotAngle(this.slotCards[i2], 2);
                 }
@@ -2662,7 +2662,7 @@ painter.setLock(2);
                         this.moveDir = 0;
                         int iIndex2 = 2 + this.itemData[3 + this.cursorX2];
                         // events keeps the net result over the rounds, +1 per win and -1 per loss.
-                        // moveDir holds only this round's outcome, which paintState2 shows in
+                        // moveDir holds only this round's outcome, which paintContest shows in
                         // phase 12.
                         if (this.cardStats[this.cash][iIndex2] > this.rivalScores[0][iIndex2]) {
                             this.events++;
@@ -2750,7 +2750,7 @@ painter.setLock(2);
         this.dirtyMask = 12543;
     }
 
-    public void paintState2(Graphics g) {
+    public void paintContest(Graphics g) {
         int savedCash;
         switch (this.phase2) {
             case 1:
@@ -2765,10 +2765,10 @@ painter.setLock(2);
                 drawTopBar(g, 1);
                 drawHeading(g, this.labels[152], 1, 1);
                 this.painter.drawImageClippedRelative(g, this.images[55], 0, 29, 72, 29, 6, 81, 20, 1);
-                drawUnits(g, 1);
+                drawActors(g, 1);
                 savedCash = this.cash;
                 if (this.phase2 != 1) {
-                    // The frame sits 48 px above the slot position that updateState gave the
+                    // The frame sits 48 px above the slot position that updateContest gave the
                     // chosen entry.
                     drawOffsetFrame(g, this.coords[327 + this.cash], this.coords[332 + this.cash] - 48, 1, 3, 1);
                 }
@@ -2925,7 +2925,7 @@ painter.setLock(2);
         this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.endIndex + 1).toString(), x2 + 52 + 1, y2 + 15 + 2, 3, 1);
         this.painter.drawStringRelative(g, this.labels[212 + this.hungerLevel], x2 + 52, y2 + 34 + 8, 3, 1);
         a(g, this.images[21], 1);
-        drawUnits(g, 1);
+        drawActors(g, 1);
     }
 
     public void paintBoard(Graphics g, int flip) {
@@ -2955,7 +2955,7 @@ painter.setLock(2);
     public void paintOverlay(Graphics g) {
     }
 
-    public void prepareRound(int kind) {
+    public void showProfileSprite(int kind) {
         int slot = kind;
         resetSlots();
         int idx = allocFromTable(0 + slot);
@@ -2964,7 +2964,7 @@ painter.setLock(2);
         setSlotMode(idx, 2);
     }
 
-    public void paintQuestion(Graphics g, int kind, int level, boolean withSticks, boolean withArrows) {
+    public void drawStaffProfile(Graphics g, int kind, int level, boolean withSticks, boolean withArrows) {
         // Row pitch is the font height plus 4 px.
         int step = this.painter.fontHeight + 4;
         if (level == 0) {
@@ -3022,7 +3022,7 @@ painter.setLock(2);
             }
             drawSlot(g, kind, 0 + this.coords[37 + findLevel(kind)], 1);
             a(g, this.images[21], 1);
-            drawUnits(g, 1);
+            drawActors(g, 1);
         } else {
             drawTiledBackground(g, 1);
             drawFrameTiles(g, 8, 8, 224, 224, 1);
@@ -3482,7 +3482,7 @@ painter.setLock(2);
 		
 	}
 		
-	public void initStageOne() {
+	public void initMorningScript() {
 		painter.setLock(2);
 		painter.setPosition(5,  0);
 		nextState = 12800;
@@ -3492,7 +3492,7 @@ painter.setLock(2);
 		dirtyMask = 12543;
 	}
 	
-	public void tickStageOne() {
+	public void updateMorningScript() {
 		boolean proceed = this.runScript();
 
 		// Key 17 ends the script early.
@@ -3503,25 +3503,25 @@ painter.setLock(2);
 		}
 	}
 	
-	public void paintStageOne(Graphics g) {
-		paintPhase(g);
+	public void paintMorningScript(Graphics g) {
+		paintScript(g);
 	}
 
-	public void initStageTwo() {
+	public void initEveningScript() {
 		painter.setLock(2);
 		painter.setPosition(5,  0);
 		nextState = 13312;
 
 		initState(681, 1 /* timer */, -1);
 		
-		updateUnits();
+		updateStaffLevels();
 
-		this.loadScene(2);
+		this.playMusic(2);
 
 		dirtyMask = 12543;
 	}
 
-	public void tickStageTwo() {
+	public void updateEveningScript() {
 		boolean proceed = this.runScript();
 
 		if(painter.keyCode==17) proceed = true;
@@ -3532,11 +3532,11 @@ painter.setLock(2);
 		}
 	}
 	
-	public void paintStageTwo(Graphics g) {
-		paintPhase(g);
+	public void paintEveningScript(Graphics g) {
+		paintScript(g);
 	}
 	
-	public void initStageThree() {
+	public void initEnding() {
 		this.initState(97, 1 /* timer */, -1);
 
 		painter.setLock(2);
@@ -3547,10 +3547,10 @@ painter.setLock(2);
 
 		this.subState = 0;
 
-		this.loadScene(6);
+		this.playMusic(6);
 	}
 	
-	public void updateSequence() {
+	public void updateEnding() {
 		if(subState == 0) {
 			boolean proceed = this.runScript();
 			if(painter.keyCode==17) {
@@ -3596,7 +3596,7 @@ painter.setLock(2);
 			}
 		}
 		if(subState == 1) {
-			loadScene(0);
+			playMusic(0);
 			subState = 2;
 			creditPage = 0;
 			creditLabel = 554;
@@ -3770,9 +3770,9 @@ painter.setLock(2);
 		}
 	}
 	
-	public void paintSequence(Graphics g) {
+	public void paintEnding(Graphics g) {
 		if(this.subState == 0) {
-			paintPhase(g);
+			paintScript(g);
 		}
 		if(this.subState == 2) {
 			painter.drawImageRelative(g, this.images[6], 0, 0, 20, 1);
@@ -3782,7 +3782,7 @@ painter.setLock(2);
 				painter.drawStringRelative(g, this.labels[this.creditLabel+i], x, y, 10, 1);
 				y += 20;
 			}
-			drawUnits(g, 1);
+			drawActors(g, 1);
 		}
 		if(this.subState == 4 || this.subState == 5) {
 			painter.drawImageRelative(g, this.images[6], 0, 0, 20, 1);
@@ -3792,7 +3792,7 @@ painter.setLock(2);
 				painter.drawStringRelative(g, this.labels[578+i], x+120, y, 3, 1);
 				y += 20;
 			}
-			drawUnits(g, 1);
+			drawActors(g, 1);
 		}
 		// The ranking page highlights currentDay, which blinks only when it falls on the page the
 		// difficulty shows.
@@ -3892,7 +3892,7 @@ painter.setLock(2);
             // 506..508.
             playerStats[48] = painter.randomNonNegative(3) + 1;
         }
-        loadScene(2);
+        playMusic(2);
         nextState = STATE_BATTLE;
         stage = 0;
     }
@@ -3902,7 +3902,7 @@ painter.setLock(2);
      * Stages 2, 3, 5 and 8 also fall through when their key is not pressed, but no later block
      * matches.
      */
-    public void updateBattle() {
+    public void updateStaffVisit() {
         if (stage == 0) {
             playerStats[38] = 100;
             playerStats[39] = 100;
@@ -3931,7 +3931,7 @@ painter.setLock(2);
             for (i = 0; i < activeCount; i++) {
                 slotCards[i] = allocFromTable(0 + activeSlots[i]);
                 // Sprite positions are indexed by list position, matching coords[327 + lastKey] in
-                // paintStage.
+                // paintStaffVisit.
                 k = coords[327 + i];
                 int j = coords[332 + i];
                 setSlotPosition(slotCards[i], k, j);
@@ -4129,7 +4129,7 @@ painter.setLock(2);
         }
     }
 
-    public void paintStage(Graphics graphics) {
+    public void paintStaffVisit(Graphics graphics) {
         String unitName;
         int currentTime;
         if (stage == 4 || stage == 2 || stage == 3 || stage == 5) {
@@ -4143,7 +4143,7 @@ painter.setLock(2);
             drawTopBar(graphics, 1);
             drawHeading(graphics, labels[150], 1, 1);
             painter.drawImageClippedRelative(graphics, images[55], 0, 29, 72, 29, 6, 81, 20, 1);
-            drawUnits(graphics, 1);
+            drawActors(graphics, 1);
             currentTime = lastKey;
             if (stage == 4 || stage == 5) {
                 drawOffsetFrame(graphics, coords[327 + lastKey], coords[332 + lastKey] - 48, 1, 3, 1);
@@ -4182,7 +4182,7 @@ painter.setLock(2);
             }
         }
         if (stage == 7 || stage == 9) {
-            paintPhase(graphics);
+            paintScript(graphics);
             drawTopBar(graphics, 1);
             if (effectCount != 6 && effectCount != 7) {
                 drawHeading(graphics, currentDateText(), 1, 1);
@@ -4192,7 +4192,7 @@ painter.setLock(2);
         }
     }
 
-    public void startBattle() {
+    public void initLogo() {
         animTick2 = 0;
         painter.setLock(2);
         painter.setPosition(0, 0);
@@ -4204,7 +4204,7 @@ painter.setLock(2);
         dirtyMask = 12543;
     }
 
-    public void updateAnimation() {
+    public void updateLogo() {
         // animTicks cycles through 0..31.
         animTick2++;
         if (animTick2 >= 32)
@@ -4222,7 +4222,7 @@ painter.setLock(2);
         int i = blendColor(0x00FFFFFF, 0x00FF7F00, animTick2, 16);
         painter.setColor(graphics, i);
         painter.drawStringRelative(graphics, "logo ...", 120, 120, 3, 1);
-        drawUnits(graphics, 1);
+        drawActors(graphics, 1);
     }
 
     public void resetHelpPage() {
@@ -4310,7 +4310,7 @@ painter.setLock(2);
     public int bonusTotal;
     public boolean statsOutdated;
 
-    public void updateInput() {
+    public void updateCafeMenu() {
         switch (menuMode) {
             case 0: {
                 final int size = 5; // number of entries
@@ -4329,7 +4329,7 @@ painter.setLock(2);
                     switch (choiceValues[menuMode]) {
                         case 0: {
                             menuMode = 2;
-                            // With animTicks2 at 0, updateStageTwo rebuilds the card sprites on
+                            // With animTicks2 at 0, updateTeam rebuilds the card sprites on
                             // the next update.
                             lastInput = 0;
                             itemData[34] = 0;
@@ -4440,7 +4440,7 @@ painter.setLock(2);
                         case 0: {
                             menuMode = 6;
                             bufferState = -1;
-                            prepareRound(0);
+                            showProfileSprite(0);
                             break;
                         }
                         case 1: {
@@ -4470,7 +4470,7 @@ painter.setLock(2);
             }
             case 2: {
 
-                updateStageTwo();
+                updateTeam();
                 break;
             }
             case 3: {
@@ -4478,7 +4478,7 @@ painter.setLock(2);
                 break;
             }
             case 4: {
-                updateMenu2();
+                updateSaveMenu();
                 if (painter.keyCode == 17) {
                     menuMode = 0;
                     bufferState = -1;
@@ -4517,13 +4517,13 @@ painter.setLock(2);
 
                 if (painter.keyCode == 13) {
                     itemID = (itemID + (size-1)) % size;
-                    prepareRound(itemID);
+                    showProfileSprite(itemID);
                     hardMode = false;
                 }
                 if (painter.keyCode == 14) {
                     itemID++;
                     itemID = itemID % size;
-                    prepareRound(itemID);
+                    showProfileSprite(itemID);
                     hardMode = false;
                 }
 
@@ -4542,7 +4542,7 @@ painter.setLock(2);
                     hardMode = false;
                 }
 
-                // Key 16 takes effect only after paintState3 has drawn screen 6 at least once and
+                // Key 16 takes effect only after paintCafeMenu has drawn screen 6 at least once and
                 // set allowScroll.
                 if (allowScroll && painter.keyCode == 16) {
                     hardMode = true;
@@ -4625,7 +4625,7 @@ painter.setLock(2);
         dirtyMask = 12543;
     }
 
-    public void paintState3(Graphics g) {
+    public void paintCafeMenu(Graphics g) {
         final int fh = painter.fontHeight + 2;
 
         int yA = -1;
@@ -4639,7 +4639,7 @@ painter.setLock(2);
             int itemID = choiceValues[menuMode] & 0xFF;
             int currentPerson = choiceValues[menuMode] >> 8;
             allowScroll = true;
-            paintQuestion(g,itemID,currentPerson,true,true);
+            drawStaffProfile(g,itemID,currentPerson,true,true);
         } else if (menuMode == 5) {
 
             drawItemListPage(g, choiceValues[menuMode]);
@@ -4650,7 +4650,7 @@ painter.setLock(2);
             drawBuyMenu(g, choiceValues[menuMode]);
 
         } else if (menuMode == 2) {
-            paintHelp(g, choiceValues[menuMode]);
+            paintTeam(g, choiceValues[menuMode]);
 
         } else if (menuMode == 3) {
             paintShop(g);
@@ -4820,7 +4820,7 @@ painter.setLock(2);
 
     }
 
-    public void updateStageTwo() {
+    public void updateTeam() {
 
         // State 0 builds the sprites and switches to state 1 in the same call. State 1 handles
         // input, and state 4 shows the empty-slot warning.
@@ -5060,7 +5060,7 @@ painter.setLock(2);
 
     }
 
-    public void paintHelp(Graphics g, int size) {
+    public void paintTeam(Graphics g, int size) {
 
         if (bufferState != 6) {
             drawSplitBackground(screenGraphics, 58,59, 0);
@@ -5084,7 +5084,7 @@ painter.setLock(2);
         }
 
         painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
-        drawUnits(g, 1);
+        drawActors(g, 1);
 
         int card_id;
         card_id = itemData[34];
@@ -5281,12 +5281,12 @@ painter.setLock(2);
     /**
      * Resets the script state and sets up the first screen.
      */
-    public void initLevel() {
+    public void initIntroScript() {
         initState(0, 0, -1);
         painter.setLock(2);
         painter.setPosition(5, 0);
         setupDefaultWindow(0, 0, 10, 25 * 256);
-        // 48 * 256 + 255 = 12543 is the value paintMenu2 tests to repaint the whole backdrop. The
+        // 48 * 256 + 255 = 12543 is the value paintOptionsMenu tests to repaint the whole backdrop. The
         // plain 48 * 256 = 12288 used on input keeps the backdrop.
         dirtyMask = 48 * 256 + 255;
     }
@@ -5294,7 +5294,7 @@ painter.setLock(2);
     /**
      * Runs the script and leaves the screen when it is done or key 17 is pressed.
      */
-    public void checkExit() {
+    public void updateIntroScript() {
         // Key 17 also redraws, even when the script has not finished.
         boolean needRedraw = runScript();
         if (painter.keyCode == 17) {
@@ -5309,14 +5309,14 @@ painter.setLock(2);
     /**
      * Paints the current phase.
      */
-    public void paintFrame2(Graphics g) {
-        paintPhase(g);
+    public void paintIntroScript(Graphics g) {
+        paintScript(g);
     }
 
     /**
      * Builds the option menu.
      */
-    public void initMenu() {
+    public void initOptionsMenu() {
         cookTimer = 0;
         exitTimer = 0;
         for (int i = 0; i < 6; ++i) {
@@ -5343,7 +5343,7 @@ painter.setLock(2);
     /**
      * Handles input on the option menu and its dialogs.
      */
-    public void updateMenuInput() {
+    public void updateOptionsMenu() {
         if (bubbleTimer == 0) {
             if (painter.keyCode == 12) {
                 // Moves the cursor up with wraparound over the exitTimer visible entries.
@@ -5543,7 +5543,7 @@ painter.setLock(2);
     /**
      * Paints the option menu and its dialogs.
      */
-    public void paintMenu2(Graphics g) {
+    public void paintOptionsMenu(Graphics g) {
         if (bubbleTimer == 6) {
             drawSaleList(g, -1);
             return;
@@ -5666,7 +5666,7 @@ painter.setLock(2);
     /**
      * Handles input on the result screen.
      */
-    public void updateResult() {
+    public void updateRankTable() {
         if (resultState == 0) {
             if (painter.keyCode == 16 || painter.keyCode == 15) {
                 // With no message chosen, the screen closes on the first key 16 or 15.
@@ -5690,7 +5690,7 @@ painter.setLock(2);
     /**
      * Paints the rank list and the result dialog.
      */
-    public void paintResult(Graphics g) {
+    public void paintRankTable(Graphics g) {
         drawFramed(g, 1);
         drawHeading(g, labels[144], 1, 1);
         final int lineHeight = painter.fontHeight + 2;
@@ -5861,7 +5861,7 @@ painter.setLock(2);
                     if (cameraY == -1)
                         flagB = false;
                     flagC = false;
-                    // Setting bufferState to -1 makes paintPhase rebuild the cached backdrop, as
+                    // Setting bufferState to -1 makes paintScript rebuild the cached backdrop, as
                     // long as nextState is not -1.
                     bufferState = -1;
                     // flagF marks a window opened by command 23 with decoration 1. The next wait
@@ -5990,7 +5990,7 @@ painter.setLock(2);
                     currentLevel = readShort();
                 if (effectTimer == 16) {
                     int mapIdx = readShort();
-                    loadScene(Drawable.sceneIds[mapIdx]);
+                    playMusic(Drawable.sceneIds[mapIdx]);
                 }
                 if (effectTimer == 17)
                     painter.redraw();
@@ -6317,7 +6317,7 @@ painter.setLock(2);
         animStep = targetV / 2;
     }
 
-    public void paintPhase(Graphics g) {
+    public void paintScript(Graphics g) {
         // The list (state 6) passes 0 as the fifth argument to drawShopPanel and the confirmation
         // (state 7) passes 1.
         if (effectCount == 6)
@@ -6327,7 +6327,7 @@ painter.setLock(2);
             drawShopPanel(g, cursorIndex, false, true, 1, lastKey2);
         else
         if (effectCount == 8) {
-            paintQuestion(g, currentLevel, 1, false, false);
+            drawStaffProfile(g, currentLevel, 1, false, false);
             drawOffsetFrame(g, 120, 230, 1, 3, 1);
             drawOffsetFrame(g, 120, 20, 0, 3, 1);
             drawOffsetFrame(g, 220, 120, 2, 3, 1);
@@ -6483,7 +6483,7 @@ painter.setLock(2);
                 }
             }
         }
-        drawUnits(g, 1);
+        drawActors(g, 1);
     }
 
     public void setupDefaultWindow(int color, int decorationIds, int milestone, int milestone2) {
@@ -6545,7 +6545,7 @@ painter.setLock(2);
 
 
 
-    public void updateFog() {
+    public void updateTransition() {
         // Bit 0x2000 chooses which state follows the transition.
         if ((paramValues[0] & 0x2000) == 0) {
             nextState = paramValues[5];
@@ -6579,7 +6579,7 @@ painter.setLock(2);
         dirtyMask = 0x30FF;
     }
 
-    public void paintWorld(Graphics graphics) {
+    public void paintTransition(Graphics graphics) {
         painter.setColor(graphics, paramValues[6]);
         // Java uses only the low five bits of an int shift count, and 16384 has them all clear, so
         // this test holds whenever gameState[0] is non-zero.
@@ -6685,7 +6685,7 @@ painter.setLock(2);
                     }
                 }
             }
-            // Once updateFog has cleared 0x8000 the effect is reset and control passes to
+            // Once updateTransition has cleared 0x8000 the effect is reset and control passes to
             // gameState[5].
             if ((paramValues[0] & 0x8000) == 0) {
                 paramValues[0] = 0;
@@ -6696,7 +6696,7 @@ painter.setLock(2);
         }
     }
 
-    public void resetLevel() {
+    public void initBusinessDay() {
         int slotY = 4;
         painter.setLock(2);
         painter.setPosition(0, 0);
@@ -6704,7 +6704,7 @@ painter.setLock(2);
         resetSlots();
         int delay = playerStats[31];
         // Delay is at least 150, so the spawn interval is at most 240 ticks; a delay of 200 gives
-        // 190. A delay of 390 or more gives an interval of zero or less, and updateGame then
+        // 190. A delay of 390 or more gives an interval of zero or less, and updateBusinessDay then
         // spawns every tick.
         if (delay < 150) {
             delay = 150;
@@ -6927,7 +6927,7 @@ painter.setLock(2);
         }
         fadeStep = 0;
         fadeTotal = 0;
-        // Phase 0 makes the next updateGame call run its one-time setup.
+        // Phase 0 makes the next updateBusinessDay call run its one-time setup.
         levelWidth = 0;
         counters2[0] = 0;
         dirtyMask = 0x30FF;
@@ -6936,9 +6936,9 @@ painter.setLock(2);
     /**
      * Every path marks dirtyMask except the tick the timer runs out.
      */
-    public void updateGame() {
+    public void updateBusinessDay() {
         if (levelWidth == 0) {
-            loadScene(3);
+            playMusic(3);
             levelWidth = 1;
         }
         // Start countdown
@@ -6964,7 +6964,7 @@ painter.setLock(2);
         }
         // Message pages, advanced by key press
         if (levelWidth == 4) {
-            // Only keys 15 and 16 turn a page; after pages 0-2, as drawn by paintTitle, play
+            // Only keys 15 and 16 turn a page; after pages 0-2, as drawn by paintBusinessDay, play
             // resumes.
             if (painter.keyCode != 16 && painter.keyCode != 15) {
                 dirtyMask = 0x30FF;
@@ -6973,7 +6973,7 @@ painter.setLock(2);
             counters2[1]++;
             if (counters2[1] >= 3) {
                 levelWidth = 2;
-                // -1 makes paintTitle render the HUD into the off-screen buffer again on its next
+                // -1 makes paintBusinessDay render the HUD into the off-screen buffer again on its next
                 // page.
                 bufferState = -1;
                 painter.setPosition(5, 0);
@@ -7019,7 +7019,7 @@ painter.setLock(2);
             if (pauseTicks > 0) {
                 pauseTicks--;
                 if (pauseTicks == 0) {
-                    loadScene(3);
+                    playMusic(3);
                     counters2[30] = 0;
                 }
                 counters2[25]++;
@@ -7073,17 +7073,17 @@ painter.setLock(2);
      * In phase 4 the buffered HUD is shown under the message page; otherwise the HUD is drawn
      * directly on layer 1.
      */
-    public void paintTitle(Graphics graphics) {
+    public void paintBusinessDay(Graphics graphics) {
         if (levelWidth == 4) {
             // Render the HUD into the off-screen buffer once
             if (bufferState != 0x2100) {
                 bufferState = 0x2100;
-                paintHud(screenGraphics, 0);
+                drawCafeFloor(screenGraphics, 0);
             }
             painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
             drawPanels(graphics, false, false, true, false, 1);
             painter.setColor(graphics, 16777215);
-            // counters2[1] picks the page and is advanced by updateGame.
+            // counters2[1] picks the page and is advanced by updateBusinessDay.
             if (counters2[1] == 0) {
                 drawTitle(graphics, labels[285], 0);
                 drawTitle(graphics, labels[286], 1);
@@ -7096,16 +7096,16 @@ painter.setLock(2);
             }
             drawSideIcon(graphics, false, 1);
         } else {
-            paintHud(graphics, 1);
+            drawCafeFloor(graphics, 1);
         }
     }
 
-    public void paintHud(Graphics graphics, int layer) {
+    public void drawCafeFloor(Graphics graphics, int layer) {
         painter.setColor(graphics, 15260049);
         painter.fillArc(graphics, 0, 0, 240, 240, 20, layer);
         painter.drawImageRelative(graphics, images[73], 120, 120, 3, layer);
         a(graphics, images[21], layer);
-        drawUnits(graphics, layer);
+        drawActors(graphics, layer);
         int sweep = 360;
         painter.setColor(graphics, 4801090);
         painter.fillArcOrigin(graphics, 183, 215, 18, 18, 90, sweep, 20, layer);
@@ -7135,7 +7135,7 @@ painter.setLock(2);
         }
     }
 
-    public void resetPaintMode() {
+    public void endBusinessDay() {
         nextState = 0x3300;
     }
 
@@ -7157,11 +7157,11 @@ painter.setLock(2);
 		{
 			//Type: Character
 			if(actorStates[slot][0]==1)
-				updateEnemy(slot);
+				updateStaffActor(slot);
 	
 			//Type: Bomb
 			if(actorStates[slot][0]==2)
-				updateBomber(slot);
+				updateCustomer(slot);
 
 			//Check if Slot is at a Tile
 			if(actorStates[slot][1]==14)
@@ -7457,7 +7457,7 @@ painter.setLock(2);
 		}
 	}
 	
-	public void updateEnemy(int slot)
+	public void updateStaffActor(int slot)
 	{
 		boolean busy=false;
 		int type=actorStates[slot][1];
@@ -7892,13 +7892,13 @@ painter.setLock(2);
 					
 					
 				// Runs on every tick spent in state 23, not only when the countdown ends.
-				loadScene(4);
+				playMusic(4);
 				pauseTicks=100;
 		}		
 			
 	}
 	
-	public void updateBomber(int slot)
+	public void updateCustomer(int slot)
 	{
 		int type=actorStates[slot][1];
 
@@ -8152,7 +8152,7 @@ painter.setLock(2);
         }
     }
 
-    public void restartStage() {
+    public void initTitleMenu() {
         // When busy is 0 the state change goes through a transition; otherwise nextState is set at
         // once.
         if (this.busy == 0) {
@@ -8168,14 +8168,14 @@ painter.setLock(2);
         }
 
         this.busy = 0;
-        // Three entries, matching the three rows drawn by paintPauseMenu.
+        // Three entries, matching the three rows drawn by paintTitleMenu.
         this.gridStep = 3;
         this.painter.setLock(2);
         this.painter.setPosition(4, 6);
 
         // A failing sound start is logged and does not stop the rest of the setup.
         try {
-            this.loadScene(0);
+            this.playMusic(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -8184,7 +8184,7 @@ painter.setLock(2);
         this.dirtyMask = 12543;
     }
 
-    public void loadScene(int index) {
+    public void playMusic(int index) {
         // Records the playing sequence so that setVolume can restart it after unmuting.
         this.inputLock = index;
         this.midiSequences[index].apply(0);
@@ -8198,7 +8198,7 @@ painter.setLock(2);
             this.hintIndex = 20 + 80 * (volume - 1) / 4;
             Item2.setVolume(this.hintIndex);
             // After a mute (volume 0), the first nonzero volume replays the sequence recorded by
-            // loadScene.
+            // playMusic.
             if (debugMode) {
                 this.midiSequences[this.inputLock].apply(0);
                 debugMode = false;
@@ -8211,7 +8211,7 @@ painter.setLock(2);
     }
 
     // Key codes as produced by keyToAction: 12 up, 15 down, 16 fire, 17 left soft key, 18 right soft key.
-    public void updateMenu() {
+    public void updateTitleMenu() {
         if (this.gridSelected == 0) {
             if (this.painter.keyCode == 12) {
                 // Adding gridStep - 1 instead of subtracting 1 keeps the value non-negative before
@@ -8228,7 +8228,7 @@ painter.setLock(2);
             if (this.painter.keyCode == 16) {
                 switch (this.gridFlag) {
                     case 0:
-                        this.initTables2();
+                        this.initNewGame();
                         this.busy = 0;
                         this.setupDefaultWindow(0, 1, 10, 6144);
                         break;
@@ -8256,7 +8256,7 @@ painter.setLock(2);
                 exitApp();
             }
         } else {
-            this.updateMenu2();
+            this.updateSaveMenu();
             if (this.painter.keyCode == 17) {
                 this.painter.setPosition(4, 6);
                 this.gridSelected = 0;
@@ -8267,7 +8267,7 @@ painter.setLock(2);
         this.dirtyMask = 12543;
     }
 
-    public void paintPauseMenu(Graphics graphics) {
+    public void paintTitleMenu(Graphics graphics) {
         if (this.gridSelected == 0) {
             this.painter.drawImageRelative(graphics, this.images[4], 0, 0, 20, 1);
             this.painter.drawImageRelative(graphics, this.images[5], 32, 32, 20, 1);
@@ -8298,7 +8298,7 @@ painter.setLock(2);
 
     }
 
-    public void beginLevel() {
+    public void initWeeklyResult() {
         this.painter.setLock(2);
         this.painter.setPosition(0, 0);
         this.nextState = 9216;
@@ -8306,7 +8306,7 @@ painter.setLock(2);
         this.dirtyMask = 12543;
     }
 
-    public void updateScoreSequence() {
+    public void updateWeeklyResult() {
         if (this.gridMode == 1) {
             if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
                 // gridTimer starts at the old total so that mode 3 can count it up to the new
@@ -8326,7 +8326,7 @@ painter.setLock(2);
                 this.playerStats[7] /= 100;
                 this.playerStats[7] += this.playerStats[52];
                 this.playerStats[0] += this.playerStats[7];
-                // Forces paintResult to rebuild its cached screen buffer, which it skips while
+                // Forces paintWeeklyResult to rebuild its cached screen buffer, which it skips while
                 // bufferState is 9216.
                 this.bufferState = -1;
                 this.gridMode = 2;
@@ -8423,7 +8423,7 @@ painter.setLock(2);
         this.dirtyMask = 12543;
     }
 
-    public void paintResult2(Graphics graphics) {
+    public void paintWeeklyResult(Graphics graphics) {
         int k;
         if (this.gridMode == 1) {
             // The offscreen frames are drawn once and reused until bufferState changes.
@@ -8520,15 +8520,15 @@ painter.setLock(2);
 
     }
 
-    public void startRound() {
+    public void initWeekStart() {
         this.painter.setPosition(0, 0);
         this.nextState = 12288;
         this.itemData[0] = 0;
         this.playerStats[49] = this.painter.randomNonNegative(35);
-        this.loadScene(1);
+        this.playMusic(1);
     }
 
-    public void updateRound() {
+    public void updateWeekStart() {
         // step is read once, so a step set during this call only runs on the next call, and step 0
         // never falls into step 1 here.
         int step = this.itemData[0];
@@ -8538,7 +8538,7 @@ painter.setLock(2);
             // instead of setting nextState to 3584.
             if (this.playerStats[2] >= 240) {
                 this.itemData[0] = 3;
-                this.loadScene(5);
+                this.playMusic(5);
             }
         }
 
@@ -8576,10 +8576,10 @@ painter.setLock(2);
 
     }
 
-    public void paintRound(Graphics graphics) {
+    public void paintWeekStart(Graphics graphics) {
         // Only the script-running steps 2 and 4 draw anything.
         if (this.itemData[0] == 2 || this.itemData[0] == 4) {
-            this.paintPhase(graphics);
+            this.paintScript(graphics);
         }
 
     }

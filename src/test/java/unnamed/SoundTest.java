@@ -17,7 +17,7 @@ public class SoundTest {
         Field volume = Item2.class.getDeclaredField("volume");
         volume.setAccessible(true);
 
-        scene.loadScene(3);
+        scene.playMusic(3);
         assertSame(sequence, Item2.current);
         assertEquals(0, sequence.value);
         scene.setVolume(2);
