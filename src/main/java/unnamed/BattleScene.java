@@ -274,7 +274,7 @@ public class BattleScene extends GameCore
     public int gridMode;
     public int gridTimer;
     public int gridFrame;
-    public Item2 midiSequences[];
+    public SoundPlayer midiSequences[];
     public boolean isMuted;
     public int fontSize = 19;
     public Image buttonFocused;
@@ -8187,24 +8187,24 @@ painter.setLock(2);
     public void playMusic(int index) {
         // Records the playing sequence so that setVolume can restart it after unmuting.
         this.inputLock = index;
-        this.midiSequences[index].apply(0);
+        this.midiSequences[index].play(0);
     }
 
     public void setVolume(int volume) {
         if (volume != 0) {
-            Item2.setMuted(false);
+            SoundPlayer.setMuted(false);
             // Maps volume 1 to 5 onto 20 to 100 in steps of 20, multiplying before the integer
             // division. For example, volume 3 gives 20 + 160 / 4 = 60.
             this.hintIndex = 20 + 80 * (volume - 1) / 4;
-            Item2.setVolume(this.hintIndex);
+            SoundPlayer.setVolume(this.hintIndex);
             // After a mute (volume 0), the first nonzero volume replays the sequence recorded by
             // playMusic.
             if (debugMode) {
-                this.midiSequences[this.inputLock].apply(0);
+                this.midiSequences[this.inputLock].play(0);
                 debugMode = false;
             }
         } else {
-            Item2.setMuted(true);
+            SoundPlayer.setMuted(true);
             debugMode = true;
         }
 

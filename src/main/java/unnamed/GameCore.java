@@ -309,15 +309,15 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
         if (state == 2) {
             current.onPointerDrag(pointerX, pointerY);
             current.resetPointer();
-            Item2 savedItem = Item2.current;
-            int savedValue = savedItem == null ? 1 : Item2.current.value;
-            Item2.reset();
+            SoundPlayer savedItem = SoundPlayer.current;
+            int savedValue = savedItem == null ? 1 : SoundPlayer.current.playState;
+            SoundPlayer.stopPlaying();
             while (state == 2) {
                 sleep(150L);
             }
             if (savedItem != null && savedValue == 0) {
                 try {
-                    savedItem.apply(0);
+                    savedItem.play(0);
                 } catch (Exception ex) {
                 }
             }
@@ -507,7 +507,7 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
         int errorCode = 0;
         try {
             if (message == null || confirmed) {
-                Item2.save();
+                SoundPlayer.releaseAll();
                 midlet.platformRequest(url);
             }
         } catch (ConnectionNotFoundException e) {
@@ -530,7 +530,7 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
      */
     public static void exitApp() {
         state = 0;
-        Item2.reset();
+        SoundPlayer.stopPlaying();
         if (!quitRequested) {
             int result = Authorize.a();
             switch (result) {

@@ -160,7 +160,7 @@ public abstract class GameScreen implements Drawable, Updatable {
     public final void tickCooldown() {
         if (cooldown >= 0) {
             if (cooldown == 0)
-                Item2.setFlag(false);
+                SoundPlayer.setVibration(false);
             cooldown--;
         }
     }

@@ -328,7 +328,7 @@ public class GraphicsDrawer extends GameScreen
    */
   public void updateItem(int index)
   {
-    Item2 item = screen.midiSequences[index];
+    SoundPlayer item = screen.midiSequences[index];
     item.update();
   }
 }

@@ -42,6 +42,6 @@ public class KTG_CAFE extends MIDlet {
      * @param unconditional whether the MIDlet must end
      */
     protected void destroyApp(boolean unconditional) {
-        Item2.reset();
+        SoundPlayer.stopPlaying();
     }
 }

@@ -55,16 +55,16 @@ public class ResourceLoader {
      * @return one sequence per entry, in file order
      * @throws IOException if the resource is missing or cannot be read
      */
-    public static Item2[] loadSequences(String name, Object owner) throws IOException {
+    public static SoundPlayer[] loadSequences(String name, Object owner) throws IOException {
         byte[] data = read("/" + name + ".bin", owner != null ? owner : context);
         PackedDataReader reader = new PackedDataReader(new ByteArrayInputStream(data));
         Vector list = new Vector();
         Chunk chunk;
         while ((chunk = reader.nextEntry()) != null) {
-            list.addElement(new Item2(chunk.data));
+            list.addElement(new SoundPlayer(chunk.data));
         }
         reader.close();
-        Item2[] sequences = new Item2[list.size()];
+        SoundPlayer[] sequences = new SoundPlayer[list.size()];
         list.copyInto(sequences);
         return sequences;
     }

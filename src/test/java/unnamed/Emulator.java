@@ -39,7 +39,7 @@ public class Emulator {
     /** Waits until no sequence plays (after a pause: until the game loop stopped and waits). */
     public static void waitForSilence() throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (Item2.current != null) {
+        while (SoundPlayer.current != null) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the sound never stopped");
             }

@@ -12,7 +12,7 @@ public class PauseResumeTest {
         BattleScene scene = Emulator.start();
         Emulator.waitForState(scene, 2304);
         KTG_CAFE midlet = (KTG_CAFE) GameCore.midlet;
-        Item2 playing = Item2.current;
+        SoundPlayer playing = SoundPlayer.current;
         assertNotNull(playing);
 
         scene.getDisplayHandler().push(15);
@@ -30,7 +30,7 @@ public class PauseResumeTest {
         assertEquals(1, GameCore.state);
         assertNotNull(BattleScene.currentGraphics);
         Thread.sleep(500);
-        assertSame(playing, Item2.current);
-        assertEquals(0, playing.value);
+        assertSame(playing, SoundPlayer.current);
+        assertEquals(0, playing.playState);
     }
 }

@@ -13,23 +13,23 @@ public class SoundTest {
     public void loadScenePlaysItsSequenceAndVolumeZeroMutesUntilTheNextVolumeRestartsIt() throws Exception {
         BattleScene scene = Emulator.start();
         Emulator.waitForState(scene, 2304);
-        Item2 sequence = scene.midiSequences[3];
-        Field volume = Item2.class.getDeclaredField("volume");
+        SoundPlayer sequence = scene.midiSequences[3];
+        Field volume = SoundPlayer.class.getDeclaredField("volume");
         volume.setAccessible(true);
 
         scene.playMusic(3);
-        assertSame(sequence, Item2.current);
-        assertEquals(0, sequence.value);
+        assertSame(sequence, SoundPlayer.current);
+        assertEquals(0, sequence.playState);
         scene.setVolume(2);
         assertEquals(40, volume.get(null));
 
         scene.setVolume(0);
-        assertNull(Item2.current);
-        assertEquals(1, sequence.value);
+        assertNull(SoundPlayer.current);
+        assertEquals(1, sequence.playState);
 
         scene.setVolume(5);
-        assertSame(sequence, Item2.current);
-        assertEquals(0, sequence.value);
+        assertSame(sequence, SoundPlayer.current);
+        assertEquals(0, sequence.playState);
         assertEquals(100, volume.get(null));
     }
 }

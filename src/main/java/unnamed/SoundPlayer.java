@@ -11,18 +11,18 @@ import javax.microedition.media.control.VolumeControl;
  * One MIDI sequence, played through javax.microedition.media. At most one sequence plays at a
  * time: starting one stops the one before. While muted, nothing plays.
  */
-public class Item2 {
+public class SoundPlayer {
     /** The sequence playing now, or null. */
-    public static Item2 current;
+    public static SoundPlayer current;
     private static final Object lock = new Object();
-    /** Every sequence that holds a player, so that save() can release them. */
+    /** Every sequence that holds a player, so that releaseAll() can release them. */
     private static final Vector holders = new Vector();
     private static boolean muted;
     private static int volume = 100;
     private static boolean vibrating;
 
     /** 0 while this sequence plays, 1 while it is stopped. */
-    public int value = 1;
+    public int playState = 1;
     private final byte[] data;
     private Player player;
 
@@ -32,7 +32,7 @@ public class Item2 {
      * 
      * @param data the MIDI file bytes
      */
-    public Item2(byte[] data) {
+    public SoundPlayer(byte[] data) {
         this.data = data;
     }
 
@@ -43,12 +43,12 @@ public class Item2 {
      * 
      * @param loops how many times to play it; 0 repeats it until stopped
      */
-    public void apply(int loops) {
+    public void play(int loops) {
         synchronized (lock) {
             if (muted) {
                 return;
             }
-            if (current == this && value == 0 && player != null
+            if (current == this && playState == 0 && player != null
                     && player.getState() == Player.STARTED) {
                 return;
             }
@@ -65,12 +65,12 @@ public class Item2 {
                 player.setLoopCount(loops <= 0 ? -1 : loops);
                 setLevel(player);
                 player.start();
-                value = 0;
+                playState = 0;
                 current = this;
             } catch (Exception e) {
-                System.out.println("Item2: cannot play: " + e);
+                System.out.println("SoundPlayer: cannot play: " + e);
                 release();
-                value = 1;
+                playState = 1;
             }
         }
     }
@@ -81,8 +81,8 @@ public class Item2 {
      */
     public void update() {
         synchronized (lock) {
-            if (value == 0 && (player == null || player.getState() != Player.STARTED)) {
-                value = 1;
+            if (playState == 0 && (player == null || player.getState() != Player.STARTED)) {
+                playState = 1;
                 if (current == this) {
                     current = null;
                 }
@@ -93,7 +93,7 @@ public class Item2 {
     /**
      * Stops the sequence that plays, if any. Its player is kept for the next play.
      */
-    public static void reset() {
+    public static void stopPlaying() {
         synchronized (lock) {
             stopCurrent();
         }
@@ -103,11 +103,11 @@ public class Item2 {
      * Stops the sequence that plays and releases every player, so that the platform can use the
      * sound device (called before a platform request). Players are made anew on the next play.
      */
-    public static void save() {
+    public static void releaseAll() {
         synchronized (lock) {
             stopCurrent();
             while (holders.size() > 0) {
-                Item2 item = (Item2) holders.elementAt(0);
+                SoundPlayer item = (SoundPlayer) holders.elementAt(0);
                 item.release();
             }
         }
@@ -118,7 +118,7 @@ public class Item2 {
      * 
      * @param on true to start vibrating, false to stop
      */
-    public static void setFlag(boolean on) {
+    public static void setVibration(boolean on) {
         synchronized (lock) {
             if (vibrating == on || GameCore.display == null) {
                 return;
@@ -158,12 +158,12 @@ public class Item2 {
     }
 
     private static void stopCurrent() {
-        Item2 playing = current;
+        SoundPlayer playing = current;
         current = null;
         if (playing == null) {
             return;
         }
-        playing.value = 1;
+        playing.playState = 1;
         if (playing.player != null) {
             try {
                 playing.player.stop();
