@@ -548,7 +548,7 @@ public class BattleScene extends GameCore
             break;
         }
         tickFrame();
-        painter.redraw();
+        painter.updateSounds();
         blinkTick++;
         // A repaint is requested only when something is marked dirty; otherwise the previous frame
         // stays on screen.
@@ -568,7 +568,7 @@ public class BattleScene extends GameCore
             needsRedraw = false;
             GraphicsDrawer tm = painter;
             GraphicsDrawer.setColor(g, 0);
-            painter.fillArc(g, 0, 0, getScreenWidth(), getScreenHeight(), 20, 0);
+            painter.fillRectRelative(g, 0, 0, getScreenWidth(), getScreenHeight(), 20, 0);
             dirtyMask = 12543;
         }
         paintState(g);
@@ -1407,7 +1407,7 @@ public class BattleScene extends GameCore
         int rtX = 24;
         int rtY = 24;
         painter.setColor(g, 0xFFFFF7);
-        painter.fillArc(g, x + 2, y + 4, width - 4, height - 8, 20, alpha);
+        painter.fillRectRelative(g, x + 2, y + 4, width - 4, height - 8, 20, alpha);
         for (int k = rtX; k < width - rtX; k += rtX) {
             painter.drawImageRegionRelative(g, images[54], 24, 0, rtX, rtY, 0, x + k, y,
              20, alpha);
@@ -1991,7 +1991,7 @@ int key=painter.keyCode;
 public void drawInitError(Graphics g){
 GraphicsDrawer keys=painter;
 keys.setColor(g,0);
-painter.fillArc(g,0, 0, 240, 240, 20, 1);
+painter.fillRectRelative(g,0, 0, 240, 240, 20, 1);
 keys=painter;
 keys.setColor(g,0xFFFFFF);
 if(timer2==1){
@@ -2909,7 +2909,7 @@ painter.setLock(2);
         this.painter.drawImageRelative(g, this.images[72], 8, 31, 20, 1);
         this.painter.drawImageRelative(g, this.images[72], 112, 169, 20, 1);
         this.painter.setColor(g, 16777215);
-        this.painter.fillArc(g, 120, 120, 240, 40, 3, 1);
+        this.painter.fillRectRelative(g, 120, 120, 240, 40, 3, 1);
         int x1 = 128;
         // The panel y values come from the slide in phase 6.
         int y1 = this.itemData[32];
@@ -4218,7 +4218,7 @@ painter.setLock(2);
 
     public void paintLogo(Graphics graphics) {
         painter.setColor(graphics, 0xFFFFFF);
-        painter.fillArc(graphics, 0, 0, 240, 240, 20, 1);
+        painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
         int i = blendColor(0x00FFFFFF, 0x00FF7F00, animTick2, 16);
         painter.setColor(graphics, i);
         painter.drawStringRelative(graphics, "logo ...", 120, 120, 3, 1);
@@ -5993,7 +5993,7 @@ painter.setLock(2);
                     playMusic(Drawable.sceneIds[mapIdx]);
                 }
                 if (effectTimer == 17)
-                    painter.redraw();
+                    painter.updateSounds();
                 if (effectTimer == 18)
                     layoutMode = readShort();
                 if (effectTimer == 19)
@@ -6366,7 +6366,7 @@ painter.setLock(2);
             }
             if (layoutMode == 3) {
                 GraphicsDrawer.setColor(g, 0xffffff);
-                painter.fillArc(g, 0, 0, 240, 240, 20, 1);
+                painter.fillRectRelative(g, 0, 0, 240, 240, 20, 1);
                 if (animTarget > 0) {
                     GraphicsDrawer.setColor(g, 0);
                     int px = 120;
@@ -6662,7 +6662,7 @@ painter.setLock(2);
                         if (visible > perRow) {
                             visible = perRow;
                         }
-                        painter.fillArc(graphics, x, y, visible, height, 20, 1);
+                        painter.fillRectRelative(graphics, x, y, visible, height, 20, 1);
                     }
                 } while (--row >= 0);
             }
@@ -6680,7 +6680,7 @@ painter.setLock(2);
                         // Cells are 20 pixels, 12 of them filling 240; with 0x2000 set the marked
                         // cells are painted, otherwise the unmarked ones.
                         if (byteTable[row * 12 + col] != shade) {
-                            painter.fillArc(graphics, col * cellW, row * cellH, cellW, cellH, 20, 1);
+                            painter.fillRectRelative(graphics, col * cellW, row * cellH, cellW, cellH, 20, 1);
                         }
                     }
                 }
@@ -7102,17 +7102,17 @@ painter.setLock(2);
 
     public void drawCafeFloor(Graphics graphics, int layer) {
         painter.setColor(graphics, 15260049);
-        painter.fillArc(graphics, 0, 0, 240, 240, 20, layer);
+        painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, layer);
         painter.drawImageRelative(graphics, images[73], 120, 120, 3, layer);
         a(graphics, images[21], layer);
         drawActors(graphics, layer);
         int sweep = 360;
         painter.setColor(graphics, 4801090);
-        painter.fillArcOrigin(graphics, 183, 215, 18, 18, 90, sweep, 20, layer);
+        painter.fillArcRelative(graphics, 183, 215, 18, 18, 90, sweep, 20, layer);
         // Remaining time shown as the filled part of the dial
         int remaining = levelHeight * 100 / 857 * 360 / 100;
         painter.setColor(graphics, 6619135);
-        painter.fillArcOrigin(graphics, 183, 215, 18, 18, 90, remaining, 20, layer);
+        painter.fillArcRelative(graphics, 183, 215, 18, 18, 90, remaining, 20, layer);
         painter.drawImageRelative(graphics, images[80], 170, 209, 20, layer);
         if (levelWidth == 1 || levelWidth == 3) {
             int baseX0 = 56;
@@ -8507,14 +8507,14 @@ painter.setLock(2);
 
         if (this.gridMode == 10) {
             GraphicsDrawer.setColor(graphics, 16777215);
-            this.painter.fillArc(graphics, 0, 0, 240, 240, 20, 1);
+            this.painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
             GraphicsDrawer.setColor(graphics, 0);
             this.painter.drawStringRelative(graphics, "下週‥", 120, 120, 3, 1);
         }
 
         if (this.gridMode == 12) {
             GraphicsDrawer.setColor(graphics, 255);
-            this.painter.fillArc(graphics, 0, 0, 240, 240, 20, 1);
+            this.painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
             this.drawKindIcon(graphics, 6, 1);
         }
 

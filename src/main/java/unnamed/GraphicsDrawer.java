@@ -14,8 +14,8 @@ public class GraphicsDrawer extends GameScreen
   public Font font;
   public int fontWidth;
   public int fontHeight;
-  public int standard;
-  public int underHang;
+  public int baseline;
+  public int descent;
   public static BattleScene screen;
   private int[] color = new int[2];
 
@@ -24,7 +24,7 @@ public class GraphicsDrawer extends GameScreen
   private ProgressView progressView;
 
   private int progressState;
-  private int itemCount;
+  private int sequenceCount;
 
   public static int LIMIT = 1000;
 
@@ -34,8 +34,8 @@ public class GraphicsDrawer extends GameScreen
     this.fontWidth = this.font.stringWidth("@");
     System.out.println("fontW" + fontWidth);
     this.fontHeight = this.font.getHeight();
-    this.standard = this.font.getBaselinePosition();
-    this.underHang = (this.fontHeight - this.standard);
+    this.baseline = this.font.getBaselinePosition();
+    this.descent = (this.fontHeight - this.baseline);
   }
 
   public void setFont(Graphics g) {
@@ -63,7 +63,7 @@ public class GraphicsDrawer extends GameScreen
   /**
    * Fills a rectangle through fillRect after the optional origin shift.
    */
-  public void fillArc(Graphics g, int x, int y, int w, int h, int anchor, int clip) {
+  public void fillRectRelative(Graphics g, int x, int y, int w, int h, int anchor, int clip) {
     if (clip == 1) {
       x += this.originX;
       y += this.originY;
@@ -79,20 +79,20 @@ public class GraphicsDrawer extends GameScreen
     g.fillRect(alignX(x, w, anchor), alignY(y, h, anchor), w, h);
   }
 
-  public void fillArcOrigin(Graphics g, int x, int y, int w, int h, int s_angle, int arc, int anchor, int clip)
+  public void fillArcRelative(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle, int anchor, int clip)
   {
     if (clip == 1) {
       x += this.originX;
       y += this.originY;
     }
-    fillArcRelative(g, x, y, w, h, s_angle, arc, anchor);
+    fillArc(g, x, y, w, h, startAngle, arcAngle, anchor);
   }
 
   /**
    * Anchor bits 8 (right), 1 (horizontal centre), 0x20 (bottom) and 2 (vertical centre) shift the
-   * box. A zero arc draws nothing.
+   * box. A zero arcAngle draws nothing.
    */
-  public static void fillArcRelative(Graphics g, int x, int y, int w, int h, int s_angle, int arc, int anchor)
+  public static void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle, int anchor)
   {
     if ((anchor & 0x8) != 0) {
       x -= w;
@@ -106,8 +106,8 @@ public class GraphicsDrawer extends GameScreen
     if ((anchor & 0x2) != 0) {
       y -= h / 2;
     }
-    if (arc != 0)
-      g.fillArc(x, y, w, h, s_angle, arc);
+    if (arcAngle != 0)
+      g.fillArc(x, y, w, h, startAngle, arcAngle);
   }
 
   public void drawImageRelative(Graphics g, Image img, int x, int y, int anchor, int clip)
@@ -123,106 +123,106 @@ public class GraphicsDrawer extends GameScreen
     g.drawImage(img, alignX(x, img.getWidth(), anchor), alignY(y, img.getHeight(), anchor), 20);
   }
 
-  public void drawImageClippedRelative(Graphics g, Image img, int clipped_startX, int clipped_startY, int clipped_width, int clipped_height, int x, int y, int anchor, int clip)
+  public void drawImageClippedRelative(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int x, int y, int anchor, int clip)
   {
     if (clip == 1) {
       x += this.originX;
       y += this.originY;
     }
-    drawImageClipped(g, img, clipped_startX, clipped_startY, clipped_width, clipped_height, x, y, anchor);
+    drawImageClipped(g, img, srcX, srcY, srcWidth, srcHeight, x, y, anchor);
   }
 
   /**
    * Draws one region of img. A negative start counts as 0 and a negative size as the whole image.
    * The region is cut at the image edge, and an empty result draws nothing.
    */
-  public static void drawImageClipped(Graphics g, Image img, int clipped_startX, int clipped_startY, int clipped_width, int clipped_height, int x, int y, int anchor)
+  public static void drawImageClipped(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int x, int y, int anchor)
   {
-    if (clipped_startX < 0) {
-      clipped_startX = 0;
+    if (srcX < 0) {
+      srcX = 0;
     }
-    if (clipped_startY < 0) {
-      clipped_startY = 0;
-    }
-
-    if (clipped_width < 0) {
-      clipped_width = img.getWidth();
-    }
-    if (clipped_height < 0) {
-      clipped_height = img.getHeight();
+    if (srcY < 0) {
+      srcY = 0;
     }
 
-    if (clipped_startX + clipped_width > img.getWidth()) {
-      clipped_width = img.getWidth() - clipped_startX;
+    if (srcWidth < 0) {
+      srcWidth = img.getWidth();
     }
-    if (clipped_startY + clipped_height > img.getHeight()) {
-      clipped_height = img.getHeight() - clipped_startY;
+    if (srcHeight < 0) {
+      srcHeight = img.getHeight();
     }
 
-    if (clipped_width <= 0) return;
-    if (clipped_height <= 0) return;
+    if (srcX + srcWidth > img.getWidth()) {
+      srcWidth = img.getWidth() - srcX;
+    }
+    if (srcY + srcHeight > img.getHeight()) {
+      srcHeight = img.getHeight() - srcY;
+    }
 
-    int w = clipped_width;
-    int h = clipped_height;
-    int image_x = alignX(x, w, anchor);
-    int image_y = alignY(y, h, anchor);
-    int clipped_x = g.getClipX();
-    int clipped_y = g.getClipY();
-    int clipped_w = g.getClipWidth();
-    int clipped_h = g.getClipHeight();
+    if (srcWidth <= 0) return;
+    if (srcHeight <= 0) return;
+
+    int w = srcWidth;
+    int h = srcHeight;
+    int drawX = alignX(x, w, anchor);
+    int drawY = alignY(y, h, anchor);
+    int oldClipX = g.getClipX();
+    int oldClipY = g.getClipY();
+    int oldClipWidth = g.getClipWidth();
+    int oldClipHeight = g.getClipHeight();
     // Clips to the destination box and draws the whole image shifted so the region lands inside
     // it. Region (16, 0, 16, 16) at (50, 50) draws the image at (34, 50). The caller's clip is
     // restored afterwards.
-    g.setClip(image_x, image_y, clipped_width, clipped_height);
-    g.drawImage(img, image_x - clipped_startX, image_y - clipped_startY, 20);
-    g.setClip(clipped_x, clipped_y, clipped_w, clipped_h);
+    g.setClip(drawX, drawY, srcWidth, srcHeight);
+    g.drawImage(img, drawX - srcX, drawY - srcY, 20);
+    g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
   }
 
-  public void drawImageRegionRelative(Graphics g, Image img, int region_startX, int region_startY, int region_width, int region_height, int tranform, int dest_x, int dest_y, int anchor, int clipped)
+  public void drawImageRegionRelative(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor, int clip)
   {
-    if (clipped == 1) {
-      dest_x += this.originX;
-      dest_y += this.originY;
+    if (clip == 1) {
+      x += this.originX;
+      y += this.originY;
     }
-    drawImageRegion(g, img, region_startX, region_startY, region_width, region_height, tranform, dest_x, dest_y, anchor);
+    drawImageRegion(g, img, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
   }
 
   /**
    * Same clamping as drawImageClipped, but draws through drawRegion with a transform.
    */
-  public static void drawImageRegion(Graphics g, Image img, int region_startX, int region_startY, int region_width, int region_height, int transform, int x, int y, int anchor)
+  public static void drawImageRegion(Graphics g, Image img, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor)
   {
-    if (region_width < 0) {
-      region_width = img.getWidth();
+    if (srcWidth < 0) {
+      srcWidth = img.getWidth();
     }
-    if (region_height < 0) {
-      region_height = img.getHeight();
+    if (srcHeight < 0) {
+      srcHeight = img.getHeight();
     }
-    if (region_startX < 0) {
-      region_startX = 0;
+    if (srcX < 0) {
+      srcX = 0;
     }
-    if (region_startY < 0) {
-      region_startY = 0;
-    }
-
-    if (region_startX + region_width > img.getWidth()) {
-      region_width = img.getWidth() - region_startX;
-    }
-    if (region_startY + region_height > img.getHeight()) {
-      region_height = img.getHeight() - region_startY;
+    if (srcY < 0) {
+      srcY = 0;
     }
 
-    if (region_width <= 0) return;
-    if (region_height <= 0) return;
+    if (srcX + srcWidth > img.getWidth()) {
+      srcWidth = img.getWidth() - srcX;
+    }
+    if (srcY + srcHeight > img.getHeight()) {
+      srcHeight = img.getHeight() - srcY;
+    }
 
-    int dw = region_width;
-    int dh = region_height;
+    if (srcWidth <= 0) return;
+    if (srcHeight <= 0) return;
+
+    int dw = srcWidth;
+    int dh = srcHeight;
     // Transforms 4..7 turn the region a quarter turn, so the anchored box uses the swapped size.
     if ((transform == 5) || (transform == 6) || (transform == 4) || (transform == 7)) {
-      dw = region_height;
-      dh = region_width;
+      dw = srcHeight;
+      dh = srcWidth;
     }
-    g.drawRegion(img, region_startX, region_startY, region_width, region_height, transform, alignX(x, dw, anchor), alignY(y, dh, anchor), 20);
+    g.drawRegion(img, srcX, srcY, srcWidth, srcHeight, transform, alignX(x, dw, anchor), alignY(y, dh, anchor), 20);
   }
 
   public void drawStringRelative(Graphics g, String str, int x, int y, int anchor, int clip) {
@@ -237,9 +237,9 @@ public class GraphicsDrawer extends GameScreen
     g.drawString(str, alignX(x, ft.stringWidth(str), anchor), alignY(y, ft.getHeight(), anchor), 20);
   }
 
-  public void redraw()
+  public void updateSounds()
   {
-    updateItems();
+    updateSequences();
   }
 
   /**
@@ -248,30 +248,28 @@ public class GraphicsDrawer extends GameScreen
    * bands.
    */
   public void paintBackground(Graphics g, Image back) {
-    BattleScene disp = super.host;
     int width = GameCore.getScreenWidth();
-    disp = super.host;
     int height = GameCore.getScreenHeight();
-    int creditTop = (height - 240) / 2;
-    int creditBottom = height - (creditTop + 240);
+    int topMargin = (height - 240) / 2;
+    int bottomMargin = height - (topMargin + 240);
     int sideMargin = (width - 240) / 2;
-    int outL = sideMargin;
-    int outR = width - (outL + 240);
+    int leftMargin = sideMargin;
+    int rightMargin = width - (leftMargin + 240);
 
     setColor(g, 0);
 
-    fillArc(g, 0, 0, outL, height, 20, 0);
+    fillRectRelative(g, 0, 0, leftMargin, height, 20, 0);
 
-    fillArc(g, width, 0, outR, height, 24, 0);
+    fillRectRelative(g, width, 0, rightMargin, height, 24, 0);
 
-    fillArc(g, outL, 0, 240, creditTop, 20, 0);
+    fillRectRelative(g, leftMargin, 0, 240, topMargin, 20, 0);
 
-    fillArc(g, outL, height, 240, creditBottom, 36, 0);
+    fillRectRelative(g, leftMargin, height, 240, bottomMargin, 36, 0);
 
     // Draws back once above the area and once below it.
     if (back != null) {
-      drawImageRelative(g, back, outL, creditTop, 36, 0);
-      drawImageRelative(g, back, outL, height - creditBottom, 20, 0);
+      drawImageRelative(g, back, leftMargin, topMargin, 36, 0);
+      drawImageRelative(g, back, leftMargin, height - bottomMargin, 20, 0);
     }
   }
 
@@ -302,12 +300,10 @@ public class GraphicsDrawer extends GameScreen
     this.progressState = stateType;
 
     if (stateType < 0) return;
-    String[] msgData = { "正在讀取中...", "正在準備...", "協議確認中..." };
-    BattleScene disp = super.host;
+    String[] messages = { "正在讀取中...", "正在準備...", "協議確認中..." };
     int w = GameCore.getScreenWidth();
-    disp = super.host;
     int h = GameCore.getScreenHeight();
-    this.progressView = new ProgressView(w, h, msgData[stateType], "(C)Sample Works");
+    this.progressView = new ProgressView(w, h, messages[stateType], "(C)Sample Works");
 
     this.progressView.setEntry(0, 16723326);
     this.progressView.setEntry(1, 16544788);
@@ -317,16 +313,16 @@ public class GraphicsDrawer extends GameScreen
     this.progressView.setEntry(5, 16777215);
   }
 
-  public void updateItems()
+  public void updateSequences()
   {
-    for (int i = 0; i < this.itemCount; i++)
-      updateItem(i);
+    for (int i = 0; i < this.sequenceCount; i++)
+      updateSequence(i);
   }
 
   /**
    * Reads from the static screen, which must be set first.
    */
-  public void updateItem(int index)
+  public void updateSequence(int index)
   {
     SoundPlayer item = screen.midiSequences[index];
     item.update();
