@@ -8699,21 +8699,21 @@ painter.setLock(2);
     /**
      * Sends command 1 (press) to the parent. Unmapped input and a missing parent are ignored.
      */
-    public final void setPointer(int x, int y) {
-        int action = keyToAction(x, y);
+    public final void onKeyPressed(int keyCode, int gameAction) {
+        int action = keyToAction(keyCode, gameAction);
         if (action != -1 && this.parent != null) {
-            this.parent.handleCommand(1, action, (String)null);
+            this.parent.handleCommand(1, action, null);
         }
 
     }
 
     /**
-     * Uses the same mapping as setPointer but sends command 2 (release).
+     * Uses the same mapping as onKeyPressed but sends command 2 (release).
      */
-    public final void onPointerDrag(int x, int y) {
-        int action = keyToAction(x, y);
+    public final void onKeyReleased(int keyCode, int gameAction) {
+        int action = keyToAction(keyCode, gameAction);
         if (action != -1 && this.parent != null) {
-            this.parent.handleCommand(2, action, (String)null);
+            this.parent.handleCommand(2, action, null);
         }
 
     }

@@ -41,41 +41,41 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
     public static volatile int state;
     public static Command leftCommand;
     public static Command rightCommand;
-    public String primaryLabel;
-    public String secondaryLabel;
+    public String leftLabel;
+    public String rightLabel;
     public static Object emptyLock = new int[0];
     public GameCore parentScreen;
     public int commandCode;
-    public static volatile int pointerX = 0;
-    public static volatile int pointerY = 0;
+    public static volatile int pressedKeyCode = 0;
+    public static volatile int pressedAction = 0;
     private static Random random = new Random(System.currentTimeMillis());
 
     /**
-     * Sets the current pointer position.
+     * Records the key pressed last.
      * 
-     * @param x the X coordinate
-     * @param y the Y coordinate
+     * @param keyCode the key code
+     * @param action its game action
      */
-    public void setPointer(int x, int y) {
-        pointerX = x;
-        pointerY = y;
+    public void onKeyPressed(int keyCode, int action) {
+        pressedKeyCode = keyCode;
+        pressedAction = action;
     }
 
     /**
-     * Hook receiving the pointer values; does nothing by default.
+     * Hook receiving a key release; does nothing by default.
      * 
-     * @param x the X coordinate
-     * @param y the Y coordinate
+     * @param keyCode the key code
+     * @param action its game action
      */
-    public void onPointerDrag(int x, int y) {
+    public void onKeyReleased(int keyCode, int action) {
     }
 
     /**
-     * Resets the pointer position to (0, 0).
+     * Forgets the key pressed last.
      */
-    public void resetPointer() {
-        pointerX = 0;
-        pointerY = 0;
+    public void clearPressedKey() {
+        pressedKeyCode = 0;
+        pressedAction = 0;
     }
 
     /**
@@ -307,8 +307,8 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
             return false;
         }
         if (state == 2) {
-            current.onPointerDrag(pointerX, pointerY);
-            current.resetPointer();
+            current.onKeyReleased(pressedKeyCode, pressedAction);
+            current.clearPressedKey();
             SoundPlayer savedItem = SoundPlayer.current;
             int savedValue = savedItem == null ? 1 : SoundPlayer.current.playState;
             SoundPlayer.stopPlaying();
@@ -326,8 +326,8 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
             int[] pos = current.findHitRegion(current.touchX, current.touchY, 
                                               current.getHitRegions());
             if (pos != null) {
-                pointerY = pos[0];
-                pointerX = pos[1];
+                pressedAction = pos[0];
+                pressedKeyCode = pos[1];
             }
             current.clearTouch();
         }
@@ -367,15 +367,15 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
     /**
      * Sets the labels for the left and right softkeys.
      * 
-     * @param primary the primary label
-     * @param secondary the secondary label
+     * @param left the left label
+     * @param right the right label
      */
-    public void setLabels(String primary, String secondary) {
-        if (primary != null) {
-            primaryLabel = primary.length() == 0 ? null : primary;
+    public void setLabels(String left, String right) {
+        if (left != null) {
+            leftLabel = left.length() == 0 ? null : left;
         }
-        if (secondary != null) {
-            secondaryLabel = secondary.length() == 0 ? null : secondary;
+        if (right != null) {
+            rightLabel = right.length() == 0 ? null : right;
         }
         if (current == this) {
             refresh();
@@ -386,12 +386,12 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
      * Refreshes the current screen.
      */
     public void refresh() {
-        resetPointer();
-        if (leftCommand == null ? primaryLabel == null : leftCommand.getLabel().equals(primaryLabel)) {
+        clearPressedKey();
+        if (leftCommand == null ? leftLabel == null : leftCommand.getLabel().equals(leftLabel)) {
             if (rightCommand == null) {
-                if (secondaryLabel == null) {
+                if (rightLabel == null) {
                 }
-            } else if (rightCommand.getLabel().equals(secondaryLabel)) {
+            } else if (rightCommand.getLabel().equals(rightLabel)) {
             }
         }
         if (display.getCurrent() != canvas) {
@@ -455,9 +455,9 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
      */
     public void commandAction(Command command, Displayable d) {
         if (command == leftCommand) {
-            setPointer(-6, 0);
+            onKeyPressed(-6, 0);
         } else if (command == rightCommand) {
-            setPointer(-7, 0);
+            onKeyPressed(-7, 0);
         }
         DialogHelper.dialogDone = true;
     }

@@ -36,7 +36,7 @@ public class GameView extends Canvas {
     protected void keyPressed(int keyCode) {
         GameCore screen = GameCore.current;
         if (screen != null) {
-            screen.setPointer(keyCode, actionOf(keyCode));
+            screen.onKeyPressed(keyCode, actionOf(keyCode));
         }
     }
 
@@ -48,7 +48,7 @@ public class GameView extends Canvas {
     protected void keyReleased(int keyCode) {
         GameCore screen = GameCore.current;
         if (screen != null) {
-            screen.onPointerDrag(keyCode, actionOf(keyCode));
+            screen.onKeyReleased(keyCode, actionOf(keyCode));
         }
     }
 
