@@ -294,8 +294,8 @@ public class BattleScene extends GameCore
     public static Graphics currentGraphics;
     public int offsetY2 = 0;
     public int frameDelay = 100;
-    public static String lastMessage = "";
-    public static String statusText = "";
+    public static String leftStatus = "";
+    public static String rightStatus = "";
 
 
     public BattleScene(KTG_CAFE owner)
@@ -304,7 +304,7 @@ public class BattleScene extends GameCore
         setParent(this);
         // Image loading failures are only printed, which leaves the button images null.
         stopHandler(true);
-        setDisplayHandler(new LatestKeyHolder());
+        setInputSource(new LatestKeyHolder());
         try
         {
             ResourceLoader.configure(200, "KTG_CAFE", null);
@@ -331,7 +331,7 @@ public class BattleScene extends GameCore
         board.setRecordSize(1, 4916);
         // Defaults are set before any load, so they stay in place when no valid save exists.
         initTables();
-        painter.reset();
+        painter.resetSoftKeys();
         try
         {
             midiSequences = ResourceLoader.loadSequences("mid", null);
@@ -353,9 +353,9 @@ public class BattleScene extends GameCore
 
     public void updateFrame()
     {
-        painter.tickCooldown();
+        painter.tickVibration();
         painter.readKeys(4);
-        painter.stepMove();
+        painter.showSoftKeys();
         // Only bits 8..23 select the state, so the low byte can vary without changing which
         // handler runs.
         switch(nextState & 0xffff00)
@@ -382,8 +382,8 @@ public class BattleScene extends GameCore
         case 1024: // '\u0400'
             resetView();
             nextState = 1280;
-            painter.setPosition(5, 3);
-            painter.setPosition(0, 0);
+            painter.setSoftKeys(5, 3);
+            painter.setSoftKeys(0, 0);
             break;
 
         case 1280: // '\u0500'
@@ -1860,16 +1860,16 @@ public void updateSaveMenu(){
 // Stage is read once, so a stage change made below is not handled until the next call.
 int stage=itemData[61];
 if(stage==0){
-if(painter.keyCode==12){
+if(painter.keyAction==12){
     // Adding 2 modulo 3 moves back one of the three slots without going negative.
     itemData[62]=itemData[62]+2;
     itemData[62]=itemData[62]%3;
 }
-if(painter.keyCode==15){
+if(painter.keyAction==15){
     itemData[62]=itemData[62]+1;
     itemData[62]=itemData[62]%3;
 }
-if(painter.keyCode==16){
+if(painter.keyAction==16){
 // Loading (mode 1) needs a slot whose value is not -1; saving (mode 0) accepts any slot.
 if(itemData[60]==1&&getSlotValue(itemData[62])!=-1||itemData[60]==0){
 // Confirmation starts on option 1, and the action runs only when option 0 is chosen.
@@ -1879,8 +1879,8 @@ itemData[61]=1;
 }
 }
 if(stage==1){
-if(painter.keyCode!=13){
-if(painter.keyCode==14){
+if(painter.keyAction!=13){
+if(painter.keyAction==14){
     itemData[63]=itemData[63]+1;
     itemData[63]=itemData[63]%2;
 }
@@ -1888,7 +1888,7 @@ if(painter.keyCode==14){
 itemData[63]=itemData[63]+1;
 itemData[63]=itemData[63]%2;
 }
-if(painter.keyCode==16){
+if(painter.keyAction==16){
  if(itemData[63]==0){
 if(itemData[60]==0){
 saveSlot(itemData[62]);
@@ -1896,29 +1896,29 @@ saveState(1);
 itemData[61]=2;
 }else{
 loadSlot(itemData[62]);
-painter.setPosition(0, 0);
+painter.setSoftKeys(0, 0);
 setupDefaultWindow(0, 1, 10, 0xE00);
 }
 }else{
 itemData[61]=0;
 }
 }
-if(painter.keyCode==17){
+if(painter.keyAction==17){
     // Clears the key so nothing else handles the cancel in this frame.
-    painter.keyCode=-1;
+    painter.keyAction=-1;
 itemData[61]=0;
 }
 }
 if(stage==2){
-if(painter.keyCode!=16){
-    if(painter.keyCode==15){
+if(painter.keyAction!=16){
+    if(painter.keyAction==15){
     itemData[61]=0;   
 }
 }else{
 itemData[61]=0;
 }
-if(painter.keyCode==17){
-painter.keyCode=-1;
+if(painter.keyAction==17){
+painter.keyAction=-1;
     itemData[61]=0;
 }
 }
@@ -1983,10 +1983,10 @@ drawSideIcon(g, true, 1);
 public void showInitError(int state){
 this.timer2=state;    
 nextState=0x6E00;
-painter.setPosition(0, 6);
+painter.setSoftKeys(0, 6);
 }
 public void updateInitError(){
-int key=painter.keyCode;
+int key=painter.keyAction;
 }
 public void drawInitError(Graphics g){
 GraphicsDrawer keys=painter;
@@ -2416,7 +2416,7 @@ for(int i=0;i<5;i++){
 }
 public void initContest(){
 painter.setLock(2);
-    painter.setPosition(0, 0);
+    painter.setSoftKeys(0, 0);
     nextState=0x1D00;
     cash=0;
     phase2=0;
@@ -2478,7 +2478,7 @@ painter.setLock(2);
                 break;
             case 1:
                 // Either code 16 or 15 advances here. In phase 2 only 16 confirms a choice.
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 2;
                     return;
                 } else {
@@ -2486,15 +2486,15 @@ painter.setLock(2);
                 }
                 break;
             case 2:
-                if (this.painter.keyCode == 13) {
+                if (this.painter.keyAction == 13) {
                     // Adding 4 modulo 5 steps back with wrap, so 0 goes to 4. The next branch
                     // steps forward, so 4 goes to 0.
                     this.cash = (this.cash + 4) % 5;
                 }
-                if (this.painter.keyCode == 14) {
+                if (this.painter.keyAction == 14) {
                     this.cash = (this.cash + 1) % 5;
                 }
-                if (this.painter.keyCode == 16) {
+                if (this.painter.keyAction == 16) {
                     this.phase2 = 3;
                     // The confirm dialog opens on option 1, which returns to phase 2. Only option
                     // 0 goes on.
@@ -2503,10 +2503,10 @@ painter.setLock(2);
                 }
                 break;
             case 3:
-                if (this.painter.keyCode == 13 || this.painter.keyCode == 14) {
+                if (this.painter.keyAction == 13 || this.painter.keyAction == 14) {
                     this.choice = (this.choice + 1) % 2;
                 }
-                if (this.painter.keyCode == 16) {
+                if (this.painter.keyAction == 16) {
                     if (this.choice == 0) {
                         this.phase2 = 4;
                         break;
@@ -2516,7 +2516,7 @@ painter.setLock(2);
                 }
                 break;
             case 4:
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     resetSlots();
                     // bonusPoints and comboCount hold slot handles from allocFromTable, not
                     // counts. Later phases change the slots' angles through them.
@@ -2538,7 +2538,7 @@ painter.setLock(2);
                 break;
             case 5:
                 updateSlots();
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 6;
                     break;
                 }
@@ -2550,7 +2550,7 @@ painter.setLock(2);
                 iArr[32] = iArr[32] - 4;
                 iArr = this.itemData;
                 iArr[33] = iArr[33] + 2;
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.itemData[32] = 7;
                     this.itemData[33] = 143;
                 }
@@ -2599,7 +2599,7 @@ painter.setLock(2);
                 break;
             case 7:
                 updateSlots();
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 8;
                     setSlotAngle(this.bonusPoints, 12);
                     setSlotAngle(this.comboCount, 1);
@@ -2620,14 +2620,14 @@ painter.setLock(2);
                 break;
             case 9:
                 updateSlots();
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 10;
                     break;
                 }
                 break;
             case 10:
                 updateSlots();
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 7;
                     this.hitY = 0;
                     this.eventFlag = 0;
@@ -2688,7 +2688,7 @@ painter.setLock(2);
                 break;
             case 12:
                 updateSlots();
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 9;
                     // cursorX2 counts finished rounds, and after the third the match moves to the
                     // result.
@@ -2710,7 +2710,7 @@ painter.setLock(2);
                 break;
             case 13:
                 updateSlots();
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     resetSlots();
                     this.phase2 = 14;
                     short doCheck = (short) 0;
@@ -2727,7 +2727,7 @@ painter.setLock(2);
                 }
                 break;
             case 14:
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 16;
                     if (this.events > 0) {
                         this.phase2 = 15;
@@ -2736,7 +2736,7 @@ painter.setLock(2);
                 }
                 break;
             case 15:
-                if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+                if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 16;
                     break;
                 }
@@ -2944,7 +2944,7 @@ painter.setLock(2);
 
     public void resetRound() {
         this.painter.setLock(2);
-        this.painter.setPosition(5, 0);
+        this.painter.setSoftKeys(5, 0);
         this.nextState = 7936;
         this.dirtyMask = 12543;
     }
@@ -3484,7 +3484,7 @@ painter.setLock(2);
 		
 	public void initMorningScript() {
 		painter.setLock(2);
-		painter.setPosition(5,  0);
+		painter.setSoftKeys(5,  0);
 		nextState = 12800;
 
 		initState(611, 1 /* timer */, -1);
@@ -3496,9 +3496,9 @@ painter.setLock(2);
 		boolean proceed = this.runScript();
 
 		// Key 17 ends the script early.
-		if(painter.keyCode==17) proceed = true;
+		if(painter.keyAction==17) proceed = true;
 		if(proceed) {
-			painter.setPosition(0,  0);
+			painter.setSoftKeys(0,  0);
 			this.setupDefaultWindow(0,  1, 10,  8192);
 		}
 	}
@@ -3509,7 +3509,7 @@ painter.setLock(2);
 
 	public void initEveningScript() {
 		painter.setLock(2);
-		painter.setPosition(5,  0);
+		painter.setSoftKeys(5,  0);
 		nextState = 13312;
 
 		initState(681, 1 /* timer */, -1);
@@ -3524,7 +3524,7 @@ painter.setLock(2);
 	public void updateEveningScript() {
 		boolean proceed = this.runScript();
 
-		if(painter.keyCode==17) proceed = true;
+		if(painter.keyAction==17) proceed = true;
 		if(proceed) {
 			// The next state is changed here instead of starting a backdrop transition as the
 			// other stages do.
@@ -3540,7 +3540,7 @@ painter.setLock(2);
 		this.initState(97, 1 /* timer */, -1);
 
 		painter.setLock(2);
-		painter.setPosition(5,  0);
+		painter.setSoftKeys(5,  0);
 		nextState = 6912;
 
 		dirtyMask = 12543;
@@ -3553,7 +3553,7 @@ painter.setLock(2);
 	public void updateEnding() {
 		if(subState == 0) {
 			boolean proceed = this.runScript();
-			if(painter.keyCode==17) {
+			if(painter.keyAction==17) {
 				proceed = true;
 			}
 			if(proceed) {
@@ -3621,7 +3621,7 @@ painter.setLock(2);
 
 			scrollPhase = 0;
 
-			painter.setPosition(5, 0);
+			painter.setSoftKeys(5, 0);
 			this.setupWindow(0,  0, 10, nextState, 16777215);
 			return;
 		}
@@ -3687,7 +3687,7 @@ painter.setLock(2);
 				}
 			}
 			// Key 17 skips the remaining credits.
-			if(painter.keyCode==17) {
+			if(painter.keyAction==17) {
 				this.subState = 6;
 			}
 			dirtyMask = 12543;
@@ -3723,7 +3723,7 @@ painter.setLock(2);
 					this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
 					this.setSlotAngle(itemData[54+i], 12);
 				}
-				painter.setPosition(0, 0);
+				painter.setSoftKeys(0, 0);
 
 				this.subState = 5;
 				return;
@@ -3731,7 +3731,7 @@ painter.setLock(2);
 			for(int i = 0; i < 5; i++) {
 				this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
 			}
-			if(painter.keyCode==17) {
+			if(painter.keyAction==17) {
 				this.subState = 6;
 			}
 			dirtyMask = 12543;
@@ -3739,7 +3739,7 @@ painter.setLock(2);
 		}
 		if(subState == 5) {
 			this.updateSlots();
-			if(painter.keyCode==16) {
+			if(painter.keyAction==16) {
 				this.subState = 6;
 			}
 			dirtyMask = 12543;
@@ -3754,11 +3754,11 @@ painter.setLock(2);
 			}
 			this.painter.resetInput();
 			dirtyMask = 12543;
-			this.painter.setPosition(0,  0);
+			this.painter.setSoftKeys(0,  0);
 			return;
 		}
 		if(subState == 7) {
-			if(painter.keyCode==16) {
+			if(painter.keyAction==16) {
 				this.subState = 8;
 			}
 			dirtyMask = 12543;
@@ -3942,7 +3942,7 @@ painter.setLock(2);
             return;
         }
         if (stage == 2) {
-            if (painter.keyCode == 16 || painter.keyCode == 15) {
+            if (painter.keyAction == 16 || painter.keyAction == 15) {
                 stage = 4;
                 // The extra stage 3 page appears only after a battle roll.
                 if (playerStats[48] != 0)
@@ -3952,28 +3952,28 @@ painter.setLock(2);
             dirtyMask = 12543;
         }
         if (stage == 3) {
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 stage = 4;
                 return;
             }
-            if (painter.keyCode == 15) {
+            if (painter.keyAction == 15) {
                 stage = 4;
                 return;
             }
             dirtyMask = 12543;
         }
         if (stage == 4) {
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 // Adding activeCount - 1 and taking the modulo steps back one without going
                 // negative: with 3 entries, 0 becomes 2. This needs activeCount of at least 1.
                 lastKey += activeCount - 1;
                 lastKey %= activeCount;
             }
-            if (painter.keyCode == 14) {
+            if (painter.keyAction == 14) {
                 lastKey++;
                 lastKey %= activeCount;
             }
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 // The cursor starts on option 1, so confirming without moving returns to stage 4.
                 staffCount = 1;
                 stage = 5;
@@ -3982,14 +3982,14 @@ painter.setLock(2);
             return;
         }
         if (stage == 5) {
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 staffCount++;
                 staffCount %= 2;
-            } else if (painter.keyCode == 14) {
+            } else if (painter.keyAction == 14) {
                 staffCount++;
                 staffCount %= 2;
             }
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 // Every slot not chosen loses 2 from [5], floored at 0. After 8 rounds in a row of
                 // not being chosen, it loses another 18 and its counter resets. The chosen slot's
                 // counter resets to 0.
@@ -4195,7 +4195,7 @@ painter.setLock(2);
     public void initLogo() {
         animTick2 = 0;
         painter.setLock(2);
-        painter.setPosition(0, 0);
+        painter.setSoftKeys(0, 0);
         resetSlots();
         int i = allocFromTable(0);
         setSlotPosition(i, 120, 120);
@@ -4209,7 +4209,7 @@ painter.setLock(2);
         animTick2++;
         if (animTick2 >= 32)
             animTick2 = 0;
-        if (painter.keyCode == 16) {
+        if (painter.keyAction == 16) {
             nextState = STATE_LOGO;
         }
         updateSlots();
@@ -4228,7 +4228,7 @@ painter.setLock(2);
     public void resetHelpPage() {
         dialogIndex = 0;
         painter.setLock(2);
-        painter.setPosition(2, 0);
+        painter.setSoftKeys(2, 0);
         nextState = 3328;
         dirtyMask = 12543;
     }
@@ -4237,19 +4237,19 @@ painter.setLock(2);
         // 12288 is the default for this frame. Only 12543 makes paintMenu rebuild the off-screen
         // page.
         dirtyMask = 12288;
-        if (painter.keyCode == 13) {
+        if (painter.keyAction == 13) {
             // There are 27 pages in total. Adding 26 mod 27 steps back one page, so page 0 wraps
             // to 26.
             dialogIndex += 26;
             dialogIndex %= 27;
             dirtyMask = 12543;
         }
-        if (painter.keyCode == 14) {
+        if (painter.keyAction == 14) {
             dialogIndex += 1;
             dialogIndex %= 27;
             dirtyMask = 12543;
         }
-        if (painter.keyCode == 17) {
+        if (painter.keyAction == 17) {
             nextState = 2816;
             dirtyMask = 12543;
             return;
@@ -4288,7 +4288,7 @@ painter.setLock(2);
             choiceValues[qi] = 0;
         }
         painter.setLock(2);
-        painter.setPosition(0, 3);
+        painter.setSoftKeys(0, 3);
         menuMode = 0;
         bufferState = -1;
         setupDefaultWindow(0, 0, 10, 3840);
@@ -4314,18 +4314,18 @@ painter.setLock(2);
         switch (menuMode) {
             case 0: {
                 final int size = 5; // number of entries
-                if (painter.keyCode == 12) {
+                if (painter.keyAction == 12) {
                     // Adding size minus one moves the cursor back one place without a negative
                     // remainder; with five entries, 0 becomes 4.
                     choiceValues[menuMode] += size - 1;
                     choiceValues[menuMode] %= size;
                 }
-                if (painter.keyCode == 15) {
+                if (painter.keyAction == 15) {
                     choiceValues[menuMode]++;
                     choiceValues[menuMode] %= size;
                 }
                 boolean dispatchRun = false;
-                if (painter.keyCode == 16) {
+                if (painter.keyAction == 16) {
                     switch (choiceValues[menuMode]) {
                         case 0: {
                             menuMode = 2;
@@ -4335,7 +4335,7 @@ painter.setLock(2);
                             itemData[34] = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
-                            painter.setPosition(0,0);
+                            painter.setSoftKeys(0,0);
 
                             break;
                         }
@@ -4344,7 +4344,7 @@ painter.setLock(2);
                             lastInput = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
-                            painter.setPosition(2,0);
+                            painter.setSoftKeys(2,0);
 
                             break;
                         }
@@ -4354,7 +4354,7 @@ painter.setLock(2);
                             cookTimer = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
-                            painter.setPosition(0,0);
+                            painter.setSoftKeys(0,0);
 
                             break;
                         }
@@ -4363,7 +4363,7 @@ painter.setLock(2);
                             menuMode = 4;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
-                            painter.setPosition(2, 0);
+                            painter.setSoftKeys(2, 0);
 
                             break;
                         }
@@ -4389,17 +4389,17 @@ painter.setLock(2);
                         menuMode = 8;
                         choiceValues[menuMode] = 0;
                         painter.setLock(2);
-                        painter.setPosition(0, 0);
+                        painter.setSoftKeys(0, 0);
                     } else {
                         menuMode = 9;
                         // Screen 9 starts on option 1, which returns to the main menu, so an
                         // immediate confirm does not call applyMainItemEffect.
                         choiceValues[menuMode] = 1;
-                        painter.setPosition(0, 0);
+                        painter.setSoftKeys(0, 0);
                     }
                     return;
                 }
-                if (painter.keyCode == 18) {
+                if (painter.keyAction == 18) {
                     colorTop = 240*16;
                     nextState = 160*16;
                 }
@@ -4407,7 +4407,7 @@ painter.setLock(2);
             }
             case 1: {
                 if (lastInput == 0) {
-                    if (painter.keyCode == 16 || painter.keyCode == 15) {
+                    if (painter.keyAction == 16 || painter.keyAction == 15) {
                         cookTimer++;
 
                         // Three presses of key 16 or 15 step through the intro pages. cookTimer
@@ -4415,7 +4415,7 @@ painter.setLock(2);
                         // cookTimer * 3 + i] within 203 to 211.
                         if (cookTimer >= 3) {
                             lastInput = 1;
-                            painter.setPosition(2,0);
+                            painter.setSoftKeys(2,0);
 
                         }
 
@@ -4425,17 +4425,17 @@ painter.setLock(2);
                     break;
                 }
                 final int size = 3; // number of entries
-                if (painter.keyCode == 12) {
+                if (painter.keyAction == 12) {
                     choiceValues[menuMode] += size - 1;
                     choiceValues[menuMode] %= size;
                 }
-                if (painter.keyCode == 15) {
+                if (painter.keyAction == 15) {
                     choiceValues[menuMode]++;
                     choiceValues[menuMode] %= size;
                 }
 
 
-                if (painter.keyCode == 16) {
+                if (painter.keyAction == 16) {
                     switch (choiceValues[menuMode]) {
                         case 0: {
                             menuMode = 6;
@@ -4460,10 +4460,10 @@ painter.setLock(2);
                     // run.
                     choiceValues[menuMode] = 0;
                 }
-               if (painter.keyCode == 17) {
+               if (painter.keyAction == 17) {
                     menuMode = 0;
                     bufferState = -1;
-                    painter.setPosition(0,3);
+                    painter.setSoftKeys(0,3);
 
                 }
                 break;
@@ -4479,17 +4479,17 @@ painter.setLock(2);
             }
             case 4: {
                 updateSaveMenu();
-                if (painter.keyCode == 17) {
+                if (painter.keyAction == 17) {
                     menuMode = 0;
                     bufferState = -1;
-                    painter.setPosition(0,3);
+                    painter.setSoftKeys(0,3);
 
                 }
                 break;
             }
 
             case 5: {
-                if (painter.keyCode == 17) {
+                if (painter.keyAction == 17) {
 
                     menuMode = 1;
                     bufferState = -1;
@@ -4498,10 +4498,10 @@ painter.setLock(2);
                     hardMode = false;
 
                 }
-                else if (painter.keyCode == 14) {
+                else if (painter.keyAction == 14) {
                     hardMode = true;
                 }
-                else if (painter.keyCode == 13) {
+                else if (painter.keyAction == 13) {
                     hardMode = false;
 
                 }
@@ -4515,26 +4515,26 @@ painter.setLock(2);
                 int itemID = choiceValues[menuMode] & 0xFF;
                 int currentPerson = choiceValues[menuMode] >> 8;
 
-                if (painter.keyCode == 13) {
+                if (painter.keyAction == 13) {
                     itemID = (itemID + (size-1)) % size;
                     showProfileSprite(itemID);
                     hardMode = false;
                 }
-                if (painter.keyCode == 14) {
+                if (painter.keyAction == 14) {
                     itemID++;
                     itemID = itemID % size;
                     showProfileSprite(itemID);
                     hardMode = false;
                 }
 
-                if (painter.keyCode == 12) {
+                if (painter.keyAction == 12) {
                     if (currentPerson > 0) {
                         currentPerson--;
                     }
                     hardMode = false;
                 }
 
-                if (painter.keyCode == 15) {
+                if (painter.keyAction == 15) {
                     if (currentPerson == 0) {
                         currentPerson++;
 
@@ -4544,7 +4544,7 @@ painter.setLock(2);
 
                 // Key 16 takes effect only after paintCafeMenu has drawn screen 6 at least once and
                 // set allowScroll.
-                if (allowScroll && painter.keyCode == 16) {
+                if (allowScroll && painter.keyAction == 16) {
                     hardMode = true;
                 }
 
@@ -4553,7 +4553,7 @@ painter.setLock(2);
                 // when above 0.
                 choiceValues[menuMode] = itemID + (currentPerson << 8);
                 updateSlots();
-                if (painter.keyCode == 17) {
+                if (painter.keyAction == 17) {
                     // Sprites are released before returning to screen 1.
                     resetSlots();
                     menuMode = 1;
@@ -4565,16 +4565,16 @@ painter.setLock(2);
 
             case 7: {
                 final int size = 23; // number of pages of six for the 136 items
-                if (painter.keyCode == 13) {
+                if (painter.keyAction == 13) {
                     choiceValues[menuMode] += size - 1;
                     choiceValues[menuMode] %= size;
                 }
-                if (painter.keyCode == 14) {
+                if (painter.keyAction == 14) {
                     choiceValues[menuMode]++;
                     choiceValues[menuMode] %= size;
                 }
 
-                if (painter.keyCode == 17) {
+                if (painter.keyAction == 17) {
                     menuMode = 1;
                     bufferState = -1;
 
@@ -4583,25 +4583,25 @@ painter.setLock(2);
             }
 
             case 8: {
-                if (painter.keyCode == 16 || painter.keyCode == 15) {
+                if (painter.keyAction == 16 || painter.keyAction == 15) {
                     menuMode = 0;
                     bufferState = -1;
-                    painter.setPosition(0,3);
+                    painter.setSoftKeys(0,3);
                 }
                 break;
             }
             case 9: {
-                if (painter.keyCode == 13) {
+                if (painter.keyAction == 13) {
                     // Both keys flip between the two options, because each adds one modulo 2.
                     choiceValues[menuMode] += 1;
                     choiceValues[menuMode] %= 2;
                 }
-                if (painter.keyCode == 14) {
+                if (painter.keyAction == 14) {
                     choiceValues[menuMode] += 1;
                     choiceValues[menuMode] %= 2;
                 }
 
-                if (painter.keyCode == 16) {
+                if (painter.keyAction == 16) {
                     if (choiceValues[menuMode] == 0) {
                         computeStats();
                         setupDefaultWindow(0, 1, 10, 12544);
@@ -4609,7 +4609,7 @@ painter.setLock(2);
                     } else {
                         menuMode = 0;
                         bufferState = -1;
-                        painter.setPosition(0,3);
+                        painter.setSoftKeys(0,3);
                         return;
                     }
                 }
@@ -4886,7 +4886,7 @@ painter.setLock(2);
             }
             setSlotAngle(itemData[42 + card_id], heightM);
 
-            painter.setPosition(8,9);
+            painter.setSoftKeys(8,9);
             painter.setLock(2);
             lastInput = 1;
             bufferState = -1;
@@ -4899,7 +4899,7 @@ painter.setLock(2);
         if (lastInput == 1) {
             int card_id_old = -1;
 
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 card_id_old  = itemData[34];
                 // Adding count minus one and taking the remainder steps back one place with
                 // wraparound and never goes negative; with 5 cards, 0 becomes 4. Setup always
@@ -4907,7 +4907,7 @@ painter.setLock(2);
                 itemData[34] += itemData[36] - 1;
                 itemData[34] %= itemData[36];
             }
-            if (painter.keyCode == 14) {
+            if (painter.keyAction == 14) {
                 card_id_old  = itemData[34];
                 itemData[34]++;
                 itemData[34] %= itemData[36];
@@ -4940,7 +4940,7 @@ painter.setLock(2);
 
             int card_id = itemData[34];
 
-            if (painter.keyCode == 12 || painter.keyCode == 16) {
+            if (painter.keyAction == 12 || painter.keyAction == 16) {
 
                 boolean isPut = false;
 
@@ -4969,7 +4969,7 @@ painter.setLock(2);
                             // Consuming the key stops key 16 from also reaching the removal check
                             // below in the same frame. So key 16 places a card that is not on the
                             // team and removes one that is, instead of doing both.
-                            painter.keyCode = -1;
+                            painter.keyAction = -1;
 
                             break;
                         }
@@ -4979,7 +4979,7 @@ painter.setLock(2);
 
             // Frees the team slot holding this card and puts the empty placeholder sprite back in
             // it.
-            if (painter.keyCode == 15 || painter.keyCode == 16) {
+            if (painter.keyAction == 15 || painter.keyAction == 16) {
                 for (int i = 0; i < 3; i++) {
                     if (playerStats[24 + i] == card_id) {
                         playerStats[24 + i] = 5;
@@ -4997,7 +4997,7 @@ painter.setLock(2);
                 }
             }
 
-            if (painter.keyCode == 17) {
+            if (painter.keyAction == 17) {
                 boolean isEmpty = false;
                 for (int i = 0; i < 3; i++) {
                     if (playerStats[24 + i] == 5) {
@@ -5011,7 +5011,7 @@ painter.setLock(2);
                 if (isEmpty) {
                     lastInput = 4;
                     painter.setLock(2);
-                    painter.setPosition(0,0);
+                    painter.setSoftKeys(0,0);
                     return;
                 } else {
                     // Every card's field 17 is set to 3 first. Cards found in the team slots then
@@ -5028,12 +5028,12 @@ painter.setLock(2);
 
                     resetSlots();
                     menuMode = 0;
-                    painter.setPosition(0, 3);
+                    painter.setSoftKeys(0, 3);
                     return;
                 }
             }
 
-            if (painter.keyCode == 18) {
+            if (painter.keyAction == 18) {
 
                 // Clears the team. Returning with animTicks2 at 0 makes the next update rebuild
                 // all sprites through the setup branch.
@@ -5048,9 +5048,9 @@ painter.setLock(2);
 
         if (lastInput == 4) {
             // Keys 16 and 15 dismiss the warning and return to card selection.
-            if (painter.keyCode == 16 || painter.keyCode == 15) {
+            if (painter.keyAction == 16 || painter.keyAction == 15) {
                 lastInput = 1;
-                painter.setPosition(8,9);
+                painter.setSoftKeys(8,9);
             }
         }
 
@@ -5182,18 +5182,18 @@ painter.setLock(2);
             bufferState = -1;
         }
         if (state == 1) {
-            if (painter.keyCode == 12) {
+            if (painter.keyAction == 12) {
                 // Adding count - 1 and then taking the remainder steps back with wraparound
                 // without a negative result. For example, slot 0 of 3 becomes slot 2.
                 selectedIndex += visibleCount - 1;
                 selectedIndex %= visibleCount;
             }
-            if (painter.keyCode == 15) {
+            if (painter.keyAction == 15) {
                 ++selectedIndex;
                 selectedIndex %= visibleCount;
             }
             boolean pageChanged = false;
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 // Same wraparound step as for the slots, here moving back one page.
                 pageIndex += pageCount - 1;
                 pageIndex %= pageCount;
@@ -5201,7 +5201,7 @@ painter.setLock(2);
                 bufferState = 64;
                 pageChanged = true;
             }
-            if (painter.keyCode == 14) {
+            if (painter.keyAction == 14) {
                 ++pageIndex;
                 pageIndex %= pageCount;
                 selectedIndex = 0;
@@ -5218,7 +5218,7 @@ painter.setLock(2);
                     slotChoices[i] = firstItem + pageIndex * 3 + i;
                 }
             }
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 chosenCell = firstItem + pageIndex * 3 + selectedIndex;
                 if (owned[chosenCell] == 0) {
                     int base = chosenCell * 8;
@@ -5229,29 +5229,29 @@ painter.setLock(2);
                         // The dialog opens on choice 1, so only a deliberate move to 0 leads to
                         // the purchase at line 183.
                         confirmChoice = 1;
-                        painter.setPosition(0, 0);
+                        painter.setSoftKeys(0, 0);
                         bufferState = -1;
                         return;
                     }
                 }
             }
-            if (painter.keyCode == 17) {
+            if (painter.keyAction == 17) {
                 menuMode = 0;
-                painter.setPosition(0, 3);
+                painter.setSoftKeys(0, 3);
                 bufferState = -1;
                 return;
             }
         }
         if (state == 2) {
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 ++confirmChoice;
                 confirmChoice %= 2;
             }
-            if (painter.keyCode == 14) {
+            if (painter.keyAction == 14) {
                 ++confirmChoice;
                 confirmChoice %= 2;
             }
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 if (confirmChoice == 0) {
                     int base = chosenCell * 8;
                     // Confirming deducts the price and counts the record as owned. Either answer
@@ -5261,7 +5261,7 @@ painter.setLock(2);
                 }
                 bufferState = -1;
                 lastInput = 1;
-                painter.setPosition(2, 0);
+                painter.setSoftKeys(2, 0);
             }
         }
     }
@@ -5284,7 +5284,7 @@ painter.setLock(2);
     public void initIntroScript() {
         initState(0, 0, -1);
         painter.setLock(2);
-        painter.setPosition(5, 0);
+        painter.setSoftKeys(5, 0);
         setupDefaultWindow(0, 0, 10, 25 * 256);
         // 48 * 256 + 255 = 12543 is the value paintOptionsMenu tests to repaint the whole backdrop. The
         // plain 48 * 256 = 12288 used on input keeps the backdrop.
@@ -5297,7 +5297,7 @@ painter.setLock(2);
     public void updateIntroScript() {
         // Key 17 also redraws, even when the script has not finished.
         boolean needRedraw = runScript();
-        if (painter.keyCode == 17) {
+        if (painter.keyAction == 17) {
             needRedraw = true;
         }
         if (needRedraw) {
@@ -5334,7 +5334,7 @@ painter.setLock(2);
             ++exitTimer;
         }
         painter.setLock(2);
-        painter.setPosition(2, 0);
+        painter.setSoftKeys(2, 0);
         nextState = 0xB00;
         bubbleTimer = 0;
         dirtyMask = 48 * 256 + 255;
@@ -5345,27 +5345,27 @@ painter.setLock(2);
      */
     public void updateOptionsMenu() {
         if (bubbleTimer == 0) {
-            if (painter.keyCode == 12) {
+            if (painter.keyAction == 12) {
                 // Moves the cursor up with wraparound over the exitTimer visible entries.
                 cookTimer += exitTimer - 1;
                 cookTimer %= exitTimer;
                 dirtyMask = 48 * 256;
             }
-            if (painter.keyCode == 15) {
+            if (painter.keyAction == 15) {
                 ++cookTimer;
                 cookTimer %= exitTimer;
                 dirtyMask = 48 * 256;
             }
             switch (menuItems[cookTimer]) {
                 case 0:
-                    if (painter.keyCode == 13) {
+                    if (painter.keyAction == 13) {
                         if (counters[0] > 0) {
                             --counters[0];
                             setVolume(counters[0]);
                             dirtyMask = 48 * 256;
                         }
                     }
-                    if (painter.keyCode == 14) {
+                    if (painter.keyAction == 14) {
                         // The counter is kept within 0 to 5. Each change is passed on through
                         // setSlotCount.
                         if (counters[0] < 5) {
@@ -5376,33 +5376,33 @@ painter.setLock(2);
                     }
                     break;
                 case 1:
-                    if (painter.keyCode == 16) {
+                    if (painter.keyAction == 16) {
                         bubbleTimer = 6;
                         dirtyMask = 48 * 256;
                     }
                     break;
                 case 2:
-                    if (painter.keyCode == 16) {
+                    if (painter.keyAction == 16) {
                         subChoice = 1;
                         bubbleTimer = 2;
                         dirtyMask = 48 * 256;
                     }
                     break;
                 case 3:
-                    if (painter.keyCode == 16) {
+                    if (painter.keyAction == 16) {
                         subChoice = 1;
                         bubbleTimer = 4;
                         dirtyMask = 48 * 256;
                     }
                     break;
                 case 4:
-                    if (painter.keyCode == 16) {
+                    if (painter.keyAction == 16) {
                         nextState = 0xC00;
                         dirtyMask = 48 * 256;
                     }
                     break;
                 case 5:
-                    if (painter.keyCode == 16) {
+                    if (painter.keyAction == 16) {
                         subChoice = 1;
                         bubbleTimer = 1;
                         dirtyMask = 48 * 256;
@@ -5411,25 +5411,25 @@ painter.setLock(2);
             }
             // Key 17 saves and returns to the screen named by colorTop. Only 0xF00 also resets the
             // painter state.
-            if (painter.keyCode == 17) {
+            if (painter.keyAction == 17) {
                 saveState(0);
                 nextState = colorTop;
                 if (colorTop == 0xF00) {
-                    painter.setPosition(0, 3);
+                    painter.setSoftKeys(0, 3);
                 }
             }
         } else if (bubbleTimer == 1) {
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 ++subChoice;
                 subChoice %= 2;
             }
-            if (painter.keyCode == 14) {
+            if (painter.keyAction == 14) {
                 ++subChoice;
                 subChoice %= 2;
             }
             // In the yes/no dialogs, choice 0 confirms and choice 1 cancels. Each dialog opens on
             // 1.
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 if (subChoice == 0) {
                     saveState(0);
                     nextState = 0x800;
@@ -5438,20 +5438,20 @@ painter.setLock(2);
                     bubbleTimer = 0;
                 }
             }
-            if (painter.keyCode == 17) {
+            if (painter.keyAction == 17) {
                 bubbleTimer = 0;
             }
             dirtyMask = 48 * 256;
         } else if (bubbleTimer == 2) {
-            if (painter.keyCode == 13) {
+            if (painter.keyAction == 13) {
                 ++subChoice;
                 subChoice %= 2;
             }
-            if (painter.keyCode == 14) {
+            if (painter.keyAction == 14) {
                 ++subChoice;
                 subChoice %= 2;
             }
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 if (subChoice == 0) {
                     // All ten backup counters are set to -1 before being saved. The dialog then
                     // moves on to message state 3.
@@ -5466,32 +5466,32 @@ painter.setLock(2);
                     bubbleTimer = 0;
                 }
             }
-            if (painter.keyCode == 17) {
+            if (painter.keyAction == 17) {
                 bubbleTimer = 0;
             }
             dirtyMask = 48 * 256;
         } else {
             if (bubbleTimer == 3) {
-                if (painter.keyCode == 17) {
+                if (painter.keyAction == 17) {
                     bubbleTimer = 0;
-                } else if (painter.keyCode == 16) {
+                } else if (painter.keyAction == 16) {
                     bubbleTimer = 0;
-                } else if (painter.keyCode == 15) {
+                } else if (painter.keyAction == 15) {
                     bubbleTimer = 0;
                 }
                 dirtyMask = 48 * 256;
                 return;
             }
             if (bubbleTimer == 4) {
-                if (painter.keyCode == 13) {
+                if (painter.keyAction == 13) {
                     ++subChoice;
                     subChoice %= 2;
                 }
-                if (painter.keyCode == 14) {
+                if (painter.keyAction == 14) {
                     ++subChoice;
                     subChoice %= 2;
                 }
-                if (painter.keyCode == 16) {
+                if (painter.keyAction == 16) {
                     if (subChoice == 0) {
                         // All 136 backup item entries are cleared before being saved. The dialog
                         // then moves on to message state 5.
@@ -5506,17 +5506,17 @@ painter.setLock(2);
                         bubbleTimer = 0;
                     }
                 }
-                if (painter.keyCode == 17) {
+                if (painter.keyAction == 17) {
                     bubbleTimer = 0;
                 }
                 dirtyMask = 48 * 256;
             } else {
                 if (bubbleTimer == 5) {
-                    if (painter.keyCode == 17) {
+                    if (painter.keyAction == 17) {
                         bubbleTimer = 0;
-                    } else if (painter.keyCode == 16) {
+                    } else if (painter.keyAction == 16) {
                         bubbleTimer = 0;
-                    } else if (painter.keyCode == 15) {
+                    } else if (painter.keyAction == 15) {
                         bubbleTimer = 0;
                     }
                     dirtyMask = 48 * 256;
@@ -5525,12 +5525,12 @@ painter.setLock(2);
                 // Keys 14 and 13 switch hard mode on and off. Leaving with key 17 always turns it
                 // off.
                 if (bubbleTimer == 6) {
-                    if (painter.keyCode == 17) {
+                    if (painter.keyAction == 17) {
                         bubbleTimer = 0;
                         hardMode = false;
-                    } else if (painter.keyCode == 14) {
+                    } else if (painter.keyAction == 14) {
                         hardMode = true;
-                    } else if (painter.keyCode == 13) {
+                    } else if (painter.keyAction == 13) {
                         hardMode = false;
                     }
                     dirtyMask = 48 * 256;
@@ -5628,7 +5628,7 @@ painter.setLock(2);
      */
     public void computeRank() {
         painter.setLock(2);
-        painter.setPosition(0, 0);
+        painter.setSoftKeys(0, 0);
         nextState = 41 * 256;
         dirtyMask = 48 * 256 + 255;
         // The old rank is kept in playerStats[4] for comparison.
@@ -5668,7 +5668,7 @@ painter.setLock(2);
      */
     public void updateRankTable() {
         if (resultState == 0) {
-            if (painter.keyCode == 16 || painter.keyCode == 15) {
+            if (painter.keyAction == 16 || painter.keyAction == 15) {
                 // With no message chosen, the screen closes on the first key 16 or 15.
                 if (elapsedTicks != -1) {
                     resultState = 1;
@@ -5678,9 +5678,9 @@ painter.setLock(2);
             }
             dirtyMask = 48 * 256 + 255;
         } else if (resultState == 1) {
-            if (painter.keyCode == 16) {
+            if (painter.keyAction == 16) {
                 setupWindow(2, 1, 10, 48 * 192, 16777215);
-            } else if (painter.keyCode == 15) {
+            } else if (painter.keyAction == 15) {
                 setupWindow(2, 1, 10, 48 * 192, 16777215);
             }
             dirtyMask = 48 * 256 + 255;
@@ -6078,7 +6078,7 @@ painter.setLock(2);
             }
         } else {
             if (effectCount == 1) {
-                if (painter.keyCode == 16 || painter.keyCode == 15) {
+                if (painter.keyAction == 16 || painter.keyAction == 15) {
                     // State 1 starts a fresh page. State 2 below keeps the collected lines, so the
                     // next text is appended under them.
                     animStep2 = 0;
@@ -6094,7 +6094,7 @@ painter.setLock(2);
                 }
             }
             if (effectCount == 2) {
-                if (painter.keyCode == 16 || painter.keyCode == 15) {
+                if (painter.keyAction == 16 || painter.keyAction == 15) {
                     effectCount = 0;
                     if (clipLeft >= clipRight)
                         effectCount = -1;
@@ -6105,7 +6105,7 @@ painter.setLock(2);
                 }
             } else {
                 if (effectCount == 3) {
-                    if (painter.keyCode == 12) {
+                    if (painter.keyAction == 12) {
                         // Adding optionTotal - 1 steps back with wraparound and never leaves a
                         // negative remainder: with 4 options, 0 becomes 3. optionTotal must be at
                         // least 1 or the remainder throws ArithmeticException.
@@ -6113,12 +6113,12 @@ painter.setLock(2);
                         selectedOption %= optionTotal;
                         dirtyMask = 12543;
                     }
-                    if (painter.keyCode == 15) {
+                    if (painter.keyAction == 15) {
                         selectedOption++;
                         selectedOption %= optionTotal;
                         dirtyMask = 12543;
                     }
-                    if (painter.keyCode == 16) {
+                    if (painter.keyAction == 16) {
                         // The chosen row is stored in effectParams[resultSlot], where command 10
                         // can test it. resultSlot must be 0 to 15.
                         effectParams[resultSlot] = selectedOption;
@@ -6176,23 +6176,23 @@ painter.setLock(2);
                         // so the cache is marked stale here.
                         bufferState = -1;
                         flagE = false;
-                        painter.setPosition(0, 0);
+                        painter.setSoftKeys(0, 0);
                         return false;
                     }
                     if (effectCount == 5) {
                         // This overwrites any optionTotal left over from a state-3 menu.
                         optionTotal = 3;
-                        if (painter.keyCode == 12) {
+                        if (painter.keyAction == 12) {
                             selectedOption += optionTotal - 1;
                             selectedOption %= optionTotal;
                             dirtyMask = 12543;
                         }
-                        if (painter.keyCode == 15) {
+                        if (painter.keyAction == 15) {
                             selectedOption++;
                             selectedOption %= optionTotal;
                             dirtyMask = 12543;
                         }
-                        if (painter.keyCode == 16) {
+                        if (painter.keyAction == 16) {
                             if (selectedOption == 0) {
                                 // Options 0 and 1 set menuIndex to -2 or -1 and return to
                                 // commands. Option 2 opens the drawShopPanel list.
@@ -6211,7 +6211,7 @@ painter.setLock(2);
                                 effectCount = 6;
                                 cursorIndex = 0;
                                 dirtyMask = 12543;
-                                painter.setPosition(2, 0);
+                                painter.setSoftKeys(2, 0);
                                 bufferState = -1;
                                 return false;
                             }
@@ -6220,18 +6220,18 @@ painter.setLock(2);
                     } else
                     if (effectCount == 6) {
                         int opts = 3;
-                        if (painter.keyCode == 12) {
+                        if (painter.keyAction == 12) {
                             cursorIndex += opts - 1;
                             cursorIndex %= opts;
                             dirtyMask = 12543;
                         }
-                        if (painter.keyCode == 15) {
+                        if (painter.keyAction == 15) {
                             cursorIndex++;
                             cursorIndex %= opts;
                             dirtyMask = 12543;
                         }
                         // A row left at -1 (fewer than three matches) ignores the key press.
-                        if (painter.keyCode == 16 && slotChoices[cursorIndex] != -1) {
+                        if (painter.keyAction == 16 && slotChoices[cursorIndex] != -1) {
                             menuIndex = slotChoices[cursorIndex];
                             final int cellBase = menuIndex * 8;
                             // An entry is accepted only when playerStats[0] is at least its field
@@ -6242,31 +6242,31 @@ painter.setLock(2);
                                 // 0 resumes the script.
                                 lastKey2 = 1;
                                 dirtyMask = 12543;
-                                painter.setPosition(0, 0);
+                                painter.setSoftKeys(0, 0);
                                 bufferState = -1;
                                 return false;
                             }
                         }
                         // Key 17 backs out to the three-option menu without choosing.
-                        if (painter.keyCode == 17) {
+                        if (painter.keyAction == 17) {
                             effectCount = 5;
                             dirtyMask = 12543;
                             bufferState = -1;
-                            painter.setPosition(0, 0);
+                            painter.setSoftKeys(0, 0);
                             return false;
                         }
                     } else
                     if (effectCount == 7) {
-                        if (painter.keyCode == 13) {
+                        if (painter.keyAction == 13) {
                             lastKey2++;
                             lastKey2 %= 2;
                             dirtyMask = 12543;
-                        } else if (painter.keyCode == 14) {
+                        } else if (painter.keyAction == 14) {
                             lastKey2++;
                             lastKey2 %= 2;
                             dirtyMask = 12543;
                         }
-                        if (painter.keyCode == 16) {
+                        if (painter.keyAction == 16) {
                             if (lastKey2 == 0) {
                                 effectCount = -1;
                                 bufferState = -1;
@@ -6275,7 +6275,7 @@ painter.setLock(2);
                                 effectCount = 6;
                                 bufferState = -1;
                                 dirtyMask = 12543;
-                                painter.setPosition(2, 0);
+                                painter.setSoftKeys(2, 0);
                                 return false;
                             }
                         }
@@ -6283,16 +6283,16 @@ painter.setLock(2);
                         if (effectCount == 8) {
                             // hardMode is true only while state 8 is active, because leaving it
                             // always clears the flag.
-                            if (painter.keyCode == 16 || painter.keyCode == 14) {
+                            if (painter.keyAction == 16 || painter.keyAction == 14) {
                                 effectCount = 0;
                                 if (clipLeft >= clipRight)
                                     effectCount = -1;
                                 hardMode = false;
                                 return false;
                             }
-                            if (painter.keyCode == 15)
+                            if (painter.keyAction == 15)
                                 hardMode = true;
-                            else if (painter.keyCode == 12)
+                            else if (painter.keyAction == 12)
                                 hardMode = false;
                             flagE = true;
                             dirtyMask = 12543;
@@ -6699,7 +6699,7 @@ painter.setLock(2);
     public void initBusinessDay() {
         int slotY = 4;
         painter.setLock(2);
-        painter.setPosition(0, 0);
+        painter.setSoftKeys(0, 0);
         setupDefaultWindow(0, 0, 10, 0x2100);
         resetSlots();
         int delay = playerStats[31];
@@ -6947,7 +6947,7 @@ painter.setLock(2);
             if (counters2[0] >= 20) {
                 counters2[0] = 0;
                 levelWidth = 2;
-                painter.setPosition(5, 0);
+                painter.setSoftKeys(5, 0);
             }
             dirtyMask = 0x30FF;
             return;
@@ -6966,7 +6966,7 @@ painter.setLock(2);
         if (levelWidth == 4) {
             // Only keys 15 and 16 turn a page; after pages 0-2, as drawn by paintBusinessDay, play
             // resumes.
-            if (painter.keyCode != 16 && painter.keyCode != 15) {
+            if (painter.keyAction != 16 && painter.keyAction != 15) {
                 dirtyMask = 0x30FF;
                 return;
             }
@@ -6976,20 +6976,20 @@ painter.setLock(2);
                 // -1 makes paintBusinessDay render the HUD into the off-screen buffer again on its next
                 // page.
                 bufferState = -1;
-                painter.setPosition(5, 0);
+                painter.setSoftKeys(5, 0);
             }
             dirtyMask = 0x30FF;
             return;
         } else {
             // Key 17 ends the level at once: the decrement below takes the timer to -1.
-            if (painter.keyCode == 17) {
+            if (painter.keyAction == 17) {
                 levelHeight = 0;
             }
             levelHeight--;
             if (levelHeight <= 0) {
                 counters2[0] = 0;
                 levelWidth = 3;
-                painter.setPosition(0, 0);
+                painter.setSoftKeys(0, 0);
                 return;
             }
             tileTimer++;
@@ -7868,7 +7868,7 @@ painter.setLock(2);
 					currentLevel=actorStates[slot][23];
 					// For level 2 and value 4 this is 293+2*18+4*3 = 341.
 					flashTile=293+currentLevel*3*6+cardStats[currentLevel][12]*3;
-					painter.setPosition(0,0);
+					painter.setSoftKeys(0,0);
 				}
 			}
 		}
@@ -8171,7 +8171,7 @@ painter.setLock(2);
         // Three entries, matching the three rows drawn by paintTitleMenu.
         this.gridStep = 3;
         this.painter.setLock(2);
-        this.painter.setPosition(4, 6);
+        this.painter.setSoftKeys(4, 6);
 
         // A failing sound start is logged and does not stop the rest of the setup.
         try {
@@ -8213,19 +8213,19 @@ painter.setLock(2);
     // Key codes as produced by keyToAction: 12 up, 15 down, 16 fire, 17 left soft key, 18 right soft key.
     public void updateTitleMenu() {
         if (this.gridSelected == 0) {
-            if (this.painter.keyCode == 12) {
+            if (this.painter.keyAction == 12) {
                 // Adding gridStep - 1 instead of subtracting 1 keeps the value non-negative before
                 // the %, so with three entries 0 wraps to 2.
                 this.gridFlag += this.gridStep - 1;
                 this.gridFlag %= this.gridStep;
             }
 
-            if (this.painter.keyCode == 15) {
+            if (this.painter.keyAction == 15) {
                 ++this.gridFlag;
                 this.gridFlag %= this.gridStep;
             }
 
-            if (this.painter.keyCode == 16) {
+            if (this.painter.keyAction == 16) {
                 switch (this.gridFlag) {
                     case 0:
                         this.initNewGame();
@@ -8235,7 +8235,7 @@ painter.setLock(2);
                     case 1:
                         this.setMode(1);
                         this.gridSelected = 1;
-                        this.painter.setPosition(2, 0);
+                        this.painter.setSoftKeys(2, 0);
                         break;
                     case 2:
                         this.nextState = 2560;
@@ -8244,21 +8244,21 @@ painter.setLock(2);
                 }
             }
 
-            if (this.painter.keyCode == 17) {
+            if (this.painter.keyAction == 17) {
                 showDialog(0, null);
                 this.painter.resetInput();
                 this.nextState = 2048;
-                this.painter.setPosition(0, 0);
+                this.painter.setSoftKeys(0, 0);
                 this.busy = 1;
             }
 
-            if (this.painter.keyCode == 18) {
+            if (this.painter.keyAction == 18) {
                 exitApp();
             }
         } else {
             this.updateSaveMenu();
-            if (this.painter.keyCode == 17) {
-                this.painter.setPosition(4, 6);
+            if (this.painter.keyAction == 17) {
+                this.painter.setSoftKeys(4, 6);
                 this.gridSelected = 0;
                 this.busy = 1;
             }
@@ -8300,7 +8300,7 @@ painter.setLock(2);
 
     public void initWeeklyResult() {
         this.painter.setLock(2);
-        this.painter.setPosition(0, 0);
+        this.painter.setSoftKeys(0, 0);
         this.nextState = 9216;
         this.gridMode = 1;
         this.dirtyMask = 12543;
@@ -8308,7 +8308,7 @@ painter.setLock(2);
 
     public void updateWeeklyResult() {
         if (this.gridMode == 1) {
-            if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+            if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                 // gridTimer starts at the old total so that mode 3 can count it up to the new
                 // total added below.
                 this.gridTimer = this.playerStats[0];
@@ -8336,7 +8336,7 @@ painter.setLock(2);
         }
 
         if (this.gridMode == 2) {
-            if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+            if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                 this.gridMode = 3;
                 this.dirtyMask = 12543;
                 return;
@@ -8345,7 +8345,7 @@ painter.setLock(2);
 
         if (this.gridMode == 3) {
             this.gridTimer += this.gridFrame;
-            if (this.painter.keyCode == 16 || this.painter.keyCode == 15) {
+            if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                 this.gridTimer = this.playerStats[0];
             }
 
@@ -8358,7 +8358,7 @@ painter.setLock(2);
             }
         }
 
-        if (this.gridMode == 4 && (this.painter.keyCode == 16 || this.painter.keyCode == 15)) {
+        if (this.gridMode == 4 && (this.painter.keyAction == 16 || this.painter.keyAction == 15)) {
             this.playerStats[7] = 0;
             this.gridMode = 5;
             return;
@@ -8413,7 +8413,7 @@ painter.setLock(2);
             return;
         }
 
-        if (this.gridMode == 12 && this.painter.keyCode == 16) {
+        if (this.gridMode == 12 && this.painter.keyAction == 16) {
             this.nextState = 2048;
             return;
         }
@@ -8521,7 +8521,7 @@ painter.setLock(2);
     }
 
     public void initWeekStart() {
-        this.painter.setPosition(0, 0);
+        this.painter.setSoftKeys(0, 0);
         this.nextState = 12288;
         this.itemData[0] = 0;
         this.playerStats[49] = this.painter.randomNonNegative(35);
@@ -8584,7 +8584,7 @@ painter.setLock(2);
 
     }
 
-    public void setDisplayHandler(InputSource handler) {
+    public void setInputSource(InputSource handler) {
         // null is ignored, so this setter never leaves listener null.
         if (handler != null) {
             this.listener = handler;
@@ -8592,7 +8592,7 @@ painter.setLock(2);
 
     }
 
-    public InputSource getDisplayHandler() {
+    public InputSource getInputSource() {
         return this.listener;
     }
 
@@ -8611,7 +8611,7 @@ painter.setLock(2);
                 }
             case 2:
                 synchronized(this.listener) {
-                    this.listener.ignore(arg);
+                    this.listener.release(arg);
                     break;
                 }
             case 512:
@@ -8682,7 +8682,7 @@ painter.setLock(2);
         }
 
         if (this.isMuted) {
-            this.drawStatusBar(lastMessage, statusText);
+            this.drawStatusBar(leftStatus, rightStatus);
         }
 
     }
@@ -8811,42 +8811,42 @@ painter.setLock(2);
         this.frameDelay = frameRate;
     }
 
-    public void setStatus(String status, String warning) {
+    public void setStatus(String left, String right) {
         // A missing side is replaced by " " so setLabels and drawStatusBar never receive null.
         // When both are null, setLabels is not called, but the stored texts still change.
-        lastMessage = status != null ? status : " ";
-        statusText = warning != null ? warning : " ";
-        if (status != null && warning != null) {
-            this.setLabels(status, warning);
-        } else if (status == null && warning != null) {
-            this.setLabels(" ", warning);
-        } else if (status != null && warning == null) {
-            this.setLabels(status, " ");
+        leftStatus = left != null ? left : " ";
+        rightStatus = right != null ? right : " ";
+        if (left != null && right != null) {
+            this.setLabels(left, right);
+        } else if (left == null && right != null) {
+            this.setLabels(" ", right);
+        } else if (left != null && right == null) {
+            this.setLabels(left, " ");
         }
 
     }
 
-    public void drawStatusBar(String s, String s1) {
+    public void drawStatusBar(String left, String right) {
         currentGraphics.setClip(0, 0, getScreenWidth(), getScreenHeight());
         currentGraphics.setColor(16777215);
         currentGraphics.fillRect(0, getScreenHeight() - this.fontSize - 2, getScreenWidth(), this.fontSize);
-        if (s1.equals(positions[6])) {
+        if (right.equals(softKeyLabels[6])) {
             this.drawButtonImage(currentGraphics, 2 * this.fontSize, 9 * this.fontSize, getScreenWidth() - 2 * this.fontSize - 1, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
         }
 
-        if (s.equals(positions[4])) {
+        if (left.equals(softKeyLabels[4])) {
             this.drawButtonImage(currentGraphics, 2 * this.fontSize, 3 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 3 * this.fontSize, this.fontSize, true);
-        } else if (s.equals(positions[2])) {
+        } else if (left.equals(softKeyLabels[2])) {
             this.drawButtonImage(currentGraphics, 0, 7 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
-        } else if (s.equals(positions[5])) {
+        } else if (left.equals(softKeyLabels[5])) {
             this.drawButtonImage(currentGraphics, 0, 11 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
-        } else if (s.equals(positions[8])) {
+        } else if (left.equals(softKeyLabels[8])) {
             this.drawButtonImage(currentGraphics, 2 * this.fontSize, 11 * this.fontSize, 2, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
-        } else if (s1.equals(positions[3])) {
+        } else if (right.equals(softKeyLabels[3])) {
             this.drawButtonImage(currentGraphics, 0, 8 * this.fontSize, getScreenWidth() - 2 * this.fontSize - 1, getScreenHeight() - this.fontSize - 1, 2 * this.fontSize, this.fontSize, true);
         }
 
-        if (s1.equals(positions[9])) {
+        if (right.equals(softKeyLabels[9])) {
             this.drawButtonImage(currentGraphics, 0, 12 * this.fontSize, getScreenWidth() - 4 * this.fontSize - 1, getScreenHeight() - this.fontSize - 1, 4 * this.fontSize, this.fontSize, true);
         }
 

@@ -18,10 +18,10 @@ public class EventQueue implements InputSource {
         }
     }
 
-    public synchronized void ignore(int key) {
+    public synchronized void release(int key) {
     }
 
-    public synchronized int isEmpty() {
+    public synchronized int getHeldKeys() {
         return 0;
     }
 

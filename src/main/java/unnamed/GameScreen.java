@@ -10,24 +10,24 @@ public abstract class GameScreen implements Drawable, Updatable {
     private final Random random = new Random(20050216L);
     public int originX;
     public int originY;
-    private int pendingRow;
-    private int pendingCol;
-    private int currentRow;
-    private int currentCol;
-    private int moveDelay;
+    private int pendingLeftLabel;
+    private int pendingRightLabel;
+    private int shownLeftLabel;
+    private int shownRightLabel;
+    private int labelDelay;
     public int heldKeys;
-    public int keyCode;
+    public int keyAction;
     public int pressedKeys;
     private int lastKeys;
     private int repeatCount;
     private int lockFrames;
-    public int cooldown;
+    public int vibrationTimer;
 
     public final void attach(BattleScene host) {
         this.host = host;
         originX = (GameCore.getScreenWidth() - 240) / 2;
         originY = (GameCore.getScreenHeight() - 240) / 2;
-        cooldown = -1;
+        vibrationTimer = -1;
         resetInput();
     }
 
@@ -43,44 +43,44 @@ public abstract class GameScreen implements Drawable, Updatable {
         return bound == 0 ? 0 : (random.nextInt() >>> 1) % bound;
     }
 
-    public void reset() {
-        currentRow = 0;
-        currentCol = 0;
-        pendingRow = 0;
-        pendingCol = 0;
-        moveDelay = 0;
+    public void resetSoftKeys() {
+        shownLeftLabel = 0;
+        shownRightLabel = 0;
+        pendingLeftLabel = 0;
+        pendingRightLabel = 0;
+        labelDelay = 0;
     }
 
-    public final void setPosition(int row, int col) {
-        setRow(row);
-        setCol(col);
+    public final void setSoftKeys(int left, int right) {
+        setLeftSoftKey(left);
+        setRightSoftKey(right);
     }
 
-    public final void setRow(int row) {
-        if (pendingRow != row) {
-            moveDelay = 1;
-            pendingRow = row;
+    public final void setLeftSoftKey(int label) {
+        if (pendingLeftLabel != label) {
+            labelDelay = 1;
+            pendingLeftLabel = label;
         }
     }
 
-    public final void setCol(int col) {
-        if (pendingCol != col) {
-            moveDelay = 1;
-            pendingCol = col;
+    public final void setRightSoftKey(int label) {
+        if (pendingRightLabel != label) {
+            labelDelay = 1;
+            pendingRightLabel = label;
         }
     }
 
-    public final void stepMove() {
-        if (moveDelay > 0 && --moveDelay == 0) {
-            currentRow = pendingRow;
-            currentCol = pendingCol;
-            host.setStatus(Updatable.positions[currentRow], Updatable.positions[currentCol]);
+    public final void showSoftKeys() {
+        if (labelDelay > 0 && --labelDelay == 0) {
+            shownLeftLabel = pendingLeftLabel;
+            shownRightLabel = pendingRightLabel;
+            host.setStatus(Updatable.softKeyLabels[shownLeftLabel], Updatable.softKeyLabels[shownRightLabel]);
         }
     }
 
     public final void resetInput() {
-        host.getDisplayHandler().clear();
-        keyCode = -1;
+        host.getInputSource().clear();
+        keyAction = -1;
         heldKeys = 0;
         lastKeys = 0;
         pressedKeys = 0;
@@ -92,27 +92,27 @@ public abstract class GameScreen implements Drawable, Updatable {
     }
 
     public final void readKeys(int repeatDelay) {
-        keyCode = host.getDisplayHandler().pop();
-        heldKeys = host.getDisplayHandler().isEmpty();
-        if (keyCode != -1) {
-            if (keyCode == 5) {
-                keyCode = 16;
-            } else if (keyCode == 2) {
-                keyCode = 12;
-            } else if (keyCode == 8) {
-                keyCode = 15;
-            } else if (keyCode == 4) {
-                keyCode = 13;
-            } else if (keyCode == 6) {
-                keyCode = 14;
-            } else if (keyCode == -1) {
-                keyCode = 17;
-            } else if (keyCode == -1) {
-                keyCode = 18;
+        keyAction = host.getInputSource().pop();
+        heldKeys = host.getInputSource().getHeldKeys();
+        if (keyAction != -1) {
+            if (keyAction == 5) {
+                keyAction = 16;
+            } else if (keyAction == 2) {
+                keyAction = 12;
+            } else if (keyAction == 8) {
+                keyAction = 15;
+            } else if (keyAction == 4) {
+                keyAction = 13;
+            } else if (keyAction == 6) {
+                keyAction = 14;
+            } else if (keyAction == -1) {
+                keyAction = 17;
+            } else if (keyAction == -1) {
+                keyAction = 18;
             }
         }
-        if ((keyCode == 17 || keyCode == 18) && moveDelay > 0) {
-            keyCode = -1;
+        if ((keyAction == 17 || keyAction == 18) && labelDelay > 0) {
+            keyAction = -1;
         }
         if ((heldKeys & 32) != 0) {
             heldKeys &= ~32;
@@ -157,11 +157,11 @@ public abstract class GameScreen implements Drawable, Updatable {
         }
     }
 
-    public final void tickCooldown() {
-        if (cooldown >= 0) {
-            if (cooldown == 0)
+    public final void tickVibration() {
+        if (vibrationTimer >= 0) {
+            if (vibrationTimer == 0)
                 SoundPlayer.setVibration(false);
-            cooldown--;
+            vibrationTimer--;
         }
     }
 

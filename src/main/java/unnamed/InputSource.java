@@ -18,14 +18,14 @@ public interface InputSource {
      * 
      * @param key the key action code
      */
-    void ignore(int key);
+    void release(int key);
 
     /**
      * Returns the bits of the keys held down now.
      * 
      * @return the held-key bits, 0 when none is held
      */
-    int isEmpty();
+    int getHeldKeys();
 
     /**
      * Drops every pending key event.

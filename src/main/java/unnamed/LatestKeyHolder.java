@@ -11,10 +11,10 @@ public class LatestKeyHolder implements InputSource {
             pendingKey = key;
     }
 
-    public synchronized void ignore(int key) {
+    public synchronized void release(int key) {
     }
 
-    public synchronized int isEmpty() {
+    public synchronized int getHeldKeys() {
         return 0;
     }
 

@@ -6,11 +6,11 @@ package unnamed;
 public interface Updatable {
 
     /**
-     * Soft-key labels. GameScreen.setPosition(left, right) picks two of them and GameScreen.stepMove
+     * Soft-key labels. GameScreen.setSoftKeys(left, right) picks two of them and GameScreen.showSoftKeys
      * shows them a frame later as the left and right soft-key labels. Index 0 shows no label.
      * BattleScene.drawStatusBar tells the labels apart by their text, so they are all different.
      */
-    String[] positions = {
+    String[] softKeyLabels = {
         "",         // 0: no label
         "選單",     // 1: menu (no caller uses it)
         "返回",     // 2: left, back to the screen before

@@ -15,15 +15,15 @@ public class PauseResumeTest {
         SoundPlayer playing = SoundPlayer.current;
         assertNotNull(playing);
 
-        scene.getDisplayHandler().push(15);
+        scene.getInputSource().push(15);
         midlet.pauseApp();
         assertEquals(2, GameCore.state);
-        assertEquals(-1, scene.getDisplayHandler().pop());
+        assertEquals(-1, scene.getInputSource().pop());
         Emulator.waitForSilence();
         // The loop waits, so a key pressed now stays pending.
-        scene.getDisplayHandler().push(15);
+        scene.getInputSource().push(15);
         Thread.sleep(500);
-        assertEquals(15, scene.getDisplayHandler().pop());
+        assertEquals(15, scene.getInputSource().pop());
 
         BattleScene.currentGraphics = null;
         midlet.startApp();

@@ -17,7 +17,7 @@ public class TitleMenuTest {
         assertEquals((before + 1) % 3, scene.gridFlag);
 
         // A soft key with no label still lets the status bar paint.
-        scene.setStatus(null, Updatable.positions[6]);
+        scene.setStatus(null, Updatable.softKeyLabels[6]);
         scene.paint(Image.createImage(240, 320).getGraphics());
     }
 }
