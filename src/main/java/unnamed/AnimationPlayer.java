@@ -15,45 +15,45 @@ public class AnimationPlayer implements Drawable
   public FrameSet frameSet;
   public Image[] images = new Image[2];
 
-  public int currentSet;
-  public int frameIndex;
+  public int currentSequence;
+  public int stepIndex;
   public int elapsed;
   public int loopCount;
   public int currentFrame;
   public boolean mirrored;
-  public int baseX;
+  public int inUse;
   public int posX;
   public int posY;
-  public int rotation;
+  public int depth;
   public int pivotX;
-  public int opacity;
+  public int drawMode;
 
-  public void init(AnimationData data, FrameSet frameSet, Image img0, Image img1)
+  public void init(AnimationData data, FrameSet frameSet, Image image, Image overlay)
   {
     this.data = data;
     this.frameSet = frameSet;
-    this.images[0] = img0;
-    this.images[1] = img1;
+    this.images[0] = image;
+    this.images[1] = overlay;
 
-    this.currentSet = 0;
-    this.frameIndex = 0;
+    this.currentSequence = 0;
+    this.stepIndex = 0;
     this.elapsed = 0;
     this.loopCount = 0;
     this.mirrored = false;
     if (this.frameSet != null) {
-      this.currentFrame = this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame;
+      this.currentFrame = this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame;
     }
     resetPosition();
   }
 
-  public void setCurrentSet(int setIndex)
+  public void setSequence(int sequence)
   {
-    if (setIndex != this.currentSet) {
-      this.currentSet = setIndex;
-      this.frameIndex = 0;
+    if (sequence != this.currentSequence) {
+      this.currentSequence = sequence;
+      this.stepIndex = 0;
       this.elapsed = 0;
       this.loopCount = 0;
-      this.currentFrame = this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame;
+      this.currentFrame = this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame;
     }
   }
 
@@ -65,35 +65,35 @@ public class AnimationPlayer implements Drawable
   {
     if (this.frameSet != null) {
       this.elapsed += 1;
-      if (this.elapsed >= this.frameSet.sequences[this.currentSet].steps[this.frameIndex].duration)
+      if (this.elapsed >= this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].duration)
       {
         this.elapsed = 0;
-        this.frameIndex += 1;
+        this.stepIndex += 1;
         // -1 ends the sequence: loopCount becomes 1 and the step before the marker stays up.
-        if (this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame == -1) {
-          this.frameIndex -= 1;
+        if (this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame == -1) {
+          this.stepIndex -= 1;
           this.loopCount = 1;
         }
-        else if (this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame == -2) {
-          this.frameIndex -= 1;
+        else if (this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame == -2) {
+          this.stepIndex -= 1;
           this.loopCount = 1;
         }
-        else if (this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame == -3) {
-          this.frameIndex = 0;
+        else if (this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame == -3) {
+          this.stepIndex = 0;
           this.loopCount += 1;
         }
-        else if (this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame == -4) {
-          this.frameIndex = this.frameSet.sequences[this.currentSet].steps[this.frameIndex].duration;
+        else if (this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame == -4) {
+          this.stepIndex = this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].duration;
           this.loopCount += 1;
         }
-        this.currentFrame = this.frameSet.sequences[this.currentSet].steps[this.frameIndex].frame;
+        this.currentFrame = this.frameSet.sequences[this.currentSequence].steps[this.stepIndex].frame;
       }
     }
   }
 
-  public void paint(Graphics g, GraphicsDrawer disp, int clip)
+  public void paint(Graphics g, GraphicsDrawer painter, int clip)
   {
-    paintFrame(g, disp, this.posX, this.posY, clip);
+    paintFrame(g, painter, this.posX, this.posY, clip);
   }
 
   /**
@@ -101,21 +101,21 @@ public class AnimationPlayer implements Drawable
    * top-left corner at (84, 152). The first part is drawn before partCount is checked, so each
    * frame needs at least one part.
    */
-  public void paintFrame(Graphics g, GraphicsDrawer disp, int posX, int posY, int clip)
+  public void paintFrame(Graphics g, GraphicsDrawer painter, int posX, int posY, int clip)
   {
     if (this.frameSet != null) {
-      AnimationFrame[] animFrame = this.data.frames[this.currentFrame].parts;
-      int partPtr = 0;
+      AnimationFrame[] parts = this.data.frames[this.currentFrame].parts;
+      int partIndex = 0;
       do
       {
-        int transform = animFrame[partPtr].type;
-        int dstOffsetX = animFrame[partPtr].dx;
-        int dstOffsetY = animFrame[partPtr].dy;
-        int srcX = animFrame[partPtr].srcX;
-        int srcY = animFrame[partPtr].srcY;
-        int srcW = animFrame[partPtr].width;
-        int srcH = animFrame[partPtr].height;
-        int imgIndex = animFrame[partPtr].imageIndex;
+        int transform = parts[partIndex].type;
+        int dstOffsetX = parts[partIndex].dx;
+        int dstOffsetY = parts[partIndex].dy;
+        int srcX = parts[partIndex].srcX;
+        int srcY = parts[partIndex].srcY;
+        int srcW = parts[partIndex].width;
+        int srcH = parts[partIndex].height;
+        int imgIndex = parts[partIndex].imageIndex;
 
         // Bit 0x100 forces transform 2, the plain mirror.
         if ((transform & 0x100) == 256) {
@@ -135,26 +135,26 @@ public class AnimationPlayer implements Drawable
         if (transform == 0) {
           // Image indexes outside 0..1 are skipped.
           if ((imgIndex >= 0) && (imgIndex < 2)) {
-            disp.drawImageClippedRelative(g, this.images[imgIndex], srcX, srcY, srcW, srcH, posX + dstOffsetX - srcW / 2, posY + dstOffsetY - srcH, 20, clip);
+            painter.drawImageClippedRelative(g, this.images[imgIndex], srcX, srcY, srcW, srcH, posX + dstOffsetX - srcW / 2, posY + dstOffsetY - srcH, 20, clip);
           }
         }
         else
         {
-          int dispW = srcW;
-          int dispH = srcH;
+          int boxW = srcW;
+          int boxH = srcH;
           // These transforms turn the part a quarter turn, so width and height swap for centring.
           if ((transform == 5) || (transform == 7) || (transform == 6) || (transform == 4)) {
-            dispW = srcH;
-            dispH = srcW;
+            boxW = srcH;
+            boxH = srcW;
           }
 
           if ((imgIndex >= 0) && (imgIndex < 2)) {
-            disp.drawImageRegionRelative(g, this.images[imgIndex], srcX, srcY, srcW, srcH, transform, posX + dstOffsetX - dispW / 2, posY + dstOffsetY - dispH, 20, clip);
+            painter.drawImageRegionRelative(g, this.images[imgIndex], srcX, srcY, srcW, srcH, transform, posX + dstOffsetX - boxW / 2, posY + dstOffsetY - boxH, 20, clip);
           }
         }
-        partPtr++;
+        partIndex++;
       }
-      while (partPtr < this.data.frames[this.currentFrame].partCount);
+      while (partIndex < this.data.frames[this.currentFrame].partCount);
     }
   }
 
@@ -165,18 +165,18 @@ public class AnimationPlayer implements Drawable
 
   public void reset()
   {
-    this.baseX = 0;
+    this.inUse = 0;
     this.posX = 0;
     this.posY = 0;
     this.pivotX = 0;
-    this.opacity = 0;
+    this.drawMode = 0;
 
-    this.rotation = 0;
+    this.depth = 0;
   }
 
-  public void setRotation(int rotation)
+  public void setDepth(int depth)
   {
-    this.rotation = rotation;
+    this.depth = depth;
   }
 
   public void setPosition(int x, int y)
@@ -184,14 +184,14 @@ public class AnimationPlayer implements Drawable
     this.posX = x;
     this.posY = y; }
 
-  public void setOpacity(int opa) {
-    this.opacity = opa; }
+  public void setDrawMode(int mode) {
+    this.drawMode = mode; }
 
   public void resetPosition() {
     this.posX = 0;
     this.posY = 0;
 
     this.pivotX = 0;
-    this.opacity = 0;
+    this.drawMode = 0;
   }
 }

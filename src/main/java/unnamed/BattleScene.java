@@ -1711,9 +1711,9 @@ public class BattleScene extends GameCore
         for (int j = 0; j < 64; j++) {
             // baseX is the in-use flag: 0 means free, and allocSlot sets it to 1. freeSlot only
             // clears the flag, and the reset happens when the slot is taken again.
-            if (actors[j].baseX == 0) {
+            if (actors[j].inUse == 0) {
                 actors[j].reset();
-                actors[j].baseX = 1;
+                actors[j].inUse = 1;
                 actors[j].init(buttons[buttonIdx], effects[effectIdx], img2, img3);
                 return j;
             }
@@ -1725,29 +1725,29 @@ public class BattleScene extends GameCore
         // Indices outside 0..63 are ignored and return -30000, the same value as a failed
         // allocSlot.
         if ((index >= 0) && (index < 64)) {
-            actors[index].baseX = 0;
+            actors[index].inUse = 0;
             return index;
         }
         return 0xffff8ad0;
     }
 
-    public void setSlotValue(int index, int value) {
+    public void setSlotDepth(int index, int value) {
         if ((index >= 0) && (index < 64)) {
-            actors[index].setRotation(value);
+            actors[index].setDepth(value);
         }
     }
 
     /**
      * Returns -30000 for an index outside 0..63.
      */
-    public int getSlotState(int index) {
+    public int getSlotX(int index) {
         if ((index >= 0) && (index < 64)) {
             return actors[index].posX;
         }
         return 0xffff8ad0;
     }
 
-    public int getSlotLevel(int index) {
+    public int getSlotY(int index) {
         if ((index >= 0) && (index < 64)) {
             return actors[index].posY;
         }
@@ -1761,22 +1761,22 @@ public class BattleScene extends GameCore
         }
     }
 
-    public void setSlotAngle(int index, int angle) {
+    public void setSlotSequence(int index, int sequence) {
         if ((index >= 0) && (index < 64)) {
-            actors[index].setCurrentSet(angle);
+            actors[index].setSequence(sequence);
         }
     }
 
     public void setSlotMode(int index, int mode) {
         if ((index >= 0) && (index < 64)) {
-            actors[index].setOpacity(mode);
+            actors[index].setDrawMode(mode);
         }
     }
 
     public void updateSlots() {
         for (int j = 0; j < 64; j++) {
             // Free slots are skipped, so freed entries stop animating but keep their last state.
-            if (actors[j].baseX != 0) {
+            if (actors[j].inUse != 0) {
                 actors[j].advance();
             }
         }
@@ -1792,11 +1792,11 @@ public class BattleScene extends GameCore
         // Every entry starts as the 0x7FFFFFFF sentinel, which sorts last. Live keys are packed at
         // n, which is never above i, so later passes never overwrite them.
         actorIds[i]=0x7FFFFFFF;
-        if(actors[i].baseX!=0){
-         // Sort key packs rotation above bit 20, posY in bits 8 to 19 and the actor index in the
-         // low byte. For example, rotation 1, posY 100 and index 5 give 0x100000|0x6400|5 =
-         // 1074181. posY must stay within 0..4095 or it spills into the rotation bits.
-         actorIds[n]=actors[i].rotation<<20|actors[i].posY<<8|i;
+        if(actors[i].inUse!=0){
+         // Sort key packs depth above bit 20, posY in bits 8 to 19 and the actor index in the
+         // low byte. For example, depth 1, posY 100 and index 5 give 0x100000|0x6400|5 =
+         // 1074181. posY must stay within 0..4095 or it spills into the depth bits.
+         actorIds[n]=actors[i].depth<<20|actors[i].posY<<8|i;
           n++;   
         }
     }
@@ -1817,11 +1817,11 @@ public class BattleScene extends GameCore
         actors[index].paint(g, painter,key);
 };
     }
-    public void a(Graphics g, Image image,int key){
+    public void drawActorShadows(Graphics g, Image image,int key){
 int n=0;
 for(int i=0;i<64;i++){
     actorIds[i]=0x7FFFFFFF;
-    if(actors[i].baseX!=0){
+    if(actors[i].inUse!=0){
      actorIds[n]=actors[i].posY<<16|i;
     n++;
     }
@@ -1841,7 +1841,7 @@ break;
 }
 int index=actorIds[i]&0xFF;
 // Only actors with opacity 2 get the image drawn at their position.
-if(actors[index].opacity==2){
+if(actors[index].drawMode==2){
 painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key);
 }
 }
@@ -2472,7 +2472,7 @@ painter.setLock(2);
                     // coords[327..331] hold x and coords[332..336] hold y for the five choices.
                     // paintContest reuses them to frame the current choice.
                     setSlotPosition(this.slotCards[i2], this.coords[327 + i2], this.coords[332 + i2]);
-                    setSlotAngle(this.slotCards[i2], 2);
+                    setSlotSequence(this.slotCards[i2], 2);
                 }
                 this.painter.setLock(2);
                 break;
@@ -2522,11 +2522,11 @@ painter.setLock(2);
                     // counts. Later phases change the slots' angles through them.
                     this.bonusPoints = allocFromTable(0 + this.cash);
                     setSlotPosition(this.bonusPoints, 68, 59);
-                    setSlotAngle(this.bonusPoints, 3);
+                    setSlotSequence(this.bonusPoints, 3);
                     setSlotMode(this.bonusPoints, 2);
                     this.comboCount = allocFromTable(15 + this.hungerLevel);
                     setSlotPosition(this.comboCount, 173, 197);
-                    setSlotAngle(this.comboCount, 0);
+                    setSlotSequence(this.comboCount, 0);
                     setSlotMode(this.comboCount, 2);
                     this.phase2 = 5;
                     // Both panels start at y 96. Phase 6 moves itemData[32] up 4 and itemData[33]
@@ -2572,7 +2572,7 @@ painter.setLock(2);
                     for (int i = 0; i < 10; i++) {
                         this.itemData[11 + i] = allocFromTable(13);
                         setSlotPosition(this.itemData[11 + i], x2, y2);
-                        setSlotAngle(this.itemData[11 + i], 3);
+                        setSlotSequence(this.itemData[11 + i], 3);
                         x2 += 16;
                         // After the fifth counter the position wraps to the start of the second
                         // row.
@@ -2587,7 +2587,7 @@ painter.setLock(2);
                     for (int i = 0; i < 10; i++) {
                         this.itemData[21 + i] = allocFromTable(13);
                         setSlotPosition(this.itemData[21 + i], x2, y2);
-                        setSlotAngle(this.itemData[21 + i], 3);
+                        setSlotSequence(this.itemData[21 + i], 3);
                         x2 += 16;
                         if (i == 4) {
                             x2 = 15;
@@ -2601,8 +2601,8 @@ painter.setLock(2);
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.phase2 = 8;
-                    setSlotAngle(this.bonusPoints, 12);
-                    setSlotAngle(this.comboCount, 1);
+                    setSlotSequence(this.bonusPoints, 12);
+                    setSlotSequence(this.comboCount, 1);
                     this.eventFlag = 0;
                     break;
                 }
@@ -2612,8 +2612,8 @@ painter.setLock(2);
                 this.eventFlag++;
                 if (this.eventFlag >= 14) {
                     this.eventFlag = 0;
-                    setSlotAngle(this.bonusPoints, 12);
-                    setSlotAngle(this.comboCount, 1);
+                    setSlotSequence(this.bonusPoints, 12);
+                    setSlotSequence(this.comboCount, 1);
                     this.phase2 = 11;
                     break;
                 }
@@ -2650,10 +2650,10 @@ painter.setLock(2);
                         // the player's counters and itemData[21..30] the rival's. The rival score
                         // is always read from row 0.
                         if (this.cardStats[this.cash][iIndex] > this.hitY - 1) {
-                            setSlotAngle(this.itemData[11 + this.hitY - 1], 4);
+                            setSlotSequence(this.itemData[11 + this.hitY - 1], 4);
                         }
                         if (this.rivalScores[0][iIndex] > this.hitY - 1) {
-                            setSlotAngle(this.itemData[21 + this.hitY - 1], 4);
+                            setSlotSequence(this.itemData[21 + this.hitY - 1], 4);
                             break;
                         }
                         break;
@@ -2701,10 +2701,10 @@ painter.setLock(2);
                     // itemData[11..30] hold both sides' counters. All go back to angle 3 so the
                     // next round starts unlit.
                     for (i2 = 0; i2 < 20; i2++) {
-                        setSlotAngle(this.itemData[11 + i2], 3);
+                        setSlotSequence(this.itemData[11 + i2], 3);
                     }
-                    setSlotAngle(this.bonusPoints, 3);
-                    setSlotAngle(this.comboCount, 0);
+                    setSlotSequence(this.bonusPoints, 3);
+                    setSlotSequence(this.comboCount, 0);
                     break;
                 }
                 break;
@@ -2924,7 +2924,7 @@ painter.setLock(2);
         this.painter.setColor(g, 16777215);
         this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.endIndex + 1).toString(), x2 + 52 + 1, y2 + 15 + 2, 3, 1);
         this.painter.drawStringRelative(g, this.labels[212 + this.hungerLevel], x2 + 52, y2 + 34 + 8, 3, 1);
-        a(g, this.images[21], 1);
+        drawActorShadows(g, this.images[21], 1);
         drawActors(g, 1);
     }
 
@@ -2960,7 +2960,7 @@ painter.setLock(2);
         resetSlots();
         int idx = allocFromTable(0 + slot);
         setSlotPosition(idx, 28, 224);
-        setSlotAngle(idx, 7);
+        setSlotSequence(idx, 7);
         setSlotMode(idx, 2);
     }
 
@@ -3021,7 +3021,7 @@ painter.setLock(2);
                 rowY += step;
             }
             drawSlot(g, kind, 0 + this.coords[37 + findLevel(kind)], 1);
-            a(g, this.images[21], 1);
+            drawActorShadows(g, this.images[21], 1);
             drawActors(g, 1);
         } else {
             drawTiledBackground(g, 1);
@@ -3616,7 +3616,7 @@ painter.setLock(2);
 				// The sprite sits 24 px to the left of the widest text line, so it follows the
 				// text as it scrolls.
 				this.setSlotPosition(creditSprite, scrollX-txtWidth-24, 100);
-				this.setSlotAngle(creditSprite, 6);
+				this.setSlotSequence(creditSprite, 6);
 			}
 
 			scrollPhase = 0;
@@ -3645,7 +3645,7 @@ painter.setLock(2);
 				// before moving on.
 				if(scrollPhase == 0 && scrollX <= 228) {
 					if(coords[519+creditPage] != -1) {
-						this.setSlotAngle(creditSprite, 12);
+						this.setSlotSequence(creditSprite, 12);
 					}
 					pauseTimer = 0;
 					scrollPhase = 1;
@@ -3656,7 +3656,7 @@ painter.setLock(2);
 				pauseTimer++;
 				if(pauseTimer >= 20) {
 					if(coords[519+creditPage] != -1) {
-						setSlotAngle(creditSprite, 6);
+						setSlotSequence(creditSprite, 6);
 					}
 					scrollPhase = 2;
 				}
@@ -3683,7 +3683,7 @@ painter.setLock(2);
 				if(coords[519+creditPage] != -1) {
 					creditSprite = this.allocFromTable(0 + coords[519+creditPage]);
 					this.setSlotPosition(creditSprite, scrollX-txtWidth-24, 100);
-					this.setSlotAngle(creditSprite, 6);
+					this.setSlotSequence(creditSprite, 6);
 				}
 			}
 			// Key 17 skips the remaining credits.
@@ -3701,7 +3701,7 @@ painter.setLock(2);
 				// to 530, x offsets at 531 to 535 and y at 536 to 540.
 				itemData[54+i] = this.allocFromTable(0 + coords[526+i]);
 				this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
-				this.setSlotAngle(itemData[54+i], 6);
+				this.setSlotSequence(itemData[54+i], 6);
 			}
 			this.subState = 4;
 			dirtyMask = 12543;
@@ -3721,7 +3721,7 @@ painter.setLock(2);
 				scrollX = 0;
 				for(int i = 0; i < 5; i++) {
 					this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
-					this.setSlotAngle(itemData[54+i], 12);
+					this.setSlotSequence(itemData[54+i], 12);
 				}
 				painter.setSoftKeys(0, 0);
 
@@ -3935,7 +3935,7 @@ painter.setLock(2);
                 k = coords[327 + i];
                 int j = coords[332 + i];
                 setSlotPosition(slotCards[i], k, j);
-                setSlotAngle(slotCards[i], 2);
+                setSlotSequence(slotCards[i], 2);
             }
             stage = 2;
             painter.setLock(2);
@@ -4199,7 +4199,7 @@ painter.setLock(2);
         resetSlots();
         int i = allocFromTable(0);
         setSlotPosition(i, 120, 120);
-        setSlotAngle(i, 0);
+        setSlotSequence(i, 0);
         nextState = STATE_LOGO;
         dirtyMask = 12543;
     }
@@ -4842,7 +4842,7 @@ painter.setLock(2);
 
 
                 setSlotPosition( itemData[42 + cardCount], slot_x, slot_y);
-                setSlotAngle(itemData[42 + cardCount], 3);
+                setSlotSequence(itemData[42 + cardCount], 3);
 
                 cardCount = cardCount + 1;
             }
@@ -4860,7 +4860,7 @@ painter.setLock(2);
                 if (p_id != 5) {
                     itemData[48+i] = allocFromTable(0+p_id);
                     setSlotPosition(itemData[48+i], slot_x, slot_y);
-                    setSlotAngle(itemData[48+i], 2);
+                    setSlotSequence(itemData[48+i], 2);
                 } else {
                     itemData[48+i] = allocFromTable(14);
                     setSlotPosition(itemData[48+i], slot_x, slot_y);
@@ -4884,7 +4884,7 @@ painter.setLock(2);
                     heightM = 3;
                 }
             }
-            setSlotAngle(itemData[42 + card_id], heightM);
+            setSlotSequence(itemData[42 + card_id], heightM);
 
             painter.setSoftKeys(8,9);
             painter.setLock(2);
@@ -4924,7 +4924,7 @@ painter.setLock(2);
                         heightM = 3;
                     }
                 }
-                setSlotAngle(itemData[42 + card_id], heightM);
+                setSlotSequence(itemData[42 + card_id], heightM);
 
 
                 // The previously selected card goes back to its base position and angle 3.
@@ -4934,7 +4934,7 @@ painter.setLock(2);
                  slot_y = coords[271+card_id];
                 setSlotPosition(itemData[42 + card_id], slot_x, slot_y);
 
-                setSlotAngle(itemData[42 + card_id], 3);
+                setSlotSequence(itemData[42 + card_id], 3);
 
             }
 
@@ -4963,8 +4963,8 @@ painter.setLock(2);
                             short slot_y = coords[268 + 14 + i];
                             itemData[48 + i] = allocFromTable(0 + card_id);
                             setSlotPosition(itemData[48 + i], slot_x, slot_y);
-                            setSlotAngle(itemData[48 + i], 2);
-                            setSlotAngle(itemData[42 + card_id], 3);
+                            setSlotSequence(itemData[48 + i], 2);
+                            setSlotSequence(itemData[42 + card_id], 3);
 
                             // Consuming the key stops key 16 from also reaching the removal check
                             // below in the same frame. So key 16 places a card that is not on the
@@ -4991,7 +4991,7 @@ painter.setLock(2);
 
                         itemData[48+i] = allocFromTable(14);
                         setSlotPosition(itemData[48+i], slot_x, slot_y);
-                        setSlotAngle(itemData[42 + card_id], 7);
+                        setSlotSequence(itemData[42 + card_id], 7);
                         break;
                     }
                 }
@@ -5980,7 +5980,7 @@ painter.setLock(2);
                     // A value of -1 only clears the slots.
                     if (scoreIdx != -1) {
                         int slot = allocFromTable(currentLevel);
-                        setSlotAngle(slot, scoreIdx);
+                        setSlotSequence(slot, scoreIdx);
                         setSlotPosition(slot, 120, 117);
                     }
                     bufferState = -1;
@@ -6790,17 +6790,17 @@ painter.setLock(2);
                 if (kind == 13) {
                     int slot = allocFromTable(9);
                     setSlotPosition(slot, tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
-                    setSlotAngle(slot, 1);
+                    setSlotSequence(slot, 1);
                 }
                 if (kind == 10) {
                     int slot = allocFromTable(10);
                     setSlotPosition(slot, tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
-                    setSlotAngle(slot, 1);
+                    setSlotSequence(slot, 1);
                 }
                 if (kind == 11) {
                     int slot = allocFromTable(10);
                     setSlotPosition(slot, tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
-                    setSlotAngle(slot, 0);
+                    setSlotSequence(slot, 0);
                 }
             }
         }
@@ -6891,7 +6891,7 @@ painter.setLock(2);
                     }
                     defenseValues[enemyCount] = allocFromTable(5);
                     setSlotPosition(defenseValues[enemyCount], tileToScreenX(x, 0, y, 0), tileToScreenY(x, 0, y, 0));
-                    setSlotAngle(defenseValues[enemyCount], 0 + facings[enemyCount]);
+                    setSlotSequence(defenseValues[enemyCount], 0 + facings[enemyCount]);
                     // The neighbour cell in the facing direction carries a kind-8 number in bits 8
                     // and up, written by the column pass above, so that pass must run first; the
                     // neighbour must lie inside the grid.
@@ -7033,14 +7033,14 @@ painter.setLock(2);
                 if (counters2[25] >= 28) {
                     counters2[25] = 0;
                     counters2[24] = 0;
-                    setSlotAngle(counters2[23], counters2[24]);
+                    setSlotSequence(counters2[23], counters2[24]);
                     setSlotPosition(counters2[23], 226, 238);
                 }
             } else if (counters2[25] >= counters2[26]) {
                 counters2[25] = 0;
                 counters2[24]++;
                 if (counters2[24] < 8) {
-                    setSlotAngle(counters2[23], counters2[24]);
+                    setSlotSequence(counters2[23], counters2[24]);
                 }
             }
             counters2[3]--;
@@ -7104,7 +7104,7 @@ painter.setLock(2);
         painter.setColor(graphics, 15260049);
         painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, layer);
         painter.drawImageRelative(graphics, images[73], 120, 120, 3, layer);
-        a(graphics, images[21], layer);
+        drawActorShadows(graphics, images[21], layer);
         drawActors(graphics, layer);
         int sweep = 360;
         painter.setColor(graphics, 4801090);
@@ -7418,7 +7418,7 @@ painter.setLock(2);
 					animStart=4;
 				
 				//Set Animation Frame
-				setSlotAngle (actorStates[slot][16], animStart + indexSeq [actorStates[slot][4]]);
+				setSlotSequence (actorStates[slot][16], animStart + indexSeq [actorStates[slot][4]]);
 				
 				//Save Old Dir
 				actorStates[slot][5]=actorStates[slot][4];
@@ -7674,7 +7674,7 @@ painter.setLock(2);
 		}
 		else if(type==25)
 		{
-			setSlotAngle(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+			setSlotSequence(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
 			
 			// Pauses 20 ticks in state 26 before heading to exitX/exitY.
 			actorStates[slot][15]=20;
@@ -7747,9 +7747,9 @@ painter.setLock(2);
 			if(colXs[column]==0)
 			{
 				if(painter.randomNonNegative(2)==0)
-					setSlotAngle(colYs[column], 1+side);
+					setSlotSequence(colYs[column], 1+side);
 				else
-					setSlotAngle(colYs[column], 3+side);
+					setSlotSequence(colYs[column], 3+side);
 			}
 			colXs[column]++;
 			
@@ -7784,7 +7784,7 @@ painter.setLock(2);
 		
 		else if(type==18)
 		{
-			setSlotAngle(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+			setSlotSequence(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
 			actorStates[slot][1]=19;
 			actorStates[slot][15]=20;
 		}
@@ -7794,7 +7794,7 @@ painter.setLock(2);
 				
 			if(actorStates[slot][15]<=0)
 			{
-				setSlotAngle(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+				setSlotSequence(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
 				
 				actorStates[slot][1]=1;
 				
@@ -7809,8 +7809,8 @@ painter.setLock(2);
 					{
 						effects2[j][0]=1;
 						effects2[j][6]=0;
-						effects2[j][2]=getSlotState(defenseValues[index])-20;
-						effects2[j][3]=getSlotLevel(defenseValues[index])-40;
+						effects2[j][2]=getSlotX(defenseValues[index])-20;
+						effects2[j][3]=getSlotY(defenseValues[index])-40;
 						effects2[j][1]=0;
 						
 						int select=painter.randomNonNegative(100);
@@ -7822,8 +7822,8 @@ painter.setLock(2);
 						
 						effects2[j][5]=allocFromTable(7);
 						setSlotPosition(effects2[j][5], effects2[j][2], effects2[j][3]); 
-						setSlotAngle(effects2[j][5], effects2[j][1]); 
-						setSlotValue(effects2[j][5], 2);			
+						setSlotSequence(effects2[j][5], effects2[j][1]); 
+						setSlotDepth(effects2[j][5], 2);			
 						
 						break;
 					}
@@ -7837,8 +7837,8 @@ painter.setLock(2);
 			setSlotPosition(actorStates[slot][22], tileToScreenX(actorStates[slot][8], 0, actorStates[slot][9], 0), tileToScreenY(actorStates[slot][8], 0, actorStates[slot][9], 0)-2);
 		
 			int val=0, prev=12;
-			setSlotAngle(actorStates[slot][16], val);
-			setSlotAngle(actorStates[slot][16], prev);
+			setSlotSequence(actorStates[slot][16], val);
+			setSlotSequence(actorStates[slot][16], prev);
 		}
 		else if(type==22)
 		{
@@ -7887,7 +7887,7 @@ painter.setLock(2);
 					
 					int prev=0;
 					actorStates[slot][4]=2;
-					setSlotAngle(actorStates[slot][16], prev+ indexSeq [actorStates[slot][4]]);
+					setSlotSequence(actorStates[slot][16], prev+ indexSeq [actorStates[slot][4]]);
 				}
 					
 					
@@ -7915,7 +7915,7 @@ painter.setLock(2);
 				
 				selectIcon=allocFromTable(6);
 				 
-				setSlotAngle(selectIcon, 1+actorStates[slot][24]); 
+				setSlotSequence(selectIcon, 1+actorStates[slot][24]); 
 				setSlotPosition(selectIcon, 60, 78+131);
 				setSlotMode(selectIcon, 2);
 			}
@@ -7929,7 +7929,7 @@ painter.setLock(2);
 			actorStates[slot][1]=4;
 			
 			// The frame encodes selection and facing: 4+sel*4+facing, so sel 2 facing 3 gives 15.
-			setSlotAngle(defenseValues[chr], 4+actorStates[slot][24]*4+ facings [chr]);
+			setSlotSequence(defenseValues[chr], 4+actorStates[slot][24]*4+ facings [chr]);
 			
 			//Dispose of bomb icon
 			freeSlot(selectIcon);
@@ -7990,12 +7990,12 @@ painter.setLock(2);
 
 				bombIcon=allocFromTable(6);	//Bomb icon
 				
-				setSlotAngle(bombIcon, 6+actorStates[slot][24]); 
+				setSlotSequence(bombIcon, 6+actorStates[slot][24]); 
 				setSlotPosition(bombIcon, 114, 66+131);		
 				setSlotMode(bombIcon, 2); 
 				
 				int enemy=actorStates[slot][7];
-				setSlotAngle(defenseValues[enemy], 0+ facings [enemy]);
+				setSlotSequence(defenseValues[enemy], 0+ facings [enemy]);
 				
 				int pylon=costValues[enemy];
 				
@@ -8004,7 +8004,7 @@ painter.setLock(2);
 				if(colXs[pylon]<=0)
 				{
 					colXs[pylon]=0;
-					setSlotAngle(colYs[pylon], 0);
+					setSlotSequence(colYs[pylon], 0);
 				}
 			}
 		}
@@ -8091,7 +8091,7 @@ painter.setLock(2);
                 int tileX = this.tileToScreenX(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
                 int tileY = this.tileToScreenY(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
                 this.setSlotPosition(this.actorStates[slot][16], tileX, tileY);
-                this.setSlotAngle(this.actorStates[slot][16], 0 + indexSeq[this.actorStates[slot][4]]);
+                this.setSlotSequence(this.actorStates[slot][16], 0 + indexSeq[this.actorStates[slot][4]]);
                 this.setSlotMode(this.actorStates[slot][16], 2);
             }
         }

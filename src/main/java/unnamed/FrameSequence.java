@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One animation of a FrameSet, chosen with AnimationPlayer.setCurrentSet. The last step is a
+ * One animation of a FrameSet, chosen with AnimationPlayer.setSequence. The last step is a
  * marker, because AnimationPlayer.advance reads the step after each frame without a bound check.
  */
 public class FrameSequence

@@ -19,7 +19,7 @@ package unnamed;
  */
 public class FrameSet
 {
-    /** The animations, indexed by AnimationPlayer.currentSet. */
+    /** The animations, indexed by AnimationPlayer.currentSequence. */
     public FrameSequence[] sequences;
 
     public FrameSet(byte[] data)
