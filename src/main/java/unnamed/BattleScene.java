@@ -38,7 +38,7 @@ public class BattleScene extends GameCore
     public int staffCount;
     public int menuIndex;
     public int cursorIndex;
-    public int lastKey2;
+    public int giftConfirmChoice;
     public static final String MENU_LABELS[] = {
         "end", ".", "wait"
     };
@@ -76,8 +76,8 @@ public class BattleScene extends GameCore
     public int nextState;
     private int dirtyMask;
     private boolean needsRedraw;
-    public int selectedOption2;
-    public int frameCounter;
+    public int loadStepIndex;
+    public int loadStepCount;
     private RecordBackedBuffer board;
     private int blinkTick;
     public int blinkTickCount;
@@ -101,12 +101,12 @@ public class BattleScene extends GameCore
     public AnimationPlayer actors[] = new AnimationPlayer[64];
     public int actorIds[] = new int[64];
     public int actorFlags[] = new int[16];
-    public int cash;
+    public int contestStaff;
     public int choice;
-    public int phase2;
+    public int contestPhase;
     public int events;
-    public int moveDir;
-    public int cursorX2;
+    public int roundResult;
+    public int contestRound;
     public int eventFlag;
     public int hitY;
     public int resultCode;
@@ -121,7 +121,7 @@ public class BattleScene extends GameCore
     public int currentStage;
     public int stage;
     public int activeCardCode;
-    private int animTick2;
+    private int logoTick;
     public int dialogIndex;
     public int menuMode;
     public int lastInput;
@@ -166,17 +166,17 @@ public class BattleScene extends GameCore
      * One page of up to 10 lines, filled by state 0.
      */
     public String messages[] = new String[10];
-    public int animStep2;
+    public int messageLineCount;
     public int animTarget;
     public int cameraX;
     public boolean flagA;
     public int cameraY;
     public int musicVolume;
-    public boolean flagB;
+    public boolean labelPanelVisible;
     public int anchorX;
     public boolean flagC;
     public boolean finished;
-    public boolean flagE;
+    public boolean keyPromptVisible;
     public int loadTimer;
     public int clipLeft;
     public int clipRight;
@@ -193,7 +193,7 @@ public class BattleScene extends GameCore
     public int layoutMode;
     public int animTick;
     public int difficultyLevel;
-    public boolean flagF;
+    public boolean wipeBackPending;
     /**
      * [0] holds the effect style in its low byte, 0x2000 for direction and 0x8000 while running;
      * [2] is progress up to [3], [1] the segment count, [4] and [5] the states that follow, [6]
@@ -204,9 +204,9 @@ public class BattleScene extends GameCore
      * 12x12 cells in row-major order, 1 once marked by the fog effect.
      */
     public static byte byteTable[] = new byte[144];
-    public int counters2[] = new int[32];
-    public static int staticCounterA = 0;
-    public static int staticCounterB = 0;
+    public int dayCounters[] = new int[32];
+    public static int floorMapCols = 0;
+    public static int floorMapRows = 0;
     public static byte midiBanks[][];
     /**
      * Phase of updateBusinessDay: 0 setup, 1 start countdown, 2 play, 3 time up, 4 message pages.
@@ -257,11 +257,11 @@ public class BattleScene extends GameCore
     public int bombsLeft;
     public int tileIndex;
     public int tileTimer;
-    public int comboCount2;
+    public int spawnCount;
     //Actor columns: [0] type, [1] state, [2] state on arrival, [4] direction,
     //[8],[9] tile, [10],[11] destination tile, [15] step counter, [16] sprite slot
     public int actorStates[][] = new int[32][32];
-    public int effects2[][] = new int[20][8];
+    public int starEffects[][] = new int[20][8];
     public int gridWidth;
     public int fadeStep;
     public int fadeTotal;
@@ -292,7 +292,7 @@ public class BattleScene extends GameCore
     private volatile boolean stopRequested;
     private volatile boolean pauseRequested;
     public static Graphics currentGraphics;
-    public int offsetY2 = 0;
+    public int statusBarHeight = 0;
     public int frameDelay = 100;
     public static String leftStatus = "";
     public static String rightStatus = "";
@@ -1048,8 +1048,8 @@ public class BattleScene extends GameCore
 
     public void resetView()
     {
-        selectedOption2 = 0;
-        frameCounter = 131;
+        loadStepIndex = 0;
+        loadStepCount = 131;
         painter.showProgress(1);
     }
 
@@ -1061,60 +1061,60 @@ public class BattleScene extends GameCore
 
     // Runs one step of the incremental resource loading; returns true once every step is done.
     public boolean loadStep() {
-        // The loader only reaches step 131, so frameCounter must not exceed 131 or this never
+        // The loader only reaches step 131, so loadStepCount must not exceed 131 or this never
         // returns true. The final step itself returns false; true comes on the next call.
-        if (selectedOption2 >= frameCounter) {
+        if (loadStepIndex >= loadStepCount) {
             return true;
         }
        
         int i;        
-        if(selectedOption2 < 1) {
-            selectedOption2++;          
-        } else if(selectedOption2 < 2) {
+        if(loadStepIndex < 1) {
+            loadStepIndex++;          
+        } else if(loadStepIndex < 2) {
             // The length is in bytes, two per short: 541 shorts read 1082 bytes.
-            loadShorts(coords, 0, 541*2, 1+(selectedOption2-1));
-            selectedOption2++;
-        } else if(selectedOption2 < 3) {
-            loadShorts(tileData, 0, 4893*2, 2+(selectedOption2-2));
-            selectedOption2++;
-        } else if(selectedOption2 < 4) {
-            loadShorts(cardTable, 0, 805*2, 3+(selectedOption2-3));
-            selectedOption2++;            
-        } else if(selectedOption2 < 5) {
-            loadShorts(cellData, 0, 1088*2, 4+(selectedOption2-4));
-            selectedOption2++;            
-        } else if(selectedOption2 < 27) {
+            loadShorts(coords, 0, 541*2, 1+(loadStepIndex-1));
+            loadStepIndex++;
+        } else if(loadStepIndex < 3) {
+            loadShorts(tileData, 0, 4893*2, 2+(loadStepIndex-2));
+            loadStepIndex++;
+        } else if(loadStepIndex < 4) {
+            loadShorts(cardTable, 0, 805*2, 3+(loadStepIndex-3));
+            loadStepIndex++;            
+        } else if(loadStepIndex < 5) {
+            loadShorts(cellData, 0, 1088*2, 4+(loadStepIndex-4));
+            loadStepIndex++;            
+        } else if(loadStepIndex < 27) {
             // Steps 5..26 are skipped in a single jump from 5 to 27, where image loading begins.
-            selectedOption2+=22;            
-        } else if(selectedOption2 < 100) {
+            loadStepIndex+=22;            
+        } else if(loadStepIndex < 100) {
             PackedDataReader re;
             try {	
-                i = selectedOption2-27;
+                i = loadStepIndex-27;
                 re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
                 // Image k sits at bundle entry 27 + k. For example, step 27 reads entry 27 into
                 // images[0], and loadIcons reads entry 100 into images[73].
                 re.skipEntries(i+27);
                 for(int cikl=0; cikl<5; cikl++) {
-                    i = selectedOption2-27;
+                    i = loadStepIndex-27;
                     Chunk p = re.nextEntry();
                     images[i] = ByteUtil.createImage(p.data, 0, p.length);
                     p = null;
                     // The counter moves per image, so if a read throws mid-batch, the images
                     // already read are kept and the next call resumes at the first missing one.
-                    selectedOption2++;
+                    loadStepIndex++;
                     // At most 5 images are read per call, and the batch stops at step 100 so
                     // images 0..72 come from here. The last batch is steps 97..99, only 3 images.
-                    if(selectedOption2==100) break;
+                    if(loadStepIndex==100) break;
                 }
                 re.close();
                 re = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }            
-        } else if(selectedOption2 < 113) {
+        } else if(loadStepIndex < 113) {
             PackedDataReader re;
             try {	
-                i = selectedOption2-100;
+                i = loadStepIndex-100;
                 re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
                 // Buttons start at entry 112 and effects at entry 125, so 13 buttons fill entries
                 // 112..124. With a cap of 15, all buttons load in one call. The 16 effects take
@@ -1125,17 +1125,17 @@ public class BattleScene extends GameCore
                     buttons[i] = new AnimationData(p.data);
                     p = null;
                     i++;
-                    selectedOption2++;
-                    if(selectedOption2==113) break;
+                    loadStepIndex++;
+                    if(loadStepIndex==113) break;
                 }
                 re.close();
                 re = null;
             } catch (Exception e) {
             }
-        } else if(selectedOption2 < 129) {
+        } else if(loadStepIndex < 129) {
             PackedDataReader re;
             try {	
-                i = selectedOption2-113;
+                i = loadStepIndex-113;
                 re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
                 re.skipEntries(125+i);
                 for(int cikl=0; cikl<15; cikl++) {
@@ -1143,34 +1143,34 @@ public class BattleScene extends GameCore
                     effects[i] = new FrameSet(p.data);
                     p = null;
                     i++;
-                    selectedOption2++;
-                    if(selectedOption2==129) break;
+                    loadStepIndex++;
+                    if(loadStepIndex==129) break;
                 }
                 re.close();
                 re = null;
             } catch (Exception e) {
             }            
-        } else if(selectedOption2 < 130) {
+        } else if(loadStepIndex < 130) {
             try {	
                 // The level block is entry 141, right after the 16 effects (125 + 16).
-                Chunk p = loadPackedData(141 + (selectedOption2-129));
+                Chunk p = loadPackedData(141 + (loadStepIndex-129));
                 int pos = 0;
                 // Width and height are read as signed bytes, so each must be 0..127. The bytes
                 // that follow are height rows of width cells, stored row by row.
-                staticCounterA = p.data[pos]; pos++;	
-                staticCounterB = p.data[pos]; pos++;
-                midiBanks = new byte[staticCounterB][staticCounterA];
-                for (int y = 0; y < staticCounterB; y++) {	
-                    for (int x = 0; x < staticCounterA; x++) {
+                floorMapCols = p.data[pos]; pos++;	
+                floorMapRows = p.data[pos]; pos++;
+                midiBanks = new byte[floorMapRows][floorMapCols];
+                for (int y = 0; y < floorMapRows; y++) {	
+                    for (int x = 0; x < floorMapCols; x++) {
                         midiBanks[y][x] = p.data[pos];
                         pos++;
                     }
                 }         
                 p = null;
-                selectedOption2++;
+                loadStepIndex++;
             } catch (Exception e) {
             }
-        } else if(selectedOption2 < 131) {
+        } else if(loadStepIndex < 131) {
             // Fills images 73..84, which the batched image steps never reach, and sizes all
             // per-unit arrays for 16 entries.
             loadIcons(0);
@@ -1193,7 +1193,7 @@ public class BattleScene extends GameCore
             costValues = new int[16];
             colFlags = new int[16];
             
-            selectedOption2++;            
+            loadStepIndex++;            
         }
         GraphicsDrawer painter = this.painter;
         // Requested after every step, so each step's short-lived buffers can be reclaimed before
@@ -1203,7 +1203,7 @@ public class BattleScene extends GameCore
     }
 
     public void paintProgress(Graphics g) {
-        painter.paintProgress(g, selectedOption2, frameCounter);
+        painter.paintProgress(g, loadStepIndex, loadStepCount);
     }
     
     public boolean loadIcons(int map) {
@@ -1783,7 +1783,7 @@ public class BattleScene extends GameCore
     } 
 
 
-    public int timer2;
+    public int initErrorCode;
     
     public void drawActors(Graphics g, int key){
      int n=0;
@@ -1981,7 +1981,7 @@ drawSideIcon(g, true, 1);
    } 
 }
 public void showInitError(int state){
-this.timer2=state;    
+this.initErrorCode=state;    
 nextState=0x6E00;
 painter.setSoftKeys(0, 6);
 }
@@ -1994,7 +1994,7 @@ keys.setColor(g,0);
 painter.fillRectRelative(g,0, 0, 240, 240, 20, 1);
 keys=painter;
 keys.setColor(g,0xFFFFFF);
-if(timer2==1){
+if(initErrorCode==1){
 painter.drawStringRelative(g,"初始化失败！",120,120,3,1);
 }
 }
@@ -2418,10 +2418,10 @@ public void initContest(){
 painter.setLock(2);
     painter.setSoftKeys(0, 0);
     nextState=0x1D00;
-    cash=0;
-    phase2=0;
+    contestStaff=0;
+    contestPhase=0;
     events=0;
-    cursorX2=0;
+    contestRound=0;
     endIndex=playerStats[3]-1;
     hungerLevel=endIndex;
     if(endIndex<0){
@@ -2441,14 +2441,14 @@ painter.setLock(2);
 
 
     /**
-     * Match scene driven by phase2. Phase 0 sets up, 1..4 pick one of five choices and confirm it, and
+     * Match scene driven by contestPhase. Phase 0 sets up, 1..4 pick one of five choices and confirm it, and
      * 5..6 slide the two panels in. Three rounds follow, then 13..16 show the result and leave the
      * scene.
      */
 
     public void updateContest() {
         int i2;
-        switch (this.phase2) {
+        switch (this.contestPhase) {
             case 0:
                 // choose three entries into itemData[3..5], flagging each one taken in itemData[6..8]
                 for (i2 = 0; i2 < 3; i2++) {
@@ -2464,8 +2464,8 @@ painter.setLock(2);
                 this.itemData[5] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
                 this.itemData[6 + this.itemData[5]] = 1;
                 planSlots(this.endIndex);
-                this.cash = 0;
-                this.phase2 = 1;
+                this.contestStaff = 0;
+                this.contestPhase = 1;
                 resetSlots();
                 for (i2 = 0; i2 < 5; i2++) {
                     this.slotCards[i2] = allocFromTable(0 + i2);
@@ -2479,7 +2479,7 @@ painter.setLock(2);
             case 1:
                 // Either code 16 or 15 advances here. In phase 2 only 16 confirms a choice.
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 2;
+                    this.contestPhase = 2;
                     return;
                 } else {
                     this.dirtyMask = 12543;
@@ -2489,13 +2489,13 @@ painter.setLock(2);
                 if (this.painter.keyAction == 13) {
                     // Adding 4 modulo 5 steps back with wrap, so 0 goes to 4. The next branch
                     // steps forward, so 4 goes to 0.
-                    this.cash = (this.cash + 4) % 5;
+                    this.contestStaff = (this.contestStaff + 4) % 5;
                 }
                 if (this.painter.keyAction == 14) {
-                    this.cash = (this.cash + 1) % 5;
+                    this.contestStaff = (this.contestStaff + 1) % 5;
                 }
                 if (this.painter.keyAction == 16) {
-                    this.phase2 = 3;
+                    this.contestPhase = 3;
                     // The confirm dialog opens on option 1, which returns to phase 2. Only option
                     // 0 goes on.
                     this.choice = 1;
@@ -2508,10 +2508,10 @@ painter.setLock(2);
                 }
                 if (this.painter.keyAction == 16) {
                     if (this.choice == 0) {
-                        this.phase2 = 4;
+                        this.contestPhase = 4;
                         break;
                     }
-                    this.phase2 = 2;
+                    this.contestPhase = 2;
                     break;
                 }
                 break;
@@ -2520,7 +2520,7 @@ painter.setLock(2);
                     resetSlots();
                     // bonusPoints and comboCount hold slot handles from allocFromTable, not
                     // counts. Later phases change the slots' angles through them.
-                    this.bonusPoints = allocFromTable(0 + this.cash);
+                    this.bonusPoints = allocFromTable(0 + this.contestStaff);
                     setSlotPosition(this.bonusPoints, 68, 59);
                     setSlotSequence(this.bonusPoints, 3);
                     setSlotMode(this.bonusPoints, 2);
@@ -2528,7 +2528,7 @@ painter.setLock(2);
                     setSlotPosition(this.comboCount, 173, 197);
                     setSlotSequence(this.comboCount, 0);
                     setSlotMode(this.comboCount, 2);
-                    this.phase2 = 5;
+                    this.contestPhase = 5;
                     // Both panels start at y 96. Phase 6 moves itemData[32] up 4 and itemData[33]
                     // down 2 per tick, so they settle at 7 and 143 after 23 and 24 ticks.
                     this.itemData[32] = 96;
@@ -2539,7 +2539,7 @@ painter.setLock(2);
             case 5:
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 6;
+                    this.contestPhase = 6;
                     break;
                 }
                 break;
@@ -2564,7 +2564,7 @@ painter.setLock(2);
                 // settled. This phase goes on to 9, not 7; each round then runs 9, 10, 7, 8, 11,
                 // 12.
                 if (this.itemData[32] <= 7 && this.itemData[33] >= 143) {
-                    this.phase2 = 9;
+                    this.contestPhase = 9;
                     int x2 = 135;
                     int y2 = 63;
                     // Ten player counters in two rows of five at a 16 px pitch: x 135..199, y 63
@@ -2600,7 +2600,7 @@ painter.setLock(2);
             case 7:
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 8;
+                    this.contestPhase = 8;
                     setSlotSequence(this.bonusPoints, 12);
                     setSlotSequence(this.comboCount, 1);
                     this.eventFlag = 0;
@@ -2614,21 +2614,21 @@ painter.setLock(2);
                     this.eventFlag = 0;
                     setSlotSequence(this.bonusPoints, 12);
                     setSlotSequence(this.comboCount, 1);
-                    this.phase2 = 11;
+                    this.contestPhase = 11;
                     break;
                 }
                 break;
             case 9:
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 10;
+                    this.contestPhase = 10;
                     break;
                 }
                 break;
             case 10:
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 7;
+                    this.contestPhase = 7;
                     this.hitY = 0;
                     this.eventFlag = 0;
                     break;
@@ -2645,11 +2645,11 @@ painter.setLock(2);
                     this.hitY++;
                     if (this.hitY <= 10) {
                         // light one more counter on each side while its score reaches it
-                        int iIndex = 2 + this.itemData[3 + this.cursorX2];
+                        int iIndex = 2 + this.itemData[3 + this.contestRound];
                         // Counter hitY-1 lights when the score exceeds it. itemData[11..20] are
                         // the player's counters and itemData[21..30] the rival's. The rival score
                         // is always read from row 0.
-                        if (this.cardStats[this.cash][iIndex] > this.hitY - 1) {
+                        if (this.cardStats[this.contestStaff][iIndex] > this.hitY - 1) {
                             setSlotSequence(this.itemData[11 + this.hitY - 1], 4);
                         }
                         if (this.rivalScores[0][iIndex] > this.hitY - 1) {
@@ -2658,29 +2658,29 @@ painter.setLock(2);
                         }
                         break;
                     } else {
-                        this.phase2 = 12;
-                        this.moveDir = 0;
-                        int iIndex2 = 2 + this.itemData[3 + this.cursorX2];
+                        this.contestPhase = 12;
+                        this.roundResult = 0;
+                        int iIndex2 = 2 + this.itemData[3 + this.contestRound];
                         // events keeps the net result over the rounds, +1 per win and -1 per loss.
-                        // moveDir holds only this round's outcome, which paintContest shows in
+                        // roundResult holds only this round's outcome, which paintContest shows in
                         // phase 12.
-                        if (this.cardStats[this.cash][iIndex2] > this.rivalScores[0][iIndex2]) {
+                        if (this.cardStats[this.contestStaff][iIndex2] > this.rivalScores[0][iIndex2]) {
                             this.events++;
-                            this.moveDir = 1;
+                            this.roundResult = 1;
                         }
-                        if (this.cardStats[this.cash][iIndex2] < this.rivalScores[0][iIndex2]) {
+                        if (this.cardStats[this.contestStaff][iIndex2] < this.rivalScores[0][iIndex2]) {
                             this.events--;
-                            this.moveDir = -1;
+                            this.roundResult = -1;
                         }
-                        if (this.cardStats[this.cash][iIndex2] == this.rivalScores[0][iIndex2]) {
+                        if (this.cardStats[this.contestStaff][iIndex2] == this.rivalScores[0][iIndex2]) {
                             // a tie goes against the player when the player's level is above the rival's
                             if (this.playerStats[3] > this.endIndex) {
                                 this.events--;
-                                this.moveDir = -1;
+                                this.roundResult = -1;
                                 break;
                             }
                             this.events++;
-                            this.moveDir = 1;
+                            this.roundResult = 1;
                             break;
                         }
                     }
@@ -2689,14 +2689,14 @@ painter.setLock(2);
             case 12:
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 9;
-                    // cursorX2 counts finished rounds, and after the third the match moves to the
+                    this.contestPhase = 9;
+                    // contestRound counts finished rounds, and after the third the match moves to the
                     // result.
-                    this.cursorX2++;
-                    if (this.cursorX2 >= 3) {
+                    this.contestRound++;
+                    if (this.contestRound >= 3) {
                         if (this.events > 0) {
                         }
-                        this.phase2 = 13;
+                        this.contestPhase = 13;
                     }
                     // itemData[11..30] hold both sides' counters. All go back to angle 3 so the
                     // next round starts unlit.
@@ -2712,7 +2712,7 @@ painter.setLock(2);
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     resetSlots();
-                    this.phase2 = 14;
+                    this.contestPhase = 14;
                     short doCheck = (short) 0;
                     if (this.events == 0) {
                     }
@@ -2728,16 +2728,16 @@ painter.setLock(2);
                 break;
             case 14:
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 16;
+                    this.contestPhase = 16;
                     if (this.events > 0) {
-                        this.phase2 = 15;
+                        this.contestPhase = 15;
                         break;
                     }
                 }
                 break;
             case 15:
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.phase2 = 16;
+                    this.contestPhase = 16;
                     break;
                 }
                 break;
@@ -2752,7 +2752,7 @@ painter.setLock(2);
 
     public void paintContest(Graphics g) {
         int savedCash;
-        switch (this.phase2) {
+        switch (this.contestPhase) {
             case 1:
             case 2:
             case 3:
@@ -2766,16 +2766,16 @@ painter.setLock(2);
                 drawHeading(g, this.labels[152], 1, 1);
                 this.painter.drawImageClippedRelative(g, this.images[55], 0, 29, 72, 29, 6, 81, 20, 1);
                 drawActors(g, 1);
-                savedCash = this.cash;
-                if (this.phase2 != 1) {
+                savedCash = this.contestStaff;
+                if (this.contestPhase != 1) {
                     // The frame sits 48 px above the slot position that updateContest gave the
                     // chosen entry.
-                    drawOffsetFrame(g, this.coords[327 + this.cash], this.coords[332 + this.cash] - 48, 1, 3, 1);
+                    drawOffsetFrame(g, this.coords[327 + this.contestStaff], this.coords[332 + this.contestStaff] - 48, 1, 3, 1);
                 }
                 this.painter.setColor(g, 16777215);
-                this.painter.drawStringRelative(g, this.labels[58 + this.cash], 40, 97, 3, 1);
+                this.painter.drawStringRelative(g, this.labels[58 + this.contestStaff], 40, 97, 3, 1);
                 drawBackdrop(g, 1);
-                if (this.phase2 == 1) {
+                if (this.contestPhase == 1) {
                     drawCaptionAlt(g, this.labels[63]);
                     drawSlot(g, 5, -1, 1);
                     this.painter.setColor(g, 16777215);
@@ -2783,29 +2783,29 @@ painter.setLock(2);
                     drawTitle(g, this.labels[384], 1);
                     drawSideIcon(g, true, 1);
                 }
-                if (this.phase2 == 2) {
+                if (this.contestPhase == 2) {
                     drawStatBars(g, savedCash, 1);
                 }
-                if (this.phase2 == 3) {
+                if (this.contestPhase == 3) {
                     drawSlot(g, 5, -1, 1);
                     drawOptions(g, this.labels[385], this.choice, 1);
                 }
-                if (this.phase2 == 4) {
+                if (this.contestPhase == 4) {
                     int mode = -1;
-                    if (this.cash == 0) {
+                    if (this.contestStaff == 0) {
                         mode = 3;
                     }
-                    if (this.cash == 1) {
+                    if (this.contestStaff == 1) {
                         mode = 2;
                     }
-                    if (this.cash == 2) {
+                    if (this.contestStaff == 2) {
                         mode = 3;
                     }
-                    drawSlot(g, this.cash, mode, 1);
-                    drawCaptionAlt(g, this.labels[58 + this.cash]);
+                    drawSlot(g, this.contestStaff, mode, 1);
+                    drawCaptionAlt(g, this.labels[58 + this.contestStaff]);
                     // There are three caption lines per choice in labels 386..400, so choice 2
                     // uses 392..394.
-                    int row = 386 + (this.cash * 3);
+                    int row = 386 + (this.contestStaff * 3);
                     this.painter.setColor(g, 16777215);
                     for (int i2 = 0; i2 < 3; i2++) {
                         this.painter.setColor(g, 16777215);
@@ -2834,14 +2834,14 @@ painter.setLock(2);
                 paintStatusPanel(g);
                 drawBar(g, 120, 6, 1);
                 this.painter.setColor(g, 16777215);
-                this.painter.drawStringRelative(g, new StringBuffer().append("\u7b2c").append(this.cursorX2 + 1).append("\u6b21\u6bd4\u8cfd").toString(), 120, 120, 3, 1);
+                this.painter.drawStringRelative(g, new StringBuffer().append("\u7b2c").append(this.contestRound + 1).append("\u6b21\u6bd4\u8cfd").toString(), 120, 120, 3, 1);
                 return;
             case 10:
                 paintStatusPanel(g);
                 drawBar(g, 120, 6, 1);
                 this.painter.setColor(g, 16777215);
                 // savedCash holds the round's picked entry here, not the choice.
-                savedCash = this.itemData[3 + this.cursorX2];
+                savedCash = this.itemData[3 + this.contestRound];
                 this.painter.drawStringRelative(g, new StringBuffer().append("\u554f\u984c\u300c").append(this.labels[139 + savedCash]).append("\u300d").toString(), 120, 120, 3, 1);
                 return;
             case 11:
@@ -2850,7 +2850,7 @@ painter.setLock(2);
                 return;
             case 12:
                 paintStatusPanel(g);
-                if (this.moveDir == -1) {
+                if (this.roundResult == -1) {
                     drawKindIcon(g, 4, 1);
                     return;
                 } else {
@@ -2872,17 +2872,17 @@ painter.setLock(2);
                 // Result text comes in blocks of fifteen lines, three per choice: win from 401,
                 // loss from 416, draw from 431. Choice 4 after a win uses 413..415. mode2 is 1, 2
                 // and 0 for win, loss and draw.
-                int row2 = 401 + (this.cash * 3);
+                int row2 = 401 + (this.contestStaff * 3);
                 if (this.events == 0) {
-                    row2 = 431 + (this.cash * 3);
+                    row2 = 431 + (this.contestStaff * 3);
                     mode2 = 0;
                 }
                 if (this.events < 0) {
-                    row2 = 416 + (this.cash * 3);
+                    row2 = 416 + (this.contestStaff * 3);
                     mode2 = 2;
                 }
-                drawSlot(g, this.cash, mode2, 1);
-                drawCaptionAlt(g, this.labels[58 + this.cash]);
+                drawSlot(g, this.contestStaff, mode2, 1);
+                drawCaptionAlt(g, this.labels[58 + this.contestStaff]);
                 this.painter.setColor(g, 16777215);
                 for (int i = 0; i < 3; i++) {
                     this.painter.setColor(g, 16777215);
@@ -3842,7 +3842,7 @@ painter.setLock(2);
             // playerStats[48] even when no -2 row exists for the slot.
             if (isBattle && cardStats[i][5] <= 25) {
                 playerStats[48] = 1;
-                for (int j = 0; j < allCards; j++) {
+                for (int j = 0; j < CARD_TABLE_ROWS; j++) {
                     int k = j * 7;
                     // No break here, so the last matching row wins. The same holds for the key
                     // match below.
@@ -3851,7 +3851,7 @@ painter.setLock(2);
                     }
                 }
             }
-            for (int j = 0; j < allCards; j++) {
+            for (int j = 0; j < CARD_TABLE_ROWS; j++) {
                 int k = j * 7;
                 if (slotIndex == cardTable[k] && cardTable[k + 1] == -1) {
                     availableCards++;
@@ -3861,7 +3861,7 @@ painter.setLock(2);
             // match.
             if (playerStats[43 + slotIndex] == -1) {
                 int match = 0;
-                for (; match < allCards; match++) {
+                for (; match < CARD_TABLE_ROWS; match++) {
                     int cardIndex = match * 7;
                     if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == playerStats[2] % 48) {
                         playerStats[43 + slotIndex] = match;
@@ -3873,7 +3873,7 @@ painter.setLock(2);
                 // nothing and the slot stays -1.
                 int pick = painter.randomNonNegative(availableCards);
                 int match = 0;
-                while (match < allCards) {
+                while (match < CARD_TABLE_ROWS) {
                     int cardIndex = match * 7;
                     if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == -1) {
                         pick--;
@@ -3893,7 +3893,7 @@ painter.setLock(2);
             playerStats[48] = painter.randomNonNegative(3) + 1;
         }
         playMusic(2);
-        nextState = STATE_BATTLE;
+        nextState = STATE_STAFF_VISIT;
         stage = 0;
     }
 
@@ -4193,24 +4193,24 @@ painter.setLock(2);
     }
 
     public void initLogo() {
-        animTick2 = 0;
+        logoTick = 0;
         painter.setLock(2);
         painter.setSoftKeys(0, 0);
         resetSlots();
         int i = allocFromTable(0);
         setSlotPosition(i, 120, 120);
         setSlotSequence(i, 0);
-        nextState = STATE_LOGO;
+        nextState = STATE_TITLE;
         dirtyMask = 12543;
     }
 
     public void updateLogo() {
         // animTicks cycles through 0..31.
-        animTick2++;
-        if (animTick2 >= 32)
-            animTick2 = 0;
+        logoTick++;
+        if (logoTick >= 32)
+            logoTick = 0;
         if (painter.keyAction == 16) {
-            nextState = STATE_LOGO;
+            nextState = STATE_TITLE;
         }
         updateSlots();
         dirtyMask = 12543;
@@ -4219,7 +4219,7 @@ painter.setLock(2);
     public void paintLogo(Graphics graphics) {
         painter.setColor(graphics, 0xFFFFFF);
         painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
-        int i = blendColor(0x00FFFFFF, 0x00FF7F00, animTick2, 16);
+        int i = blendColor(0x00FFFFFF, 0x00FF7F00, logoTick, 16);
         painter.setColor(graphics, i);
         painter.drawStringRelative(graphics, "logo ...", 120, 120, 3, 1);
         drawActors(graphics, 1);
@@ -4294,10 +4294,10 @@ painter.setLock(2);
         setupDefaultWindow(0, 0, 10, 3840);
     }
 
-    public static final int STATE_LOGO = 2048;
-    public static final int STATE_BATTLE = 11008;
+    public static final int STATE_TITLE = 2048;
+    public static final int STATE_STAFF_VISIT = 11008;
 
-    public static final int allCards = 115;
+    public static final int CARD_TABLE_ROWS = 115;
     public int cursorY;
     public int menuCursor;
     public int pageCount;
@@ -5780,15 +5780,15 @@ painter.setLock(2);
         prevIndex = -1;
         layoutMode = mode;
         cameraX = -1;
-        animStep2 = 0;
+        messageLineCount = 0;
         animTarget = 0;
         blinkCount = 0;
-        flagB = false;
+        labelPanelVisible = false;
         flagC = false;
         finished = false;
-        flagE = true;
+        keyPromptVisible = true;
         resetScript();
-        flagF = false;
+        wipeBackPending = false;
         // Only layout 0 sets the left sprite position. Other layouts keep the previous values.
         if (layoutMode == 0) {
             leftSpriteX = 120;
@@ -5855,20 +5855,20 @@ painter.setLock(2);
                 if (effectTimer == 1) {
                     cameraY = readShort();
                     musicVolume = readShort();
-                    flagB = true;
+                    labelPanelVisible = true;
                     // cameraY is the first label of a panel and musicVolume its line count. A
                     // value of -1 hides the panel.
                     if (cameraY == -1)
-                        flagB = false;
+                        labelPanelVisible = false;
                     flagC = false;
                     // Setting bufferState to -1 makes paintScript rebuild the cached backdrop, as
                     // long as nextState is not -1.
                     bufferState = -1;
-                    // flagF marks a window opened by command 23 with decoration 1. The next wait
+                    // wipeBackPending marks a window opened by command 23 with decoration 1. The next wait
                     // reissues it with decoration 0 and clears the flag, so this happens once.
-                    if (flagF) {
+                    if (wipeBackPending) {
                         setupWindow(2, 0, 10, nextState, 0xffffff);
-                        flagF = false;
+                        wipeBackPending = false;
                     }
                     break;
                 }
@@ -5896,11 +5896,11 @@ painter.setLock(2);
                     selectedOption = 0;
                     effectCount = 3;
                     bufferState = -1;
-                    flagE = false;
+                    keyPromptVisible = false;
                     dirtyMask = 12543;
-                    if (flagF) {
+                    if (wipeBackPending) {
                         setupWindow(2, 0, 10, nextState, 0xffffff);
-                        flagF = false;
+                        wipeBackPending = false;
                     }
                     break;
                 }
@@ -5970,7 +5970,7 @@ painter.setLock(2);
                 }
                 if (effectTimer == 9) {
                     flagC = !flagC;
-                    flagB = false;
+                    labelPanelVisible = false;
                     bufferState = -1;
                     break;
                 }
@@ -6006,9 +6006,9 @@ painter.setLock(2);
                 }
                 if (effectTimer == 21) {
                     effectCount = 8;
-                    if (flagF) {
+                    if (wipeBackPending) {
                         setupWindow(2, 0, 10, nextState, 0xffffff);
-                        flagF = false;
+                        wipeBackPending = false;
                     }
                     break;
                 }
@@ -6016,7 +6016,7 @@ painter.setLock(2);
                     anchorX = readShort();
                 if (effectTimer == 22) {
                     setupWindow(2, 0, 10, nextState, 0xffffff);
-                    flagF = false;
+                    wipeBackPending = false;
                     break;
                 }
                 // A command that does not break falls through to read the next command in the same
@@ -6024,7 +6024,7 @@ painter.setLock(2);
                 if (effectTimer != 23)
                     continue;
                 setupWindow(2, 1, 10, nextState, 0xffffff);
-                flagF = true;
+                wipeBackPending = true;
                 break;
             } while (true);
         else
@@ -6038,7 +6038,7 @@ painter.setLock(2);
                 }
                 if (clipLeft >= clipRight) {
                     effectCount = 1;
-                    animTarget = animStep2;
+                    animTarget = messageLineCount;
                     break;
                 }
                 String s = labels[clipLeft];
@@ -6049,7 +6049,7 @@ painter.setLock(2);
                 clipLeft++;
                 if (animTicks == 1) {
                     effectCount = 1;
-                    animTarget = animStep2;
+                    animTarget = messageLineCount;
                     break;
                 }
                 if (animTicks == 0) {
@@ -6058,30 +6058,30 @@ painter.setLock(2);
                 }
                 if (animTicks == 2) {
                     effectCount = 2;
-                    animTarget = animStep2;
+                    animTarget = messageLineCount;
                     break;
                 }
                 // messages holds 10 lines, so a full page waits for a key before more are
                 // collected. The line just read is given back and starts the next page.
-                if (animStep2 >= 10) {
+                if (messageLineCount >= 10) {
                     clipLeft--;
                     effectCount = 1;
-                    animTarget = animStep2;
+                    animTarget = messageLineCount;
                     break;
                 }
-                messages[animStep2] = s;
-                animStep2++;
+                messages[messageLineCount] = s;
+                messageLineCount++;
             } while (true);
-            if (flagF) {
+            if (wipeBackPending) {
                 setupWindow(2, 0, 10, nextState, 0xffffff);
-                flagF = false;
+                wipeBackPending = false;
             }
         } else {
             if (effectCount == 1) {
                 if (painter.keyAction == 16 || painter.keyAction == 15) {
                     // State 1 starts a fresh page. State 2 below keeps the collected lines, so the
                     // next text is appended under them.
-                    animStep2 = 0;
+                    messageLineCount = 0;
                     effectCount = 0;
                     // Once the line range is used up, the script goes back to reading commands,
                     // not text.
@@ -6089,7 +6089,7 @@ painter.setLock(2);
                         effectCount = -1;
                     return false;
                 } else {
-                    flagE = true;
+                    keyPromptVisible = true;
                     dirtyMask = 12543;
                 }
             }
@@ -6100,7 +6100,7 @@ painter.setLock(2);
                         effectCount = -1;
                     return false;
                 } else {
-                    flagE = true;
+                    keyPromptVisible = true;
                     dirtyMask = 12543;
                 }
             } else {
@@ -6175,7 +6175,7 @@ painter.setLock(2);
                         // State 5's three options are drawn into the cached backdrop by layout 1,
                         // so the cache is marked stale here.
                         bufferState = -1;
-                        flagE = false;
+                        keyPromptVisible = false;
                         painter.setSoftKeys(0, 0);
                         return false;
                     }
@@ -6216,7 +6216,7 @@ painter.setLock(2);
                                 return false;
                             }
                         }
-                        flagE = false;
+                        keyPromptVisible = false;
                     } else
                     if (effectCount == 6) {
                         int opts = 3;
@@ -6240,7 +6240,7 @@ painter.setLock(2);
                                 effectCount = 7;
                                 // The confirm toggle starts at 1, which returns to the list. Only
                                 // 0 resumes the script.
-                                lastKey2 = 1;
+                                giftConfirmChoice = 1;
                                 dirtyMask = 12543;
                                 painter.setSoftKeys(0, 0);
                                 bufferState = -1;
@@ -6258,16 +6258,16 @@ painter.setLock(2);
                     } else
                     if (effectCount == 7) {
                         if (painter.keyAction == 13) {
-                            lastKey2++;
-                            lastKey2 %= 2;
+                            giftConfirmChoice++;
+                            giftConfirmChoice %= 2;
                             dirtyMask = 12543;
                         } else if (painter.keyAction == 14) {
-                            lastKey2++;
-                            lastKey2 %= 2;
+                            giftConfirmChoice++;
+                            giftConfirmChoice %= 2;
                             dirtyMask = 12543;
                         }
                         if (painter.keyAction == 16) {
-                            if (lastKey2 == 0) {
+                            if (giftConfirmChoice == 0) {
                                 effectCount = -1;
                                 bufferState = -1;
                                 return false;
@@ -6294,7 +6294,7 @@ painter.setLock(2);
                                 hardMode = true;
                             else if (painter.keyAction == 12)
                                 hardMode = false;
-                            flagE = true;
+                            keyPromptVisible = true;
                             dirtyMask = 12543;
                         }
                         if (effectCount == 9) {
@@ -6321,10 +6321,10 @@ painter.setLock(2);
         // The list (state 6) passes 0 as the fifth argument to drawShopPanel and the confirmation
         // (state 7) passes 1.
         if (effectCount == 6)
-            drawShopPanel(g, cursorIndex, false, true, 0, lastKey2);
+            drawShopPanel(g, cursorIndex, false, true, 0, giftConfirmChoice);
         else
         if (effectCount == 7)
-            drawShopPanel(g, cursorIndex, false, true, 1, lastKey2);
+            drawShopPanel(g, cursorIndex, false, true, 1, giftConfirmChoice);
         else
         if (effectCount == 8) {
             drawStaffProfile(g, currentLevel, 1, false, false);
@@ -6408,7 +6408,7 @@ painter.setLock(2);
                     drawPanels(screenGraphics, false, false, true, false, 0);
                     if (leftSpriteId != -1)
                         painter.drawImageRelative(screenGraphics, images[leftSpriteId], 120, 100, 3, 0);
-                    if (flagB) {
+                    if (labelPanelVisible) {
                         drawPanels(screenGraphics, false, false, false, true, 0);
                         GraphicsDrawer.setColor(screenGraphics, 5188881);
                         int px = 120;
@@ -6473,7 +6473,7 @@ painter.setLock(2);
                     GraphicsDrawer.setColor(g, 0xffffff);
                     for (int px = 0; px < animTarget; px++)
                         drawTitle(g, messages[px], px);
-                    if (flagE) {
+                    if (keyPromptVisible) {
                         GraphicsDrawer.setColor(g, 0xff0000);
                         int px = 0;
                         if (animTick % 16 < 8)
@@ -6714,18 +6714,18 @@ painter.setLock(2);
         tileTimer = tileIndex;
         infiniteSpawn = 0;
         pauseTicks = 0;
-        counters2[4] = playerStats[34];
-        if (counters2[4] == 0) {
+        dayCounters[4] = playerStats[34];
+        if (dayCounters[4] == 0) {
             infiniteSpawn = 1;
         } else {
-            // With counters2[4] at 2 the countdown is 857 / 3 = 285 ticks plus
+            // With dayCounters[4] at 2 the countdown is 857 / 3 = 285 ticks plus
             // painter.randomInt(10).
-            counters2[3] = 857 / (counters2[4] + 1) + painter.randomNonNegative(10);
+            dayCounters[3] = 857 / (dayCounters[4] + 1) + painter.randomNonNegative(10);
         }
         bombsLeft = 0;
         // Remaining level ticks; 857 is full time, the same figure the HUD dial divides by.
         levelHeight = 857;
-        comboCount2 = 0;
+        spawnCount = 0;
         for (int k = 0; k < 32 * 32; k++) {
             actorStates[k / 32][k % 32] = 0;
         }
@@ -6733,8 +6733,8 @@ painter.setLock(2);
             actorStates[k][0] = 0;
             actorStates[k][1] = 0;
         }
-        mapCols = staticCounterA;
-        mapHeight = staticCounterB;
+        mapCols = floorMapCols;
+        mapHeight = floorMapRows;
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapCols; col++) {
                 // levelData bytes are sign-extended into int, so a stored value above 127 becomes
@@ -6908,28 +6908,28 @@ painter.setLock(2);
                 slotY--;
             }
         }
-        counters2[23] = allocFromTable(12);
-        setSlotPosition(counters2[23], 226, 238);
-        counters2[24] = 0;
-        counters2[25] = 0;
-        counters2[26] = tileIndex / 5;
-        if (counters2[26] == 0) {
-            counters2[26] = 1;
+        dayCounters[23] = allocFromTable(12);
+        setSlotPosition(dayCounters[23], 226, 238);
+        dayCounters[24] = 0;
+        dayCounters[25] = 0;
+        dayCounters[26] = tileIndex / 5;
+        if (dayCounters[26] == 0) {
+            dayCounters[26] = 1;
         }
-        counters2[26] = 2;
-        counters2[28] = 0;
-        counters2[29] = 0;
-        counters2[30] = 0;
-        counters2[31] = 0;
+        dayCounters[26] = 2;
+        dayCounters[28] = 0;
+        dayCounters[29] = 0;
+        dayCounters[30] = 0;
+        dayCounters[31] = 0;
         for (int k = 0; k < 20; k++) {
             // -1 marks an effect entry free.
-            effects2[k][0] = -1;
+            starEffects[k][0] = -1;
         }
         fadeStep = 0;
         fadeTotal = 0;
         // Phase 0 makes the next updateBusinessDay call run its one-time setup.
         levelWidth = 0;
-        counters2[0] = 0;
+        dayCounters[0] = 0;
         dirtyMask = 0x30FF;
     }
 
@@ -6943,9 +6943,9 @@ painter.setLock(2);
         }
         // Start countdown
         if (levelWidth == 1) {
-            counters2[0]++;
-            if (counters2[0] >= 20) {
-                counters2[0] = 0;
+            dayCounters[0]++;
+            if (dayCounters[0] >= 20) {
+                dayCounters[0] = 0;
                 levelWidth = 2;
                 painter.setSoftKeys(5, 0);
             }
@@ -6954,9 +6954,9 @@ painter.setLock(2);
         }
         // Time-up delay before leaving the level
         if (levelWidth == 3) {
-            counters2[0]++;
-            if (counters2[0] >= 20) {
-                counters2[0] = 0;
+            dayCounters[0]++;
+            if (dayCounters[0] >= 20) {
+                dayCounters[0] = 0;
                 setupDefaultWindow(0, 1, 10, 0x2200);
             }
             dirtyMask = 0x30FF;
@@ -6970,8 +6970,8 @@ painter.setLock(2);
                 dirtyMask = 0x30FF;
                 return;
             }
-            counters2[1]++;
-            if (counters2[1] >= 3) {
+            dayCounters[1]++;
+            if (dayCounters[1] >= 3) {
                 levelWidth = 2;
                 // -1 makes paintBusinessDay render the HUD into the off-screen buffer again on its next
                 // page.
@@ -6987,7 +6987,7 @@ painter.setLock(2);
             }
             levelHeight--;
             if (levelHeight <= 0) {
-                counters2[0] = 0;
+                dayCounters[0] = 0;
                 levelWidth = 3;
                 painter.setSoftKeys(0, 0);
                 return;
@@ -7020,46 +7020,46 @@ painter.setLock(2);
                 pauseTicks--;
                 if (pauseTicks == 0) {
                     playMusic(3);
-                    counters2[30] = 0;
+                    dayCounters[30] = 0;
                 }
-                counters2[25]++;
-                counters2[29] = 10;
+                dayCounters[25]++;
+                dayCounters[29] = 10;
             }
-            // counters2[24] is the gauge frame 0-7; at 8 the gauge slides right 2 pixels a tick,
+            // dayCounters[24] is the gauge frame 0-7; at 8 the gauge slides right 2 pixels a tick,
             // from 228 to 280, and after 28 ticks returns to x 226 with frame 0.
-            if (counters2[24] >= 8) {
-                counters2[25]++;
-                setSlotPosition(counters2[23], 226 + counters2[25] * 2, 238);
-                if (counters2[25] >= 28) {
-                    counters2[25] = 0;
-                    counters2[24] = 0;
-                    setSlotSequence(counters2[23], counters2[24]);
-                    setSlotPosition(counters2[23], 226, 238);
+            if (dayCounters[24] >= 8) {
+                dayCounters[25]++;
+                setSlotPosition(dayCounters[23], 226 + dayCounters[25] * 2, 238);
+                if (dayCounters[25] >= 28) {
+                    dayCounters[25] = 0;
+                    dayCounters[24] = 0;
+                    setSlotSequence(dayCounters[23], dayCounters[24]);
+                    setSlotPosition(dayCounters[23], 226, 238);
                 }
-            } else if (counters2[25] >= counters2[26]) {
-                counters2[25] = 0;
-                counters2[24]++;
-                if (counters2[24] < 8) {
-                    setSlotSequence(counters2[23], counters2[24]);
+            } else if (dayCounters[25] >= dayCounters[26]) {
+                dayCounters[25] = 0;
+                dayCounters[24]++;
+                if (dayCounters[24] < 8) {
+                    setSlotSequence(dayCounters[23], dayCounters[24]);
                 }
             }
-            counters2[3]--;
+            dayCounters[3]--;
             // With infiniteSpawn set this countdown still restarts but adds no bombs.
-            if (counters2[3] <= 0) {
-                counters2[3] = 857 / (counters2[4] + 1) + painter.randomNonNegative(10);
+            if (dayCounters[3] <= 0) {
+                dayCounters[3] = 857 / (dayCounters[4] + 1) + painter.randomNonNegative(10);
                 if (infiniteSpawn == 0) {
                     bombsLeft++;
-                    counters2[30] = 1;
-                    counters2[29] = 4000;
+                    dayCounters[30] = 1;
+                    dayCounters[29] = 4000;
                 }
             }
             for (int k = 0; k < 20; k++) {
                 // State-1 effects last 15 ticks, then their slot is freed.
-                if (effects2[k][0] == 1) {
-                    effects2[k][6]++;
-                    if (effects2[k][6] >= 15) {
-                        freeSlot(effects2[k][5]);
-                        effects2[k][0] = -1;
+                if (starEffects[k][0] == 1) {
+                    starEffects[k][6]++;
+                    if (starEffects[k][6] >= 15) {
+                        freeSlot(starEffects[k][5]);
+                        starEffects[k][0] = -1;
                     }
                 }
             }
@@ -7083,15 +7083,15 @@ painter.setLock(2);
             painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
             drawPanels(graphics, false, false, true, false, 1);
             painter.setColor(graphics, 16777215);
-            // counters2[1] picks the page and is advanced by updateBusinessDay.
-            if (counters2[1] == 0) {
+            // dayCounters[1] picks the page and is advanced by updateBusinessDay.
+            if (dayCounters[1] == 0) {
                 drawTitle(graphics, labels[285], 0);
                 drawTitle(graphics, labels[286], 1);
-            } else if (counters2[1] == 1) {
+            } else if (dayCounters[1] == 1) {
                 drawTitle(graphics, labels[flashTile + 0], 0);
                 drawTitle(graphics, labels[flashTile + 1], 1);
                 drawTitle(graphics, labels[flashTile + 2], 2);
-            } else if (counters2[1] == 2) {
+            } else if (dayCounters[1] == 2) {
                 drawTitle(graphics, labels[287 + cardStats[currentLevel][12]], 0);
             }
             drawSideIcon(graphics, false, 1);
@@ -7567,7 +7567,7 @@ painter.setLock(2);
 				actorStates[slot][11]=bombY;
 				actorStates[slot][2]=21;
 				
-				counters2[2]=0;
+				dayCounters[2]=0;
 				actorStates[slot][1]=14;
 				actorStates[slot][15]=0;
 				
@@ -7805,25 +7805,25 @@ painter.setLock(2);
 
 				//Create A Star
 				for(int j=0;j<20;j++)
-					if(effects2[j][0]==-1)
+					if(starEffects[j][0]==-1)
 					{
-						effects2[j][0]=1;
-						effects2[j][6]=0;
-						effects2[j][2]=getSlotX(defenseValues[index])-20;
-						effects2[j][3]=getSlotY(defenseValues[index])-40;
-						effects2[j][1]=0;
+						starEffects[j][0]=1;
+						starEffects[j][6]=0;
+						starEffects[j][2]=getSlotX(defenseValues[index])-20;
+						starEffects[j][3]=getSlotY(defenseValues[index])-40;
+						starEffects[j][1]=0;
 						
 						int select=painter.randomNonNegative(100);
 						// The last k whose threshold in coords is at or below the roll decides the
 						// star frame.
 						for(int k=0;k<3;k++)
 							if(coords[257+cardStats[actorStates[slot][23]][10]*3+k]<=select)
-								effects2[j][1]=k;
+								starEffects[j][1]=k;
 						
-						effects2[j][5]=allocFromTable(7);
-						setSlotPosition(effects2[j][5], effects2[j][2], effects2[j][3]); 
-						setSlotSequence(effects2[j][5], effects2[j][1]); 
-						setSlotDepth(effects2[j][5], 2);			
+						starEffects[j][5]=allocFromTable(7);
+						setSlotPosition(starEffects[j][5], starEffects[j][2], starEffects[j][3]); 
+						setSlotSequence(starEffects[j][5], starEffects[j][1]); 
+						setSlotDepth(starEffects[j][5], 2);			
 						
 						break;
 					}
@@ -7846,11 +7846,11 @@ painter.setLock(2);
 			
 			if(actorStates[slot][15]<=0)
 			{
-				counters2[2]++;
+				dayCounters[2]++;
 				
-				// Repeats the 21/22 cycle until counters2[2] reaches half of cardStats[..][12],
+				// Repeats the 21/22 cycle until dayCounters[2] reaches half of cardStats[..][12],
 				// with integer division. A value of 7 allows 3 cycles.
-				if(counters2[2]<cardStats[actorStates[slot][23]][12]/2)
+				if(dayCounters[2]<cardStats[actorStates[slot][23]][12]/2)
 				{
 					actorStates[slot][1]=21;
 					
@@ -7864,7 +7864,7 @@ painter.setLock(2);
 					actorStates[slot][1]=23;
 					
 					levelWidth=4;
-					counters2[1]=0;
+					dayCounters[1]=0;
 					currentLevel=actorStates[slot][23];
 					// For level 2 and value 4 this is 293+2*18+4*3 = 341.
 					flashTile=293+currentLevel*3*6+cardStats[currentLevel][12]*3;
@@ -8022,8 +8022,8 @@ painter.setLock(2);
 		}
 		else if(type==13)
 		{
-			// Adds the award in counters2[26] to the total before the slot is removed.
-			counters2[25]+= counters2[26];
+			// Adds the award in dayCounters[26] to the total before the slot is removed.
+			dayCounters[25]+= dayCounters[26];
 			
 			removeSprite(slot);
 			fadeStep=0;
@@ -8081,9 +8081,9 @@ painter.setLock(2);
             this.actorStates[slot][10] = arg1;
             this.actorStates[slot][11] = arg2;
             this.actorStates[slot][23] = arg5;
-            this.actorStates[slot][18] = this.comboCount2;
+            this.actorStates[slot][18] = this.spawnCount;
             this.actorStates[slot][21] = arg4;
-            ++this.comboCount2;
+            ++this.spawnCount;
             // Only kind 1 gets a handle from allocFromTable, and that handle in field 16 is what
             // removeSprite frees. arg3 indexes indexSeq, so it must be 0 to 3 here.
             if (this.actorStates[slot][0] == 1) {
@@ -8655,8 +8655,8 @@ painter.setLock(2);
         // With isMuted set, content is drawn 10 pixels higher, the translate is undone, and then
         // the bottom 10-pixel strip is painted white for the status bar.
         if (this.isMuted) {
-            this.offsetY2 = 10;
-            g.translate(0, -this.offsetY2);
+            this.statusBarHeight = 10;
+            g.translate(0, -this.statusBarHeight);
         }
 
         // The flag is consumed here, so each requestRepaint yields at most one paintContent call.
@@ -8672,13 +8672,13 @@ painter.setLock(2);
         }
 
         if (this.isMuted) {
-            g.translate(0, this.offsetY2);
+            g.translate(0, this.statusBarHeight);
         }
 
         if (this.isMuted) {
             g.setColor(16777215);
-            g.setClip(0, getScreenHeight() - this.offsetY2, getScreenWidth(), this.offsetY2);
-            g.fillRect(0, getScreenHeight() - this.offsetY2, getScreenWidth(), this.offsetY2);
+            g.setClip(0, getScreenHeight() - this.statusBarHeight, getScreenWidth(), this.statusBarHeight);
+            g.fillRect(0, getScreenHeight() - this.statusBarHeight, getScreenWidth(), this.statusBarHeight);
         }
 
         if (this.isMuted) {

@@ -23,16 +23,16 @@ public class ContestTest {
 
         Emulator.press(Canvas.FIRE);
         Emulator.press(Canvas.RIGHT);
-        assertEquals(1, scene.cash);
+        assertEquals(1, scene.contestStaff);
         Emulator.press(Canvas.FIRE);
         Emulator.press(Canvas.LEFT);
         Emulator.press(Canvas.FIRE);
-        assertEquals(4, scene.phase2);
+        assertEquals(4, scene.contestPhase);
         // The rival's stats come from coords[133 + rank]; a staff member with 10 in each beats them.
-        while ((scene.nextState & 0xffff00) == 7424 && scene.phase2 < 13) {
+        while ((scene.nextState & 0xffff00) == 7424 && scene.contestPhase < 13) {
             Emulator.press(Canvas.FIRE);
         }
-        assertEquals(3, scene.cursorX2);
+        assertEquals(3, scene.contestRound);
         assertEquals(3, scene.events);
         Emulator.pressUntil(scene, 11008, fire);
         assertEquals(money + scene.coords[122 + playerStats[3]], playerStats[0]);
