@@ -117,12 +117,12 @@ IMAGES = {
     4:  (240, 240, 0xfff0d0, "title screen background"),
     5:  (176, 80, 0xc04040, "title logo, drawn at (32, 32)"),
     6:  (240, 240, 0x203050, "credits background"),
-    7:  (24, 32, 0xe05070, "staff 0 sprite sheet (seatTable row 0)"),
+    7:  (24, 32, 0xe05070, "staff 0 sprite sheet (spriteKinds row 0)"),
     8:  (24, 32, 0x4070e0, "staff 1 sprite sheet"),
     9:  (24, 32, 0x40c0c0, "staff 2 sprite sheet"),
     10: (24, 32, 0x806040, "staff 3 sprite sheet"),
     11: (24, 32, 0xf0c020, "staff 4 sprite sheet"),
-    12: (24, 32, 0x703070, "rival cafe 5 sprite (seatTable row 20)"),
+    12: (24, 32, 0x703070, "rival cafe 5 sprite (spriteKinds row 20)"),
     13: (24, 32, 0x307030, "rival cafe 8 sprite (row 23)"),
     14: (24, 32, 0x905020, "rival cafe 0 sprite (row 15)"),
     15: (24, 32, 0x506090, "rival cafe 1 sprite (row 16)"),
@@ -185,7 +185,7 @@ assert sorted(IMAGES) == list(range(85))
 
 # ------------------------------------------------------------------------------------------------
 # AnimationData 0..12 (entries 112..124): frames made of parts cut from the sprite's image.
-# Every part uses imageIndex 0, the image seatTable names (its overlay column is -1).
+# Every part uses imageIndex 0, the image spriteKinds names (its overlay column is -1).
 # A part is (type, dx, dy, srcX, srcY, width, height, imageIndex).
 # ------------------------------------------------------------------------------------------------
 
@@ -405,9 +405,9 @@ for _t in range(35):
         COORDS[337 + 5 * _t + _m] = (_t * 2 + _m * 3 + _t // 5) % 3 - 1
 # 512..518: weekly income percentage for the team's theme score 0..6 (3 members' -1..+1, plus 3).
 put_coords(512, [70, 80, 90, 100, 110, 120, 135])
-# 519..524: credits page 0..5, seatTable row of the sprite walking with the text (-1 none).
+# 519..524: credits page 0..5, spriteKinds row of the sprite walking with the text (-1 none).
 put_coords(519, [0, 1, 2, 3, 4, -1])
-# 526..540: the closing picture: seatTable rows of five sprites, their x, their y.
+# 526..540: the closing picture: spriteKinds rows of five sprites, their x, their y.
 put_coords(526, [0, 1, 2, 3, 4])
 put_coords(531, [40, 80, 120, 160, 200])
 put_coords(536, [200, 200, 200, 200, 200])

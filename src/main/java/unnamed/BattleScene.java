@@ -8,7 +8,7 @@ public class BattleScene extends GameCore
 {
 
 
-    public static final int[][] seatTable = {
+    public static final int[][] spriteKinds = {
         {4, 4, 7, -1}, {4, 5, 8, -1}, {4, 6, 9, -1},
         {4, 7, 10, -1}, {4, 8, 11, -1}, {0, 0, 74, -1},
         {1, 1, 75, -1}, {2, 2, 76, -1}, {8, 11, 78, -1},
@@ -55,7 +55,7 @@ public class BattleScene extends GameCore
     public static final int dirDY[] = {
         -1, 0, 1, 0
     };
-    public static final int indexSeq[] = {
+    public static final int facingAnimOffsets[] = {
         0, 1, 2, 3
     };
     /**
@@ -78,53 +78,53 @@ public class BattleScene extends GameCore
     private boolean needsRedraw;
     public int loadStepIndex;
     public int loadStepCount;
-    private RecordBackedBuffer board;
+    private RecordBackedBuffer saveStore;
     private int blinkTick;
     public int blinkTickCount;
-    public int[] counters = new int[2];
+    public int[] settings = new int[2];
     /**
      * Persistent save image of 1229 ints. Indices 0..2 are the three slot headers, where -1 means
-     * empty. Indices 3..1082 hold three 360-int slots. Indices 1083..1092 hold backupCounters and
-     * 1093..1228 hold backupItems.
+     * empty. Indices 3..1082 hold three 360-int slots. Indices 1083..1092 hold the records and
+     * 1093..1228 the collection.
      */
-    public int[] pixelBuffer = new int[1229];
+    public int[] saveData = new int[1229];
     public Image backgroundImage;
     public int bufferState;
     public Graphics screenGraphics;
-    private int[] itemData = new int[66];
+    private int[] screenVars = new int[66];
     private int[][] cardStats = new int[5][32];
     private int[][] rivalScores = new int[5][32];
     private int[] playerStats = new int[64];
     private int[] owned = new int[136];
-    private int[] backupItems = new int[136];
-    private int[] backupCounters = new int[10];
+    private int[] collection = new int[136];
+    private int[] records = new int[10];
     public AnimationPlayer actors[] = new AnimationPlayer[64];
-    public int actorIds[] = new int[64];
+    public int drawOrder[] = new int[64];
     public int actorFlags[] = new int[16];
     public int contestStaff;
     public int choice;
     public int contestPhase;
-    public int events;
+    public int contestScore;
     public int roundResult;
     public int contestRound;
     public int eventFlag;
-    public int hitY;
+    public int litCount;
     public int resultCode;
     public int bonusPoints;
     public int comboCount;
-    public int hungerLevel;
-    public int endIndex;
+    public int rivalIndex;
+    public int rivalRank;
     public int cleanLevel;
     public int rentDue;
-    public int cameraLimit;
-    public int currentLevel;
+    public int visitReturnState;
+    public int currentStaff;
     public int currentStage;
     public int stage;
     public int activeCardCode;
     private int logoTick;
     public int dialogIndex;
     public int menuMode;
-    public int lastInput;
+    public int menuStep;
     public int choiceValues[] = new int[10];
     public int cursorRow;
     public int firstOpenCell;
@@ -136,7 +136,7 @@ public class BattleScene extends GameCore
     public int cookTimer;
     public int cleanTimer;
     public int exitTimer;
-    public int colorTop;
+    public int optionsReturnState;
     public int bubbleTimer;
     public int subChoice;
     public int menuItems[] = new int[6];
@@ -152,28 +152,28 @@ public class BattleScene extends GameCore
      * Holds 136 records of 8 shorts, matching the 136-step scans in state 4.
      */
     public short cellData[] = new short[1088];
-    private AnimationData buttons[] = new AnimationData[13];
-    private FrameSet effects[] = new FrameSet[16];
-    public int effectCount;
-    public int effectTimer;
+    private AnimationData spriteFrames[] = new AnimationData[13];
+    private FrameSet spriteAnimations[] = new FrameSet[16];
+    public int scriptState;
+    public int scriptOpcode;
     public int animTicks;
     public int animStep;
     /**
      * Slot indices taken from the script must be 0 to 15.
      */
-    public int effectParams[] = new int[16];
+    public int scriptVars[] = new int[16];
     /**
      * One page of up to 10 lines, filled by state 0.
      */
     public String messages[] = new String[10];
     public int messageLineCount;
     public int animTarget;
-    public int cameraX;
+    public int speakerIndex;
     public boolean flagA;
-    public int cameraY;
-    public int musicVolume;
+    public int panelFirstLabel;
+    public int panelLineCount;
     public boolean labelPanelVisible;
-    public int anchorX;
+    public int backdropId;
     public boolean flagC;
     public boolean finished;
     public boolean keyPromptVisible;
@@ -192,22 +192,22 @@ public class BattleScene extends GameCore
     public int blinkCount;
     public int layoutMode;
     public int animTick;
-    public int difficultyLevel;
+    public int giftReaction;
     public boolean wipeBackPending;
     /**
      * [0] holds the effect style in its low byte, 0x2000 for direction and 0x8000 while running;
      * [2] is progress up to [3], [1] the segment count, [4] and [5] the states that follow, [6]
      * the colour.
      */
-    public static int paramValues[] = new int[7];
+    public static int transitionParams[] = new int[7];
     /**
      * 12x12 cells in row-major order, 1 once marked by the fog effect.
      */
-    public static byte byteTable[] = new byte[144];
+    public static byte transitionCells[] = new byte[144];
     public int dayCounters[] = new int[32];
     public static int floorMapCols = 0;
     public static int floorMapRows = 0;
-    public static byte midiBanks[][];
+    public static byte floorMap[][];
     /**
      * Phase of updateBusinessDay: 0 setup, 1 start countdown, 2 play, 3 time up, 4 message pages.
      */
@@ -263,9 +263,9 @@ public class BattleScene extends GameCore
     public int actorStates[][] = new int[32][32];
     public int starEffects[][] = new int[20][8];
     public int gridWidth;
-    public int fadeStep;
-    public int fadeTotal;
-    public int flashTile;
+    public int checkoutIconShown;
+    public int waitingIconShown;
+    public int showTextBase;
     public int gridCursor;
     public int gridFlag;
     public int gridStep;
@@ -281,7 +281,7 @@ public class BattleScene extends GameCore
     public Image buttonNormal;
     public boolean hardMode = false;
     public int visibleCount;
-    public int slotChoices[] = new int[3];
+    public int listedItems[] = new int[3];
     public boolean allowScroll;
     public int inputLock = 0;
     public static boolean debugMode = false;
@@ -323,12 +323,12 @@ public class BattleScene extends GameCore
         setFrameRate(70);
         painter.attach(this);
         painter.initFont(1);
-        board = new RecordBackedBuffer();
-        board.open(owner, "KTGCAFE", 2);
-        board.setRecordSize(0, 2);
-        // Record 1 holds the whole pixelBuffer as ints: 1229 * 4 = 4916 bytes. Record 0 holds the
+        saveStore = new RecordBackedBuffer();
+        saveStore.open(owner, "KTGCAFE", 2);
+        saveStore.setRecordSize(0, 2);
+        // Record 1 holds the whole saveData as ints: 1229 * 4 = 4916 bytes. Record 0 holds the
         // two counters.
-        board.setRecordSize(1, 4916);
+        saveStore.setRecordSize(1, 4916);
         // Defaults are set before any load, so they stay in place when no valid save exists.
         initTables();
         painter.resetSoftKeys();
@@ -346,7 +346,7 @@ public class BattleScene extends GameCore
     public void reloadAfterLoad()
     {
         initSlots();
-        setVolume(counters[0]);
+        setVolume(settings[0]);
         loadCounters();
         loadQueue();
     }
@@ -396,7 +396,7 @@ public class BattleScene extends GameCore
                 // records. The next run then finds a save.
                 if(!loadState())
                 {
-                    board.save();
+                    saveStore.save();
                     saveState(-1);
                 }
                 // This must run after the load, so the counters and queue come from the buffer
@@ -718,11 +718,11 @@ public class BattleScene extends GameCore
             sb.append(text.substring(0, lix));
             if(i == 0)
             {
-                sb.append(labels[58 + currentLevel]);
+                sb.append(labels[58 + currentStaff]);
             }
             if(i == 1)
             {
-                sb.append(labels[58 + currentLevel]);
+                sb.append(labels[58 + currentStaff]);
             }
             if(i == 2)
             {
@@ -730,23 +730,23 @@ public class BattleScene extends GameCore
             }
             if(i == 5)
             {
-                sb.append(labels[90 + 6 * currentLevel + cardStats[currentLevel][12]]);
+                sb.append(labels[90 + 6 * currentStaff + cardStats[currentStaff][12]]);
             }
             if(i == 6)
             {
-                sb.append(labels[139 + cardStats[currentLevel][14]]);
+                sb.append(labels[139 + cardStats[currentStaff][14]]);
             }
             if(i == 7)
             {
-                sb.append(cardStats[currentLevel][23]);
+                sb.append(cardStats[currentStaff][23]);
             }
             if(i == 8)
             {
-                sb.append(cardStats[currentLevel][24]);
+                sb.append(cardStats[currentStaff][24]);
             }
             if(i == 9)
             {
-                sb.append(cardStats[currentLevel][7]);
+                sb.append(cardStats[currentStaff][7]);
             }
             if(i == 10)
             {
@@ -848,22 +848,22 @@ public class BattleScene extends GameCore
 
     public void initTables()
     {
-        counters[0] = 3;
-        counters[1] = 1;
+        settings[0] = 3;
+        settings[1] = 1;
         for(int i = 0; i < 1229; i++)
         {
-            pixelBuffer[i] = 0;
+            saveData[i] = 0;
         }
         for(int i = 0; i < 3; i++)
         {
             // All three slot headers start at -1, so hasAnySlot reports false until a slot is
             // saved.
-            pixelBuffer[i] = -1;
+            saveData[i] = -1;
         }
         for(int i = 0; i < 10; i++)
         {
             // All ten saved counters start at -1.
-            pixelBuffer[1083 + i] = -1;
+            saveData[1083 + i] = -1;
         }
     }
     public boolean loadState()
@@ -871,13 +871,13 @@ public class BattleScene extends GameCore
         boolean flag = false;
         // The buffers are read only after the store verifies. The return value is whatever load
         // reports, and stays false when verification fails.
-        if(board.verify())
+        if(saveStore.verify())
         {
-            flag = board.load();
-            board.seek(0, 0, 0);
-            board.readBytes(counters, 0, 2);
-            board.seek(1, 0, 0);
-            board.readInts(pixelBuffer, 0, 1229);
+            flag = saveStore.load();
+            saveStore.seek(0, 0, 0);
+            saveStore.readBytes(settings, 0, 2);
+            saveStore.seek(1, 0, 0);
+            saveStore.readInts(saveData, 0, 1229);
         }
         return flag;
     }
@@ -887,15 +887,15 @@ public class BattleScene extends GameCore
         // Index -1 writes both records. Index 0 or 1 writes only that record.
         if(recordIndex == 0 || recordIndex == -1)
         {
-            board.seek(0, 0, 0);
-            board.writeBytes(counters, 0, 2);
+            saveStore.seek(0, 0, 0);
+            saveStore.writeBytes(settings, 0, 2);
         }
         if(recordIndex == 1 || recordIndex == -1)
         {
-            board.seek(1, 0, 0);
-            board.writeInts(pixelBuffer, 0, 1229);
+            saveStore.seek(1, 0, 0);
+            saveStore.writeInts(saveData, 0, 1229);
         }
-        return board.flushDirty();
+        return saveStore.flushDirty();
     }
 
     // Each of the three save slots takes 360 ints, after the three slot header values.
@@ -910,7 +910,7 @@ public class BattleScene extends GameCore
         // 136 = 360.
         for(int i = 0; i < 64; i++)
         {
-            playerStats[i] = pixelBuffer[pos];
+            playerStats[i] = saveData[pos];
             pos++;
         }
 
@@ -918,7 +918,7 @@ public class BattleScene extends GameCore
         {
             for(int j = 0; j < 32; j++)
             {
-                cardStats[i][j] = pixelBuffer[pos];
+                cardStats[i][j] = saveData[pos];
                 pos++;
             }
 
@@ -926,7 +926,7 @@ public class BattleScene extends GameCore
 
         for(int i = 0; i < 136; i++)
         {
-            owned[i] = pixelBuffer[pos];
+            owned[i] = saveData[pos];
             pos++;
         }
 
@@ -942,7 +942,7 @@ public class BattleScene extends GameCore
         int pos = 3 + slot * 360;
         for(int i = 0; i < 64; i++)
         {
-            pixelBuffer[pos] = playerStats[i];
+            saveData[pos] = playerStats[i];
             pos++;
         }
 
@@ -950,7 +950,7 @@ public class BattleScene extends GameCore
         {
             for(int j = 0; j < 32; j++)
             {
-                pixelBuffer[pos] = cardStats[i][j];
+                saveData[pos] = cardStats[i][j];
                 pos++;
             }
 
@@ -958,13 +958,13 @@ public class BattleScene extends GameCore
 
         for(int i = 0; i < 136; i++)
         {
-            pixelBuffer[pos] = owned[i];
+            saveData[pos] = owned[i];
             pos++;
         }
 
         // The header is written after the slot data and takes playerStats[2]. getSlotValue then
         // reports the slot as used, unless that stat is -1.
-        pixelBuffer[slot] = playerStats[2];
+        saveData[slot] = playerStats[2];
         return true;
     }
 
@@ -972,7 +972,7 @@ public class BattleScene extends GameCore
     {
         for(int i = 0; i < 10; i++)
         {
-            pixelBuffer[1083 + i] = backupCounters[i];
+            saveData[1083 + i] = records[i];
         }
 
     }
@@ -981,7 +981,7 @@ public class BattleScene extends GameCore
     {
         for(int i = 0; i < 10; i++)
         {
-            backupCounters[i] = pixelBuffer[1083 + i];
+            records[i] = saveData[1083 + i];
         }
 
     }
@@ -990,7 +990,7 @@ public class BattleScene extends GameCore
     {
         for(int i = 0; i < 136; i++)
         {
-            pixelBuffer[1093 + i] = backupItems[i];
+            saveData[1093 + i] = collection[i];
         }
 
     }
@@ -999,9 +999,9 @@ public class BattleScene extends GameCore
     {
         for(int i = 0; i < 136; i++)
         {
-            backupItems[i] = pixelBuffer[1093 + i];
+            collection[i] = saveData[1093 + i];
             // The loaded queue also replaces owned, so both arrays start equal after a load.
-            owned[i] = pixelBuffer[1093 + i];
+            owned[i] = saveData[1093 + i];
         }
 
     }
@@ -1014,7 +1014,7 @@ public class BattleScene extends GameCore
         } else
         {
             // An out-of-range slot returns -1, the same value as an empty one.
-            return pixelBuffer[slot];
+            return saveData[slot];
         }
     }
 
@@ -1116,13 +1116,13 @@ public class BattleScene extends GameCore
             try {	
                 i = loadStepIndex-100;
                 re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
-                // Buttons start at entry 112 and effects at entry 125, so 13 buttons fill entries
-                // 112..124. With a cap of 15, all buttons load in one call. The 16 effects take
-                // two calls: 15, then 1.
+                // Sprite frames start at entry 112 and animations at entry 125, so 13 frame sets
+                // fill entries 112..124. With a cap of 15, all of them load in one call. The 16
+                // animations take two calls: 15, then 1.
                 re.skipEntries(112+i);
                 for(int cikl=0; cikl<15; cikl++) {
                     Chunk p = re.nextEntry();
-                    buttons[i] = new AnimationData(p.data);
+                    spriteFrames[i] = new AnimationData(p.data);
                     p = null;
                     i++;
                     loadStepIndex++;
@@ -1140,7 +1140,7 @@ public class BattleScene extends GameCore
                 re.skipEntries(125+i);
                 for(int cikl=0; cikl<15; cikl++) {
                     Chunk p = re.nextEntry();
-                    effects[i] = new FrameSet(p.data);
+                    spriteAnimations[i] = new FrameSet(p.data);
                     p = null;
                     i++;
                     loadStepIndex++;
@@ -1152,17 +1152,17 @@ public class BattleScene extends GameCore
             }            
         } else if(loadStepIndex < 130) {
             try {	
-                // The level block is entry 141, right after the 16 effects (125 + 16).
+                // The floor map is entry 141, right after the 16 animations (125 + 16).
                 Chunk p = loadPackedData(141 + (loadStepIndex-129));
                 int pos = 0;
                 // Width and height are read as signed bytes, so each must be 0..127. The bytes
                 // that follow are height rows of width cells, stored row by row.
                 floorMapCols = p.data[pos]; pos++;	
                 floorMapRows = p.data[pos]; pos++;
-                midiBanks = new byte[floorMapRows][floorMapCols];
+                floorMap = new byte[floorMapRows][floorMapCols];
                 for (int y = 0; y < floorMapRows; y++) {	
                     for (int x = 0; x < floorMapCols; x++) {
-                        midiBanks[y][x] = p.data[pos];
+                        floorMap[y][x] = p.data[pos];
                         pos++;
                     }
                 }         
@@ -1692,16 +1692,16 @@ public class BattleScene extends GameCore
     }
 
     public int allocFromTable(int row) {
-        // Each seatTable row gives button, effect, image and overlay indices, in that order.
-        return allocSlot(seatTable[row][0], seatTable[row][1], seatTable[row][2], seatTable[row][3]);
+        // Each spriteKinds row gives frame set, animation, image and overlay indices, in that order.
+        return allocSlot(spriteKinds[row][0], spriteKinds[row][1], spriteKinds[row][2], spriteKinds[row][3]);
     }
 
     // Takes the first free slot; returns its index, or -30000 when all slots are in use.
-    public int allocSlot(int buttonIdx, int effectIdx, int imageIdx, int overlayIdx) {
+    public int allocSlot(int framesIdx, int animationIdx, int imageIdx, int overlayIdx) {
         Image img2 = null;
         Image img3 = null;
-        // A negative image or overlay index passes null instead of an image. buttonIdx must be
-        // 0..12 and effectIdx 0..15.
+        // A negative image or overlay index passes null instead of an image. framesIdx must be
+        // 0..12 and animationIdx 0..15.
         if (imageIdx >= 0) {
             img2 = images[imageIdx];
         }
@@ -1709,12 +1709,12 @@ public class BattleScene extends GameCore
             img3 = images[overlayIdx];
         }
         for (int j = 0; j < 64; j++) {
-            // baseX is the in-use flag: 0 means free, and allocSlot sets it to 1. freeSlot only
+            // inUse is the in-use flag: 0 means free, and allocSlot sets it to 1. freeSlot only
             // clears the flag, and the reset happens when the slot is taken again.
             if (actors[j].inUse == 0) {
                 actors[j].reset();
                 actors[j].inUse = 1;
-                actors[j].init(buttons[buttonIdx], effects[effectIdx], img2, img3);
+                actors[j].init(spriteFrames[framesIdx], spriteAnimations[animationIdx], img2, img3);
                 return j;
             }
         }
@@ -1791,55 +1791,55 @@ public class BattleScene extends GameCore
     for(int i=0;i<64;i++){
         // Every entry starts as the 0x7FFFFFFF sentinel, which sorts last. Live keys are packed at
         // n, which is never above i, so later passes never overwrite them.
-        actorIds[i]=0x7FFFFFFF;
+        drawOrder[i]=0x7FFFFFFF;
         if(actors[i].inUse!=0){
          // Sort key packs depth above bit 20, posY in bits 8 to 19 and the actor index in the
          // low byte. For example, depth 1, posY 100 and index 5 give 0x100000|0x6400|5 =
          // 1074181. posY must stay within 0..4095 or it spills into the depth bits.
-         actorIds[n]=actors[i].depth<<20|actors[i].posY<<8|i;
+         drawOrder[n]=actors[i].depth<<20|actors[i].posY<<8|i;
           n++;   
         }
     }
     for(int i=0;i<n-1;i++){
     for(int j=i+1;j<n;j++){
-        if(actorIds[i]>actorIds[j]){
-        int s=actorIds[i];
-        actorIds[i]=actorIds[j];
-        actorIds[j]=s;
+        if(drawOrder[i]>drawOrder[j]){
+        int s=drawOrder[i];
+        drawOrder[i]=drawOrder[j];
+        drawOrder[j]=s;
         }    
     }    
     }
         
     for(int i=0;i<n;i++){
     // The sentinel marks the end of the live entries.
-    if(actorIds[i]==0x7FFFFFFF){break;}   
-         int index=actorIds[i]&0xFF;
+    if(drawOrder[i]==0x7FFFFFFF){break;}   
+         int index=drawOrder[i]&0xFF;
         actors[index].paint(g, painter,key);
 };
     }
     public void drawActorShadows(Graphics g, Image image,int key){
 int n=0;
 for(int i=0;i<64;i++){
-    actorIds[i]=0x7FFFFFFF;
+    drawOrder[i]=0x7FFFFFFF;
     if(actors[i].inUse!=0){
-     actorIds[n]=actors[i].posY<<16|i;
+     drawOrder[n]=actors[i].posY<<16|i;
     n++;
     }
 }
 for(int i=0;i<n-1;i++){
 for(int j=i+1;j<n;j++){
-    if(actorIds[i]>actorIds[j]){
-        int s=actorIds[i];
-        actorIds[i]=actorIds[j];
-        actorIds[j]=s;
+    if(drawOrder[i]>drawOrder[j]){
+        int s=drawOrder[i];
+        drawOrder[i]=drawOrder[j];
+        drawOrder[j]=s;
     }
 }
 }
 for(int i=0;i<n;i++){
-if(actorIds[i]==0x7FFFFFFF){
+if(drawOrder[i]==0x7FFFFFFF){
 break;
 }
-int index=actorIds[i]&0xFF;
+int index=drawOrder[i]&0xFF;
 // Only actors with opacity 2 get the image drawn at their position.
 if(actors[index].drawMode==2){
 painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key);
@@ -1851,75 +1851,75 @@ painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key
         
         // menuState[60] is the mode, [61] the stage, [62] the selected slot and [63] the confirm
         // choice.
-        itemData[60]=mode;
-        itemData[61]=0;
-        itemData[62]=0;
-        itemData[63]=0;
+        screenVars[60]=mode;
+        screenVars[61]=0;
+        screenVars[62]=0;
+        screenVars[63]=0;
     }
 public void updateSaveMenu(){
 // Stage is read once, so a stage change made below is not handled until the next call.
-int stage=itemData[61];
+int stage=screenVars[61];
 if(stage==0){
 if(painter.keyAction==12){
     // Adding 2 modulo 3 moves back one of the three slots without going negative.
-    itemData[62]=itemData[62]+2;
-    itemData[62]=itemData[62]%3;
+    screenVars[62]=screenVars[62]+2;
+    screenVars[62]=screenVars[62]%3;
 }
 if(painter.keyAction==15){
-    itemData[62]=itemData[62]+1;
-    itemData[62]=itemData[62]%3;
+    screenVars[62]=screenVars[62]+1;
+    screenVars[62]=screenVars[62]%3;
 }
 if(painter.keyAction==16){
 // Loading (mode 1) needs a slot whose value is not -1; saving (mode 0) accepts any slot.
-if(itemData[60]==1&&getSlotValue(itemData[62])!=-1||itemData[60]==0){
+if(screenVars[60]==1&&getSlotValue(screenVars[62])!=-1||screenVars[60]==0){
 // Confirmation starts on option 1, and the action runs only when option 0 is chosen.
-itemData[63]=1;
-itemData[61]=1;
+screenVars[63]=1;
+screenVars[61]=1;
 }
 }
 }
 if(stage==1){
 if(painter.keyAction!=13){
 if(painter.keyAction==14){
-    itemData[63]=itemData[63]+1;
-    itemData[63]=itemData[63]%2;
+    screenVars[63]=screenVars[63]+1;
+    screenVars[63]=screenVars[63]%2;
 }
 }else{
-itemData[63]=itemData[63]+1;
-itemData[63]=itemData[63]%2;
+screenVars[63]=screenVars[63]+1;
+screenVars[63]=screenVars[63]%2;
 }
 if(painter.keyAction==16){
- if(itemData[63]==0){
-if(itemData[60]==0){
-saveSlot(itemData[62]);
+ if(screenVars[63]==0){
+if(screenVars[60]==0){
+saveSlot(screenVars[62]);
 saveState(1);
-itemData[61]=2;
+screenVars[61]=2;
 }else{
-loadSlot(itemData[62]);
+loadSlot(screenVars[62]);
 painter.setSoftKeys(0, 0);
 setupDefaultWindow(0, 1, 10, 0xE00);
 }
 }else{
-itemData[61]=0;
+screenVars[61]=0;
 }
 }
 if(painter.keyAction==17){
     // Clears the key so nothing else handles the cancel in this frame.
     painter.keyAction=-1;
-itemData[61]=0;
+screenVars[61]=0;
 }
 }
 if(stage==2){
 if(painter.keyAction!=16){
     if(painter.keyAction==15){
-    itemData[61]=0;   
+    screenVars[61]=0;   
 }
 }else{
-itemData[61]=0;
+screenVars[61]=0;
 }
 if(painter.keyAction==17){
 painter.keyAction=-1;
-    itemData[61]=0;
+    screenVars[61]=0;
 }
 }
 } 
@@ -1927,7 +1927,7 @@ public void drawMenu(Graphics g){
 // The offscreen backdrop is rebuilt only when bufferState is set, then cached.
 if(bufferState!=0){
 drawAllFrames(screenGraphics, 0);
-drawHeading(screenGraphics, labels[145+itemData[60]], 1, 0);
+drawHeading(screenGraphics, labels[145+screenVars[60]], 1, 0);
 drawSlot(screenGraphics, 5, -1, 0);
 bufferState=0;
 }
@@ -1942,7 +1942,7 @@ int px=60;
 for(int i=0;i<3;i++){
     GraphicsDrawer painter2=painter;
     painter2.setColor(g,0);
-    if(i==itemData[62]){
+    if(i==screenVars[62]){
         GraphicsDrawer painter3=painter;
         painter3.setColor(g,0xFF0000);
 drawFrame(g, px-10, ly, 2, 6, 1);
@@ -1957,15 +1957,15 @@ painter4.setColor(g, 0x0000FF);
     }
     ly=ly+spacing;
 }
-if(itemData[61]==0){
+if(screenVars[61]==0){
     GraphicsDrawer painter4=painter;
     painter4.setColor(g,0xFFFFFF);
-drawTitle(g, labels[155+itemData[60]], 0);
-}else if(itemData[61]==1){
+drawTitle(g, labels[155+screenVars[60]], 0);
+}else if(screenVars[61]==1){
 GraphicsDrawer painter4=painter;
     painter4.setColor(g,0xFFFFFF);
-drawOptions(g, labels[157], itemData[63], 1);
-}else if(itemData[61]==2){
+drawOptions(g, labels[157], screenVars[63], 1);
+}else if(screenVars[61]==2){
 GraphicsDrawer painter4=painter;
     painter4.setColor(g,0xFFFFFF);
 drawTitle(g, labels[160], 0);
@@ -2221,7 +2221,7 @@ for(int i=0;i<5;i++){
 public void planSlots(int state){
 int[] array=new int[3]; 
 try{
-itemData[1]=0;   
+screenVars[1]=0;   
 for(int i=0;i<5;i++){
     rivalScores[i][0]=painter.randomNonNegative(5);     
     rivalScores[i][1]=0; 
@@ -2246,7 +2246,7 @@ for(int i=0;i<5;i++){
     rivalScores[i][15]=0;
     rivalScores[i][16]=0;
     // Counts the rivals filled so far, and pickSlot checks only those.
-    itemData[1]=itemData[1]+1;
+    screenVars[1]=screenVars[1]+1;
 } 
 }catch(Exception e){
     
@@ -2266,7 +2266,7 @@ for(int i=0;i<range;i++){
             }
         }
     }
-    for(int k=0;k<itemData[1];k++){
+    for(int k=0;k<screenVars[1];k++){
         if(rivalScores[k][1]==i){
             array[i]=1;
             break;
@@ -2420,19 +2420,19 @@ painter.setLock(2);
     nextState=0x1D00;
     contestStaff=0;
     contestPhase=0;
-    events=0;
+    contestScore=0;
     contestRound=0;
-    endIndex=playerStats[3]-1;
-    hungerLevel=endIndex;
-    if(endIndex<0){
-        endIndex=playerStats[3]+1;
-        hungerLevel=0;
+    rivalRank=playerStats[3]-1;
+    rivalIndex=rivalRank;
+    if(rivalRank<0){
+        rivalRank=playerStats[3]+1;
+        rivalIndex=0;
     }
     if(playerStats[3]<9){
      // Only when random(100) returns more than 60 does the end index move to playerStats[3]+1.
      if(painter.randomNonNegative(100)>60){
-        endIndex=playerStats[3]+1;
-        hungerLevel=endIndex-1;
+        rivalRank=playerStats[3]+1;
+        rivalIndex=rivalRank-1;
     } 
     }    
     eventFlag=0;
@@ -2450,20 +2450,20 @@ painter.setLock(2);
         int i2;
         switch (this.contestPhase) {
             case 0:
-                // choose three entries into itemData[3..5], flagging each one taken in itemData[6..8]
+                // choose three entries into screenVars[3..5], flagging each one taken in screenVars[6..8]
                 for (i2 = 0; i2 < 3; i2++) {
                     // Flags are cleared first so picks from an earlier match do not stay marked.
-                    this.itemData[6 + i2] = 0;
+                    this.screenVars[6 + i2] = 0;
                 }
                 // Each pick is flagged before the next findIndex call, so that call sees the entry
                 // as taken.
-                this.itemData[3] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
-                this.itemData[6 + this.itemData[3]] = 1;
-                this.itemData[4] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
-                this.itemData[6 + this.itemData[4]] = 1;
-                this.itemData[5] = findIndex(this.itemData, 6, 3, 0, this.painter.randomNonNegative(3));
-                this.itemData[6 + this.itemData[5]] = 1;
-                planSlots(this.endIndex);
+                this.screenVars[3] = findIndex(this.screenVars, 6, 3, 0, this.painter.randomNonNegative(3));
+                this.screenVars[6 + this.screenVars[3]] = 1;
+                this.screenVars[4] = findIndex(this.screenVars, 6, 3, 0, this.painter.randomNonNegative(3));
+                this.screenVars[6 + this.screenVars[4]] = 1;
+                this.screenVars[5] = findIndex(this.screenVars, 6, 3, 0, this.painter.randomNonNegative(3));
+                this.screenVars[6 + this.screenVars[5]] = 1;
+                planSlots(this.rivalRank);
                 this.contestStaff = 0;
                 this.contestPhase = 1;
                 resetSlots();
@@ -2524,15 +2524,15 @@ painter.setLock(2);
                     setSlotPosition(this.bonusPoints, 68, 59);
                     setSlotSequence(this.bonusPoints, 3);
                     setSlotMode(this.bonusPoints, 2);
-                    this.comboCount = allocFromTable(15 + this.hungerLevel);
+                    this.comboCount = allocFromTable(15 + this.rivalIndex);
                     setSlotPosition(this.comboCount, 173, 197);
                     setSlotSequence(this.comboCount, 0);
                     setSlotMode(this.comboCount, 2);
                     this.contestPhase = 5;
-                    // Both panels start at y 96. Phase 6 moves itemData[32] up 4 and itemData[33]
+                    // Both panels start at y 96. Phase 6 moves screenVars[32] up 4 and screenVars[33]
                     // down 2 per tick, so they settle at 7 and 143 after 23 and 24 ticks.
-                    this.itemData[32] = 96;
-                    this.itemData[33] = 96;
+                    this.screenVars[32] = 96;
+                    this.screenVars[33] = 96;
                     break;
                 }
                 break;
@@ -2546,33 +2546,33 @@ painter.setLock(2);
             case 6:
                 updateSlots();
                 // slide both panels toward their resting places; a key press snaps them there
-                int[] iArr = this.itemData;
+                int[] iArr = this.screenVars;
                 iArr[32] = iArr[32] - 4;
-                iArr = this.itemData;
+                iArr = this.screenVars;
                 iArr[33] = iArr[33] + 2;
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                    this.itemData[32] = 7;
-                    this.itemData[33] = 143;
+                    this.screenVars[32] = 7;
+                    this.screenVars[33] = 143;
                 }
-                if (this.itemData[32] <= 7) {
-                    this.itemData[32] = 7;
+                if (this.screenVars[32] <= 7) {
+                    this.screenVars[32] = 7;
                 }
-                if (this.itemData[33] >= 143) {
-                    this.itemData[33] = 143;
+                if (this.screenVars[33] >= 143) {
+                    this.screenVars[33] = 143;
                 }
                 // Counters are built and the first round starts only once both panels have
                 // settled. This phase goes on to 9, not 7; each round then runs 9, 10, 7, 8, 11,
                 // 12.
-                if (this.itemData[32] <= 7 && this.itemData[33] >= 143) {
+                if (this.screenVars[32] <= 7 && this.screenVars[33] >= 143) {
                     this.contestPhase = 9;
                     int x2 = 135;
                     int y2 = 63;
                     // Ten player counters in two rows of five at a 16 px pitch: x 135..199, y 63
                     // and 79.
                     for (int i = 0; i < 10; i++) {
-                        this.itemData[11 + i] = allocFromTable(13);
-                        setSlotPosition(this.itemData[11 + i], x2, y2);
-                        setSlotSequence(this.itemData[11 + i], 3);
+                        this.screenVars[11 + i] = allocFromTable(13);
+                        setSlotPosition(this.screenVars[11 + i], x2, y2);
+                        setSlotSequence(this.screenVars[11 + i], 3);
                         x2 += 16;
                         // After the fifth counter the position wraps to the start of the second
                         // row.
@@ -2585,9 +2585,9 @@ painter.setLock(2);
                     y2 = 198;
                     // Rival counters use the same layout lower left: x 15..79, y 198 and 214.
                     for (int i = 0; i < 10; i++) {
-                        this.itemData[21 + i] = allocFromTable(13);
-                        setSlotPosition(this.itemData[21 + i], x2, y2);
-                        setSlotSequence(this.itemData[21 + i], 3);
+                        this.screenVars[21 + i] = allocFromTable(13);
+                        setSlotPosition(this.screenVars[21 + i], x2, y2);
+                        setSlotSequence(this.screenVars[21 + i], 3);
                         x2 += 16;
                         if (i == 4) {
                             x2 = 15;
@@ -2629,7 +2629,7 @@ painter.setLock(2);
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.contestPhase = 7;
-                    this.hitY = 0;
+                    this.litCount = 0;
                     this.eventFlag = 0;
                     break;
                 }
@@ -2637,49 +2637,49 @@ painter.setLock(2);
             case 11:
                 updateSlots();
                 this.eventFlag++;
-                // Counters light one every three ticks. hitY runs 1..10 for the ten counters, and
+                // Counters light one every three ticks. litCount runs 1..10 for the ten counters, and
                 // on reaching 11 (after 33 ticks) the round is decided. A score of 7 lights
                 // counters 0..6, so any score above 10 looks the same as 10.
                 if (this.eventFlag >= 3) {
                     this.eventFlag = 0;
-                    this.hitY++;
-                    if (this.hitY <= 10) {
+                    this.litCount++;
+                    if (this.litCount <= 10) {
                         // light one more counter on each side while its score reaches it
-                        int iIndex = 2 + this.itemData[3 + this.contestRound];
-                        // Counter hitY-1 lights when the score exceeds it. itemData[11..20] are
-                        // the player's counters and itemData[21..30] the rival's. The rival score
+                        int iIndex = 2 + this.screenVars[3 + this.contestRound];
+                        // Counter litCount-1 lights when the score exceeds it. screenVars[11..20] are
+                        // the player's counters and screenVars[21..30] the rival's. The rival score
                         // is always read from row 0.
-                        if (this.cardStats[this.contestStaff][iIndex] > this.hitY - 1) {
-                            setSlotSequence(this.itemData[11 + this.hitY - 1], 4);
+                        if (this.cardStats[this.contestStaff][iIndex] > this.litCount - 1) {
+                            setSlotSequence(this.screenVars[11 + this.litCount - 1], 4);
                         }
-                        if (this.rivalScores[0][iIndex] > this.hitY - 1) {
-                            setSlotSequence(this.itemData[21 + this.hitY - 1], 4);
+                        if (this.rivalScores[0][iIndex] > this.litCount - 1) {
+                            setSlotSequence(this.screenVars[21 + this.litCount - 1], 4);
                             break;
                         }
                         break;
                     } else {
                         this.contestPhase = 12;
                         this.roundResult = 0;
-                        int iIndex2 = 2 + this.itemData[3 + this.contestRound];
-                        // events keeps the net result over the rounds, +1 per win and -1 per loss.
+                        int iIndex2 = 2 + this.screenVars[3 + this.contestRound];
+                        // contestScore keeps the net result over the rounds, +1 per win and -1 per loss.
                         // roundResult holds only this round's outcome, which paintContest shows in
                         // phase 12.
                         if (this.cardStats[this.contestStaff][iIndex2] > this.rivalScores[0][iIndex2]) {
-                            this.events++;
+                            this.contestScore++;
                             this.roundResult = 1;
                         }
                         if (this.cardStats[this.contestStaff][iIndex2] < this.rivalScores[0][iIndex2]) {
-                            this.events--;
+                            this.contestScore--;
                             this.roundResult = -1;
                         }
                         if (this.cardStats[this.contestStaff][iIndex2] == this.rivalScores[0][iIndex2]) {
                             // a tie goes against the player when the player's level is above the rival's
-                            if (this.playerStats[3] > this.endIndex) {
-                                this.events--;
+                            if (this.playerStats[3] > this.rivalRank) {
+                                this.contestScore--;
                                 this.roundResult = -1;
                                 break;
                             }
-                            this.events++;
+                            this.contestScore++;
                             this.roundResult = 1;
                             break;
                         }
@@ -2694,14 +2694,14 @@ painter.setLock(2);
                     // result.
                     this.contestRound++;
                     if (this.contestRound >= 3) {
-                        if (this.events > 0) {
+                        if (this.contestScore > 0) {
                         }
                         this.contestPhase = 13;
                     }
-                    // itemData[11..30] hold both sides' counters. All go back to angle 3 so the
+                    // screenVars[11..30] hold both sides' counters. All go back to angle 3 so the
                     // next round starts unlit.
                     for (i2 = 0; i2 < 20; i2++) {
-                        setSlotSequence(this.itemData[11 + i2], 3);
+                        setSlotSequence(this.screenVars[11 + i2], 3);
                     }
                     setSlotSequence(this.bonusPoints, 3);
                     setSlotSequence(this.comboCount, 0);
@@ -2714,10 +2714,10 @@ painter.setLock(2);
                     resetSlots();
                     this.contestPhase = 14;
                     short doCheck = (short) 0;
-                    if (this.events == 0) {
+                    if (this.contestScore == 0) {
                     }
-                    if (this.events > 0) {
-                        // The prize is added only when events ends above zero. Phase 15 shows the
+                    if (this.contestScore > 0) {
+                        // The prize is added only when contestScore ends above zero. Phase 15 shows the
                         // same coords entry as the amount.
                         doCheck = this.coords[122 + this.playerStats[3]];
                     }
@@ -2729,7 +2729,7 @@ painter.setLock(2);
             case 14:
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.contestPhase = 16;
-                    if (this.events > 0) {
+                    if (this.contestScore > 0) {
                         this.contestPhase = 15;
                         break;
                     }
@@ -2841,7 +2841,7 @@ painter.setLock(2);
                 drawBar(g, 120, 6, 1);
                 this.painter.setColor(g, 16777215);
                 // savedCash holds the round's picked entry here, not the choice.
-                savedCash = this.itemData[3 + this.contestRound];
+                savedCash = this.screenVars[3 + this.contestRound];
                 this.painter.drawStringRelative(g, new StringBuffer().append("\u554f\u984c\u300c").append(this.labels[139 + savedCash]).append("\u300d").toString(), 120, 120, 3, 1);
                 return;
             case 11:
@@ -2859,7 +2859,7 @@ painter.setLock(2);
                 }
             case 13:
                 paintStatusPanel(g);
-                if (this.events > 0) {
+                if (this.contestScore > 0) {
                     drawKindIcon(g, 3, 1);
                     return;
                 } else {
@@ -2873,11 +2873,11 @@ painter.setLock(2);
                 // loss from 416, draw from 431. Choice 4 after a win uses 413..415. mode2 is 1, 2
                 // and 0 for win, loss and draw.
                 int row2 = 401 + (this.contestStaff * 3);
-                if (this.events == 0) {
+                if (this.contestScore == 0) {
                     row2 = 431 + (this.contestStaff * 3);
                     mode2 = 0;
                 }
-                if (this.events < 0) {
+                if (this.contestScore < 0) {
                     row2 = 416 + (this.contestStaff * 3);
                     mode2 = 2;
                 }
@@ -2912,18 +2912,18 @@ painter.setLock(2);
         this.painter.fillRectRelative(g, 120, 120, 240, 40, 3, 1);
         int x1 = 128;
         // The panel y values come from the slide in phase 6.
-        int y1 = this.itemData[32];
+        int y1 = this.screenVars[32];
         this.painter.drawImageRelative(g, this.images[56], x1, y1, 20, 1);
         this.painter.setColor(g, 16777215);
         // Levels are stored from 0 and shown from 1.
         this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.playerStats[3] + 1).toString(), x1 + 52 + 1, y1 + 15 + 2, 3, 1);
         this.painter.drawStringRelative(g, this.labels[42], x1 + 52, y1 + 34 + 7, 3, 1);
         int x2 = 8;
-        int y2 = this.itemData[33];
+        int y2 = this.screenVars[33];
         this.painter.drawImageRelative(g, this.images[56], x2, y2, 20, 1);
         this.painter.setColor(g, 16777215);
-        this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.endIndex + 1).toString(), x2 + 52 + 1, y2 + 15 + 2, 3, 1);
-        this.painter.drawStringRelative(g, this.labels[212 + this.hungerLevel], x2 + 52, y2 + 34 + 8, 3, 1);
+        this.painter.drawStringRelative(g, new StringBuffer().append(this.labels[221]).append(this.rivalRank + 1).toString(), x2 + 52 + 1, y2 + 15 + 2, 3, 1);
+        this.painter.drawStringRelative(g, this.labels[212 + this.rivalIndex], x2 + 52, y2 + 34 + 8, 3, 1);
         drawActorShadows(g, this.images[21], 1);
         drawActors(g, 1);
     }
@@ -3268,7 +3268,7 @@ painter.setLock(2);
 				if (i == param && (blinkTick % 20) < 10) {
 					GraphicsDrawer.setColor(graphics, 16711680);
 				}
-				text = text + formatDate(backupCounters[i]);
+				text = text + formatDate(records[i]);
 				painter.drawStringRelative(graphics, text, x, y, 3, 1);
 				graphics.drawString("1 / 2", 120, 233, 17);
 				y += lineHeight;
@@ -3284,7 +3284,7 @@ painter.setLock(2);
 				if (i == param && (blinkTick % 20) < 10) {
 					GraphicsDrawer.setColor(graphics, 16711680);
 				}
-				text = text + formatDate(backupCounters[i]);
+				text = text + formatDate(records[i]);
 				painter.drawStringRelative(graphics, text, x, y, 3, 1);
 				graphics.drawString("2 / 2", 120, 233, 17);
 				y += lineHeight;
@@ -3317,9 +3317,9 @@ painter.setLock(2);
 				int iy = 96 - (lineHeight*(3-1))/2;
 				int i = 0;
 				// Rows left at -1 stay empty.
-				while(i < visibleCount && slotChoices[i] != -1) {
+				while(i < visibleCount && listedItems[i] != -1) {
 					int x = 40;
-					int idx = slotChoices[i];
+					int idx = listedItems[i];
 					int offset = idx * 8;
 					GraphicsDrawer.setColor(screenGraphics, 0);
 					// Grey marks an item the player cannot afford. A purchased item is grey too
@@ -3372,7 +3372,7 @@ painter.setLock(2);
 				int x = 40;
 				int iy = 96 - (lineHeight*(itemCount-1))/2 + lineHeight;
 				// In confirm mode param indexes shopListIndices rather than the cell table.
-				int idx = slotChoices[param];
+				int idx = listedItems[param];
 				int offset = idx * 8;
 				// icon
 				int index = cellData[offset + 7];
@@ -3564,11 +3564,11 @@ painter.setLock(2);
 				// Example: {50, 80, -1, ...} with a score of 60 gives slot 1. If all ten are
 				// filled and smaller, currentDay stays -1 and nothing is inserted.
 				for(int i = 0; i < 10; i++) {
-					if(backupCounters[i] == -1) {
+					if(records[i] == -1) {
 						this.currentDay = i;
 						break;
 					}
-					if(backupCounters[i] >= playerStats[2]) {
+					if(records[i] >= playerStats[2]) {
 						this.currentDay = i;
 						break;
 					}
@@ -3577,16 +3577,16 @@ painter.setLock(2);
 					// Shifting from the bottom up drops the old rankings[9] and frees currentDay
 					// for the new score.
 					for(int i = 9; i > this.currentDay; i--) {
-						backupCounters[i] = backupCounters[i-1];
+						records[i] = records[i-1];
 					}
-					backupCounters[this.currentDay] = playerStats[2];
+					records[this.currentDay] = playerStats[2];
 				}
 				saveCounters();
 				// Anything bought this run is marked in collected, which is only ever set here,
 				// never cleared.
 				for(int i = 0; i < 136; i++) {
 					if(owned[i] != 0) {
-						backupItems[i] = 1;
+						collection[i] = 1;
 					}
 				}
 				saveQueue();
@@ -3699,9 +3699,9 @@ painter.setLock(2);
 			for(int i = 0; i < 5; i++) {
 				// The five sprites use slotIds 54 to 58. Their table entries are at layoutData 526
 				// to 530, x offsets at 531 to 535 and y at 536 to 540.
-				itemData[54+i] = this.allocFromTable(0 + coords[526+i]);
-				this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
-				this.setSlotSequence(itemData[54+i], 6);
+				screenVars[54+i] = this.allocFromTable(0 + coords[526+i]);
+				this.setSlotPosition(screenVars[54+i], coords[531+i]+scrollX, coords[536+i]);
+				this.setSlotSequence(screenVars[54+i], 6);
 			}
 			this.subState = 4;
 			dirtyMask = 12543;
@@ -3720,8 +3720,8 @@ painter.setLock(2);
 			if(scrollX <= 0) {
 				scrollX = 0;
 				for(int i = 0; i < 5; i++) {
-					this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
-					this.setSlotSequence(itemData[54+i], 12);
+					this.setSlotPosition(screenVars[54+i], coords[531+i]+scrollX, coords[536+i]);
+					this.setSlotSequence(screenVars[54+i], 12);
 				}
 				painter.setSoftKeys(0, 0);
 
@@ -3729,7 +3729,7 @@ painter.setLock(2);
 				return;
 			}
 			for(int i = 0; i < 5; i++) {
-				this.setSlotPosition(itemData[54+i], coords[531+i]+scrollX, coords[536+i]);
+				this.setSlotPosition(screenVars[54+i], coords[531+i]+scrollX, coords[536+i]);
 			}
 			if(painter.keyAction==17) {
 				this.subState = 6;
@@ -3909,7 +3909,7 @@ painter.setLock(2);
             playerStats[40] = 100;
             playerStats[41] = 100;
             playerStats[42] = 0;
-            currentLevel = 0;
+            currentStaff = 0;
             currentStage = 0;
             // No return here, so stage 1 runs in this same call.
             stage = 1;
@@ -4010,9 +4010,9 @@ painter.setLock(2);
                             cardStats[activeSlots[k]][28] = 0;
                         }
                     }
-                    // From here on, currentLevel is the slot number, not the list position.
-                    currentLevel = activeSlots[lastKey];
-                    activeCardCode = playerStats[43 + currentLevel];
+                    // From here on, currentStaff is the slot number, not the list position.
+                    currentStaff = activeSlots[lastKey];
+                    activeCardCode = playerStats[43 + currentStaff];
                     stage = 6;
                 } else {
                     stage = 4;
@@ -4045,75 +4045,75 @@ painter.setLock(2);
                 // raises [2], [4] or [3] by one, up to 10, and marks [14] as 0, 2 or 1. Each use
                 // also adds 4 to [5], capped at 100.
                 if (category == 1) {
-                    cardStats[currentLevel][25]++;
-                    if (cardStats[currentLevel][25] >= 2) {
-                        cardStats[currentLevel][25] = 0;
-                        if (cardStats[currentLevel][2] < 10) {
-                            cardStats[currentLevel][2]++;
-                            cardStats[currentLevel][8] = cardStats[currentLevel][7] - 1;
-                            cardStats[currentLevel][14] = 0;
+                    cardStats[currentStaff][25]++;
+                    if (cardStats[currentStaff][25] >= 2) {
+                        cardStats[currentStaff][25] = 0;
+                        if (cardStats[currentStaff][2] < 10) {
+                            cardStats[currentStaff][2]++;
+                            cardStats[currentStaff][8] = cardStats[currentStaff][7] - 1;
+                            cardStats[currentStaff][14] = 0;
                         }
                     }
-                    cardStats[currentLevel][5] += 4;
-                    if (cardStats[currentLevel][5] >= 100)
-                        cardStats[currentLevel][5] = 100;
+                    cardStats[currentStaff][5] += 4;
+                    if (cardStats[currentStaff][5] >= 100)
+                        cardStats[currentStaff][5] = 100;
                 }
                 if (category == 2) {
-                    cardStats[currentLevel][27]++;
-                    if (cardStats[currentLevel][27] >= 2) {
-                        cardStats[currentLevel][27] = 0;
-                        if (cardStats[currentLevel][4] < 10) {
-                            cardStats[currentLevel][4]++;
-                            cardStats[currentLevel][8] = cardStats[currentLevel][7] - 1;
-                            cardStats[currentLevel][14] = 2;
+                    cardStats[currentStaff][27]++;
+                    if (cardStats[currentStaff][27] >= 2) {
+                        cardStats[currentStaff][27] = 0;
+                        if (cardStats[currentStaff][4] < 10) {
+                            cardStats[currentStaff][4]++;
+                            cardStats[currentStaff][8] = cardStats[currentStaff][7] - 1;
+                            cardStats[currentStaff][14] = 2;
                         }
                     }
-                    cardStats[currentLevel][5] += 4;
-                    if (cardStats[currentLevel][5] >= 100)
-                        cardStats[currentLevel][5] = 100;
+                    cardStats[currentStaff][5] += 4;
+                    if (cardStats[currentStaff][5] >= 100)
+                        cardStats[currentStaff][5] = 100;
                 }
                 if (category == 3) {
-                    cardStats[currentLevel][26]++;
-                    if (cardStats[currentLevel][26] >= 2) {
-                        cardStats[currentLevel][26] = 0;
-                        if (cardStats[currentLevel][3] < 10) {
-                            cardStats[currentLevel][3]++;
-                            cardStats[currentLevel][8] = cardStats[currentLevel][7] - 1;
-                            cardStats[currentLevel][14] = 1;
+                    cardStats[currentStaff][26]++;
+                    if (cardStats[currentStaff][26] >= 2) {
+                        cardStats[currentStaff][26] = 0;
+                        if (cardStats[currentStaff][3] < 10) {
+                            cardStats[currentStaff][3]++;
+                            cardStats[currentStaff][8] = cardStats[currentStaff][7] - 1;
+                            cardStats[currentStaff][14] = 1;
                         }
                     }
-                    cardStats[currentLevel][5] += 4;
-                    if (cardStats[currentLevel][5] >= 100)
-                        cardStats[currentLevel][5] = 100;
+                    cardStats[currentStaff][5] += 4;
+                    if (cardStats[currentStaff][5] >= 100)
+                        cardStats[currentStaff][5] = 100;
                 }
-                // Read for every category. It feeds [5] only for category 4, but difficultyLevel
+                // Read for every category. It feeds [5] only for category 4, but giftReaction
                 // for all of them.
-                short stock = cellData[offset + 2 + currentLevel];
+                short stock = cellData[offset + 2 + currentStaff];
                 if (category == 4) {
-                    cardStats[currentLevel][5] += stock;
-                    if (cardStats[currentLevel][5] >= 100)
-                        cardStats[currentLevel][5] = 100;
+                    cardStats[currentStaff][5] += stock;
+                    if (cardStats[currentStaff][5] >= 100)
+                        cardStats[currentStaff][5] = 100;
                 }
                 // A value below 7 gives 2, 7 to 11 gives 1, and 12 or more gives 0.
-                difficultyLevel = 2;
+                giftReaction = 2;
                 if (stock >= 7)
-                    difficultyLevel = 1;
+                    giftReaction = 1;
                 if (stock >= 12)
-                    difficultyLevel = 0;
+                    giftReaction = 0;
             } else if (menuIndex == -2) {
                 // The -2 and -1 outcomes take script and bonus from the card row: columns 4 and 3,
                 // or columns 6 and 5.
                 int refillCode = activeCardCode * 7;
                 initState(cardTable[refillCode + 4], 1, -1);
-                cardStats[currentLevel][5] += cardTable[refillCode + 3];
-                if (cardStats[currentLevel][5] >= 100)
-                    cardStats[currentLevel][5] = 100;
+                cardStats[currentStaff][5] += cardTable[refillCode + 3];
+                if (cardStats[currentStaff][5] >= 100)
+                    cardStats[currentStaff][5] = 100;
             } else if (menuIndex == -1) {
                 int seeAllCode = activeCardCode * 7;
                 initState(cardTable[seeAllCode + 6], 1, -1);
-                cardStats[currentLevel][5] += cardTable[seeAllCode + 5];
-                if (cardStats[currentLevel][5] >= 100)
-                    cardStats[currentLevel][5] = 100;
+                cardStats[currentStaff][5] += cardTable[seeAllCode + 5];
+                if (cardStats[currentStaff][5] >= 100)
+                    cardStats[currentStaff][5] = 100;
             } else if (menuIndex == -3) {
                 // Overrides the stage 9 set above, so no script runs.
                 stage = 10;
@@ -4124,7 +4124,7 @@ painter.setLock(2);
             return;
         }
         if (stage == 10) {
-            nextState = cameraLimit;
+            nextState = visitReturnState;
             return;
         }
     }
@@ -4184,7 +4184,7 @@ painter.setLock(2);
         if (stage == 7 || stage == 9) {
             paintScript(graphics);
             drawTopBar(graphics, 1);
-            if (effectCount != 6 && effectCount != 7) {
+            if (scriptState != 6 && scriptState != 7) {
                 drawHeading(graphics, currentDateText(), 1, 1);
             } else {
                 drawHeading(graphics, labels[154], 1, 1);
@@ -4331,8 +4331,8 @@ painter.setLock(2);
                             menuMode = 2;
                             // With animTicks2 at 0, updateTeam rebuilds the card sprites on
                             // the next update.
-                            lastInput = 0;
-                            itemData[34] = 0;
+                            menuStep = 0;
+                            screenVars[34] = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
                             painter.setSoftKeys(0,0);
@@ -4341,7 +4341,7 @@ painter.setLock(2);
                         }
                         case 1: {
                             menuMode = 3;
-                            lastInput = 0;
+                            menuStep = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
                             painter.setSoftKeys(2,0);
@@ -4350,7 +4350,7 @@ painter.setLock(2);
                         }
                         case 2: {
                             menuMode = 1;
-                            lastInput = 0;
+                            menuStep = 0;
                             cookTimer = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
@@ -4400,13 +4400,13 @@ painter.setLock(2);
                     return;
                 }
                 if (painter.keyAction == 18) {
-                    colorTop = 240*16;
+                    optionsReturnState = 240*16;
                     nextState = 160*16;
                 }
                 break;
             }
             case 1: {
-                if (lastInput == 0) {
+                if (menuStep == 0) {
                     if (painter.keyAction == 16 || painter.keyAction == 15) {
                         cookTimer++;
 
@@ -4414,7 +4414,7 @@ painter.setLock(2);
                         // stays between 0 and 2 while the intro is drawn, which keeps labels[203 +
                         // cookTimer * 3 + i] within 203 to 211.
                         if (cookTimer >= 3) {
-                            lastInput = 1;
+                            menuStep = 1;
                             painter.setSoftKeys(2,0);
 
                         }
@@ -4722,7 +4722,7 @@ painter.setLock(2);
                 painter.setColor(g, 0x000000);
 
 
-                if (i == mainOption && lastInput == 1) {
+                if (i == mainOption && menuStep == 1) {
                     painter.setColor(g, 0xFF0000);
 
                     drawFrame(g, frame_x, startY - 15, 2, 6, 1);
@@ -4735,7 +4735,7 @@ painter.setLock(2);
                 startY += fh;
             }
             painter.setColor(g, 0xFFFFFF);
-            if (lastInput == 0) {
+            if (menuStep == 0) {
                 for (int i = 0; i < 3; i++) {
                     drawTitle(g, labels[203  +  cookTimer * 3 + i], i);
                 }
@@ -4824,29 +4824,29 @@ painter.setLock(2);
 
         // State 0 builds the sprites and switches to state 1 in the same call. State 1 handles
         // input, and state 4 shows the empty-slot warning.
-        if (lastInput == 0) {
+        if (menuStep == 0) {
             resetSlots();
-            itemData[34] = 0;
-            itemData[35] = 0;
-            itemData[36] = 0;
+            screenVars[34] = 0;
+            screenVars[35] = 0;
+            screenVars[36] = 0;
 
             int cardCount = 0;
-            // Card i gets its id in itemData[37 + i] and a sprite handle in itemData[42 + i]. Its
+            // Card i gets its id in screenVars[37 + i] and a sprite handle in screenVars[42 + i]. Its
             // x and y come from slotPositions 266 to 270 and 271 to 275.
             for (int i = 0; i < 5; i++) {
 
-                itemData[37 + cardCount] = i;
-                itemData[42 + cardCount] = allocFromTable(0+i);
+                screenVars[37 + cardCount] = i;
+                screenVars[42 + cardCount] = allocFromTable(0+i);
                 short slot_x = coords[266+cardCount];
                 short slot_y = coords[271+cardCount];
 
 
-                setSlotPosition( itemData[42 + cardCount], slot_x, slot_y);
-                setSlotSequence(itemData[42 + cardCount], 3);
+                setSlotPosition( screenVars[42 + cardCount], slot_x, slot_y);
+                setSlotSequence(screenVars[42 + cardCount], 3);
 
                 cardCount = cardCount + 1;
             }
-            itemData[36] = cardCount;
+            screenVars[36] = cardCount;
 
             // team slots; id 5 marks an empty slot
             for (int i = 0; i < 3; i++) {
@@ -4858,12 +4858,12 @@ painter.setLock(2);
 
 
                 if (p_id != 5) {
-                    itemData[48+i] = allocFromTable(0+p_id);
-                    setSlotPosition(itemData[48+i], slot_x, slot_y);
-                    setSlotSequence(itemData[48+i], 2);
+                    screenVars[48+i] = allocFromTable(0+p_id);
+                    setSlotPosition(screenVars[48+i], slot_x, slot_y);
+                    setSlotSequence(screenVars[48+i], 2);
                 } else {
-                    itemData[48+i] = allocFromTable(14);
-                    setSlotPosition(itemData[48+i], slot_x, slot_y);
+                    screenVars[48+i] = allocFromTable(14);
+                    setSlotPosition(screenVars[48+i], slot_x, slot_y);
 
                 }
 
@@ -4874,21 +4874,21 @@ painter.setLock(2);
 
             // The current card is drawn 8 pixels higher, with angle 3 if it is already on the team
             // and 7 otherwise.
-            int card_id = itemData[34];
+            int card_id = screenVars[34];
             short slot_x = coords[266+card_id];
             short slot_y = coords[271+card_id];
-            setSlotPosition(itemData[42 + card_id], slot_x, slot_y-8);
+            setSlotPosition(screenVars[42 + card_id], slot_x, slot_y-8);
             int heightM = 7;
             for (int i = 0; i < 3; i++) {
                 if (playerStats[24+i] == card_id) {
                     heightM = 3;
                 }
             }
-            setSlotSequence(itemData[42 + card_id], heightM);
+            setSlotSequence(screenVars[42 + card_id], heightM);
 
             painter.setSoftKeys(8,9);
             painter.setLock(2);
-            lastInput = 1;
+            menuStep = 1;
             bufferState = -1;
 
         }
@@ -4896,35 +4896,35 @@ painter.setLock(2);
         // Runs after setup so that sprites allocated in this call are updated in the same frame.
         updateSlots();
 
-        if (lastInput == 1) {
+        if (menuStep == 1) {
             int card_id_old = -1;
 
             if (painter.keyAction == 13) {
-                card_id_old  = itemData[34];
+                card_id_old  = screenVars[34];
                 // Adding count minus one and taking the remainder steps back one place with
                 // wraparound and never goes negative; with 5 cards, 0 becomes 4. Setup always
-                // leaves itemData[36] at 5, so the remainder never divides by zero.
-                itemData[34] += itemData[36] - 1;
-                itemData[34] %= itemData[36];
+                // leaves screenVars[36] at 5, so the remainder never divides by zero.
+                screenVars[34] += screenVars[36] - 1;
+                screenVars[34] %= screenVars[36];
             }
             if (painter.keyAction == 14) {
-                card_id_old  = itemData[34];
-                itemData[34]++;
-                itemData[34] %= itemData[36];
+                card_id_old  = screenVars[34];
+                screenVars[34]++;
+                screenVars[34] %= screenVars[36];
             }
 
             if (card_id_old != -1) { // raise the newly selected card, lower the previous one
-                int card_id = itemData[34];
+                int card_id = screenVars[34];
                 short slot_x = coords[266+card_id];
                 short slot_y = coords[271+card_id];
-                setSlotPosition(itemData[42 + card_id], slot_x, slot_y-8);
+                setSlotPosition(screenVars[42 + card_id], slot_x, slot_y-8);
                 int heightM = 7;
                 for (int i = 0; i < 3; i++) {
                     if (playerStats[24+i] == card_id) {
                         heightM = 3;
                     }
                 }
-                setSlotSequence(itemData[42 + card_id], heightM);
+                setSlotSequence(screenVars[42 + card_id], heightM);
 
 
                 // The previously selected card goes back to its base position and angle 3.
@@ -4932,13 +4932,13 @@ painter.setLock(2);
 
                  slot_x = coords[266+card_id];
                  slot_y = coords[271+card_id];
-                setSlotPosition(itemData[42 + card_id], slot_x, slot_y);
+                setSlotPosition(screenVars[42 + card_id], slot_x, slot_y);
 
-                setSlotSequence(itemData[42 + card_id], 3);
+                setSlotSequence(screenVars[42 + card_id], 3);
 
             }
 
-            int card_id = itemData[34];
+            int card_id = screenVars[34];
 
             if (painter.keyAction == 12 || painter.keyAction == 16) {
 
@@ -4957,14 +4957,14 @@ painter.setLock(2);
                     for (int i = 0; i < 3; i++) {
                         if (playerStats[24 + i] == 5) {
                             playerStats[24 + i] = card_id;
-                            freeSlot(itemData[48 + i]);
+                            freeSlot(screenVars[48 + i]);
 
                             short slot_x = coords[268 + 8 + i];
                             short slot_y = coords[268 + 14 + i];
-                            itemData[48 + i] = allocFromTable(0 + card_id);
-                            setSlotPosition(itemData[48 + i], slot_x, slot_y);
-                            setSlotSequence(itemData[48 + i], 2);
-                            setSlotSequence(itemData[42 + card_id], 3);
+                            screenVars[48 + i] = allocFromTable(0 + card_id);
+                            setSlotPosition(screenVars[48 + i], slot_x, slot_y);
+                            setSlotSequence(screenVars[48 + i], 2);
+                            setSlotSequence(screenVars[42 + card_id], 3);
 
                             // Consuming the key stops key 16 from also reaching the removal check
                             // below in the same frame. So key 16 places a card that is not on the
@@ -4984,14 +4984,14 @@ painter.setLock(2);
                     if (playerStats[24 + i] == card_id) {
                         playerStats[24 + i] = 5;
 
-                        freeSlot(itemData[48+i]);
+                        freeSlot(screenVars[48+i]);
                         short slot_x = coords[268+8+i];
                         short slot_y = coords[268+14+i];
 
 
-                        itemData[48+i] = allocFromTable(14);
-                        setSlotPosition(itemData[48+i], slot_x, slot_y);
-                        setSlotSequence(itemData[42 + card_id], 7);
+                        screenVars[48+i] = allocFromTable(14);
+                        setSlotPosition(screenVars[48+i], slot_x, slot_y);
+                        setSlotSequence(screenVars[42 + card_id], 7);
                         break;
                     }
                 }
@@ -5009,7 +5009,7 @@ painter.setLock(2);
                 // Leaving with an empty slot shows the warning instead, and the team is kept as it
                 // is.
                 if (isEmpty) {
-                    lastInput = 4;
+                    menuStep = 4;
                     painter.setLock(2);
                     painter.setSoftKeys(0,0);
                     return;
@@ -5040,21 +5040,21 @@ painter.setLock(2);
                 for (int i = 0; i < 3; i++) {
                     playerStats[24 + i] = 5;
                 }
-                lastInput = 0;
+                menuStep = 0;
                 return;
             }
 
         }
 
-        if (lastInput == 4) {
+        if (menuStep == 4) {
             // Keys 16 and 15 dismiss the warning and return to card selection.
             if (painter.keyAction == 16 || painter.keyAction == 15) {
-                lastInput = 1;
+                menuStep = 1;
                 painter.setSoftKeys(8,9);
             }
         }
 
-        if (lastInput == 3) {
+        if (menuStep == 3) {
 
         }
 
@@ -5087,7 +5087,7 @@ painter.setLock(2);
         drawActors(g, 1);
 
         int card_id;
-        card_id = itemData[34];
+        card_id = screenVars[34];
 
         boolean isPut = false;
         for (int i = 0; i < 3; i++) {
@@ -5099,14 +5099,14 @@ painter.setLock(2);
         // The cursor frame sits above a card that is not on the team. On a card already on the
         // team it sits lower and uses the second style.
         if (!isPut) {
-            drawOffsetFrame(g, coords[266+itemData[34]], coords[271+itemData[34]] - 48-8, 0, 3, 1);
+            drawOffsetFrame(g, coords[266+screenVars[34]], coords[271+screenVars[34]] - 48-8, 0, 3, 1);
         }
 
         if (isPut) {
-            drawOffsetFrame(g, coords[266+itemData[34]], coords[271+itemData[34]] + 9-8, 1, 3, 1);
+            drawOffsetFrame(g, coords[266+screenVars[34]], coords[271+screenVars[34]] + 9-8, 1, 3, 1);
         }
 
-        if (lastInput == 4) {
+        if (menuStep == 4) {
             drawSlot(g,5, -1, 1);
             drawCaption(g, labels[63]);
 
@@ -5144,7 +5144,7 @@ painter.setLock(2);
     public void updateShop() {
         // The state is copied on entry, so a state set during this call is handled only on the
         // next call; for example, state 0 sets up the list and waits a frame before reading keys.
-        int state = lastInput;
+        int state = menuStep;
         if (state == 0) {
             selectedIndex = 0;
             pageIndex = 0;
@@ -5176,9 +5176,9 @@ painter.setLock(2);
             for (int i = 0; i < visibleCount; ++i) {
                 // Slots are numbered from the first counted record. With firstItem 4 and page 1,
                 // slot 2 maps to record 4 + 3 + 2 = 9.
-                slotChoices[i] = firstItem + pageIndex * 3 + i;
+                listedItems[i] = firstItem + pageIndex * 3 + i;
             }
-            lastInput = 1;
+            menuStep = 1;
             bufferState = -1;
         }
         if (state == 1) {
@@ -5215,7 +5215,7 @@ painter.setLock(2);
                     visibleCount = itemCount % 3;
                 }
                 for (int i = 0; i < visibleCount; ++i) {
-                    slotChoices[i] = firstItem + pageIndex * 3 + i;
+                    listedItems[i] = firstItem + pageIndex * 3 + i;
                 }
             }
             if (painter.keyAction == 16) {
@@ -5225,7 +5225,7 @@ painter.setLock(2);
                     // A purchase needs the record to be unowned and playerStats[0] to cover the
                     // price in field 0. Otherwise key 16 does nothing.
                     if (playerStats[0] >= cellData[base + 0]) {
-                        lastInput = 2;
+                        menuStep = 2;
                         // The dialog opens on choice 1, so only a deliberate move to 0 leads to
                         // the purchase at line 183.
                         confirmChoice = 1;
@@ -5260,7 +5260,7 @@ painter.setLock(2);
                     owned[chosenCell]++;
                 }
                 bufferState = -1;
-                lastInput = 1;
+                menuStep = 1;
                 painter.setSoftKeys(2, 0);
             }
         }
@@ -5270,10 +5270,10 @@ painter.setLock(2);
      * Paints the purchase list.
      */
     public void paintShop(Graphics g) {
-        if (lastInput == 1) {
+        if (menuStep == 1) {
             drawShopPanel(g, selectedIndex, true, false, 0, confirmChoice);
         }
-        if (lastInput == 2) {
+        if (menuStep == 2) {
             drawShopPanel(g, selectedIndex, true, false, 1, confirmChoice);
         }
     }
@@ -5320,10 +5320,10 @@ painter.setLock(2);
         cookTimer = 0;
         exitTimer = 0;
         for (int i = 0; i < 6; ++i) {
-            // When colorTop is 2048 (0x800), entry 5 is left out, giving 5 entries. In every other
+            // When optionsReturnState is 2048 (0x800), entry 5 is left out, giving 5 entries. In every other
             // case entries 2 and 3 are left out, giving 4. exitTimer ends up holding the entry
             // count.
-            if (colorTop == 2048) {
+            if (optionsReturnState == 2048) {
                 if (i == 5) {
                     continue;
                 }
@@ -5359,18 +5359,18 @@ painter.setLock(2);
             switch (menuItems[cookTimer]) {
                 case 0:
                     if (painter.keyAction == 13) {
-                        if (counters[0] > 0) {
-                            --counters[0];
-                            setVolume(counters[0]);
+                        if (settings[0] > 0) {
+                            --settings[0];
+                            setVolume(settings[0]);
                             dirtyMask = 48 * 256;
                         }
                     }
                     if (painter.keyAction == 14) {
                         // The counter is kept within 0 to 5. Each change is passed on through
                         // setSlotCount.
-                        if (counters[0] < 5) {
-                            ++counters[0];
-                            setVolume(counters[0]);
+                        if (settings[0] < 5) {
+                            ++settings[0];
+                            setVolume(settings[0]);
                             dirtyMask = 48 * 256;
                         }
                     }
@@ -5409,12 +5409,12 @@ painter.setLock(2);
                     }
                     break;
             }
-            // Key 17 saves and returns to the screen named by colorTop. Only 0xF00 also resets the
+            // Key 17 saves and returns to the screen named by optionsReturnState. Only 0xF00 also resets the
             // painter state.
             if (painter.keyAction == 17) {
                 saveState(0);
-                nextState = colorTop;
-                if (colorTop == 0xF00) {
+                nextState = optionsReturnState;
+                if (optionsReturnState == 0xF00) {
                     painter.setSoftKeys(0, 3);
                 }
             }
@@ -5456,7 +5456,7 @@ painter.setLock(2);
                     // All ten backup counters are set to -1 before being saved. The dialog then
                     // moves on to message state 3.
                     for (int i = 0; i < 10; ++i) {
-                        backupCounters[i] = -1;
+                        records[i] = -1;
                     }
                     saveCounters();
                     saveState(-1);
@@ -5496,7 +5496,7 @@ painter.setLock(2);
                         // All 136 backup item entries are cleared before being saved. The dialog
                         // then moves on to message state 5.
                         for (int i = 0; i < 136; ++i) {
-                            backupItems[i] = 0;
+                            collection[i] = 0;
                         }
                         saveQueue();
                         saveState(-1);
@@ -5570,11 +5570,11 @@ painter.setLock(2);
             String text = labels[0];
             if (item == 0) {
                 text = labels[0];
-                if (counters[0] > 0) {
+                if (settings[0] > 0) {
                     text += labels[3];
                 }
-                text += counters[0];
-                if (counters[0] < 5) {
+                text += settings[0];
+                if (settings[0] < 5) {
                     text += labels[4];
                 } else {
                     text += labels[5];
@@ -5768,18 +5768,18 @@ painter.setLock(2);
      * Resets the script state.
      */
     public void initState(final int start, final int mode, final int spriteId) {
-        anchorX = 58;
-        effectCount = -1;
+        backdropId = 58;
+        scriptState = -1;
         animStep = start;
         animTicks = -1;
-        effectTimer = -1;
+        scriptOpcode = -1;
         animTick = 0;
         flagA = false;
         leftSpriteId = spriteId;
         lastIndex = -1;
         prevIndex = -1;
         layoutMode = mode;
-        cameraX = -1;
+        speakerIndex = -1;
         messageLineCount = 0;
         animTarget = 0;
         blinkCount = 0;
@@ -5808,7 +5808,7 @@ painter.setLock(2);
      * Sets the script text anchor.
      */
     public void setAnchor(final int align) {
-        anchorX = align;
+        backdropId = align;
     }
 
     /**
@@ -5837,28 +5837,28 @@ painter.setLock(2);
 
     // Advances the script by one frame; returns true once the script has finished.
     public boolean runScript() {
-        // effectCount is the state. -1 runs commands, 0 collects text lines, 1 and 2 wait for a
+        // scriptState is the state. -1 runs commands, 0 collects text lines, 1 and 2 wait for a
         // key, 3 runs an option menu, 4 to 7 run the pick, list and confirm steps, 8 runs a toggle
         // and 9 is finished.
-        if (effectCount == -1)
+        if (scriptState == -1)
             // Executes script commands until one of them waits for input or display.
             do {
-                effectTimer = readShort();
-                if (effectTimer == 0) {
+                scriptOpcode = readShort();
+                if (scriptOpcode == 0) {
                     // Operands are read left to right, so the first short is setBounds' first
                     // argument. State 0 then reads text lines.
                     setBounds(readShort(), readShort());
                     painter.setLock(2);
-                    effectCount = 0;
+                    scriptState = 0;
                     break;
                 }
-                if (effectTimer == 1) {
-                    cameraY = readShort();
-                    musicVolume = readShort();
+                if (scriptOpcode == 1) {
+                    panelFirstLabel = readShort();
+                    panelLineCount = readShort();
                     labelPanelVisible = true;
-                    // cameraY is the first label of a panel and musicVolume its line count. A
+                    // panelFirstLabel is the first label of a panel and panelLineCount its line count. A
                     // value of -1 hides the panel.
-                    if (cameraY == -1)
+                    if (panelFirstLabel == -1)
                         labelPanelVisible = false;
                     flagC = false;
                     // Setting bufferState to -1 makes paintScript rebuild the cached backdrop, as
@@ -5872,29 +5872,29 @@ painter.setLock(2);
                     }
                     break;
                 }
-                if (effectTimer == 3) {
+                if (scriptOpcode == 3) {
                     leftSpriteId = readShort();
                     leftSpriteX = readShort();
                     leftSpriteY = readShort();
                     bufferState = -1;
                 }
-                if (effectTimer == 12) {
+                if (scriptOpcode == 12) {
                     lastIndex = readShort();
                     // Index 6 is replaced by the current level.
                     if (lastIndex == 6)
-                        lastIndex = currentLevel;
+                        lastIndex = currentStaff;
                     bufferState = -1;
                 }
-                if (effectTimer == 13) {
+                if (scriptOpcode == 13) {
                     prevIndex = readShort();
                     bufferState = -1;
                 }
-                if (effectTimer == 2) {
+                if (scriptOpcode == 2) {
                     flashTimer = readShort();
                     optionTotal = readShort();
                     resultSlot = readShort();
                     selectedOption = 0;
-                    effectCount = 3;
+                    scriptState = 3;
                     bufferState = -1;
                     keyPromptVisible = false;
                     dirtyMask = 12543;
@@ -5904,140 +5904,140 @@ painter.setLock(2);
                     }
                     break;
                 }
-                if (effectTimer == 5)
+                if (scriptOpcode == 5)
                     setScrollSpeed(readShort());
-                if (effectTimer == 10) {
+                if (scriptOpcode == 10) {
                     int i5 = readShort();
                     int i2 = readShort();
                     int speed = readShort();
-                    if (effectParams[i5] == i2)
+                    if (scriptVars[i5] == i2)
                         setScrollSpeed(speed);
                 }
-                if (effectTimer == 11) {
-                    effectCount = 9;
+                if (scriptOpcode == 11) {
+                    scriptState = 9;
                     break;
                 }
-                if (effectTimer == 6) {
+                if (scriptOpcode == 6) {
                     // Both operands are read and discarded so the command stream stays aligned for
                     // the next code.
                     readShort();
                     readShort();
                 }
-                if (effectTimer == 7) {
+                if (scriptOpcode == 7) {
                     int stat = readShort();
                     int delta = readShort();
                     if (stat == 9) {
-                        // cardStats rows are indexed by currentLevel, so currentLevel must stay 0
+                        // cardStats rows are indexed by currentStaff, so currentStaff must stay 0
                         // to 4. Only stat 9 is applied; for any other stat the delta is read and
                         // ignored. The value is clamped to 0..100, so 95 + 10 gives 100.
-                        cardStats[currentLevel][5] += delta;
-                        if (cardStats[currentLevel][5] >= 100)
-                            cardStats[currentLevel][5] = 100;
-                        if (cardStats[currentLevel][5] < 0)
-                            cardStats[currentLevel][5] = 0;
+                        cardStats[currentStaff][5] += delta;
+                        if (cardStats[currentStaff][5] >= 100)
+                            cardStats[currentStaff][5] = 100;
+                        if (cardStats[currentStaff][5] < 0)
+                            cardStats[currentStaff][5] = 0;
                     }
                 }
-                if (effectTimer == 8) {
+                if (scriptOpcode == 8) {
                     int cond = readShort();
                     int dest = readShort();
                     if (cond == 0) {
-                        effectParams[dest] = 0;
+                        scriptVars[dest] = 0;
                         if (isHarvestWeek())
-                            effectParams[dest] = 1;
+                            scriptVars[dest] = 1;
                     }
                     if (cond == 1)
-                        effectParams[dest] = 0;
+                        scriptVars[dest] = 0;
                     if (cond == 2)
-                        effectParams[dest] = 0;
+                        scriptVars[dest] = 0;
                     if (cond == 3) {
-                        effectParams[dest] = 0;
-                        if (cardStats[currentLevel][7] > cardStats[currentLevel][8])
-                            effectParams[dest] = 1;
+                        scriptVars[dest] = 0;
+                        if (cardStats[currentStaff][7] > cardStats[currentStaff][8])
+                            scriptVars[dest] = 1;
                     }
                     if (cond == 4) {
-                        effectParams[dest] = 0;
-                        if (cardStats[currentLevel][12] > cardStats[currentLevel][13])
-                            effectParams[dest] = 1;
+                        scriptVars[dest] = 0;
+                        if (cardStats[currentStaff][12] > cardStats[currentStaff][13])
+                            scriptVars[dest] = 1;
                     }
                     if (cond == 5)
-                        effectParams[dest] = playerStats[24 + painter.randomNonNegative(3)];
+                        scriptVars[dest] = playerStats[24 + painter.randomNonNegative(3)];
                     if (cond == 6)
-                        effectParams[dest] = findTopIndex();
+                        scriptVars[dest] = findTopIndex();
                     if (cond == 7)
-                        effectParams[dest] = currentLevel;
+                        scriptVars[dest] = currentStaff;
                     if (cond == 8)
-                        effectParams[dest] = difficultyLevel;
+                        scriptVars[dest] = giftReaction;
                 }
-                if (effectTimer == 9) {
+                if (scriptOpcode == 9) {
                     flagC = !flagC;
                     labelPanelVisible = false;
                     bufferState = -1;
                     break;
                 }
-                if (effectTimer == 14) {
+                if (scriptOpcode == 14) {
                     int scoreIdx = readShort();
                     resetSlots();
                     // A value of -1 only clears the slots.
                     if (scoreIdx != -1) {
-                        int slot = allocFromTable(currentLevel);
+                        int slot = allocFromTable(currentStaff);
                         setSlotSequence(slot, scoreIdx);
                         setSlotPosition(slot, 120, 117);
                     }
                     bufferState = -1;
                     break;
                 }
-                if (effectTimer == 15)
-                    currentLevel = readShort();
-                if (effectTimer == 16) {
+                if (scriptOpcode == 15)
+                    currentStaff = readShort();
+                if (scriptOpcode == 16) {
                     int mapIdx = readShort();
                     playMusic(Drawable.sceneIds[mapIdx]);
                 }
-                if (effectTimer == 17)
+                if (scriptOpcode == 17)
                     painter.updateSounds();
-                if (effectTimer == 18)
+                if (scriptOpcode == 18)
                     layoutMode = readShort();
-                if (effectTimer == 19)
-                    cameraX = readShort();
+                if (scriptOpcode == 19)
+                    speakerIndex = readShort();
                 // selectedOption is reset here because states 4 and 5 do not reset it.
-                if (effectTimer == 20) {
-                    effectCount = 4;
+                if (scriptOpcode == 20) {
+                    scriptState = 4;
                     selectedOption = 0;
                     break;
                 }
-                if (effectTimer == 21) {
-                    effectCount = 8;
+                if (scriptOpcode == 21) {
+                    scriptState = 8;
                     if (wipeBackPending) {
                         setupWindow(2, 0, 10, nextState, 0xffffff);
                         wipeBackPending = false;
                     }
                     break;
                 }
-                if (effectTimer == 24)
-                    anchorX = readShort();
-                if (effectTimer == 22) {
+                if (scriptOpcode == 24)
+                    backdropId = readShort();
+                if (scriptOpcode == 22) {
                     setupWindow(2, 0, 10, nextState, 0xffffff);
                     wipeBackPending = false;
                     break;
                 }
                 // A command that does not break falls through to read the next command in the same
                 // frame. A code with no branch here is skipped, consuming only the code itself.
-                if (effectTimer != 23)
+                if (scriptOpcode != 23)
                     continue;
                 setupWindow(2, 1, 10, nextState, 0xffffff);
                 wipeBackPending = true;
                 break;
             } while (true);
         else
-        if (effectCount == 0) {
+        if (scriptState == 0) {
             do {
                 animTicks = -1;
                 // Running out of labels ends the script (state 9) even if no end command was read.
                 if (clipLeft >= labels.length) {
-                    effectCount = 9;
+                    scriptState = 9;
                     break;
                 }
                 if (clipLeft >= clipRight) {
-                    effectCount = 1;
+                    scriptState = 1;
                     animTarget = messageLineCount;
                     break;
                 }
@@ -6048,16 +6048,16 @@ painter.setLock(2);
                 animTicks = indexOfCommand(s);
                 clipLeft++;
                 if (animTicks == 1) {
-                    effectCount = 1;
+                    scriptState = 1;
                     animTarget = messageLineCount;
                     break;
                 }
                 if (animTicks == 0) {
-                    effectCount = -1;
+                    scriptState = -1;
                     break;
                 }
                 if (animTicks == 2) {
-                    effectCount = 2;
+                    scriptState = 2;
                     animTarget = messageLineCount;
                     break;
                 }
@@ -6065,7 +6065,7 @@ painter.setLock(2);
                 // collected. The line just read is given back and starts the next page.
                 if (messageLineCount >= 10) {
                     clipLeft--;
-                    effectCount = 1;
+                    scriptState = 1;
                     animTarget = messageLineCount;
                     break;
                 }
@@ -6077,34 +6077,34 @@ painter.setLock(2);
                 wipeBackPending = false;
             }
         } else {
-            if (effectCount == 1) {
+            if (scriptState == 1) {
                 if (painter.keyAction == 16 || painter.keyAction == 15) {
                     // State 1 starts a fresh page. State 2 below keeps the collected lines, so the
                     // next text is appended under them.
                     messageLineCount = 0;
-                    effectCount = 0;
+                    scriptState = 0;
                     // Once the line range is used up, the script goes back to reading commands,
                     // not text.
                     if (clipLeft >= clipRight)
-                        effectCount = -1;
+                        scriptState = -1;
                     return false;
                 } else {
                     keyPromptVisible = true;
                     dirtyMask = 12543;
                 }
             }
-            if (effectCount == 2) {
+            if (scriptState == 2) {
                 if (painter.keyAction == 16 || painter.keyAction == 15) {
-                    effectCount = 0;
+                    scriptState = 0;
                     if (clipLeft >= clipRight)
-                        effectCount = -1;
+                        scriptState = -1;
                     return false;
                 } else {
                     keyPromptVisible = true;
                     dirtyMask = 12543;
                 }
             } else {
-                if (effectCount == 3) {
+                if (scriptState == 3) {
                     if (painter.keyAction == 12) {
                         // Adding optionTotal - 1 steps back with wraparound and never leaves a
                         // negative remainder: with 4 options, 0 becomes 3. optionTotal must be at
@@ -6119,16 +6119,16 @@ painter.setLock(2);
                         dirtyMask = 12543;
                     }
                     if (painter.keyAction == 16) {
-                        // The chosen row is stored in effectParams[resultSlot], where command 10
+                        // The chosen row is stored in scriptVars[resultSlot], where command 10
                         // can test it. resultSlot must be 0 to 15.
-                        effectParams[resultSlot] = selectedOption;
-                        effectCount = -1;
+                        scriptVars[resultSlot] = selectedOption;
+                        scriptState = -1;
                         bufferState = -1;
                         return false;
                     }
                     dirtyMask = 12543;
                 } else {
-                    if (effectCount == 4) {
+                    if (scriptState == 4) {
                         int count = 0;
                         for (int i = 0; i < 136; i++) {
                             int base = i * 8;
@@ -6140,7 +6140,7 @@ painter.setLock(2);
                             count++;
                         }
                         for (int pick = 0; pick < 3; pick++)
-                            slotChoices[pick] = -1;
+                            listedItems[pick] = -1;
                         // Picks up to three distinct random entries matching the current level.
                         for (int pick = 0; pick < 3; pick++) {
                             // target picks the target-th match not yet chosen, and count shrinks
@@ -6154,13 +6154,13 @@ painter.setLock(2);
                                     continue;
                                 boolean collision = false;
                                 for (int p = 0; p < pick; p++)
-                                    if (slotChoices[p] == i)
+                                    if (listedItems[p] == i)
                                         collision = true;
                                 if (collision)
                                     continue;
                                 target--;
                                 if (target < 0) {
-                                    slotChoices[pick] = i;
+                                    listedItems[pick] = i;
                                     count--;
                                     break;
                                 }
@@ -6170,7 +6170,7 @@ painter.setLock(2);
 
                         visibleCount = 3;
                         cursorIndex = 0;
-                        effectCount = 5;
+                        scriptState = 5;
                         dirtyMask = 12543;
                         // State 5's three options are drawn into the cached backdrop by layout 1,
                         // so the cache is marked stale here.
@@ -6179,7 +6179,7 @@ painter.setLock(2);
                         painter.setSoftKeys(0, 0);
                         return false;
                     }
-                    if (effectCount == 5) {
+                    if (scriptState == 5) {
                         // This overwrites any optionTotal left over from a state-3 menu.
                         optionTotal = 3;
                         if (painter.keyAction == 12) {
@@ -6197,18 +6197,18 @@ painter.setLock(2);
                                 // Options 0 and 1 set menuIndex to -2 or -1 and return to
                                 // commands. Option 2 opens the drawShopPanel list.
                                 menuIndex = -2;
-                                effectCount = -1;
+                                scriptState = -1;
                                 bufferState = -1;
                                 return false;
                             }
                             if (selectedOption == 1) {
                                 menuIndex = -1;
-                                effectCount = -1;
+                                scriptState = -1;
                                 bufferState = -1;
                                 return false;
                             }
                             if (selectedOption == 2) {
-                                effectCount = 6;
+                                scriptState = 6;
                                 cursorIndex = 0;
                                 dirtyMask = 12543;
                                 painter.setSoftKeys(2, 0);
@@ -6218,7 +6218,7 @@ painter.setLock(2);
                         }
                         keyPromptVisible = false;
                     } else
-                    if (effectCount == 6) {
+                    if (scriptState == 6) {
                         int opts = 3;
                         if (painter.keyAction == 12) {
                             cursorIndex += opts - 1;
@@ -6231,13 +6231,13 @@ painter.setLock(2);
                             dirtyMask = 12543;
                         }
                         // A row left at -1 (fewer than three matches) ignores the key press.
-                        if (painter.keyAction == 16 && slotChoices[cursorIndex] != -1) {
-                            menuIndex = slotChoices[cursorIndex];
+                        if (painter.keyAction == 16 && listedItems[cursorIndex] != -1) {
+                            menuIndex = listedItems[cursorIndex];
                             final int cellBase = menuIndex * 8;
                             // An entry is accepted only when playerStats[0] is at least its field
                             // 0. Otherwise the key press is ignored and the list stays open.
                             if (playerStats[0] >= cellData[cellBase + 0]) {
-                                effectCount = 7;
+                                scriptState = 7;
                                 // The confirm toggle starts at 1, which returns to the list. Only
                                 // 0 resumes the script.
                                 giftConfirmChoice = 1;
@@ -6249,14 +6249,14 @@ painter.setLock(2);
                         }
                         // Key 17 backs out to the three-option menu without choosing.
                         if (painter.keyAction == 17) {
-                            effectCount = 5;
+                            scriptState = 5;
                             dirtyMask = 12543;
                             bufferState = -1;
                             painter.setSoftKeys(0, 0);
                             return false;
                         }
                     } else
-                    if (effectCount == 7) {
+                    if (scriptState == 7) {
                         if (painter.keyAction == 13) {
                             giftConfirmChoice++;
                             giftConfirmChoice %= 2;
@@ -6268,11 +6268,11 @@ painter.setLock(2);
                         }
                         if (painter.keyAction == 16) {
                             if (giftConfirmChoice == 0) {
-                                effectCount = -1;
+                                scriptState = -1;
                                 bufferState = -1;
                                 return false;
                             } else {
-                                effectCount = 6;
+                                scriptState = 6;
                                 bufferState = -1;
                                 dirtyMask = 12543;
                                 painter.setSoftKeys(2, 0);
@@ -6280,13 +6280,13 @@ painter.setLock(2);
                             }
                         }
                     } else {
-                        if (effectCount == 8) {
+                        if (scriptState == 8) {
                             // hardMode is true only while state 8 is active, because leaving it
                             // always clears the flag.
                             if (painter.keyAction == 16 || painter.keyAction == 14) {
-                                effectCount = 0;
+                                scriptState = 0;
                                 if (clipLeft >= clipRight)
-                                    effectCount = -1;
+                                    scriptState = -1;
                                 hardMode = false;
                                 return false;
                             }
@@ -6297,7 +6297,7 @@ painter.setLock(2);
                             keyPromptVisible = true;
                             dirtyMask = 12543;
                         }
-                        if (effectCount == 9) {
+                        if (scriptState == 9) {
                             resetSlots();
                             return true;
                         }
@@ -6320,14 +6320,14 @@ painter.setLock(2);
     public void paintScript(Graphics g) {
         // The list (state 6) passes 0 as the fifth argument to drawShopPanel and the confirmation
         // (state 7) passes 1.
-        if (effectCount == 6)
+        if (scriptState == 6)
             drawShopPanel(g, cursorIndex, false, true, 0, giftConfirmChoice);
         else
-        if (effectCount == 7)
+        if (scriptState == 7)
             drawShopPanel(g, cursorIndex, false, true, 1, giftConfirmChoice);
         else
-        if (effectCount == 8) {
-            drawStaffProfile(g, currentLevel, 1, false, false);
+        if (scriptState == 8) {
+            drawStaffProfile(g, currentStaff, 1, false, false);
             drawOffsetFrame(g, 120, 230, 1, 3, 1);
             drawOffsetFrame(g, 120, 20, 0, 3, 1);
             drawOffsetFrame(g, 220, 120, 2, 3, 1);
@@ -6341,7 +6341,7 @@ painter.setLock(2);
                 // Static parts are drawn into screenGraphics only when bufferState differs from
                 // nextState. State changes set bufferState to -1 to force this.
                 if (bufferState != nextState) {
-                    drawTiled(screenGraphics, anchorX, 0);
+                    drawTiled(screenGraphics, backdropId, 0);
                     drawFilledBorder(screenGraphics, 0, 4, 240, 236, 0);
                     if (leftSpriteId != -1) {
                         painter.drawImageRelative(screenGraphics, images[leftSpriteId], leftSpriteX, leftSpriteY, 3, 0);
@@ -6382,7 +6382,7 @@ painter.setLock(2);
             }
             if (layoutMode == 2) {
                 if (bufferState != nextState) {
-                    drawTiled(screenGraphics, anchorX, 0);
+                    drawTiled(screenGraphics, backdropId, 0);
                     drawFrameTiles(screenGraphics, 8, 8, 224, 224, 0);
                     if (lastIndex != -1)
                         drawSlot(screenGraphics, lastIndex, prevIndex, 0);
@@ -6404,7 +6404,7 @@ painter.setLock(2);
             }
             if (layoutMode == 1) {
                 if (bufferState != nextState) {
-                    drawTiled(screenGraphics, anchorX, 0);
+                    drawTiled(screenGraphics, backdropId, 0);
                     drawPanels(screenGraphics, false, false, true, false, 0);
                     if (leftSpriteId != -1)
                         painter.drawImageRelative(screenGraphics, images[leftSpriteId], 120, 100, 3, 0);
@@ -6413,12 +6413,12 @@ painter.setLock(2);
                         GraphicsDrawer.setColor(screenGraphics, 5188881);
                         int px = 120;
                         int py = 82;
-                        for (int row = 0; row < musicVolume; row++) {
-                            drawText(screenGraphics, labels[cameraY + row], px, py, 3, 0);
+                        for (int row = 0; row < panelLineCount; row++) {
+                            drawText(screenGraphics, labels[panelFirstLabel + row], px, py, 3, 0);
                             py += lineStep;
                         }
                     }
-                    if (effectCount == 5) {
+                    if (scriptState == 5) {
                         drawPanels(screenGraphics, false, false, false, true, 0);
                         GraphicsDrawer.setColor(screenGraphics, 5188881);
                         int px = 120;
@@ -6428,7 +6428,7 @@ painter.setLock(2);
                             py += lineStep;
                         }
                     }
-                    if (effectCount == 3) {
+                    if (scriptState == 3) {
                         drawPanels(screenGraphics, false, false, false, true, 0);
                         GraphicsDrawer.setColor(screenGraphics, 5188881);
                         int px = 120;
@@ -6443,7 +6443,7 @@ painter.setLock(2);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
-                if (effectCount == 5) {
+                if (scriptState == 5) {
                     GraphicsDrawer.setColor(g, 5188881);
                     int px = 120;
                     int py = 82;
@@ -6455,7 +6455,7 @@ painter.setLock(2);
                         py += lineStep;
                     }
                 }
-                if (effectCount == 3) {
+                if (scriptState == 3) {
                     int px = 120;
                     int py = 82;
                     for (int row = 0; row < optionTotal; row++) {
@@ -6464,10 +6464,10 @@ painter.setLock(2);
                         py += lineStep;
                     }
                 }
-                if (cameraX != -1) {
-                    // A cameraX of -1 means no caption. Otherwise it is an offset into labels from
+                if (speakerIndex != -1) {
+                    // A speakerIndex of -1 means no caption. Otherwise it is an offset into labels from
                     // index 58.
-                    drawCaptionAlt(g, labels[58 + cameraX]);
+                    drawCaptionAlt(g, labels[58 + speakerIndex]);
                 }
                 if (animTarget > 0) {
                     GraphicsDrawer.setColor(g, 0xffffff);
@@ -6500,13 +6500,13 @@ painter.setLock(2);
     public void setupWindow(int decorationType, int decorationIds, int milestone, int milestone2, int color) {
         // gameState is static, so every instance shares it. All slots are reset before the
         // type-specific values are set.
-        paramValues[2] = 0;
-        paramValues[0] = 0;
-        paramValues[1] = 0;
-        paramValues[3] = 0;
-        paramValues[6] = color;
-        paramValues[5] = milestone2;
-        paramValues[4] = nextState;
+        transitionParams[2] = 0;
+        transitionParams[0] = 0;
+        transitionParams[1] = 0;
+        transitionParams[3] = 0;
+        transitionParams[6] = color;
+        transitionParams[5] = milestone2;
+        transitionParams[4] = nextState;
         if (decorationType == 1) {
             int size = 16;
             int length = 480;
@@ -6518,9 +6518,9 @@ painter.setLock(2);
             // gameState[0] packs decorationType in the low bits, decorationIds from bit 13, and
             // two fixed flag bits. Type 2 with ids 1 gives 0xE002. Ids of 2 or more overlap the
             // 0x4000 and 0x8000 bits.
-            paramValues[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
-            paramValues[1] = size;
-            paramValues[3] = size + length / size;
+            transitionParams[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
+            transitionParams[1] = size;
+            transitionParams[3] = size + length / size;
         }
         if (decorationType == 2) {
             int size = 16;
@@ -6529,16 +6529,16 @@ painter.setLock(2);
             int rem = length % size;
             if (rem != 0)
                 length += size - rem;
-            paramValues[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
-            paramValues[1] = size;
-            paramValues[3] = size + length / size;
+            transitionParams[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
+            transitionParams[1] = size;
+            transitionParams[3] = size + length / size;
         }
         // Type 0 clears all 144 cells of fogGrid and leaves gameState[1] at 0.
         if (decorationType == 0) {
             for (int idx = 0; idx < 144; idx++)
-                byteTable[idx] = 0;
-            paramValues[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
-            paramValues[3] = 208;
+                transitionCells[idx] = 0;
+            transitionParams[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
+            transitionParams[3] = 208;
         }
         dirtyMask = 12543;
     }
@@ -6547,50 +6547,50 @@ painter.setLock(2);
 
     public void updateTransition() {
         // Bit 0x2000 chooses which state follows the transition.
-        if ((paramValues[0] & 0x2000) == 0) {
-            nextState = paramValues[5];
+        if ((transitionParams[0] & 0x2000) == 0) {
+            nextState = transitionParams[5];
         } else {
-            nextState = paramValues[4];
+            nextState = transitionParams[4];
         }
-        if ((paramValues[0] & 0x8000) != 0) {
-            if ((paramValues[0] & 0xFF) == 1) {
-                paramValues[2] += 4;
+        if ((transitionParams[0] & 0x8000) != 0) {
+            if ((transitionParams[0] & 0xFF) == 1) {
+                transitionParams[2] += 4;
             }
-            if ((paramValues[0] & 0xFF) == 2) {
-                paramValues[2] += 4;
+            if ((transitionParams[0] & 0xFF) == 2) {
+                transitionParams[2] += 4;
             }
-            if ((paramValues[0] & 0xFF) == 0) {
+            if ((transitionParams[0] & 0xFF) == 0) {
                 // Up to 32 random unmarked cells per tick; progress grows by 1 per attempt even
                 // when no cell is found.
                 for (int step = 0; step < 32; step++) {
-                    paramValues[2]++;
-                    int index = findByteIndex(byteTable, 0, 144, (byte) 0, painter.randomNonNegative(144));
+                    transitionParams[2]++;
+                    int index = findByteIndex(transitionCells, 0, 144, (byte) 0, painter.randomNonNegative(144));
                     if (index >= 0) {
-                        byteTable[index] = 1;
+                        transitionCells[index] = 1;
                     }
                 }
             }
             // Progress stops at gameState[3], and clearing 0x8000 ends the transition.
-            if (paramValues[2] > paramValues[3]) {
-                paramValues[2] = paramValues[3];
-                paramValues[0] &= ~0x8000;
+            if (transitionParams[2] > transitionParams[3]) {
+                transitionParams[2] = transitionParams[3];
+                transitionParams[0] &= ~0x8000;
             }
         }
         dirtyMask = 0x30FF;
     }
 
     public void paintTransition(Graphics graphics) {
-        painter.setColor(graphics, paramValues[6]);
+        painter.setColor(graphics, transitionParams[6]);
         // Java uses only the low five bits of an int shift count, and 16384 has them all clear, so
         // this test holds whenever gameState[0] is non-zero.
-        if ((paramValues[0] >>> 16384) != 0) {
-            int progress = paramValues[2];
-            if ((paramValues[0] & 0x2000) == 0) {
+        if ((transitionParams[0] >>> 16384) != 0) {
+            int progress = transitionParams[2];
+            if ((transitionParams[0] & 0x2000) == 0) {
                 // With 0x2000 clear the effect runs backwards, from gameState[3] down to 0.
-                progress = paramValues[3] - paramValues[2];
+                progress = transitionParams[3] - transitionParams[2];
             }
-            if ((paramValues[0] & 0xFF) == 1) {
-                int segments = paramValues[1];
+            if ((transitionParams[0] & 0xFF) == 1) {
+                int segments = transitionParams[1];
                 int width = 480;
                 int span = width;
                 // gameState[1] must be positive. The 480 cells, 240 along the top edge and 240
@@ -6641,8 +6641,8 @@ painter.setLock(2);
                     }
                 } while (--row >= 0);
             }
-            if ((paramValues[0] & 0xFF) == 2) {
-                int segments = paramValues[1];
+            if ((transitionParams[0] & 0xFF) == 2) {
+                int segments = transitionParams[1];
                 int width = 240;
                 int span = width;
                 // The same rounding over the 240-pixel width: 7 segments give 245 and bars 35
@@ -6666,9 +6666,9 @@ painter.setLock(2);
                     }
                 } while (--row >= 0);
             }
-            if ((paramValues[0] & 0xFF) == 0) {
+            if ((transitionParams[0] & 0xFF) == 0) {
                 int shade = 0;
-                if ((paramValues[0] & 0x2000) == 0) {
+                if ((transitionParams[0] & 0x2000) == 0) {
                     shade = 1;
                 }
                 int cellW = 20;
@@ -6679,7 +6679,7 @@ painter.setLock(2);
                     for (row = 0; row < 12; row++) {
                         // Cells are 20 pixels, 12 of them filling 240; with 0x2000 set the marked
                         // cells are painted, otherwise the unmarked ones.
-                        if (byteTable[row * 12 + col] != shade) {
+                        if (transitionCells[row * 12 + col] != shade) {
                             painter.fillRectRelative(graphics, col * cellW, row * cellH, cellW, cellH, 20, 1);
                         }
                     }
@@ -6687,9 +6687,9 @@ painter.setLock(2);
             }
             // Once updateTransition has cleared 0x8000 the effect is reset and control passes to
             // gameState[5].
-            if ((paramValues[0] & 0x8000) == 0) {
-                paramValues[0] = 0;
-                nextState = paramValues[5];
+            if ((transitionParams[0] & 0x8000) == 0) {
+                transitionParams[0] = 0;
+                nextState = transitionParams[5];
             } else {
                 nextState = 0x6300;
             }
@@ -6739,7 +6739,7 @@ painter.setLock(2);
             for (int col = 0; col < mapCols; col++) {
                 // levelData bytes are sign-extended into int, so a stored value above 127 becomes
                 // negative here; readers take the kind with & 0xFF.
-                grid[row][col] = midiBanks[row][col];
+                grid[row][col] = floorMap[row][col];
             }
         }
         tileWidth = 20;
@@ -6925,8 +6925,8 @@ painter.setLock(2);
             // -1 marks an effect entry free.
             starEffects[k][0] = -1;
         }
-        fadeStep = 0;
-        fadeTotal = 0;
+        checkoutIconShown = 0;
+        waitingIconShown = 0;
         // Phase 0 makes the next updateBusinessDay call run its one-time setup.
         levelWidth = 0;
         dayCounters[0] = 0;
@@ -7088,11 +7088,11 @@ painter.setLock(2);
                 drawTitle(graphics, labels[285], 0);
                 drawTitle(graphics, labels[286], 1);
             } else if (dayCounters[1] == 1) {
-                drawTitle(graphics, labels[flashTile + 0], 0);
-                drawTitle(graphics, labels[flashTile + 1], 1);
-                drawTitle(graphics, labels[flashTile + 2], 2);
+                drawTitle(graphics, labels[showTextBase + 0], 0);
+                drawTitle(graphics, labels[showTextBase + 1], 1);
+                drawTitle(graphics, labels[showTextBase + 2], 2);
             } else if (dayCounters[1] == 2) {
-                drawTitle(graphics, labels[287 + cardStats[currentLevel][12]], 0);
+                drawTitle(graphics, labels[287 + cardStats[currentStaff][12]], 0);
             }
             drawSideIcon(graphics, false, 1);
         } else {
@@ -7418,7 +7418,7 @@ painter.setLock(2);
 					animStart=4;
 				
 				//Set Animation Frame
-				setSlotSequence (actorStates[slot][16], animStart + indexSeq [actorStates[slot][4]]);
+				setSlotSequence (actorStates[slot][16], animStart + facingAnimOffsets [actorStates[slot][4]]);
 				
 				//Save Old Dir
 				actorStates[slot][5]=actorStates[slot][4];
@@ -7674,7 +7674,7 @@ painter.setLock(2);
 		}
 		else if(type==25)
 		{
-			setSlotSequence(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+			setSlotSequence(actorStates[slot][16], 8+ facingAnimOffsets [actorStates[slot][4]]);
 			
 			// Pauses 20 ticks in state 26 before heading to exitX/exitY.
 			actorStates[slot][15]=20;
@@ -7784,7 +7784,7 @@ painter.setLock(2);
 		
 		else if(type==18)
 		{
-			setSlotSequence(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+			setSlotSequence(actorStates[slot][16], 8+ facingAnimOffsets [actorStates[slot][4]]);
 			actorStates[slot][1]=19;
 			actorStates[slot][15]=20;
 		}
@@ -7794,7 +7794,7 @@ painter.setLock(2);
 				
 			if(actorStates[slot][15]<=0)
 			{
-				setSlotSequence(actorStates[slot][16], 8+ indexSeq [actorStates[slot][4]]);
+				setSlotSequence(actorStates[slot][16], 8+ facingAnimOffsets [actorStates[slot][4]]);
 				
 				actorStates[slot][1]=1;
 				
@@ -7865,9 +7865,9 @@ painter.setLock(2);
 					
 					levelWidth=4;
 					dayCounters[1]=0;
-					currentLevel=actorStates[slot][23];
+					currentStaff=actorStates[slot][23];
 					// For level 2 and value 4 this is 293+2*18+4*3 = 341.
-					flashTile=293+currentLevel*3*6+cardStats[currentLevel][12]*3;
+					showTextBase=293+currentStaff*3*6+cardStats[currentStaff][12]*3;
 					painter.setSoftKeys(0,0);
 				}
 			}
@@ -7887,7 +7887,7 @@ painter.setLock(2);
 					
 					int prev=0;
 					actorStates[slot][4]=2;
-					setSlotSequence(actorStates[slot][16], prev+ indexSeq [actorStates[slot][4]]);
+					setSlotSequence(actorStates[slot][16], prev+ facingAnimOffsets [actorStates[slot][4]]);
 				}
 					
 					
@@ -7905,9 +7905,9 @@ painter.setLock(2);
 		if(type==17)
 		{
 			// selectActive lets only one bomber show the select icon at a time. State 2 clears it.
-			if(fadeTotal==0)
+			if(waitingIconShown==0)
 			{
-				fadeTotal=1;
+				waitingIconShown=1;
 				
 				//Random Bomb Select
 				actorStates[slot][24]=painter.randomNonNegative(5);
@@ -7934,7 +7934,7 @@ painter.setLock(2);
 			//Dispose of bomb icon
 			freeSlot(selectIcon);
 			
-			fadeTotal=0;
+			waitingIconShown=0;
 		}
 		
 		else if(type==4)
@@ -7982,11 +7982,11 @@ painter.setLock(2);
 		{
 			actorStates[slot][15]++;
 			
-			// fadeStep lets only one bomb activate at a time. State 13 sets it back to 0.
-			if(actorStates[slot][15]>=10 && fadeStep==0)
+			// checkoutIconShown lets only one bomb activate at a time. State 13 sets it back to 0.
+			if(actorStates[slot][15]>=10 && checkoutIconShown==0)
 			{
 				actorStates[slot][1]=11;
-				fadeStep=1;
+				checkoutIconShown=1;
 
 				bombIcon=allocFromTable(6);	//Bomb icon
 				
@@ -8026,7 +8026,7 @@ painter.setLock(2);
 			dayCounters[25]+= dayCounters[26];
 			
 			removeSprite(slot);
-			fadeStep=0;
+			checkoutIconShown=0;
 		}
 	}
 
@@ -8085,13 +8085,13 @@ painter.setLock(2);
             this.actorStates[slot][21] = arg4;
             ++this.spawnCount;
             // Only kind 1 gets a handle from allocFromTable, and that handle in field 16 is what
-            // removeSprite frees. arg3 indexes indexSeq, so it must be 0 to 3 here.
+            // removeSprite frees. arg3 indexes facingAnimOffsets, so it must be 0 to 3 here.
             if (this.actorStates[slot][0] == 1) {
                 this.actorStates[slot][16] = this.allocFromTable(posY);
                 int tileX = this.tileToScreenX(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
                 int tileY = this.tileToScreenY(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
                 this.setSlotPosition(this.actorStates[slot][16], tileX, tileY);
-                this.setSlotSequence(this.actorStates[slot][16], 0 + indexSeq[this.actorStates[slot][4]]);
+                this.setSlotSequence(this.actorStates[slot][16], 0 + facingAnimOffsets[this.actorStates[slot][4]]);
                 this.setSlotMode(this.actorStates[slot][16], 2);
             }
         }
@@ -8239,7 +8239,7 @@ painter.setLock(2);
                         break;
                     case 2:
                         this.nextState = 2560;
-                        this.colorTop = 2048;
+                        this.optionsReturnState = 2048;
                         this.busy = 1;
                 }
             }
@@ -8394,7 +8394,7 @@ painter.setLock(2);
 
         if (this.gridMode == 8) {
             this.gridMode = 9;
-            this.cameraLimit = 9216;
+            this.visitReturnState = 9216;
             this.nextState = 10752;
             return;
         }
@@ -8523,7 +8523,7 @@ painter.setLock(2);
     public void initWeekStart() {
         this.painter.setSoftKeys(0, 0);
         this.nextState = 12288;
-        this.itemData[0] = 0;
+        this.screenVars[0] = 0;
         this.playerStats[49] = this.painter.randomNonNegative(35);
         this.playMusic(1);
     }
@@ -8531,13 +8531,13 @@ painter.setLock(2);
     public void updateWeekStart() {
         // step is read once, so a step set during this call only runs on the next call, and step 0
         // never falls into step 1 here.
-        int step = this.itemData[0];
+        int step = this.screenVars[0];
         if (step == 0) {
-            this.itemData[0] = 1;
+            this.screenVars[0] = 1;
             // A value of 240 or more takes the step 3/4 branch, which ends in a transition to 2048
             // instead of setting nextState to 3584.
             if (this.playerStats[2] >= 240) {
-                this.itemData[0] = 3;
+                this.screenVars[0] = 3;
                 this.playMusic(5);
             }
         }
@@ -8546,12 +8546,12 @@ painter.setLock(2);
             this.initState(576, 1, -1);
             this.painter.setLock(2);
             this.setupDefaultWindow(0, 0, 10, 12288);
-            this.itemData[0] = 2;
+            this.screenVars[0] = 2;
             this.dirtyMask = 12543;
         }
 
         if (step == 2 && this.runScript()) {
-            this.itemData[0] = 5;
+            this.screenVars[0] = 5;
             return;
         }
 
@@ -8565,7 +8565,7 @@ painter.setLock(2);
             this.setAnchor(62);
             this.painter.setLock(2);
             this.setupDefaultWindow(0, 0, 10, 12288);
-            this.itemData[0] = 4;
+            this.screenVars[0] = 4;
             this.dirtyMask = 12543;
         }
 
@@ -8578,7 +8578,7 @@ painter.setLock(2);
 
     public void paintWeekStart(Graphics graphics) {
         // Only the script-running steps 2 and 4 draw anything.
-        if (this.itemData[0] == 2 || this.itemData[0] == 4) {
+        if (this.screenVars[0] == 2 || this.screenVars[0] == 4) {
             this.paintScript(graphics);
         }
 

@@ -10,7 +10,7 @@ public class AnimationPlayerTest {
     public void aSequenceThatReachesItsEndMarkerKeepsPaintingItsLastFrame() throws Exception {
         BattleScene scene = Emulator.start();
         Emulator.waitForState(scene, 2304);
-        AnimationData[] frames = (AnimationData[]) Emulator.field(scene, "buttons");
+        AnimationData[] frames = (AnimationData[]) Emulator.field(scene, "spriteFrames");
         // One sequence: frame 0 for one tick, then the end marker -1.
         FrameSet once = new FrameSet(new byte[] { 0, 1, 0, 2, 0, 0, 0, 1, -1, -1, 0, 0 });
         AnimationPlayer player = new AnimationPlayer();

@@ -23,10 +23,10 @@ public class CafeMenuTest {
         Emulator.press(Canvas.FIRE);
         assertEquals(1, scene.menuMode);
         for (int page = 0; page < 3; page++) {
-            assertEquals(0, scene.lastInput);
+            assertEquals(0, scene.menuStep);
             Emulator.press(Canvas.FIRE);
         }
-        assertEquals(1, scene.lastInput);
+        assertEquals(1, scene.menuStep);
 
         // Rank list: page 2 goes on with the rivals after page 1's (rank 9, the last row).
         Emulator.press(Canvas.DOWN);

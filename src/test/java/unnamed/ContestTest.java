@@ -33,7 +33,7 @@ public class ContestTest {
             Emulator.press(Canvas.FIRE);
         }
         assertEquals(3, scene.contestRound);
-        assertEquals(3, scene.events);
+        assertEquals(3, scene.contestScore);
         Emulator.pressUntil(scene, 11008, fire);
         assertEquals(money + scene.coords[122 + playerStats[3]], playerStats[0]);
 

@@ -11,7 +11,7 @@ public class ContinueTest {
     public void continueListsTheSavedSlotRefusesAnEmptyOneAndLoadsTheChosenOne() throws Exception {
         BattleScene scene = Emulator.newGame();
         int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
-        int[] itemData = (int[]) Emulator.field(scene, "itemData");
+        int[] screenVars = (int[]) Emulator.field(scene, "screenVars");
         playerStats[0] = 555;
         Emulator.saveToSlot(1);
         playerStats[0] = 1;
@@ -33,7 +33,7 @@ public class ContinueTest {
         assertEquals(-1, scene.getSlotValue(0));
 
         Emulator.press(Canvas.FIRE);
-        assertEquals(0, itemData[61]);
+        assertEquals(0, screenVars[61]);
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
         Emulator.press(Canvas.LEFT);

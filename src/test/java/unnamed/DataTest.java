@@ -17,7 +17,7 @@ public class DataTest {
         for (int i = 0; i < scene.images.length; i++) {
             assertNotNull("image " + i, scene.images[i]);
         }
-        for (Object table : new Object[] { Emulator.field(scene, "buttons"), Emulator.field(scene, "effects") }) {
+        for (Object table : new Object[] { Emulator.field(scene, "spriteFrames"), Emulator.field(scene, "spriteAnimations") }) {
             for (Object entry : (Object[]) table) {
                 assertNotNull(entry);
             }
@@ -58,7 +58,7 @@ public class DataTest {
 
         int[] spots = new int[32];
         boolean seatAtTable = false;
-        byte[][] floor = BattleScene.midiBanks;
+        byte[][] floor = BattleScene.floorMap;
         for (int y = 0; y < floor.length; y++) {
             for (int x = 0; x < floor[y].length; x++) {
                 int kind = floor[y][x];

@@ -13,7 +13,7 @@ public class EndingTest {
     public void reachingTheTopRankRunsTheEndingSavesTheRecordAndRunsTheCredits() throws Exception {
         BattleScene scene = Emulator.newGame();
         int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
-        int[] records = (int[]) Emulator.field(scene, "backupCounters");
+        int[] records = (int[]) Emulator.field(scene, "records");
         Emulator.startDay(scene);
         playerStats[0] = 4500; // rank 0 needs coords[113]
         playerStats[2] = 20;

@@ -12,7 +12,7 @@ public class NextWeekTest {
     public void afterTheLastWeekOfTheFifthYearTheFinalScriptRunsAndTheTitleReturns() throws Exception {
         BattleScene scene = Emulator.newGame();
         int[] playerStats = (int[]) Emulator.field(scene, "playerStats");
-        int[] itemData = (int[]) Emulator.field(scene, "itemData");
+        int[] screenVars = (int[]) Emulator.field(scene, "screenVars");
         Emulator.startDay(scene);
         playerStats[2] = 239;
         assertEquals("第 5 年12月 4週", scene.currentDateText());
@@ -30,10 +30,10 @@ public class NextWeekTest {
 
         // Week 240 starts the final script (538) instead of the week-start script.
         long end = System.currentTimeMillis() + 5000;
-        while (itemData[0] < 3 && System.currentTimeMillis() < end) {
+        while (screenVars[0] < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertTrue(itemData[0] == 3 || itemData[0] == 4);
+        assertTrue(screenVars[0] == 3 || screenVars[0] == 4);
         Emulator.pressUntil(scene, 2304, fire);
     }
 }

@@ -13,8 +13,8 @@ public class SaveTest {
         playerStats[0] = 777;
         Emulator.saveToSlot(1);
         assertEquals(4, scene.menuMode);
-        int[] itemData = (int[]) Emulator.field(scene, "itemData");
-        assertEquals(2, itemData[61]);
+        int[] screenVars = (int[]) Emulator.field(scene, "screenVars");
+        assertEquals(2, screenVars[61]);
 
         RecordBackedBuffer store = Emulator.savedStore();
         int[] saved = new int[1229];

@@ -17,7 +17,7 @@ public class SettingsTest {
         Emulator.press(Canvas.FIRE);
         Emulator.waitForState(scene, 2816);
         Emulator.press(Canvas.RIGHT);
-        assertEquals(4, scene.counters[0]);
+        assertEquals(4, scene.settings[0]);
 
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
@@ -26,15 +26,15 @@ public class SettingsTest {
         assertTrue(scene.hardMode);
         Emulator.pressKey(-6);
 
-        int[] backupCounters = (int[]) Emulator.field(scene, "backupCounters");
-        backupCounters[0] = 99;
+        int[] records = (int[]) Emulator.field(scene, "records");
+        records[0] = 99;
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
         assertEquals(2, scene.bubbleTimer);
         Emulator.press(Canvas.LEFT);
         Emulator.press(Canvas.FIRE);
-        assertEquals(-1, backupCounters[0]);
-        assertEquals(-1, scene.pixelBuffer[1083]);
+        assertEquals(-1, records[0]);
+        assertEquals(-1, scene.saveData[1083]);
         Emulator.press(Canvas.FIRE);
 
         Emulator.press(Canvas.DOWN);

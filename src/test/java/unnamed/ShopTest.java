@@ -27,14 +27,14 @@ public class ShopTest {
         Emulator.press(Canvas.RIGHT);
         assertEquals(1, scene.pageIndex);
         int item = scene.firstItem + 3;
-        assertEquals(item, scene.slotChoices[0]);
+        assertEquals(item, scene.listedItems[0]);
 
         int price = cellData[item * 8];
         playerStats[0] = price;
         Emulator.press(Canvas.FIRE);
-        assertEquals(2, scene.lastInput);
+        assertEquals(2, scene.menuStep);
         Emulator.press(Canvas.FIRE);
-        assertEquals(1, scene.lastInput);
+        assertEquals(1, scene.menuStep);
         assertEquals(price, playerStats[0]);
         assertEquals(0, owned[item]);
 
@@ -46,7 +46,7 @@ public class ShopTest {
 
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
-        assertEquals(1, scene.lastInput);
+        assertEquals(1, scene.menuStep);
         assertEquals(0, owned[item + 1]);
     }
 }

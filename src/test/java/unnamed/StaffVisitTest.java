@@ -18,7 +18,7 @@ public class StaffVisitTest {
         scene.gridMode = 8;
         scene.nextState = 9216;
         Emulator.waitForState(scene, 11008);
-        assertEquals(9216, scene.cameraLimit);
+        assertEquals(9216, scene.visitReturnState);
         int[] favour = new int[5];
         for (int i = 0; i < 5; i++) {
             favour[i] = cardStats[i][5];
@@ -30,17 +30,17 @@ public class StaffVisitTest {
         Emulator.press(Canvas.LEFT);
         Emulator.press(Canvas.FIRE);
         int member = scene.activeSlots[1];
-        assertEquals(member, scene.currentLevel);
-        for (int i = 0; scene.effectCount != 5; i++) { // the talk script up to its choice
+        assertEquals(member, scene.currentStaff);
+        for (int i = 0; scene.scriptState != 5; i++) { // the talk script up to its choice
             assertTrue(i < 20);
             Emulator.press(Canvas.FIRE);
         }
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
-        assertEquals(6, scene.effectCount);
+        assertEquals(6, scene.scriptState);
 
-        int gift = scene.slotChoices[0];
+        int gift = scene.listedItems[0];
         int money = playerStats[0];
         Emulator.press(Canvas.FIRE);
         Emulator.press(Canvas.LEFT);

@@ -24,9 +24,9 @@ public class TeamTest {
 
         Emulator.pressKey(-6);
         assertEquals(2, scene.menuMode);
-        assertEquals(4, scene.lastInput);
+        assertEquals(4, scene.menuStep);
         Emulator.press(Canvas.FIRE);
-        assertEquals(1, scene.lastInput);
+        assertEquals(1, scene.menuStep);
 
         Emulator.press(Canvas.DOWN);
         assertArrayEquals(new int[] { 0, 5, 5 }, Arrays.copyOfRange(playerStats, 24, 27));
