@@ -211,8 +211,8 @@ public class BattleScene extends GameCore
     /**
      * Phase of updateBusinessDay: 0 setup, 1 start countdown, 2 play, 3 time up, 4 message pages.
      */
-    public int levelWidth;
-    public int levelHeight;
+    public int dayPhase;
+    public int dayTicksLeft;
     public int grid[][];
     public int mapCols;
     public int mapHeight;
@@ -220,43 +220,43 @@ public class BattleScene extends GameCore
     public int offsetY;
     public int tileWidth = 20;
     public int tileHeight = 20;
-    public int enemyCount;
-    public int actorX[];
-    public int actorY[];
-    public int attackValues[];
-    public int defenseValues[];
-    public int facings[];
-    public int directions[];
-    public int expValues[];
-    public int costValues[];
-    public int rowCount;
-    public int colXs[];
-    public int colYs[];
-    public int colWidths[];
-    public int colHeights[];
-    public int colFrames[];
-    public int colFlags[];
-    public int colCount;
-    public int queue[];
-    public int queueCount;
-    public int extraValues[];
-    public int queueHead;
-    public int spawnTimer;
-    public int homeX;
-    public int homeY;
+    public int chairCount;
+    public int chairX[];
+    public int chairY[];
+    public int chairCustomers[];
+    public int chairSprites[];
+    public int chairFacings[];
+    public int serveSides[];
+    public int chairStaffCounts[];
+    public int chairTables[];
+    public int floorTableCount;
+    public int tableDiners[];
+    public int tableSprites[];
+    public int idleSpotCols[];
+    public int idleSpotRows[];
+    public int idleSpotTaken[];
+    public int idleSpotFacings[];
+    public int idleSpotCount;
+    public int cookingOrders[];
+    public int cookingCount;
+    public int readyOrders[];
+    public int readyCount;
+    public int dishTimer;
+    public int kitchenX;
+    public int kitchenY;
     public int exitX;
     public int exitY;
-    public int keyX;
-    public int keyY;
-    public int altX;
-    public int altY;
-    public int pauseTicks;
-    public int infiniteSpawn;
-    public int bombX;
-    public int bombY;
-    public int bombsLeft;
-    public int tileIndex;
-    public int tileTimer;
+    public int doorX;
+    public int doorY;
+    public int registerX;
+    public int registerY;
+    public int showBoostTicks;
+    public int showsDisabled;
+    public int stageX;
+    public int stageY;
+    public int showsPending;
+    public int arrivalInterval;
+    public int arrivalTimer;
     public int spawnCount;
     //Actor columns: [0] type, [1] state, [2] state on arrival, [4] direction,
     //[8],[9] tile, [10],[11] destination tile, [15] step counter, [16] sprite slot
@@ -267,13 +267,13 @@ public class BattleScene extends GameCore
     public int waitingIconShown;
     public int showTextBase;
     public int gridCursor;
-    public int gridFlag;
-    public int gridStep;
+    public int titleCursor;
+    public int titleEntryCount;
     public int busy;
-    public int gridSelected;
-    public int gridMode;
-    public int gridTimer;
-    public int gridFrame;
+    public int loadListOpen;
+    public int resultStep;
+    public int shownMoney;
+    public int countStep;
     public SoundPlayer midiSequences[];
     public boolean isMuted;
     public int fontSize = 19;
@@ -1176,22 +1176,22 @@ public class BattleScene extends GameCore
             loadIcons(0);
 
             grid = new int[16][16];
-            colXs = new int[16];
-            colYs = new int[16];
-            colWidths = new int[16];
-            colHeights = new int[16];
-            colFrames = new int[16];
-            facings = new int[16];
-            directions = new int[16];
-            queue = new int[16];
-            extraValues = new int[16];
-            actorX = new int[16];
-            actorY = new int[16];
-            attackValues = new int[16];
-            expValues = new int[16];
-            defenseValues = new int[16];
-            costValues = new int[16];
-            colFlags = new int[16];
+            tableDiners = new int[16];
+            tableSprites = new int[16];
+            idleSpotCols = new int[16];
+            idleSpotRows = new int[16];
+            idleSpotTaken = new int[16];
+            chairFacings = new int[16];
+            serveSides = new int[16];
+            cookingOrders = new int[16];
+            readyOrders = new int[16];
+            chairX = new int[16];
+            chairY = new int[16];
+            chairCustomers = new int[16];
+            chairStaffCounts = new int[16];
+            chairSprites = new int[16];
+            chairTables = new int[16];
+            idleSpotFacings = new int[16];
             
             loadStepIndex++;            
         }
@@ -6709,22 +6709,22 @@ painter.setLock(2);
         if (delay < 150) {
             delay = 150;
         }
-        tileIndex = 350 - delay + 40;
+        arrivalInterval = 350 - delay + 40;
         // Starting the timer at the interval makes the first spawn fall on the first play tick.
-        tileTimer = tileIndex;
-        infiniteSpawn = 0;
-        pauseTicks = 0;
+        arrivalTimer = arrivalInterval;
+        showsDisabled = 0;
+        showBoostTicks = 0;
         dayCounters[4] = playerStats[34];
         if (dayCounters[4] == 0) {
-            infiniteSpawn = 1;
+            showsDisabled = 1;
         } else {
             // With dayCounters[4] at 2 the countdown is 857 / 3 = 285 ticks plus
             // painter.randomInt(10).
             dayCounters[3] = 857 / (dayCounters[4] + 1) + painter.randomNonNegative(10);
         }
-        bombsLeft = 0;
+        showsPending = 0;
         // Remaining level ticks; 857 is full time, the same figure the HUD dial divides by.
-        levelHeight = 857;
+        dayTicksLeft = 857;
         spawnCount = 0;
         for (int k = 0; k < 32 * 32; k++) {
             actorStates[k / 32][k % 32] = 0;
@@ -6746,43 +6746,43 @@ painter.setLock(2);
         tileHeight = 10;
         offsetX = 30;
         offsetY = -28;
-        enemyCount = 0;
-        rowCount = 0;
+        chairCount = 0;
+        floorTableCount = 0;
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapCols; col++) {
                 int kind = grid[row][col] & 0xFF;
                 if (kind == 4 || kind == 5 || kind == 6 || kind == 7) {
-                    enemyCount++;
+                    chairCount++;
                 }
                 // Only one position is kept for kinds 3, 9, 16, 15 and 17, the last in row order;
                 // kinds 15 and 17 are then rewritten to 1.
                 if (kind == 3) {
-                    homeX = col;
-                    homeY = row;
+                    kitchenX = col;
+                    kitchenY = row;
                 }
                 if (kind == 9) {
                     exitX = col;
                     exitY = row;
                 }
                 if (kind == 16) {
-                    keyX = col;
-                    keyY = row;
+                    doorX = col;
+                    doorY = row;
                 }
                 if (kind == 15) {
-                    altX = col;
-                    altY = row;
+                    registerX = col;
+                    registerY = row;
                     grid[row][col] = 1;
                 }
                 if (kind == 17) {
-                    bombX = col;
-                    bombY = row;
+                    stageX = col;
+                    stageY = row;
                     grid[row][col] = 1;
                 }
                 if (kind == 8) {
-                    rowCount++;
+                    floorTableCount++;
                 }
                 if (kind == 19 || kind == 20 || kind == 21 || kind == 22) {
-                    colCount++;
+                    idleSpotCount++;
                 }
                 if (kind == 12) {
                     setSlotPosition(allocFromTable(9), tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
@@ -6805,106 +6805,106 @@ painter.setLock(2);
             }
         }
         // The passes below index these arrays by count with no bound check, so a level must not
-        // hold more enemies, kind-8 or kind 19-22 cells than the arrays have room for.
+        // hold more chairs (kinds 4-7), kind-8 or kind 19-22 cells than the arrays have room for.
         for (int k = 0; k < 16; k++) {
-            colXs[k] = 0;
-            colYs[k] = 0;
+            tableDiners[k] = 0;
+            tableSprites[k] = 0;
         }
-        rowCount = 0;
+        floorTableCount = 0;
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapHeight; row++) {
                 int kind = grid[row][col] & 0xFF;
                 if (kind == 8) {
-                    colYs[rowCount] = allocFromTable(8);
-                    setSlotPosition(colYs[rowCount], tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
+                    tableSprites[floorTableCount] = allocFromTable(8);
+                    setSlotPosition(tableSprites[floorTableCount], tileToScreenX(col, 0, row, 0), tileToScreenY(col, 0, row, 0));
                     // Numbering goes column by column; the number sits above the low byte, so the
                     // kind read with & 0xFF stays 8.
-                    grid[row][col] = kind | (rowCount << 8);
-                    rowCount++;
+                    grid[row][col] = kind | (floorTableCount << 8);
+                    floorTableCount++;
                 }
             }
         }
         for (int k = 0; k < 16; k++) {
-            colWidths[k] = 0;
-            colHeights[k] = 0;
-            colFrames[k] = 0;
-            colFlags[k] = 0;
+            idleSpotCols[k] = 0;
+            idleSpotRows[k] = 0;
+            idleSpotTaken[k] = 0;
+            idleSpotFacings[k] = 0;
         }
-        colCount = 0;
+        idleSpotCount = 0;
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapHeight; row++) {
                 int kind = grid[row][col] & 0xFF;
                 if (kind == 19 || kind == 20 || kind == 21 || kind == 22) {
-                    // colFlags gets 0-3 for kinds 19-22, and the cell becomes kind 1.
-                    colFlags[colCount] = kind - 19;
-                    colWidths[colCount] = col;
-                    colHeights[colCount] = row;
-                    colFrames[colCount] = 0;
+                    // idleSpotFacings gets 0-3 for kinds 19-22, and the cell becomes kind 1.
+                    idleSpotFacings[idleSpotCount] = kind - 19;
+                    idleSpotCols[idleSpotCount] = col;
+                    idleSpotRows[idleSpotCount] = row;
+                    idleSpotTaken[idleSpotCount] = 0;
                     grid[row][col] = 1;
-                    colCount++;
+                    idleSpotCount++;
                 }
             }
         }
         for (int k = 0; k < 16; k++) {
-            queue[k] = 0;
-            extraValues[k] = 0;
+            cookingOrders[k] = 0;
+            readyOrders[k] = 0;
         }
-        queueCount = 0;
-        queueHead = 0;
-        spawnTimer = 0;
-        spawnTimer = 30 + painter.randomNonNegative(30);
+        cookingCount = 0;
+        readyCount = 0;
+        dishTimer = 0;
+        dishTimer = 30 + painter.randomNonNegative(30);
         for (int k = 0; k < 16; k++) {
-            actorX[k] = 0;
-            actorY[k] = 0;
-            attackValues[k] = 0;
-            expValues[k] = 0;
-            defenseValues[k] = 0;
-            facings[k] = 0;
-            directions[k] = 0;
-            costValues[k] = 0;
+            chairX[k] = 0;
+            chairY[k] = 0;
+            chairCustomers[k] = 0;
+            chairStaffCounts[k] = 0;
+            chairSprites[k] = 0;
+            chairFacings[k] = 0;
+            serveSides[k] = 0;
+            chairTables[k] = 0;
         }
-        enemyCount = 0;
+        chairCount = 0;
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapHeight; row++) {
                 int x = col;
                 int y = row;
                 int kind = grid[y][x] & 0xFF;
                 if (kind == 4 || kind == 5 || kind == 6 || kind == 7) {
-                    actorX[enemyCount] = x;
-                    actorY[enemyCount] = y;
-                    attackValues[enemyCount] = -1;
-                    expValues[enemyCount] = 0;
-                    facings[enemyCount] = kind - 4;
-                    int facing = facings[enemyCount];
+                    chairX[chairCount] = x;
+                    chairY[chairCount] = y;
+                    chairCustomers[chairCount] = -1;
+                    chairStaffCounts[chairCount] = 0;
+                    chairFacings[chairCount] = kind - 4;
+                    int facing = chairFacings[chairCount];
                     // Facing 1 or 3 starts with direction 0, or 2 when the tile above is not 1;
                     // facing 0 or 2 starts with 1, or 3 when the tile to the left is not 1.
                     if (facing == 1 || facing == 3) {
-                        directions[enemyCount] = 0;
+                        serveSides[chairCount] = 0;
                         if (getTile(x, y - 1) != 1) {
-                            directions[enemyCount] = 2;
+                            serveSides[chairCount] = 2;
                         }
                     } else {
-                        directions[enemyCount] = 1;
+                        serveSides[chairCount] = 1;
                         if (getTile(x - 1, y) != 1) {
-                            directions[enemyCount] = 3;
+                            serveSides[chairCount] = 3;
                         }
                     }
-                    defenseValues[enemyCount] = allocFromTable(5);
-                    setSlotPosition(defenseValues[enemyCount], tileToScreenX(x, 0, y, 0), tileToScreenY(x, 0, y, 0));
-                    setSlotSequence(defenseValues[enemyCount], 0 + facings[enemyCount]);
+                    chairSprites[chairCount] = allocFromTable(5);
+                    setSlotPosition(chairSprites[chairCount], tileToScreenX(x, 0, y, 0), tileToScreenY(x, 0, y, 0));
+                    setSlotSequence(chairSprites[chairCount], 0 + chairFacings[chairCount]);
                     // The neighbour cell in the facing direction carries a kind-8 number in bits 8
                     // and up, written by the column pass above, so that pass must run first; the
                     // neighbour must lie inside the grid.
-                    costValues[enemyCount] = grid[y + dirDY[facing]][x + OFFSETS[facing]] >> 8;
-                    enemyCount++;
+                    chairTables[chairCount] = grid[y + dirDY[facing]][x + OFFSETS[facing]] >> 8;
+                    chairCount++;
                 }
             }
         }
         for (int k = 0; k < playerStats[1]; k++) {
             if (cardStats[k][17] == 0 || cardStats[k][17] == 2 || cardStats[k][17] == 1) {
-                // Eligible cards go at homeX + 4, then one column further left each; cards with
+                // Eligible cards go at kitchenX + 4, then one column further left each; cards with
                 // any other [17] value take no column.
-                spawnSprite(1, 1, cardStats[k][0], homeX + slotY, homeY, 2, cardStats[k][17], k);
+                spawnSprite(1, 1, cardStats[k][0], kitchenX + slotY, kitchenY, 2, cardStats[k][17], k);
                 slotY--;
             }
         }
@@ -6912,7 +6912,7 @@ painter.setLock(2);
         setSlotPosition(dayCounters[23], 226, 238);
         dayCounters[24] = 0;
         dayCounters[25] = 0;
-        dayCounters[26] = tileIndex / 5;
+        dayCounters[26] = arrivalInterval / 5;
         if (dayCounters[26] == 0) {
             dayCounters[26] = 1;
         }
@@ -6928,7 +6928,7 @@ painter.setLock(2);
         checkoutIconShown = 0;
         waitingIconShown = 0;
         // Phase 0 makes the next updateBusinessDay call run its one-time setup.
-        levelWidth = 0;
+        dayPhase = 0;
         dayCounters[0] = 0;
         dirtyMask = 0x30FF;
     }
@@ -6937,23 +6937,23 @@ painter.setLock(2);
      * Every path marks dirtyMask except the tick the timer runs out.
      */
     public void updateBusinessDay() {
-        if (levelWidth == 0) {
+        if (dayPhase == 0) {
             playMusic(3);
-            levelWidth = 1;
+            dayPhase = 1;
         }
         // Start countdown
-        if (levelWidth == 1) {
+        if (dayPhase == 1) {
             dayCounters[0]++;
             if (dayCounters[0] >= 20) {
                 dayCounters[0] = 0;
-                levelWidth = 2;
+                dayPhase = 2;
                 painter.setSoftKeys(5, 0);
             }
             dirtyMask = 0x30FF;
             return;
         }
         // Time-up delay before leaving the level
-        if (levelWidth == 3) {
+        if (dayPhase == 3) {
             dayCounters[0]++;
             if (dayCounters[0] >= 20) {
                 dayCounters[0] = 0;
@@ -6963,7 +6963,7 @@ painter.setLock(2);
             return;
         }
         // Message pages, advanced by key press
-        if (levelWidth == 4) {
+        if (dayPhase == 4) {
             // Only keys 15 and 16 turn a page; after pages 0-2, as drawn by paintBusinessDay, play
             // resumes.
             if (painter.keyAction != 16 && painter.keyAction != 15) {
@@ -6972,7 +6972,7 @@ painter.setLock(2);
             }
             dayCounters[1]++;
             if (dayCounters[1] >= 3) {
-                levelWidth = 2;
+                dayPhase = 2;
                 // -1 makes paintBusinessDay render the HUD into the off-screen buffer again on its next
                 // page.
                 bufferState = -1;
@@ -6983,42 +6983,42 @@ painter.setLock(2);
         } else {
             // Key 17 ends the level at once: the decrement below takes the timer to -1.
             if (painter.keyAction == 17) {
-                levelHeight = 0;
+                dayTicksLeft = 0;
             }
-            levelHeight--;
-            if (levelHeight <= 0) {
+            dayTicksLeft--;
+            if (dayTicksLeft <= 0) {
                 dayCounters[0] = 0;
-                levelWidth = 3;
+                dayPhase = 3;
                 painter.setSoftKeys(0, 0);
                 return;
             }
-            tileTimer++;
-            if (tileTimer >= tileIndex) {
+            arrivalTimer++;
+            if (arrivalTimer >= arrivalInterval) {
                 spawnSprite(2, 17, painter.randomNonNegative(4), 0, 0, 0, -1, 0);
-                tileTimer = 0;
+                arrivalTimer = 0;
             }
             updateActors();
-            // While pauseTicks runs, actors update twice per tick.
-            if (pauseTicks > 0) {
+            // While showBoostTicks runs, actors update twice per tick.
+            if (showBoostTicks > 0) {
                 updateActors();
             }
-            if (queueCount > 0) {
-                spawnTimer--;
-                if (spawnTimer <= 0) {
-                    // The queue head moves into extraValues at queueHead; the next release waits
+            if (cookingCount > 0) {
+                dishTimer--;
+                if (dishTimer <= 0) {
+                    // The oldest order moves into readyOrders at readyCount; the next release waits
                     // 30 + painter.nextInt(30) ticks.
-                    extraValues[queueHead] = queue[0];
-                    queueHead++;
-                    for (int k = 0; k < enemyCount - 1; k++) {
-                        queue[k] = queue[1 + k];
+                    readyOrders[readyCount] = cookingOrders[0];
+                    readyCount++;
+                    for (int k = 0; k < chairCount - 1; k++) {
+                        cookingOrders[k] = cookingOrders[1 + k];
                     }
-                    queueCount--;
-                    spawnTimer = 30 + painter.randomNonNegative(30);
+                    cookingCount--;
+                    dishTimer = 30 + painter.randomNonNegative(30);
                 }
             }
-            if (pauseTicks > 0) {
-                pauseTicks--;
-                if (pauseTicks == 0) {
+            if (showBoostTicks > 0) {
+                showBoostTicks--;
+                if (showBoostTicks == 0) {
                     playMusic(3);
                     dayCounters[30] = 0;
                 }
@@ -7044,11 +7044,11 @@ painter.setLock(2);
                 }
             }
             dayCounters[3]--;
-            // With infiniteSpawn set this countdown still restarts but adds no bombs.
+            // With showsDisabled set this countdown still restarts but adds no shows.
             if (dayCounters[3] <= 0) {
                 dayCounters[3] = 857 / (dayCounters[4] + 1) + painter.randomNonNegative(10);
-                if (infiniteSpawn == 0) {
-                    bombsLeft++;
+                if (showsDisabled == 0) {
+                    showsPending++;
                     dayCounters[30] = 1;
                     dayCounters[29] = 4000;
                 }
@@ -7074,7 +7074,7 @@ painter.setLock(2);
      * directly on layer 1.
      */
     public void paintBusinessDay(Graphics graphics) {
-        if (levelWidth == 4) {
+        if (dayPhase == 4) {
             // Render the HUD into the off-screen buffer once
             if (bufferState != 0x2100) {
                 bufferState = 0x2100;
@@ -7110,11 +7110,11 @@ painter.setLock(2);
         painter.setColor(graphics, 4801090);
         painter.fillArcRelative(graphics, 183, 215, 18, 18, 90, sweep, 20, layer);
         // Remaining time shown as the filled part of the dial
-        int remaining = levelHeight * 100 / 857 * 360 / 100;
+        int remaining = dayTicksLeft * 100 / 857 * 360 / 100;
         painter.setColor(graphics, 6619135);
         painter.fillArcRelative(graphics, 183, 215, 18, 18, 90, remaining, 20, layer);
         painter.drawImageRelative(graphics, images[80], 170, 209, 20, layer);
-        if (levelWidth == 1 || levelWidth == 3) {
+        if (dayPhase == 1 || dayPhase == 3) {
             int baseX0 = 56;
             int baseY0 = 88;
             int width = images[84].getWidth();
@@ -7124,12 +7124,12 @@ painter.setLock(2);
             painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 2, baseX0 + width, baseY0, 20, layer);
             painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 1, baseX0, baseY0 + height, 20, layer);
             painter.drawImageRegionRelative(graphics, images[84], 0, 0, width, height, 3, baseX0 + width, baseY0 + height, 20, layer);
-            if (levelWidth == 1) {
+            if (dayPhase == 1) {
                 // The 24-pixel strip at row 0 is shown during the start countdown, the one at row
                 // 24 at time up.
                 painter.drawImageClippedRelative(graphics, images[83], 0, 0, 80, 24, 80, 108, 20, layer);
             }
-            if (levelWidth == 3) {
+            if (dayPhase == 3) {
                 painter.drawImageClippedRelative(graphics, images[83], 0, 24, 80, 24, 80, 108, 20, layer);
             }
         }
@@ -7141,8 +7141,8 @@ painter.setLock(2);
 
 
 	public int viewX;
-	public int bombIcon;
-	public int selectIcon;
+	public int checkoutIcon;
+	public int waitingIcon;
 	public boolean stateFlag;
 	
 	//Static Arrays
@@ -7465,7 +7465,7 @@ painter.setLock(2);
 		//Idle
 		if(type==1)
 		{
-			int index=findIndex(attackValues, 0, enemyCount, -1, painter.randomNonNegative(enemyCount));			
+			int index=findIndex(chairCustomers, 0, chairCount, -1, painter.randomNonNegative(chairCount));			
 			if(index!=-1)
 			{
 				//Steal Player
@@ -7487,13 +7487,13 @@ painter.setLock(2);
 				{
 					actorStates[slot][17]=temp;
 					
-					actorStates[slot][10]=keyX;
-					actorStates[slot][11]=keyY;
+					actorStates[slot][10]=doorX;
+					actorStates[slot][11]=doorY;
 					actorStates[slot][6]=2;
 					actorStates[slot][1]=14;
 					actorStates[slot][2]=25;
 					
-					attackValues[index]=temp;
+					chairCustomers[index]=temp;
 					actorStates[temp][7]=index;
 					// Marks the bomb as claimed so the scans of other enemies pass over it.
 					actorStates[temp][2]=2;
@@ -7521,8 +7521,8 @@ painter.setLock(2);
 
 					actorStates[slot][17]=temp;
 					
-					actorStates[slot][10]=altX;
-					actorStates[slot][11]=altY;
+					actorStates[slot][10]=registerX;
+					actorStates[slot][11]=registerY;
 					actorStates[slot][6]=2;
 					actorStates[slot][1]=14;
 					actorStates[slot][2]=24;
@@ -7535,36 +7535,36 @@ painter.setLock(2);
 			}
 			
 			//Escort Archer
-			if(busy==false && queueHead>0)
+			if(busy==false && readyCount>0)
 			{
-				actorStates[slot][7]=extraValues[0];
-				actorStates[slot][17]=attackValues[actorStates[slot][7]];
+				actorStates[slot][7]=readyOrders[0];
+				actorStates[slot][17]=chairCustomers[actorStates[slot][7]];
 				
-				actorStates[slot][10]=homeX;
-				actorStates[slot][11]=homeY;
+				actorStates[slot][10]=kitchenX;
+				actorStates[slot][11]=kitchenY;
 				actorStates[slot][6]=0;
 				actorStates[slot][1]=14;
 				actorStates[slot][2]=16;
 
-				// Drops the head of extraValues by shifting every later entry down one place.
-				// queueHead counts the entries still waiting.
-				for(int j=0;j<enemyCount-1;j++)
-					extraValues[j]=extraValues[j+1];
+				// Drops the head of readyOrders by shifting every later entry down one place.
+				// readyCount counts the entries still waiting.
+				for(int j=0;j<chairCount-1;j++)
+					readyOrders[j]=readyOrders[j+1];
 
-				queueHead--;
+				readyCount--;
 				busy=true;
 			}
 			
 			//Dispatch Bomb
-			if(busy==false && bombsLeft>0 && cardStats[actorStates[slot][23]][11]>0)
+			if(busy==false && showsPending>0 && cardStats[actorStates[slot][23]][11]>0)
 			{
 				cardStats[actorStates[slot][23]][11]--;
-				bombsLeft--;
+				showsPending--;
 
 				actorStates[slot][7]=0;
 				
-				actorStates[slot][10]=bombX;
-				actorStates[slot][11]=bombY;
+				actorStates[slot][10]=stageX;
+				actorStates[slot][11]=stageY;
 				actorStates[slot][2]=21;
 				
 				dayCounters[2]=0;
@@ -7594,13 +7594,13 @@ painter.setLock(2);
 					actorStates[slot][17]=temp;
 
 					int bomb=actorStates[temp][7];
-					expValues[bomb]++;
+					chairStaffCounts[bomb]++;
 					
 					actorStates[slot][7]=bomb;
 					
-					actorStates[slot][10]=actorX[bomb]+ OFFSETS [directions[bomb]];
-					actorStates[slot][11]=actorY[bomb]+ dirDY [directions[bomb]];
-					actorStates[slot][6]=(directions[bomb]+2)%4;
+					actorStates[slot][10]=chairX[bomb]+ OFFSETS [serveSides[bomb]];
+					actorStates[slot][11]=chairY[bomb]+ dirDY [serveSides[bomb]];
+					actorStates[slot][6]=(serveSides[bomb]+2)%4;
 					actorStates[slot][1]=14;
 					actorStates[slot][2]=10;
 					
@@ -7620,19 +7620,19 @@ painter.setLock(2);
 				// counter at the else below.
 				if(actorStates[slot][15]>20)
 				{
-					int target=painter.randomNonNegative(colCount);
+					int target=painter.randomNonNegative(idleSpotCount);
 					
-					// colFrames acts as a reservation flag, so two enemies never roam to the same
+					// idleSpotTaken acts as a reservation flag, so two staff members never roam to the same
 					// spot. Roaming releases it.
-					if(colFrames[target]==0)
+					if(idleSpotTaken[target]==0)
 					{
-						colFrames[target]=1;
+						idleSpotTaken[target]=1;
 						
 						actorStates[slot][26]=target;
 					
-						actorStates[slot][10]=colWidths[target];
-						actorStates[slot][11]=colHeights[target];
-						actorStates[slot][6]=colFlags[target];
+						actorStates[slot][10]=idleSpotCols[target];
+						actorStates[slot][11]=idleSpotRows[target];
+						actorStates[slot][6]=idleSpotFacings[target];
 						actorStates[slot][2]=20;
 						actorStates[slot][1]=14;
 						
@@ -7654,7 +7654,7 @@ painter.setLock(2);
 				int target=actorStates[slot][26];
 				
 				// Releases the reservation taken when roaming began.
-				colFrames[target]=0;
+				idleSpotTaken[target]=0;
 				
 				actorStates[slot][1]=1;
 				actorStates[slot][26]=-1;
@@ -7722,9 +7722,9 @@ painter.setLock(2);
 		{
 			int enemyBeingStolen=actorStates[slot][7];
 			
-			actorStates[slot][10]=actorX[enemyBeingStolen]+ OFFSETS [directions[enemyBeingStolen]];
-			actorStates[slot][11]=actorY[enemyBeingStolen]+ dirDY [directions[enemyBeingStolen]];
-			actorStates[slot][6]=(directions[enemyBeingStolen]+2)%4;
+			actorStates[slot][10]=chairX[enemyBeingStolen]+ OFFSETS [serveSides[enemyBeingStolen]];
+			actorStates[slot][11]=chairY[enemyBeingStolen]+ dirDY [serveSides[enemyBeingStolen]];
+			actorStates[slot][6]=(serveSides[enemyBeingStolen]+2)%4;
 			actorStates[slot][2]=1;
 			actorStates[slot][1]=14;
 
@@ -7737,21 +7737,21 @@ painter.setLock(2);
 			actorStates[target][1]=8;
 			actorStates[target][15]=0;
 			
-			int column=costValues[index];
+			int column=chairTables[index];
 			int side=0;
-			if(facings[index]==0 || facings[index]==2)
+			if(chairFacings[index]==0 || chairFacings[index]==2)
 				side=1;
 			
-			// colXs counts occupants of the column. Only the first one sets the column frame, and
+			// tableDiners counts diners at the table. Only the first one sets the table frame, and
 			// state 9 clears it when the count drops to zero.
-			if(colXs[column]==0)
+			if(tableDiners[column]==0)
 			{
 				if(painter.randomNonNegative(2)==0)
-					setSlotSequence(colYs[column], 1+side);
+					setSlotSequence(tableSprites[column], 1+side);
 				else
-					setSlotSequence(colYs[column], 3+side);
+					setSlotSequence(tableSprites[column], 3+side);
 			}
-			colXs[column]++;
+			tableDiners[column]++;
 			
 			actorStates[slot][1]=18;
 		}
@@ -7763,8 +7763,8 @@ painter.setLock(2);
 			actorStates[target][1]=7;
 			actorStates[slot][1]=18;
 			
-			queue[queueCount]=actorStates[target][7];
-			queueCount++;
+			cookingOrders[cookingCount]=actorStates[target][7];
+			cookingCount++;
 		}
 		else if(type==16)
 		{
@@ -7773,11 +7773,11 @@ painter.setLock(2);
 
 			actorStates[slot][7]=index;
 		
-			expValues[index]++;
+			chairStaffCounts[index]++;
 					
-			actorStates[slot][10]=actorX[index]+ OFFSETS [directions[index]];
-			actorStates[slot][11]=actorY[index]+ dirDY [directions[index]];
-			actorStates[slot][6]=(directions[index]+2)%4;
+			actorStates[slot][10]=chairX[index]+ OFFSETS [serveSides[index]];
+			actorStates[slot][11]=chairY[index]+ dirDY [serveSides[index]];
+			actorStates[slot][6]=(serveSides[index]+2)%4;
 			actorStates[slot][1]=14;
 			actorStates[slot][2]=12;
 		}
@@ -7801,7 +7801,7 @@ painter.setLock(2);
 				int index=actorStates[slot][7];
 				actorStates[slot][7]=-1;
 					
-				expValues[index]--;
+				chairStaffCounts[index]--;
 
 				//Create A Star
 				for(int j=0;j<20;j++)
@@ -7809,8 +7809,8 @@ painter.setLock(2);
 					{
 						starEffects[j][0]=1;
 						starEffects[j][6]=0;
-						starEffects[j][2]=getSlotX(defenseValues[index])-20;
-						starEffects[j][3]=getSlotY(defenseValues[index])-40;
+						starEffects[j][2]=getSlotX(chairSprites[index])-20;
+						starEffects[j][3]=getSlotY(chairSprites[index])-40;
 						starEffects[j][1]=0;
 						
 						int select=painter.randomNonNegative(100);
@@ -7863,7 +7863,7 @@ painter.setLock(2);
 					actorStates[slot][15]=5;
 					actorStates[slot][1]=23;
 					
-					levelWidth=4;
+					dayPhase=4;
 					dayCounters[1]=0;
 					currentStaff=actorStates[slot][23];
 					// For level 2 and value 4 this is 293+2*18+4*3 = 341.
@@ -7893,7 +7893,7 @@ painter.setLock(2);
 					
 				// Runs on every tick spent in state 23, not only when the countdown ends.
 				playMusic(4);
-				pauseTicks=100;
+				showBoostTicks=100;
 		}		
 			
 	}
@@ -7913,11 +7913,11 @@ painter.setLock(2);
 				actorStates[slot][24]=painter.randomNonNegative(5);
 				actorStates[slot][1]=1;
 				
-				selectIcon=allocFromTable(6);
+				waitingIcon=allocFromTable(6);
 				 
-				setSlotSequence(selectIcon, 1+actorStates[slot][24]); 
-				setSlotPosition(selectIcon, 60, 78+131);
-				setSlotMode(selectIcon, 2);
+				setSlotSequence(waitingIcon, 1+actorStates[slot][24]); 
+				setSlotPosition(waitingIcon, 60, 78+131);
+				setSlotMode(waitingIcon, 2);
 			}
 		}
 		
@@ -7929,10 +7929,10 @@ painter.setLock(2);
 			actorStates[slot][1]=4;
 			
 			// The frame encodes selection and facing: 4+sel*4+facing, so sel 2 facing 3 gives 15.
-			setSlotSequence(defenseValues[chr], 4+actorStates[slot][24]*4+ facings [chr]);
+			setSlotSequence(chairSprites[chr], 4+actorStates[slot][24]*4+ chairFacings [chr]);
 			
 			//Dispose of bomb icon
-			freeSlot(selectIcon);
+			freeSlot(waitingIcon);
 			
 			waitingIconShown=0;
 		}
@@ -7982,29 +7982,29 @@ painter.setLock(2);
 		{
 			actorStates[slot][15]++;
 			
-			// checkoutIconShown lets only one bomb activate at a time. State 13 sets it back to 0.
+			// checkoutIconShown lets only one customer show the checkout icon at a time. State 13 sets it back to 0.
 			if(actorStates[slot][15]>=10 && checkoutIconShown==0)
 			{
 				actorStates[slot][1]=11;
 				checkoutIconShown=1;
 
-				bombIcon=allocFromTable(6);	//Bomb icon
+				checkoutIcon=allocFromTable(6);	//Checkout icon
 				
-				setSlotSequence(bombIcon, 6+actorStates[slot][24]); 
-				setSlotPosition(bombIcon, 114, 66+131);		
-				setSlotMode(bombIcon, 2); 
+				setSlotSequence(checkoutIcon, 6+actorStates[slot][24]); 
+				setSlotPosition(checkoutIcon, 114, 66+131);		
+				setSlotMode(checkoutIcon, 2); 
 				
 				int enemy=actorStates[slot][7];
-				setSlotSequence(defenseValues[enemy], 0+ facings [enemy]);
+				setSlotSequence(chairSprites[enemy], 0+ chairFacings [enemy]);
 				
-				int pylon=costValues[enemy];
+				int pylon=chairTables[enemy];
 				
-				colXs[pylon]--;
+				tableDiners[pylon]--;
 				// Clamps at zero and restores the base column frame once no occupant is left.
-				if(colXs[pylon]<=0)
+				if(tableDiners[pylon]<=0)
 				{
-					colXs[pylon]=0;
-					setSlotSequence(colYs[pylon], 0);
+					tableDiners[pylon]=0;
+					setSlotSequence(tableSprites[pylon], 0);
 				}
 			}
 		}
@@ -8013,10 +8013,10 @@ painter.setLock(2);
 		{
 			int enemy=actorStates[slot][7];
 			
-			attackValues[enemy]=-1;
+			chairCustomers[enemy]=-1;
 
 			//Dispose of Bomb Icon
-			freeSlot(bombIcon);
+			freeSlot(checkoutIcon);
 			
 			actorStates[slot][1]=13;
 		}
@@ -8156,10 +8156,10 @@ painter.setLock(2);
         // When busy is 0 the state change goes through a transition; otherwise nextState is set at
         // once.
         if (this.busy == 0) {
-            this.gridFlag = 0;
+            this.titleCursor = 0;
             // Preselects the second entry when hasAnySlot is true.
             if (this.hasAnySlot()) {
-                this.gridFlag = 1;
+                this.titleCursor = 1;
             }
 
             this.setupDefaultWindow(2, 0, 10, 2304);
@@ -8169,7 +8169,7 @@ painter.setLock(2);
 
         this.busy = 0;
         // Three entries, matching the three rows drawn by paintTitleMenu.
-        this.gridStep = 3;
+        this.titleEntryCount = 3;
         this.painter.setLock(2);
         this.painter.setSoftKeys(4, 6);
 
@@ -8180,7 +8180,7 @@ painter.setLock(2);
             e.printStackTrace();
         }
 
-        this.gridSelected = 0;
+        this.loadListOpen = 0;
         this.dirtyMask = 12543;
     }
 
@@ -8212,21 +8212,21 @@ painter.setLock(2);
 
     // Key codes as produced by keyToAction: 12 up, 15 down, 16 fire, 17 left soft key, 18 right soft key.
     public void updateTitleMenu() {
-        if (this.gridSelected == 0) {
+        if (this.loadListOpen == 0) {
             if (this.painter.keyAction == 12) {
-                // Adding gridStep - 1 instead of subtracting 1 keeps the value non-negative before
+                // Adding titleEntryCount - 1 instead of subtracting 1 keeps the value non-negative before
                 // the %, so with three entries 0 wraps to 2.
-                this.gridFlag += this.gridStep - 1;
-                this.gridFlag %= this.gridStep;
+                this.titleCursor += this.titleEntryCount - 1;
+                this.titleCursor %= this.titleEntryCount;
             }
 
             if (this.painter.keyAction == 15) {
-                ++this.gridFlag;
-                this.gridFlag %= this.gridStep;
+                ++this.titleCursor;
+                this.titleCursor %= this.titleEntryCount;
             }
 
             if (this.painter.keyAction == 16) {
-                switch (this.gridFlag) {
+                switch (this.titleCursor) {
                     case 0:
                         this.initNewGame();
                         this.busy = 0;
@@ -8234,7 +8234,7 @@ painter.setLock(2);
                         break;
                     case 1:
                         this.setMode(1);
-                        this.gridSelected = 1;
+                        this.loadListOpen = 1;
                         this.painter.setSoftKeys(2, 0);
                         break;
                     case 2:
@@ -8259,7 +8259,7 @@ painter.setLock(2);
             this.updateSaveMenu();
             if (this.painter.keyAction == 17) {
                 this.painter.setSoftKeys(4, 6);
-                this.gridSelected = 0;
+                this.loadListOpen = 0;
                 this.busy = 1;
             }
         }
@@ -8268,14 +8268,14 @@ painter.setLock(2);
     }
 
     public void paintTitleMenu(Graphics graphics) {
-        if (this.gridSelected == 0) {
+        if (this.loadListOpen == 0) {
             this.painter.drawImageRelative(graphics, this.images[4], 0, 0, 20, 1);
             this.painter.drawImageRelative(graphics, this.images[5], 32, 32, 20, 1);
             int y = 130;
 
             for(int row = 0; row < 3; ++row) {
                 GraphicsDrawer.setColor(graphics, 0);
-                if (row == this.gridFlag) {
+                if (row == this.titleCursor) {
                     drawFrame(graphics, 120 - 2 * this.fontSize - 5, y - 5, 2, 17, 1);
                 }
 
@@ -8302,17 +8302,17 @@ painter.setLock(2);
         this.painter.setLock(2);
         this.painter.setSoftKeys(0, 0);
         this.nextState = 9216;
-        this.gridMode = 1;
+        this.resultStep = 1;
         this.dirtyMask = 12543;
     }
 
     public void updateWeeklyResult() {
-        if (this.gridMode == 1) {
+        if (this.resultStep == 1) {
             if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                // gridTimer starts at the old total so that mode 3 can count it up to the new
+                // shownMoney starts at the old total so that mode 3 can count it up to the new
                 // total added below.
-                this.gridTimer = this.playerStats[0];
-                this.gridFrame = 1;
+                this.shownMoney = this.playerStats[0];
+                this.countStep = 1;
                 // Scales playerStats[7] by a percentage taken from coords[512 + playerStats[51]]
                 // and rounds the hundredths, rounding up when the remainder is above 40. For
                 // example, 7 * 110 = 770 has remainder 70, so (770 + 100) / 100 = 8, while 123 *
@@ -8329,54 +8329,54 @@ painter.setLock(2);
                 // Forces paintWeeklyResult to rebuild its cached screen buffer, which it skips while
                 // bufferState is 9216.
                 this.bufferState = -1;
-                this.gridMode = 2;
+                this.resultStep = 2;
                 this.dirtyMask = 12543;
                 return;
             }
         }
 
-        if (this.gridMode == 2) {
+        if (this.resultStep == 2) {
             if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                this.gridMode = 3;
+                this.resultStep = 3;
                 this.dirtyMask = 12543;
                 return;
             }
         }
 
-        if (this.gridMode == 3) {
-            this.gridTimer += this.gridFrame;
+        if (this.resultStep == 3) {
+            this.shownMoney += this.countStep;
             if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
-                this.gridTimer = this.playerStats[0];
+                this.shownMoney = this.playerStats[0];
             }
 
-            // Stops once gridTimer reaches or passes the total from either side, so a negative
-            // gridFrame counts down as well.
-            if (this.gridFrame > 0 && this.gridTimer >= this.playerStats[0] || this.gridFrame < 0 && this.gridTimer <= this.playerStats[0]) {
-                this.gridTimer = this.playerStats[0];
-                this.gridMode = 4;
+            // Stops once shownMoney reaches or passes the total from either side, so a negative
+            // countStep counts down as well.
+            if (this.countStep > 0 && this.shownMoney >= this.playerStats[0] || this.countStep < 0 && this.shownMoney <= this.playerStats[0]) {
+                this.shownMoney = this.playerStats[0];
+                this.resultStep = 4;
                 return;
             }
         }
 
-        if (this.gridMode == 4 && (this.painter.keyAction == 16 || this.painter.keyAction == 15)) {
+        if (this.resultStep == 4 && (this.painter.keyAction == 16 || this.painter.keyAction == 15)) {
             this.playerStats[7] = 0;
-            this.gridMode = 5;
+            this.resultStep = 5;
             return;
         }
 
         // There is no return here, so mode 5 runs through mode 6 and ends in mode 7 with nextState
         // 10240 in a single call.
-        if (this.gridMode == 5) {
-            this.gridMode = 6;
+        if (this.resultStep == 5) {
+            this.resultStep = 6;
         }
 
-        if (this.gridMode == 6) {
-            this.gridMode = 7;
+        if (this.resultStep == 6) {
+            this.resultStep = 7;
             this.nextState = 10240;
             return;
         }
 
-        if (this.gridMode == 7) {
+        if (this.resultStep == 7) {
             // The mode stays 7 while playerStats[3] is 0, so this check repeats on later calls.
             if (this.playerStats[3] == 0) {
                 this.nextState = 6656;
@@ -8384,7 +8384,7 @@ painter.setLock(2);
             }
 
             // When isHarvestWeek is false, execution falls into the mode 8 block in the same call.
-            this.gridMode = 8;
+            this.resultStep = 8;
             if (this.isHarvestWeek()) {
                 this.resultCode = 9216;
                 this.nextState = 7168;
@@ -8392,28 +8392,28 @@ painter.setLock(2);
             }
         }
 
-        if (this.gridMode == 8) {
-            this.gridMode = 9;
+        if (this.resultStep == 8) {
+            this.resultStep = 9;
             this.visitReturnState = 9216;
             this.nextState = 10752;
             return;
         }
 
-        if (this.gridMode == 9) {
+        if (this.resultStep == 9) {
             this.setupWindow(2, 0, 10, 9216, 16777215);
             this.advanceWeek();
-            this.gridMode = 10;
+            this.resultStep = 10;
             return;
         }
 
-        // Mode 10 returns without changing gridMode, so the transition is restarted on every call
-        // until gridMode changes elsewhere.
-        if (this.gridMode == 10) {
+        // Mode 10 returns without changing resultStep, so the transition is restarted on every call
+        // until resultStep changes elsewhere.
+        if (this.resultStep == 10) {
             this.setupWindow(2, 1, 10, 12032, 0);
             return;
         }
 
-        if (this.gridMode == 12 && this.painter.keyAction == 16) {
+        if (this.resultStep == 12 && this.painter.keyAction == 16) {
             this.nextState = 2048;
             return;
         }
@@ -8425,7 +8425,7 @@ painter.setLock(2);
 
     public void paintWeeklyResult(Graphics graphics) {
         int k;
-        if (this.gridMode == 1) {
+        if (this.resultStep == 1) {
             // The offscreen frames are drawn once and reused until bufferState changes.
             if (this.bufferState != 9216) {
                 this.drawAllFrames(this.screenGraphics, 0);
@@ -8471,7 +8471,7 @@ painter.setLock(2);
             this.drawSideIcon(graphics, true, 1);
         }
 
-        if (this.gridMode == 2 || this.gridMode == 3 || this.gridMode == 4) {
+        if (this.resultStep == 2 || this.resultStep == 3 || this.resultStep == 4) {
             if (this.bufferState != 9216) {
                 this.drawAllFrames(this.screenGraphics, 0);
                 this.drawSlot(this.screenGraphics, 5, -1, 0);
@@ -8493,7 +8493,7 @@ painter.setLock(2);
             rowY += k + k;
             text = this.labels[46];
             this.painter.drawStringRelative(graphics, text, 32, rowY + 8, 6, 1);
-            numText = "" + this.gridTimer;
+            numText = "" + this.shownMoney;
             valText = numText + this.labels[49];
             this.painter.drawStringRelative(graphics, valText, 205, rowY + 8, 10, 1);
             GraphicsDrawer.setColor(graphics, 16777215);
@@ -8505,14 +8505,14 @@ painter.setLock(2);
             this.drawSideIcon(graphics, true, 1);
         }
 
-        if (this.gridMode == 10) {
+        if (this.resultStep == 10) {
             GraphicsDrawer.setColor(graphics, 16777215);
             this.painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
             GraphicsDrawer.setColor(graphics, 0);
             this.painter.drawStringRelative(graphics, "下週‥", 120, 120, 3, 1);
         }
 
-        if (this.gridMode == 12) {
+        if (this.resultStep == 12) {
             GraphicsDrawer.setColor(graphics, 255);
             this.painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
             this.drawKindIcon(graphics, 6, 1);

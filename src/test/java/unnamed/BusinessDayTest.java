@@ -38,7 +38,7 @@ public class BusinessDayTest {
             }
             left |= customers < before;
             before = customers;
-            if (scene.levelWidth == 4) {
+            if (scene.dayPhase == 4) {
                 Emulator.press(Canvas.FIRE); // a staff show's pages
             }
             Thread.sleep(10);
@@ -48,7 +48,7 @@ public class BusinessDayTest {
         assertTrue(escorted);
 
         // The dial still has over 20 s to run; the left soft key ends the day at once.
-        assertTrue(scene.levelHeight > 200);
+        assertTrue(scene.dayTicksLeft > 200);
         long pressed = System.currentTimeMillis();
         Emulator.endDay(scene);
         assertTrue(System.currentTimeMillis() - pressed < 12000);

@@ -26,9 +26,9 @@ public class ContinueTest {
         Emulator.press(Canvas.LEFT);
         Emulator.press(Canvas.FIRE);
         Emulator.waitForState(scene, 2304);
-        assertEquals(1, scene.gridFlag);
+        assertEquals(1, scene.titleCursor);
         Emulator.press(Canvas.FIRE);
-        assertEquals(1, scene.gridSelected);
+        assertEquals(1, scene.loadListOpen);
         assertEquals(playerStats[2], scene.getSlotValue(1));
         assertEquals(-1, scene.getSlotValue(0));
 

@@ -98,7 +98,7 @@ public class Emulator {
         press(Canvas.LEFT);
         press(Canvas.FIRE);
         pressUntil(scene, 8448, ((GameView) GameCore.canvas).getKeyCode(Canvas.FIRE));
-        for (int i = 0; i < 200 && scene.levelWidth < 2; i++) {
+        for (int i = 0; i < 200 && scene.dayPhase < 2; i++) {
             Thread.sleep(20);
         }
     }
@@ -109,7 +109,7 @@ public class Emulator {
      */
     public static void endDay(BattleScene scene) throws Exception {
         while ((scene.nextState & 0xffff00) == 8448) {
-            if (scene.levelWidth == 4) {
+            if (scene.dayPhase == 4) {
                 press(Canvas.FIRE);
             } else {
                 pressKey(-6);

@@ -15,7 +15,7 @@ public class StaffVisitTest {
         int[] owned = (int[]) Emulator.field(scene, "owned");
         int[][] cardStats = (int[][]) Emulator.field(scene, "cardStats");
         // The weekly result past the rank table, on a week without a contest.
-        scene.gridMode = 8;
+        scene.resultStep = 8;
         scene.nextState = 9216;
         Emulator.waitForState(scene, 11008);
         assertEquals(9216, scene.visitReturnState);
@@ -57,7 +57,7 @@ public class StaffVisitTest {
 
         // Back in the weekly result, which then starts the next week.
         long end = System.currentTimeMillis() + 30000;
-        while (scene.gridMode != 10 && System.currentTimeMillis() < end) {
+        while (scene.resultStep != 10 && System.currentTimeMillis() < end) {
             Emulator.press(Canvas.FIRE);
         }
         assertEquals(1, playerStats[2]);

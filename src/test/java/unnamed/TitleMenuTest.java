@@ -12,9 +12,9 @@ public class TitleMenuTest {
     public void bootsThroughLoadingToTheTitleMenuWhoseCursorMovesDown() throws Exception {
         BattleScene scene = Emulator.start();
         Emulator.waitForState(scene, 2304);
-        int before = scene.gridFlag;
+        int before = scene.titleCursor;
         Emulator.press(Canvas.DOWN);
-        assertEquals((before + 1) % 3, scene.gridFlag);
+        assertEquals((before + 1) % 3, scene.titleCursor);
 
         // A soft key with no label still lets the status bar paint.
         scene.setStatus(null, Updatable.softKeyLabels[6]);

@@ -23,7 +23,7 @@ public class WeeklyResultTest {
         int sales = playerStats[7];
         int percent = scene.coords[512 + playerStats[51]];
         Emulator.press(Canvas.FIRE);
-        assertEquals(2, scene.gridMode);
+        assertEquals(2, scene.resultStep);
         int income = playerStats[7];
         assertEquals(sales * percent / 100.0 + playerStats[52], income, 1);
         assertEquals(290 + income, playerStats[0]);
@@ -32,12 +32,12 @@ public class WeeklyResultTest {
         Emulator.press(Canvas.FIRE);
         boolean between = false;
         long end = System.currentTimeMillis() + 20000;
-        while (scene.gridMode == 3 && System.currentTimeMillis() < end) {
-            between |= scene.gridTimer > 290 && scene.gridTimer < playerStats[0];
+        while (scene.resultStep == 3 && System.currentTimeMillis() < end) {
+            between |= scene.shownMoney > 290 && scene.shownMoney < playerStats[0];
             Thread.sleep(5);
         }
         assertTrue(between);
-        assertEquals(playerStats[0], scene.gridTimer);
+        assertEquals(playerStats[0], scene.shownMoney);
 
         Emulator.press(Canvas.FIRE);
         Emulator.waitForState(scene, 10496);
