@@ -1849,7 +1849,7 @@ painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key
     
  public void setMode(int mode){
         
-        // menuState[60] is the mode, [61] the stage, [62] the selected slot and [63] the confirm
+        // screenVars[60] is the mode, [61] the stage, [62] the selected slot and [63] the confirm
         // choice.
         screenVars[60]=mode;
         screenVars[61]=0;
@@ -2068,7 +2068,7 @@ order=coords[154];
 n=painter.randomNonNegative(odds); 
 for(int i=0;i<order;i++){
     // Keeps the last entry whose threshold is at or below n, so the threshold tables must be
-    // ascending. The same rule applies at 351, 360, 422 and 612.
+    // ascending. The other threshold scans follow the same rule.
     if(n>=coords[155+i]){
         sum=coords[166+i];
     }    
@@ -2081,7 +2081,7 @@ for(int i=0; i<3; i++){
     sum=sum+coords[176+cardStats[mo][2]]*br/100;
 }    
 // Adds the hiresum stored in playerStats[32] by the previous call. The new hiresum is written only
-// at line 384, so each week pays the one computed the week before.
+// below, so each week pays the one computed the week before.
 sum=sum+playerStats[32];
 playerStats[31]=sum; 
 int skill=0;
@@ -3194,7 +3194,7 @@ painter.setLock(2);
 			// The last page has two rows past the 136 items; they stay empty.
 			if (idx < 136 && owned[idx] != 0) {
 				x = 40;
-				// cells holds eight shorts per item: field 0 is the cost and field 7 is the icon
+				// cellData holds eight shorts per item: field 0 is the cost and field 7 is the icon
 				// index.
 				int offset = idx * 8;
 				int index = cellData[offset + 7];
@@ -3371,7 +3371,7 @@ painter.setLock(2);
 				int itemCount = 5;
 				int x = 40;
 				int iy = 96 - (lineHeight*(itemCount-1))/2 + lineHeight;
-				// In confirm mode param indexes shopListIndices rather than the cell table.
+				// In confirm mode param indexes listedItems rather than the cell table.
 				int idx = listedItems[param];
 				int offset = idx * 8;
 				// icon
@@ -3557,7 +3557,7 @@ painter.setLock(2);
 				proceed = true;
 			}
 			if(proceed) {
-				// find the place of this result among the saved rankings
+				// find the place of this result among the saved records
 				this.currentDay = -1;
 				// Rankings are kept in ascending order with -1 marking an unused slot, so a score
 				// takes the first empty slot or the first slot whose score is not smaller.
@@ -3574,7 +3574,7 @@ painter.setLock(2);
 					}
 				}
 				if(this.currentDay != -1) {
-					// Shifting from the bottom up drops the old rankings[9] and frees currentDay
+					// Shifting from the bottom up drops the old records[9] and frees currentDay
 					// for the new score.
 					for(int i = 9; i > this.currentDay; i--) {
 						records[i] = records[i-1];
@@ -3582,7 +3582,7 @@ painter.setLock(2);
 					records[this.currentDay] = playerStats[2];
 				}
 				saveCounters();
-				// Anything bought this run is marked in collected, which is only ever set here,
+				// Anything bought this run is marked in collection, which is only ever set here,
 				// never cleared.
 				for(int i = 0; i < 136; i++) {
 					if(owned[i] != 0) {
@@ -3697,7 +3697,7 @@ painter.setLock(2);
 			scrollX = 240;
 			this.resetSlots();
 			for(int i = 0; i < 5; i++) {
-				// The five sprites use slotIds 54 to 58. Their table entries are at layoutData 526
+				// The five sprites use screenVars[54] to [58]. Their table entries are at coords 526
 				// to 530, x offsets at 531 to 535 and y at 536 to 540.
 				screenVars[54+i] = this.allocFromTable(0 + coords[526+i]);
 				this.setSlotPosition(screenVars[54+i], coords[531+i]+scrollX, coords[536+i]);
@@ -3804,9 +3804,9 @@ painter.setLock(2);
 	}
 
 
-    /**
-     * Battle scene state machine. cardTable holds 115 rows of 7 shorts and cellData holds 136 rows of
-     * 8 shorts; the array sizes match those counts exactly.
+    /*
+     * cardTable holds 115 rows of 7 shorts and cellData holds 136 rows of 8 shorts; the array sizes
+     * match those counts exactly.
      */
 
     /**
@@ -4205,7 +4205,7 @@ painter.setLock(2);
     }
 
     public void updateLogo() {
-        // animTicks cycles through 0..31.
+        // logoTick cycles through 0..31.
         logoTick++;
         if (logoTick >= 32)
             logoTick = 0;
@@ -4329,7 +4329,7 @@ painter.setLock(2);
                     switch (choiceValues[menuMode]) {
                         case 0: {
                             menuMode = 2;
-                            // With animTicks2 at 0, updateTeam rebuilds the card sprites on
+                            // With menuStep at 0, updateTeam rebuilds the card sprites on
                             // the next update.
                             menuStep = 0;
                             screenVars[34] = 0;
@@ -4393,7 +4393,7 @@ painter.setLock(2);
                     } else {
                         menuMode = 9;
                         // Screen 9 starts on option 1, which returns to the main menu, so an
-                        // immediate confirm does not call applyMainItemEffect.
+                        // immediate confirm does not call computeStats.
                         choiceValues[menuMode] = 1;
                         painter.setSoftKeys(0, 0);
                     }
@@ -4455,7 +4455,7 @@ painter.setLock(2);
                         }
 
                     }
-                    // This uses the new value of count, so it clears the cursor of the screen just
+                    // This uses the new value of menuMode, so it clears the cursor of the screen just
                     // entered. The cursor is always 0 to 2, so one of the cases above has always
                     // run.
                     choiceValues[menuMode] = 0;
@@ -4659,7 +4659,7 @@ painter.setLock(2);
 
             // The backdrop is rebuilt into screenGraphics only when another mode was drawn there
             // last. Screens 1, 0, 8 and 9 all use mode 0, so moving between screen 1 and the main
-            // menu must set screenMode to -1 to replace the heading.
+            // menu must set bufferState to -1 to replace the heading.
             if (bufferState != 0) {
 
                 drawAllFrames(screenGraphics, 0);
@@ -4832,7 +4832,7 @@ painter.setLock(2);
 
             int cardCount = 0;
             // Card i gets its id in screenVars[37 + i] and a sprite handle in screenVars[42 + i]. Its
-            // x and y come from slotPositions 266 to 270 and 271 to 275.
+            // x and y come from coords 266 to 270 and 271 to 275.
             for (int i = 0; i < 5; i++) {
 
                 screenVars[37 + cardCount] = i;
@@ -4851,7 +4851,7 @@ painter.setLock(2);
             // team slots; id 5 marks an empty slot
             for (int i = 0; i < 3; i++) {
                 int p_id = playerStats[24+i];
-                // Team slot i sits at slotPositions[276 + i] and [282 + i]. An empty slot shows
+                // Team slot i sits at coords[276 + i] and [282 + i]. An empty slot shows
                 // table entry 14.
                 short slot_x = coords[268+8+i];
                 short slot_y = coords[268+14+i];
@@ -5035,7 +5035,7 @@ painter.setLock(2);
 
             if (painter.keyAction == 18) {
 
-                // Clears the team. Returning with animTicks2 at 0 makes the next update rebuild
+                // Clears the team. Returning with menuStep at 0 makes the next update rebuild
                 // all sprites through the setup branch.
                 for (int i = 0; i < 3; i++) {
                     playerStats[24 + i] = 5;
@@ -5064,7 +5064,7 @@ painter.setLock(2);
 
         if (bufferState != 6) {
             drawSplitBackground(screenGraphics, 58,59, 0);
-            // Tiles imageSlot[63] across the 240-pixel width at x 0, 80 and 160.
+            // Tiles images[63] across the 240-pixel width at x 0, 80 and 160.
             for (int ofx = 0; ofx < 240; ofx=ofx+80) {
                 painter.drawImageRelative(screenGraphics, images[63], ofx, 92, 20, 0);
             }
@@ -5227,7 +5227,7 @@ painter.setLock(2);
                     if (playerStats[0] >= cellData[base + 0]) {
                         menuStep = 2;
                         // The dialog opens on choice 1, so only a deliberate move to 0 leads to
-                        // the purchase at line 183.
+                        // the purchase.
                         confirmChoice = 1;
                         painter.setSoftKeys(0, 0);
                         bufferState = -1;
@@ -5367,7 +5367,7 @@ painter.setLock(2);
                     }
                     if (painter.keyAction == 14) {
                         // The counter is kept within 0 to 5. Each change is passed on through
-                        // setSlotCount.
+                        // setVolume.
                         if (settings[0] < 5) {
                             ++settings[0];
                             setVolume(settings[0]);
@@ -6498,7 +6498,7 @@ painter.setLock(2);
     }
 
     public void setupWindow(int decorationType, int decorationIds, int milestone, int milestone2, int color) {
-        // gameState is static, so every instance shares it. All slots are reset before the
+        // transitionParams is static, so every instance shares it. All slots are reset before the
         // type-specific values are set.
         transitionParams[2] = 0;
         transitionParams[0] = 0;
@@ -6510,12 +6510,12 @@ painter.setLock(2);
         if (decorationType == 1) {
             int size = 16;
             int length = 480;
-            // Rounds length up to a multiple of size. 480 is already a multiple, so gameState[3] =
+            // Rounds length up to a multiple of size. 480 is already a multiple, so transitionParams[3] =
             // 16 + 30 = 46.
             int rem = length % size;
             if (rem != 0)
                 length += size - rem;
-            // gameState[0] packs decorationType in the low bits, decorationIds from bit 13, and
+            // transitionParams[0] packs decorationType in the low bits, decorationIds from bit 13, and
             // two fixed flag bits. Type 2 with ids 1 gives 0xE002. Ids of 2 or more overlap the
             // 0x4000 and 0x8000 bits.
             transitionParams[0] = decorationType | decorationIds << 13 | 0x8000 | 0x4000;
@@ -6525,7 +6525,7 @@ painter.setLock(2);
         if (decorationType == 2) {
             int size = 16;
             int length = 240;
-            // For 240 this gives gameState[3] = 16 + 15 = 31.
+            // For 240 this gives transitionParams[3] = 16 + 15 = 31.
             int rem = length % size;
             if (rem != 0)
                 length += size - rem;
@@ -6533,7 +6533,7 @@ painter.setLock(2);
             transitionParams[1] = size;
             transitionParams[3] = size + length / size;
         }
-        // Type 0 clears all 144 cells of fogGrid and leaves gameState[1] at 0.
+        // Type 0 clears all 144 cells of transitionCells and leaves transitionParams[1] at 0.
         if (decorationType == 0) {
             for (int idx = 0; idx < 144; idx++)
                 transitionCells[idx] = 0;
@@ -6570,7 +6570,7 @@ painter.setLock(2);
                     }
                 }
             }
-            // Progress stops at gameState[3], and clearing 0x8000 ends the transition.
+            // Progress stops at transitionParams[3], and clearing 0x8000 ends the transition.
             if (transitionParams[2] > transitionParams[3]) {
                 transitionParams[2] = transitionParams[3];
                 transitionParams[0] &= ~0x8000;
@@ -6582,18 +6582,18 @@ painter.setLock(2);
     public void paintTransition(Graphics graphics) {
         painter.setColor(graphics, transitionParams[6]);
         // Java uses only the low five bits of an int shift count, and 16384 has them all clear, so
-        // this test holds whenever gameState[0] is non-zero.
+        // this test holds whenever transitionParams[0] is non-zero.
         if ((transitionParams[0] >>> 16384) != 0) {
             int progress = transitionParams[2];
             if ((transitionParams[0] & 0x2000) == 0) {
-                // With 0x2000 clear the effect runs backwards, from gameState[3] down to 0.
+                // With 0x2000 clear the effect runs backwards, from transitionParams[3] down to 0.
                 progress = transitionParams[3] - transitionParams[2];
             }
             if ((transitionParams[0] & 0xFF) == 1) {
                 int segments = transitionParams[1];
                 int width = 480;
                 int span = width;
-                // gameState[1] must be positive. The 480 cells, 240 along the top edge and 240
+                // transitionParams[1] must be positive. The 480 cells, 240 along the top edge and 240
                 // down the right edge, are split into equal segments after rounding up: 7 segments
                 // turn 480 into 483, so perRow is 69.
                 int rem = span % segments;
@@ -6686,7 +6686,7 @@ painter.setLock(2);
                 }
             }
             // Once updateTransition has cleared 0x8000 the effect is reset and control passes to
-            // gameState[5].
+            // transitionParams[5].
             if ((transitionParams[0] & 0x8000) == 0) {
                 transitionParams[0] = 0;
                 nextState = transitionParams[5];
@@ -6719,7 +6719,7 @@ painter.setLock(2);
             showsDisabled = 1;
         } else {
             // With dayCounters[4] at 2 the countdown is 857 / 3 = 285 ticks plus
-            // painter.randomInt(10).
+            // painter.randomNonNegative(10).
             dayCounters[3] = 857 / (dayCounters[4] + 1) + painter.randomNonNegative(10);
         }
         showsPending = 0;
@@ -6737,7 +6737,7 @@ painter.setLock(2);
         mapHeight = floorMapRows;
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapCols; col++) {
-                // levelData bytes are sign-extended into int, so a stored value above 127 becomes
+                // floorMap bytes are sign-extended into int, so a stored value above 127 becomes
                 // negative here; readers take the kind with & 0xFF.
                 grid[row][col] = floorMap[row][col];
             }
@@ -7006,7 +7006,7 @@ painter.setLock(2);
                 dishTimer--;
                 if (dishTimer <= 0) {
                     // The oldest order moves into readyOrders at readyCount; the next release waits
-                    // 30 + painter.nextInt(30) ticks.
+                    // 30 + painter.randomNonNegative(30) ticks.
                     readyOrders[readyCount] = cookingOrders[0];
                     readyCount++;
                     for (int k = 0; k < chairCount - 1; k++) {
@@ -7904,7 +7904,7 @@ painter.setLock(2);
 
 		if(type==17)
 		{
-			// selectActive lets only one bomber show the select icon at a time. State 2 clears it.
+			// waitingIconShown lets only one customer show the waiting icon at a time. State 2 clears it.
 			if(waitingIconShown==0)
 			{
 				waitingIconShown=1;
@@ -7947,7 +7947,7 @@ painter.setLock(2);
 			if(actorStates[slot][15]>=10)
 			{
 				actorStates[slot][1]=6;
-				// [19] is read in state 8 and [20] in state 6. Both are 60 plus painter.next(30).
+				// [19] is read in state 8 and [20] in state 6. Both are 60 plus painter.randomNonNegative(30).
 				actorStates[slot][19]=60+painter.randomNonNegative(30);
 				actorStates[slot][20]=60+painter.randomNonNegative(30);
 			}
