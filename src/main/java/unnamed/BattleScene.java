@@ -1,5 +1,4 @@
 package unnamed;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -315,7 +314,7 @@ public class BattleScene extends GameCore
         {
             e.printStackTrace();
         }
-        ((GameCore)this).setCommandCode(-1);
+        setCommandCode(-1);
     }
 
     public void initGame()
@@ -360,33 +359,33 @@ public class BattleScene extends GameCore
         // handler runs.
         switch(nextState & 0xffff00)
         {
-        case 0: // '\0'
+        case 0:
             begin();
             break;
 
-        case 256: // '\u0100'
+        case 256:
             isReady();
             // States 256, 512, 768 and 1024 each advance one step per frame, on the way to loading
             // at 1280.
             nextState = 512;
             break;
 
-        case 512: // '\u0200'
+        case 512:
             enterNextStage();
             break;
 
-        case 768: // '\u0300'
+        case 768:
             enterEndStage();
             break;
 
-        case 1024: // '\u0400'
+        case 1024:
             resetView();
             nextState = 1280;
             painter.setSoftKeys(5, 3);
             painter.setSoftKeys(0, 0);
             break;
 
-        case 1280: // '\u0500'
+        case 1280:
             // The whole screen stays dirty while loading, so the progress display repaints every
             // frame.
             dirtyMask = 12543;
@@ -407,143 +406,143 @@ public class BattleScene extends GameCore
             }
             break;
 
-        case 1536: // '\u0600'
+        case 1536:
             initLogo();
             break;
 
-        case 1792: // '\u0700'
+        case 1792:
             updateLogo();
             break;
 
-        case 2048: // '\u0800'
+        case STATE_TITLE:
             initTitleMenu();
             break;
 
-        case 2304: // '\u0900'
+        case 2304:
             updateTitleMenu();
             break;
 
-        case 2560: // '\n00'
+        case 2560:
             initOptionsMenu();
             break;
 
-        case 2816: // '\013 '
+        case 2816:
             updateOptionsMenu();
             break;
 
-        case 3072: // '\f\000'
+        case 3072:
             resetHelpPage();
             break;
 
-        case 3328: // '\r\000'
+        case 3328:
             handleMenuInput();
             break;
 
-        case 3584: // '\016\000'
+        case 3584:
             resetChoices();
             break;
 
-        case 3840: // '\017\000'
+        case 3840:
             updateCafeMenu();
             break;
 
-        case 6144: // '\030\000'
+        case 6144:
             initIntroScript();
             break;
 
-        case 6400: // '\031\000'
+        case 6400:
             updateIntroScript();
             break;
 
-        case 6656: // '\032\000'
+        case 6656:
             initEnding();
             break;
 
-        case 6912: // '\033\000'
+        case 6912:
             updateEnding();
             break;
 
-        case 7168: // '\034\000'
+        case 7168:
             initContest();
             break;
 
-        case 7424: // '\035\000'
+        case 7424:
             updateContest();
             break;
 
-        case 7680: // '\036\000'
+        case 7680:
             resetRound();
             break;
 
-        case 7936: // '\037\000'
+        case 7936:
             onExit();
             break;
 
-        case 8192: // ' \000'
+        case 8192:
             initBusinessDay();
             break;
 
-        case 8448: // '!\000'
+        case 8448:
             updateBusinessDay();
             break;
 
-        case 8704: // '"\000'
+        case 8704:
             endBusinessDay();
             break;
 
-        case 8960: // '#\000'
+        case 8960:
             initWeeklyResult();
             break;
 
-        case 9216: // '$\000'
+        case 9216:
             updateWeeklyResult();
             break;
 
-        case 10240: // '(\000'
+        case 10240:
             computeRank();
             break;
 
-        case 10496: // ')\000'
+        case 10496:
             updateRankTable();
             break;
 
-        case 10752: // '*\000'
+        case 10752:
             assignCards();
             break;
 
-        case 11008: // '+\000'
+        case STATE_STAFF_VISIT:
             updateStaffVisit();
             break;
 
-        case 12032: // '/\000'
+        case 12032:
             initWeekStart();
             break;
 
-        case 12288: // '0\000'
+        case 12288:
             updateWeekStart();
             break;
 
-        case 12544: // '1\000'
+        case 12544:
             initMorningScript();
             break;
 
-        case 12800: // '2\000'
+        case 12800:
             updateMorningScript();
             break;
 
-        case 13056: // '3\000'
+        case 13056:
             initEveningScript();
             break;
 
-        case 13312: // '4\000'
+        case 13312:
             updateEveningScript();
             break;
 
-        case 25344: // 'c\000'
+        case 25344:
             updateTransition();
             break;
 
-        case 28160: // 'n\000'
+        case 28160:
             updateInitError();
             break;
         }
@@ -566,7 +565,6 @@ public class BattleScene extends GameCore
             // A full redraw clears the screen to black and marks every area dirty, so each element
             // paints again over the cleared screen.
             needsRedraw = false;
-            GraphicsDrawer tm = painter;
             GraphicsDrawer.setColor(g, 0);
             painter.fillRectRelative(g, 0, 0, getScreenWidth(), getScreenHeight(), 20, 0);
             dirtyMask = 12543;
@@ -578,75 +576,75 @@ public class BattleScene extends GameCore
     {
         switch(nextState & 0xffff00)
         {
-        case 1280: // '\u0500'
+        case 1280:
             paintProgress(g);
             break;
 
-        case 1792: // '\u0700'
+        case 1792:
             paintLogo(g);
             break;
 
-        case 3328: // '\r\000'
+        case 3328:
             paintMenu(g);
             break;
 
-        case 3840: // '\017\000'
+        case 3840:
             paintCafeMenu(g);
             break;
 
-        case 6400: // '\031\000'
+        case 6400:
             paintIntroScript(g);
             break;
 
-        case 6912: // '\033\000'
+        case 6912:
             paintEnding(g);
             break;
 
-        case 7424: // '\035\000'
+        case 7424:
             paintContest(g);
             break;
 
-        case 7936: // '\037\000'
+        case 7936:
             paintOverlay(g);
             break;
 
-        case 8448: // '!\000'
+        case 8448:
             paintBusinessDay(g);
             break;
 
-        case 9216: // '$\000'
+        case 9216:
             paintWeeklyResult(g);
             break;
 
-        case 10496: // ')\000'
+        case 10496:
             paintRankTable(g);
             break;
 
-        case 11008: // '+\000'
+        case STATE_STAFF_VISIT:
             paintStaffVisit(g);
             break;
 
-        case 12288: // '0\000'
+        case 12288:
             paintWeekStart(g);
             break;
 
-        case 12800: // '2\000'
+        case 12800:
             paintMorningScript(g);
             break;
 
-        case 13312: // '4\000'
+        case 13312:
             paintEveningScript(g);
             break;
 
-        case 28160: // 'n\000'
+        case 28160:
             drawInitError(g);
             break;
 
-        case 2304: // '\t\000'
+        case 2304:
             paintTitleMenu(g);
             break;
 
-        case 2816: // '\013\000'
+        case 2816:
             paintOptionsMenu(g);
             break;
         }
@@ -702,7 +700,6 @@ public class BattleScene extends GameCore
     // Replaces each placeholder token (labels 8..18) in the text with its current value.
     private String replaceTokens(String label)
     {
-        Object obj = null;
         StringBuffer sb = new StringBuffer();
         String text = label;
         // The tokens are labels[8..18]. Only the first occurrence of each is replaced, in label
@@ -758,8 +755,7 @@ public class BattleScene extends GameCore
             text = sb.toString();
         }
 
-        obj = null;
-        return text.toString();
+        return text;
     }
     public int blendColor(int from, int to, int progress, int total)
     {
@@ -794,8 +790,7 @@ public class BattleScene extends GameCore
 
     public Chunk loadPackedData(int fileIndex)
     {
-        Object obj = null;
-        Object obj2 = null;
+        Chunk obj2 = null;
         try
         {
             PackedDataReader packedDataReader = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
@@ -804,18 +799,16 @@ public class BattleScene extends GameCore
             packedDataReader.skipEntries(fileIndex);
             obj2 = packedDataReader.nextEntry();
             packedDataReader.close();
-            obj = null;
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
         }
-        return (Chunk) obj2;
+        return obj2;
     }
 
     public boolean loadShorts(short data[], int offset, int size, int fileIndex)
     {
-        Object obj = null;
         // size is in bytes, so half is the number of shorts.
         int half = size / 2;
         try
@@ -832,14 +825,11 @@ public class BattleScene extends GameCore
                     data[i] = (short) ((package_.data[i * 2] & 0xff) | ((package_.data[i * 2 + 1] & 0xff) << 8));
                 }
             }
-
-            obj = null;
         }
         catch(Exception ex)
         {
             ex.printStackTrace();
         }
-        GraphicsDrawer tm = painter;
         GameScreen.requestGc();
         // The result is true in every case. A failed read only prints its stack trace and leaves
         // the affected entries of data as they were.
@@ -1195,7 +1185,6 @@ public class BattleScene extends GameCore
             
             loadStepIndex++;            
         }
-        GraphicsDrawer painter = this.painter;
         // Requested after every step, so each step's short-lived buffers can be reclaimed before
         // the next one.
         GameScreen.requestGc();        
@@ -1940,14 +1929,11 @@ int lx=120;
 int ly=96-spacing*(count-1)/2;
 int px=60;
 for(int i=0;i<3;i++){
-    GraphicsDrawer painter2=painter;
-    painter2.setColor(g,0);
+    painter.setColor(g,0);
     if(i==screenVars[62]){
-        GraphicsDrawer painter3=painter;
-        painter3.setColor(g,0xFF0000);
+        painter.setColor(g,0xFF0000);
 drawFrame(g, px-10, ly, 2, 6, 1);
-GraphicsDrawer painter4=painter;
-painter4.setColor(g, 0x0000FF);
+painter.setColor(g, 0x0000FF);
     }
     int w=getSlotValue(i);
     if(w!=-1){
@@ -1958,16 +1944,13 @@ painter4.setColor(g, 0x0000FF);
     ly=ly+spacing;
 }
 if(screenVars[61]==0){
-    GraphicsDrawer painter4=painter;
-    painter4.setColor(g,0xFFFFFF);
+    painter.setColor(g,0xFFFFFF);
 drawTitle(g, labels[155+screenVars[60]], 0);
 }else if(screenVars[61]==1){
-GraphicsDrawer painter4=painter;
-    painter4.setColor(g,0xFFFFFF);
+    painter.setColor(g,0xFFFFFF);
 drawOptions(g, labels[157], screenVars[63], 1);
 }else if(screenVars[61]==2){
-GraphicsDrawer painter4=painter;
-    painter4.setColor(g,0xFFFFFF);
+    painter.setColor(g,0xFFFFFF);
 drawTitle(g, labels[160], 0);
 drawSideIcon(g, true, 1);
 }
@@ -1986,14 +1969,11 @@ nextState=0x6E00;
 painter.setSoftKeys(0, 6);
 }
 public void updateInitError(){
-int key=painter.keyAction;
 }
 public void drawInitError(Graphics g){
-GraphicsDrawer keys=painter;
-keys.setColor(g,0);
+painter.setColor(g,0);
 painter.fillRectRelative(g,0, 0, 240, 240, 20, 1);
-keys=painter;
-keys.setColor(g,0xFFFFFF);
+painter.setColor(g,0xFFFFFF);
 if(initErrorCode==1){
 painter.drawStringRelative(g,"初始化失败！",120,120,3,1);
 }
@@ -2713,7 +2693,7 @@ painter.setLock(2);
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     resetSlots();
                     this.contestPhase = 14;
-                    short doCheck = (short) 0;
+                    short doCheck = 0;
                     if (this.contestScore == 0) {
                     }
                     if (this.contestScore > 0) {
@@ -2721,8 +2701,7 @@ painter.setLock(2);
                         // same coords entry as the amount.
                         doCheck = this.coords[122 + this.playerStats[3]];
                     }
-                    int[] iArr2 = this.playerStats;
-                    iArr2[0] = iArr2[0] + doCheck;
+                    this.playerStats[0] += doCheck;
                     break;
                 }
                 break;
@@ -3236,15 +3215,13 @@ painter.setLock(2);
 		if (blinkTick%8 < 4) {
 			x = x + 2;
 		}
-		final int cx = x;
 		y = 136;
-		drawFrame(graphics, cx, y, 3, 6, 1);
+		drawFrame(graphics, x, y, 3, 6, 1);
 		x = 240;
 		if (blinkTick%8 < 4) {
 			x = x - 2;
 		}
-		final int cx2 = x;
-		drawFrame(graphics, cx2, y, 2, 10, 1);
+		drawFrame(graphics, x, y, 2, 10, 1);
 	}
 	
 	public void drawSaleList(Graphics graphics, int param) {
@@ -3833,8 +3810,6 @@ painter.setLock(2);
         for (int slot = 0; slot < 5; slot++) {
             cardStats[slot][8] = cardStats[slot][7];
         }
-        int totalCards = 0;
-        int availableSlots = 0;
         for (int i = 0, cardUsage = 5; i < cardUsage; i++) {
             int slotIndex = i;
             int availableCards = 0;
@@ -4628,11 +4603,6 @@ painter.setLock(2);
     public void paintCafeMenu(Graphics g) {
         final int fh = painter.fontHeight + 2;
 
-        int yA = -1;
-        int yB = -1;
-        int hA = -1;
-        int hB = -1;
-
         if (menuMode == 4) {
             drawMenu(g);
         } else if (menuMode == 6) {
@@ -5323,7 +5293,7 @@ painter.setLock(2);
             // When optionsReturnState is 2048 (0x800), entry 5 is left out, giving 5 entries. In every other
             // case entries 2 and 3 are left out, giving 4. exitTimer ends up holding the entry
             // count.
-            if (optionsReturnState == 2048) {
+            if (optionsReturnState == STATE_TITLE) {
                 if (i == 5) {
                     continue;
                 }
@@ -5432,7 +5402,7 @@ painter.setLock(2);
             if (painter.keyAction == 16) {
                 if (subChoice == 0) {
                     saveState(0);
-                    nextState = 0x800;
+                    nextState = STATE_TITLE;
                     return;
                 } else {
                     bubbleTimer = 0;
@@ -6603,8 +6573,6 @@ painter.setLock(2);
                 int perRow = span / segments;
                 int start;
                 int end;
-                int unusedA;
-                int unusedB;
                 int visible;
                 int y;
                 int x0;
@@ -6621,8 +6589,6 @@ painter.setLock(2);
                         }
                         start = row * perRow;
                         end = row * perRow + visible;
-                        unusedA = row * perRow;
-                        unusedB = row * perRow + visible;
                         x0 = 0;
                         y0 = 0;
                         int cell = start;
@@ -8239,7 +8205,7 @@ painter.setLock(2);
                         break;
                     case 2:
                         this.nextState = 2560;
-                        this.optionsReturnState = 2048;
+                        this.optionsReturnState = STATE_TITLE;
                         this.busy = 1;
                 }
             }
@@ -8247,7 +8213,7 @@ painter.setLock(2);
             if (this.painter.keyAction == 17) {
                 showDialog(0, null);
                 this.painter.resetInput();
-                this.nextState = 2048;
+                this.nextState = STATE_TITLE;
                 this.painter.setSoftKeys(0, 0);
                 this.busy = 1;
             }
@@ -8414,7 +8380,7 @@ painter.setLock(2);
         }
 
         if (this.resultStep == 12 && this.painter.keyAction == 16) {
-            this.nextState = 2048;
+            this.nextState = STATE_TITLE;
             return;
         }
 
@@ -8482,7 +8448,6 @@ painter.setLock(2);
             this.painter.drawImageRelative(graphics, this.backgroundImage, 0, 0, 20, 1);
             k = this.painter.fontHeight + 4;
             int lines = 4;
-            int colX = 120;
             int rowY = 96 - k * (lines - 1) / 2;
             GraphicsDrawer.setColor(graphics, 0);
             String text = this.labels[45];
@@ -8689,7 +8654,7 @@ painter.setLock(2);
 
     public final void requestRepaint() {
         // The request is dropped when there is no parent or the canvas is not shown.
-        if (this.parent != null && ((Displayable)canvas).isShown()) {
+        if (this.parent != null && canvas.isShown()) {
             this.pauseRequested = true;
             this.stopRequested = true;
             return;
@@ -8775,14 +8740,14 @@ painter.setLock(2);
     }
 
     public final void sendHideEvent() {
-        this.handleCommand(513, 0, (String)null);
+        this.handleCommand(513, 0, null);
     }
 
     /**
      * Requires parent to be set, unlike sendHideEvent, which handles the command on this object.
      */
     public final void sendShowEvent() {
-        this.parent.handleCommand(512, 0, (String)null);
+        this.parent.handleCommand(512, 0, null);
     }
 
     public GameCore nextScreen() throws Exception {

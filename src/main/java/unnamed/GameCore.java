@@ -310,7 +310,7 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
             current.onKeyReleased(pressedKeyCode, pressedAction);
             current.clearPressedKey();
             SoundPlayer savedItem = SoundPlayer.current;
-            int savedValue = savedItem == null ? 1 : SoundPlayer.current.playState;
+            int savedValue = savedItem == null ? 1 : savedItem.playState;
             SoundPlayer.stopPlaying();
             while (state == 2) {
                 sleep(150L);
