@@ -793,7 +793,7 @@ public class BattleScene extends GameCore
         Chunk obj2 = null;
         try
         {
-            PackedDataReader packedDataReader = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+            PackedDataReader packedDataReader = new PackedDataReader(ByteUtil.openDataFile(0, 0x3955d));
             // This skips fileIndex entries and returns the one after. The result is null if
             // opening or reading throws.
             packedDataReader.skipEntries(fileIndex);
@@ -1080,7 +1080,7 @@ public class BattleScene extends GameCore
             PackedDataReader re;
             try {	
                 i = loadStepIndex-27;
-                re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+                re = new PackedDataReader(ByteUtil.openDataFile(0, 0x3955d));
                 // Image k sits at bundle entry 27 + k. For example, step 27 reads entry 27 into
                 // images[0], and loadIcons reads entry 100 into images[73].
                 re.skipEntries(i+27);
@@ -1105,7 +1105,7 @@ public class BattleScene extends GameCore
             PackedDataReader re;
             try {	
                 i = loadStepIndex-100;
-                re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+                re = new PackedDataReader(ByteUtil.openDataFile(0, 0x3955d));
                 // Sprite frames start at entry 112 and animations at entry 125, so 13 frame sets
                 // fill entries 112..124. With a cap of 15, all of them load in one call. The 16
                 // animations take two calls: 15, then 1.
@@ -1126,7 +1126,7 @@ public class BattleScene extends GameCore
             PackedDataReader re;
             try {	
                 i = loadStepIndex-113;
-                re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+                re = new PackedDataReader(ByteUtil.openDataFile(0, 0x3955d));
                 re.skipEntries(125+i);
                 for(int cikl=0; cikl<15; cikl++) {
                     Chunk p = re.nextEntry();
@@ -1203,7 +1203,7 @@ public class BattleScene extends GameCore
             try {
 		PackedDataReader re;
 		int label = 73;
-		re = new PackedDataReader(ByteUtil.readValue(0, 0x3955d));
+		re = new PackedDataReader(ByteUtil.openDataFile(0, 0x3955d));
 		re.skipEntries(27+label);
 		for (int cikl = 73; cikl < 85; cikl++) {
                     Chunk p = re.nextEntry();
@@ -5960,7 +5960,7 @@ painter.setLock(2);
                     currentStaff = readShort();
                 if (scriptOpcode == 16) {
                     int mapIdx = readShort();
-                    playMusic(Drawable.sceneIds[mapIdx]);
+                    playMusic(Drawable.musicIndices[mapIdx]);
                 }
                 if (scriptOpcode == 17)
                     painter.updateSounds();

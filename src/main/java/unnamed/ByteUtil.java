@@ -23,7 +23,7 @@ public class ByteUtil {
      * @return a stream over the file's bytes
      * @throws IOException if the resource is missing or cannot be read
      */
-    public static InputStream readValue(int file, int size) throws IOException {
+    public static InputStream openDataFile(int file, int size) throws IOException {
         String path = "/data" + file + ".bin";
         InputStream in = ByteUtil.class.getResourceAsStream(path);
         if (in == null) {

@@ -1,49 +1,49 @@
 package unnamed;
 
 public class ChoiceCodes {
-    private static int firstCode;
-    private static int secondCode;
+    private static int noIndex;
+    private static int yesIndex;
 
     private ChoiceCodes() {
     }
 
     /**
-     * Sets the first choice code.
+     * Sets the index of the choice that means no.
      * 
-     * @param code the choice code
-     * @return the set code
+     * @param code the choice index
+     * @return the set index
      */
-    public static int setFirst(int code) {
-        firstCode = code;
+    public static int setNoIndex(int code) {
+        noIndex = code;
         return code;
     }
 
     /**
-     * Sets the second choice code.
+     * Sets the index of the choice that means yes.
      * 
-     * @param code the choice code
-     * @return the set code
+     * @param code the choice index
+     * @return the set index
      */
-    public static int setSecond(int code) {
-        secondCode = code;
+    public static int setYesIndex(int code) {
+        yesIndex = code;
         return code;
     }
 
     /**
-     * Returns the first choice code.
+     * Returns the index of the choice that means no.
      * 
-     * @return the first code
+     * @return the index
      */
-    public static int getFirst() {
-        return firstCode;
+    public static int getNoIndex() {
+        return noIndex;
     }
 
     /**
-     * Returns the second choice code.
+     * Returns the index of the choice that means yes.
      * 
-     * @return the second code
+     * @return the index
      */
-    public static int getSecond() {
-        return secondCode;
+    public static int getYesIndex() {
+        return yesIndex;
     }
 }

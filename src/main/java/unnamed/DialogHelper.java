@@ -73,7 +73,7 @@ public class DialogHelper
       form.setCommandListener(listener);
       form.setItemStateListener((ItemStateListener)listener);
       dialogDone = false;
-      selectedIndex = SelectionState.getBaseValue();
+      selectedIndex = SelectionState.getInitialIndex();
       showScreen(form);
       while (!dialogDone)
         sleep(200L);

@@ -10,7 +10,7 @@ public interface Drawable {
      * BattleScene.midiSequences. The script ids are the sequence indices themselves, so a script
      * may use the ids 0 to 6; any other id is out of range.
      */
-    int[] sceneIds = {
+    int[] musicIndices = {
         0, 1, 2, 3, 4, 5, 6
     };
 }

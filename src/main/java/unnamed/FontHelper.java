@@ -28,13 +28,13 @@ public class FontHelper
     switch (fontId) {
     case 1:
     case 2:
-      return Font.getFont(0, 0, 8);
+      return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     case 0:
       return Font.getDefaultFont();
     case 3:
-      return Font.getFont(0, 0, 8);
+      return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     case 4:
-      return Font.getFont(0, 0, 8);
+      return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     throw new IllegalArgumentException();
   }

@@ -224,23 +224,23 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
      * Shows a yes/no question dialog.
      * 
      * @param message the question to display
-     * @param defaultYes true if choice index 1 means yes, false if choice index 0 does
+     * @param yesSecond true if choice index 1 means yes, false if choice index 0 does
      * @return true if the choice meaning yes was selected
      */
-    public static boolean askYesNo(String message, boolean defaultYes) {
-        if (defaultYes) {
-            ChoiceCodes.setFirst(0);
-            ChoiceCodes.setSecond(1);
+    public static boolean askYesNo(String message, boolean yesSecond) {
+        if (yesSecond) {
+            ChoiceCodes.setNoIndex(0);
+            ChoiceCodes.setYesIndex(1);
             DialogHelper.showChoice("", message, "", "", null, display, GameCore.mainScreen);
         } else {
-            ChoiceCodes.setSecond(0);
-            ChoiceCodes.setFirst(1);
+            ChoiceCodes.setYesIndex(0);
+            ChoiceCodes.setNoIndex(1);
             DialogHelper.showChoice("", message, "", "", null, display, GameCore.mainScreen);
         }
-        if (DialogHelper.getSelectedIndex() == ChoiceCodes.getFirst()) {
+        if (DialogHelper.getSelectedIndex() == ChoiceCodes.getNoIndex()) {
             return false;
         }
-        if (DialogHelper.getSelectedIndex() == ChoiceCodes.getSecond()) {
+        if (DialogHelper.getSelectedIndex() == ChoiceCodes.getYesIndex()) {
             return true;
         }
         return false;

@@ -29,8 +29,7 @@ public class GraphicsDrawer extends GameScreen
   public static int LIMIT = 1000;
 
   public void initFont(int fontType) {
-    // Face 0, style 0 and size 8 give the small plain system font.
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.fontWidth = this.font.stringWidth("@");
     System.out.println("fontW" + fontWidth);
     this.fontHeight = this.font.getHeight();

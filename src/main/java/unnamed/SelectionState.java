@@ -2,13 +2,13 @@ package unnamed;
 
 public class SelectionState
 {
-  private static int baseValue = 0;
+  private static int initialIndex = 0;
   private static int altValue = 1;
 
   /**
    * Initial selection index that showChoice stores before waiting.
    */
-  public static int getBaseValue() {
-    return baseValue;
+  public static int getInitialIndex() {
+    return initialIndex;
   }
 }
