@@ -274,7 +274,7 @@ public class BattleScene extends GameCore
     public int shownMoney;
     public int countStep;
     public SoundPlayer midiSequences[];
-    public boolean isMuted;
+    public boolean statusBarShown;
     public int fontSize = 19;
     public Image buttonFocused;
     public Image buttonNormal;
@@ -282,9 +282,9 @@ public class BattleScene extends GameCore
     public int visibleCount;
     public int listedItems[] = new int[3];
     public boolean allowScroll;
-    public int inputLock = 0;
-    public static boolean debugMode = false;
-    public int hintIndex = 0;
+    public int currentMusic = 0;
+    public static boolean replayOnUnmute = false;
+    public int soundVolume = 0;
     public final KTG_CAFE owner;
     private InputSource listener = new EventQueue();
     private BattleScene parent;
@@ -8152,7 +8152,7 @@ painter.setLock(2);
 
     public void playMusic(int index) {
         // Records the playing sequence so that setVolume can restart it after unmuting.
-        this.inputLock = index;
+        this.currentMusic = index;
         this.midiSequences[index].play(0);
     }
 
@@ -8161,17 +8161,17 @@ painter.setLock(2);
             SoundPlayer.setMuted(false);
             // Maps volume 1 to 5 onto 20 to 100 in steps of 20, multiplying before the integer
             // division. For example, volume 3 gives 20 + 160 / 4 = 60.
-            this.hintIndex = 20 + 80 * (volume - 1) / 4;
-            SoundPlayer.setVolume(this.hintIndex);
+            this.soundVolume = 20 + 80 * (volume - 1) / 4;
+            SoundPlayer.setVolume(this.soundVolume);
             // After a mute (volume 0), the first nonzero volume replays the sequence recorded by
             // playMusic.
-            if (debugMode) {
-                this.midiSequences[this.inputLock].play(0);
-                debugMode = false;
+            if (replayOnUnmute) {
+                this.midiSequences[this.currentMusic].play(0);
+                replayOnUnmute = false;
             }
         } else {
             SoundPlayer.setMuted(true);
-            debugMode = true;
+            replayOnUnmute = true;
         }
 
     }
@@ -8610,16 +8610,16 @@ painter.setLock(2);
     public final void paint(Graphics g) {
         currentGraphics = g;
         // The mask keeps bits 8 to 23, so any nextState from 1280 to 1535 (ignoring bits above 23)
-        // matches. A match clears isMuted and skips the status bar.
+        // matches. A match clears statusBarShown and skips the status bar.
         if ((this.nextState & 0xFFFF00) == 1280) {
-            this.isMuted = false;
+            this.statusBarShown = false;
         } else {
-            this.isMuted = true;
+            this.statusBarShown = true;
         }
 
-        // With isMuted set, content is drawn 10 pixels higher, the translate is undone, and then
+        // With statusBarShown set, content is drawn 10 pixels higher, the translate is undone, and then
         // the bottom 10-pixel strip is painted white for the status bar.
-        if (this.isMuted) {
+        if (this.statusBarShown) {
             this.statusBarHeight = 10;
             g.translate(0, -this.statusBarHeight);
         }
@@ -8636,17 +8636,17 @@ painter.setLock(2);
             this.pauseRequested = false;
         }
 
-        if (this.isMuted) {
+        if (this.statusBarShown) {
             g.translate(0, this.statusBarHeight);
         }
 
-        if (this.isMuted) {
+        if (this.statusBarShown) {
             g.setColor(16777215);
             g.setClip(0, getScreenHeight() - this.statusBarHeight, getScreenWidth(), this.statusBarHeight);
             g.fillRect(0, getScreenHeight() - this.statusBarHeight, getScreenWidth(), this.statusBarHeight);
         }
 
-        if (this.isMuted) {
+        if (this.statusBarShown) {
             this.drawStatusBar(leftStatus, rightStatus);
         }
 
