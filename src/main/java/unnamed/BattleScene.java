@@ -2730,7 +2730,6 @@ painter.setLock(2);
     }
 
     public void paintContest(Graphics g) {
-        int savedCash;
         switch (this.contestPhase) {
             case 1:
             case 2:
@@ -2745,7 +2744,6 @@ painter.setLock(2);
                 drawHeading(g, this.labels[152], 1, 1);
                 this.painter.drawImageClippedRelative(g, this.images[55], 0, 29, 72, 29, 6, 81, 20, 1);
                 drawActors(g, 1);
-                savedCash = this.contestStaff;
                 if (this.contestPhase != 1) {
                     // The frame sits 48 px above the slot position that updateContest gave the
                     // chosen entry.
@@ -2763,7 +2761,7 @@ painter.setLock(2);
                     drawSideIcon(g, true, 1);
                 }
                 if (this.contestPhase == 2) {
-                    drawStatBars(g, savedCash, 1);
+                    drawStatBars(g, this.contestStaff, 1);
                 }
                 if (this.contestPhase == 3) {
                     drawSlot(g, 5, -1, 1);
@@ -2819,9 +2817,7 @@ painter.setLock(2);
                 paintStatusPanel(g);
                 drawBar(g, 120, 6, 1);
                 this.painter.setColor(g, 16777215);
-                // savedCash holds the round's picked entry here, not the choice.
-                savedCash = this.screenVars[3 + this.contestRound];
-                this.painter.drawStringRelative(g, new StringBuffer().append("\u554f\u984c\u300c").append(this.labels[139 + savedCash]).append("\u300d").toString(), 120, 120, 3, 1);
+                this.painter.drawStringRelative(g, new StringBuffer().append("\u554f\u984c\u300c").append(this.labels[139 + this.screenVars[3 + this.contestRound]]).append("\u300d").toString(), 120, 120, 3, 1);
                 return;
             case 11:
                 paintStatusPanel(g);
@@ -2935,9 +2931,8 @@ painter.setLock(2);
     }
 
     public void showProfileSprite(int kind) {
-        int slot = kind;
         resetSlots();
-        int idx = allocFromTable(0 + slot);
+        int idx = allocFromTable(0 + kind);
         setSlotPosition(idx, 28, 224);
         setSlotSequence(idx, 7);
         setSlotMode(idx, 2);
@@ -3811,7 +3806,6 @@ painter.setLock(2);
             cardStats[slot][8] = cardStats[slot][7];
         }
         for (int i = 0, cardUsage = 5; i < cardUsage; i++) {
-            int slotIndex = i;
             int availableCards = 0;
             // A slot qualifies only if its cardStats[..][5] is 25 or less. Qualifying sets
             // playerStats[48] even when no -2 row exists for the slot.
@@ -3821,40 +3815,40 @@ painter.setLock(2);
                     int k = j * 7;
                     // No break here, so the last matching row wins. The same holds for the key
                     // match below.
-                    if (cardTable[k + 1] == -2 && slotIndex == cardTable[k]) {
-                        playerStats[43 + slotIndex] = j;
+                    if (cardTable[k + 1] == -2 && i == cardTable[k]) {
+                        playerStats[43 + i] = j;
                     }
                 }
             }
             for (int j = 0; j < CARD_TABLE_ROWS; j++) {
                 int k = j * 7;
-                if (slotIndex == cardTable[k] && cardTable[k + 1] == -1) {
+                if (i == cardTable[k] && cardTable[k + 1] == -1) {
                     availableCards++;
                 }
             }
             // Runs only when the -2 search found nothing, which keeps the -2 row ahead of the key
             // match.
-            if (playerStats[43 + slotIndex] == -1) {
+            if (playerStats[43 + i] == -1) {
                 int match = 0;
                 for (; match < CARD_TABLE_ROWS; match++) {
                     int cardIndex = match * 7;
-                    if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == playerStats[2] % 48) {
-                        playerStats[43 + slotIndex] = match;
+                    if (i == cardTable[cardIndex] && cardTable[cardIndex + 1] == playerStats[2] % 48) {
+                        playerStats[43 + i] = match;
                     }
                 }
             }
-            if (playerStats[43 + slotIndex] == -1) {
+            if (playerStats[43 + i] == -1) {
                 // Counts down through the -1 rows of this slot. With no such rows the loop finds
                 // nothing and the slot stays -1.
                 int pick = painter.randomNonNegative(availableCards);
                 int match = 0;
                 while (match < CARD_TABLE_ROWS) {
                     int cardIndex = match * 7;
-                    if (slotIndex == cardTable[cardIndex] && cardTable[cardIndex + 1] == -1) {
+                    if (i == cardTable[cardIndex] && cardTable[cardIndex + 1] == -1) {
                         pick--;
                         // A pick of 0 selects the first pool row and availableCards - 1 the last.
                         if (pick < 0) {
-                            playerStats[43 + slotIndex] = match;
+                            playerStats[43 + i] = match;
                             break;
                         }
                     }
@@ -4105,8 +4099,6 @@ painter.setLock(2);
     }
 
     public void paintStaffVisit(Graphics graphics) {
-        String unitName;
-        int currentTime;
         if (stage == 4 || stage == 2 || stage == 3 || stage == 5) {
             drawTiledBackground(graphics, 1);
             int y = 0;
@@ -4119,17 +4111,15 @@ painter.setLock(2);
             drawHeading(graphics, labels[150], 1, 1);
             painter.drawImageClippedRelative(graphics, images[55], 0, 29, 72, 29, 6, 81, 20, 1);
             drawActors(graphics, 1);
-            currentTime = lastKey;
             if (stage == 4 || stage == 5) {
                 drawOffsetFrame(graphics, coords[327 + lastKey], coords[332 + lastKey] - 48, 1, 3, 1);
             }
             painter.setColor(graphics, 16777215);
-            unitName = labels[58 + activeSlots[lastKey]];
-            // The label index 58 + slot number names the unit under the cursor.
-            painter.drawStringRelative(graphics, unitName, 40, 97, 3, 1);
+            // The label index 58 + slot number names the staff member under the cursor.
+            painter.drawStringRelative(graphics, labels[58 + activeSlots[lastKey]], 40, 97, 3, 1);
             drawBackdrop(graphics, 1);
             if (stage == 4) {
-                drawStatBars(graphics, currentTime, 1);
+                drawStatBars(graphics, lastKey, 1);
             } else if (stage == 2) {
                 drawCaptionAlt(graphics, labels[63]);
                 drawSlot(graphics, 5, -1, 1);
@@ -4643,7 +4633,6 @@ painter.setLock(2);
             painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
 
             int offset2 = 186;
-            int offset3 = 189;
             int size = 6;
             int mainOption = choiceValues[menuMode];
 
@@ -4652,7 +4641,6 @@ painter.setLock(2);
             int startY = 96 - ((size - 1) * fh) / 2;
 
             int x_center = 240 / 2;
-            x_center = 120;
             painter.setColor(g, 0x000000);
             painter.drawStringRelative(g, currentDateText(), x_center, startY + 19, 3, 1);
             startY += fh - 2;
@@ -6561,8 +6549,7 @@ painter.setLock(2);
             }
             if ((transitionParams[0] & 0xFF) == 1) {
                 int segments = transitionParams[1];
-                int width = 480;
-                int span = width;
+                int span = 480;
                 // transitionParams[1] must be positive. The 480 cells, 240 along the top edge and 240
                 // down the right edge, are split into equal segments after rounding up: 7 segments
                 // turn 480 into 483, so perRow is 69.
@@ -6609,8 +6596,7 @@ painter.setLock(2);
             }
             if ((transitionParams[0] & 0xFF) == 2) {
                 int segments = transitionParams[1];
-                int width = 240;
-                int span = width;
+                int span = 240;
                 // The same rounding over the 240-pixel width: 7 segments give 245 and bars 35
                 // pixels wide.
                 int rem = span % segments;
@@ -7802,9 +7788,8 @@ painter.setLock(2);
 			actorStates[slot][22]=allocFromTable(11);
 			setSlotPosition(actorStates[slot][22], tileToScreenX(actorStates[slot][8], 0, actorStates[slot][9], 0), tileToScreenY(actorStates[slot][8], 0, actorStates[slot][9], 0)-2);
 		
-			int val=0, prev=12;
-			setSlotSequence(actorStates[slot][16], val);
-			setSlotSequence(actorStates[slot][16], prev);
+			setSlotSequence(actorStates[slot][16], 0);
+			setSlotSequence(actorStates[slot][16], 12);
 		}
 		else if(type==22)
 		{
@@ -7851,9 +7836,8 @@ painter.setLock(2);
 					freeSlot(actorStates[slot][22]);
 					actorStates[slot][22]=-1;	
 					
-					int prev=0;
 					actorStates[slot][4]=2;
-					setSlotSequence(actorStates[slot][16], prev+ facingAnimOffsets [actorStates[slot][4]]);
+					setSlotSequence(actorStates[slot][16], facingAnimOffsets [actorStates[slot][4]]);
 				}
 					
 					
