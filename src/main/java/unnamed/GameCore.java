@@ -231,11 +231,11 @@ public class GameCore implements Runnable, CommandListener, ItemStateListener {
         if (yesSecond) {
             ChoiceCodes.setNoIndex(0);
             ChoiceCodes.setYesIndex(1);
-            DialogHelper.showChoice("", message, "", "", null, display, GameCore.mainScreen);
+            DialogHelper.showChoice("", message, "", "", null, display, mainScreen);
         } else {
             ChoiceCodes.setYesIndex(0);
             ChoiceCodes.setNoIndex(1);
-            DialogHelper.showChoice("", message, "", "", null, display, GameCore.mainScreen);
+            DialogHelper.showChoice("", message, "", "", null, display, mainScreen);
         }
         if (DialogHelper.getSelectedIndex() == ChoiceCodes.getNoIndex()) {
             return false;

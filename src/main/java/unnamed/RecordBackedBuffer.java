@@ -7,25 +7,25 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Fixed cached buffer backed by an RMS store with CRC32 verification.
  */
 public class RecordBackedBuffer {
-    private KTG_CAFE data;
+    private KTG_CAFE midlet;
     private String storeName;
     private int recordCount;
     private int currentRecord;
     private int totalSize;
     private int[] recordSizes;
     private byte[] bytes;
-    private int readPos;
+    private int position;
     private int dirtyMask;
 
-    public void open(KTG_CAFE data, String storeName, int payloadRecordCount) {
-        this.data = data;
+    public void open(KTG_CAFE midlet, String storeName, int payloadRecordCount) {
+        this.midlet = midlet;
         this.storeName = storeName;
         this.recordCount = payloadRecordCount + 1;
         currentRecord = 0;
         totalSize = 0;
         recordSizes = new int[recordCount];
         bytes = null;
-        readPos = 0;
+        position = 0;
         dirtyMask = 0;
         setRecordSize(recordCount - 1, 4);
     }
@@ -49,8 +49,8 @@ public class RecordBackedBuffer {
             int crc = crc32(bytes, totalSize - 4);
             for (int i = 3; i >= 0; i--)
                 bytes[totalSize - 4 + i] = (byte) (crc >> i * 8);
-            int existing = store.getNextRecordID();
-            if (existing > recordCount) {
+            int nextRecordId = store.getNextRecordID();
+            if (nextRecordId > recordCount) {
                 int offset = 0;
                 for (int i = 0; i < recordCount; i++) {
                     store.setRecord(i + 1, bytes, offset, recordSizes[i]);
@@ -59,7 +59,7 @@ public class RecordBackedBuffer {
             } else {
                 int i = 0;
                 int offset = 0;
-                for (; i < existing - 1; i++) {
+                for (; i < nextRecordId - 1; i++) {
                     store.setRecord(i + 1, bytes, offset, recordSizes[i]);
                     offset += recordSizes[i];
                 }
@@ -190,19 +190,19 @@ public class RecordBackedBuffer {
             end += recordSizes[i + 1];
         }
         if (mode == 1) {
-            if (readPos + offset < start && readPos + offset >= end)
+            if (position + offset < start && position + offset >= end)
                 return;
-            readPos += offset;
+            position += offset;
             currentRecord = record;
         } else if (mode == 0) {
             if (start + offset < start && start + offset >= end)
                 return;
-            readPos = start + offset;
+            position = start + offset;
             currentRecord = record;
         } else if (mode == 2) {
             if (end + offset < start && end + offset >= end)
                 return;
-            readPos = end + offset;
+            position = end + offset;
             currentRecord = record;
         }
     }
@@ -210,15 +210,15 @@ public class RecordBackedBuffer {
     public int readInt(int size) {
         int value = 0;
         for (int shift = (size - 1) * 8, i = 0; i < size; i++, shift -= 8)
-            value |= (bytes[readPos + i] & 0xff) << shift;
-        readPos += size;
+            value |= (bytes[position + i] & 0xff) << shift;
+        position += size;
         return value;
     }
 
     public void writeInt(int value, int size) {
         for (int shift = (size - 1) * 8, i = 0; i < size; i++, shift -= 8)
-            bytes[readPos + i] = (byte) (value >> shift);
-        readPos += size;
+            bytes[position + i] = (byte) (value >> shift);
+        position += size;
         dirtyMask |= 1 << currentRecord;
     }
 

@@ -17,22 +17,22 @@ public class RecordStoreOutputStream extends DataOutputStream {
     }
 
     public void close() throws IOException {
-        RecordStore rs = null;
+        RecordStore store = null;
         try {
             out.flush();
             byte[] bytes = out.toByteArray();
             System.arraycopy(bytes, 0, recordData, offset, bytes.length);
-            rs = RecordStore.openRecordStore(storeName, false);
-            rs.setRecord(recordId, recordData, 0, recordData.length);
+            store = RecordStore.openRecordStore(storeName, false);
+            store.setRecord(recordId, recordData, 0, recordData.length);
         } catch (RecordStoreFullException e) {
             throw new IOException("\u5132\u5b58\u7a7a\u9593\u5df2\u6eff");
         } catch (RecordStoreException e) {
             throw new IOException(e.getMessage());
         } finally {
-            if (rs != null) {
+            if (store != null) {
                 try {
-                    rs.closeRecordStore();
-                } catch (javax.microedition.rms.RecordStoreException ex) {
+                    store.closeRecordStore();
+                } catch (RecordStoreException ex) {
                     // ignore
                 }
             }

@@ -82,8 +82,8 @@ public class ResourceLoader {
     }
 
     private static byte[] read(String path, Object owner) throws IOException {
-        Class anchor = owner == null ? ResourceLoader.class : owner.getClass();
-        InputStream in = anchor.getResourceAsStream(path);
+        Class loaderClass = owner == null ? ResourceLoader.class : owner.getClass();
+        InputStream in = loaderClass.getResourceAsStream(path);
         if (in == null) {
             throw new IOException(appName + ": missing resource " + path);
         }
