@@ -131,7 +131,7 @@ IMAGES = {
     18: (24, 32, 0x509050, "rival cafe 6 sprite (row 21)"),
     19: (24, 32, 0x905050, "rival cafe 4 sprite (row 19)"),
     20: (24, 32, 0x505090, "rival cafe 2 sprite (row 17)"),
-    21: (20, 6, 0x404040, "shadow drawn under sprites with opacity 2"),
+    21: (20, 6, 0x404040, "shadow drawn under sprites with draw mode 2"),
     22: (16, 28, 0xc0c0c0, "empty team slot (row 14)"),
     23: (12, 12, 0xff4080, "show counter over a performing staff member (row 11)"),
     # 24..52: portraits. Slot s (0..4 staff, 5 the manager) has its base image at 24 + 5s,
