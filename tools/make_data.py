@@ -110,7 +110,7 @@ def silent_midi():
 
 IMAGES = {
     # index: (width, height, colour, what draws it)
-    0:  (184, 88, 0xff8800, "contest banners, drawKindIcon cuts up to (112+72, 72+16)"),
+    0:  (184, 88, 0xff8800, "contest banners, drawBanner cuts up to (112+72, 72+16)"),
     1:  (96, 64, 0x8b5a2b, "picture of the cafe, shown by script opcode 3"),
     2:  (96, 64, 0xd4a017, "picture of a trophy, shown by script opcode 3"),
     3:  (96, 64, 0x6a5acd, "picture of the city, shown by script opcode 3"),
@@ -137,7 +137,7 @@ IMAGES = {
     # 24..52: portraits. Slot s (0..4 staff, 5 the manager) has its base image at 24 + 5s,
     # drawn with its bottom right corner at (240, 240), and expression overlays 1..4 at
     # 24 + 5s + 1..4, drawn with their top left at coords[2s], coords[2s + 1].
-    53: (240, 68, 0x8a5a3a, "window frame sheet: drawBorder/drawFilledBorder cut up to (240, 68)"),
+    53: (240, 68, 0x8a5a3a, "window frame sheet: drawBorder/drawLargeBorder cut up to (240, 68)"),
     54: (72, 24, 0xa07850, "paper frame sheet: drawFrameTiles cuts three 24x24 cells"),
     55: (80, 58, 0x306090, "name tab: regions (0, 0, 80, 29) and (0, 29, 72, 29)"),
     56: (104, 56, 0xf0e0c0, "contest score panel"),
@@ -342,7 +342,7 @@ def put_coords(start, values):
 
 # 0..11: top left of the expression overlay on the portrait of slot 0..5 (x, y pairs).
 put_coords(0, [184, 128] * 6)
-# 37..41: expression shown on a staff portrait for favour level 0..4 (findLevel);
+# 37..41: expression shown on a staff portrait for favour level 0..4 (getFavourLevel);
 # 0 none, 1 smile, 2 sad, 3 surprised, 4 blush.
 put_coords(37, [2, 0, 0, 1, 4])
 # 43..67: starting values of each staff member, five per member: cardStats[2..6]

@@ -18,7 +18,7 @@ public class BattleScene extends GameCore
         {6, 9, 18, -1}, {6, 9, 16, -1}, {5, 9, 13, -1}
     };
     /**
-     * Every value here is 0..6, the kinds drawKindIcon handles.
+     * Every value here is 0..6, the kinds drawBanner handles.
      */
     public static final int[] cellKinds = {
         1, 1, 2, 4, 3, 5, 0, 6, 5, 0, 6, 0, 0, 0
@@ -302,7 +302,7 @@ public class BattleScene extends GameCore
         this.owner = owner;
         setParent(this);
         // Image loading failures are only printed, which leaves the button images null.
-        stopHandler(true);
+        clearKeyEvents(true);
         setInputSource(new LatestKeyHolder());
         try
         {
@@ -319,7 +319,7 @@ public class BattleScene extends GameCore
 
     public void initGame()
     {
-        setFrameRate(70);
+        setFrameDelay(70);
         painter.attach(this);
         painter.initFont(1);
         saveStore = new RecordBackedBuffer();
@@ -329,7 +329,7 @@ public class BattleScene extends GameCore
         // two counters.
         saveStore.setRecordSize(1, 4916);
         // Defaults are set before any load, so they stay in place when no valid save exists.
-        initTables();
+        resetSaveData();
         painter.resetSoftKeys();
         try
         {
@@ -346,8 +346,8 @@ public class BattleScene extends GameCore
     {
         initSlots();
         setVolume(settings[0]);
-        loadCounters();
-        loadQueue();
+        loadRecords();
+        loadCollection();
     }
 
     public void updateFrame()
@@ -375,11 +375,11 @@ public class BattleScene extends GameCore
             break;
 
         case 768:
-            enterEndStage();
+            enterLoadingSetup();
             break;
 
         case 1024:
-            resetView();
+            initLoading();
             nextState = 1280;
             painter.setSoftKeys(5, 3);
             painter.setSoftKeys(0, 0);
@@ -398,7 +398,7 @@ public class BattleScene extends GameCore
                     saveStore.save();
                     saveState(-1);
                 }
-                // This must run after the load, so the counters and queue come from the buffer
+                // This must run after the load, so the records and collection come from the buffer
                 // just read.
                 reloadAfterLoad();
                 nextState = 1536;
@@ -431,15 +431,15 @@ public class BattleScene extends GameCore
             break;
 
         case 3072:
-            resetHelpPage();
+            initHelpPages();
             break;
 
         case 3328:
-            handleMenuInput();
+            updateHelpPages();
             break;
 
         case 3584:
-            resetChoices();
+            initCafeMenu();
             break;
 
         case 3840:
@@ -471,11 +471,11 @@ public class BattleScene extends GameCore
             break;
 
         case 7680:
-            resetRound();
+            initEmptyScreen();
             break;
 
         case 7936:
-            onExit();
+            updateEmptyScreen();
             break;
 
         case 8192:
@@ -585,7 +585,7 @@ public class BattleScene extends GameCore
             break;
 
         case 3328:
-            paintMenu(g);
+            paintHelpPages(g);
             break;
 
         case 3840:
@@ -605,7 +605,7 @@ public class BattleScene extends GameCore
             break;
 
         case 7936:
-            paintOverlay(g);
+            paintEmptyScreen(g);
             break;
 
         case 8448:
@@ -836,7 +836,7 @@ public class BattleScene extends GameCore
         return true;
     }
 
-    public void initTables()
+    public void resetSaveData()
     {
         settings[0] = 3;
         settings[1] = 1;
@@ -952,13 +952,13 @@ public class BattleScene extends GameCore
             pos++;
         }
 
-        // The header is written after the slot data and takes playerStats[2]. getSlotValue then
+        // The header is written after the slot data and takes playerStats[2]. getSlotWeek then
         // reports the slot as used, unless that stat is -1.
         saveData[slot] = playerStats[2];
         return true;
     }
 
-    public void saveCounters()
+    public void saveRecords()
     {
         for(int i = 0; i < 10; i++)
         {
@@ -967,7 +967,7 @@ public class BattleScene extends GameCore
 
     }
 
-    public void loadCounters()
+    public void loadRecords()
     {
         for(int i = 0; i < 10; i++)
         {
@@ -976,7 +976,7 @@ public class BattleScene extends GameCore
 
     }
 
-    public void saveQueue()
+    public void saveCollection()
     {
         for(int i = 0; i < 136; i++)
         {
@@ -985,18 +985,18 @@ public class BattleScene extends GameCore
 
     }
 
-    public void loadQueue()
+    public void loadCollection()
     {
         for(int i = 0; i < 136; i++)
         {
             collection[i] = saveData[1093 + i];
-            // The loaded queue also replaces owned, so both arrays start equal after a load.
+            // The loaded collection also replaces owned, so both arrays start equal after a load.
             owned[i] = saveData[1093 + i];
         }
 
     }
 
-    public int getSlotValue(int slot)
+    public int getSlotWeek(int slot)
     {
         if(slot < 0 || slot >= 3)
         {
@@ -1012,7 +1012,7 @@ public class BattleScene extends GameCore
     {
         for(int i = 0; i < 3; i++)
         {
-            if(getSlotValue(i) != -1)
+            if(getSlotWeek(i) != -1)
             {
                 return true;
             }
@@ -1031,12 +1031,12 @@ public class BattleScene extends GameCore
         nextState = 768;
     }
 
-    public void enterEndStage()
+    public void enterLoadingSetup()
     {
         nextState = 1024;
     }
 
-    public void resetView()
+    public void initLoading()
     {
         loadStepIndex = 0;
         loadStepCount = 131;
@@ -1082,7 +1082,7 @@ public class BattleScene extends GameCore
                 i = loadStepIndex-27;
                 re = new PackedDataReader(ByteUtil.openDataFile(0, 0x3955d));
                 // Image k sits at bundle entry 27 + k. For example, step 27 reads entry 27 into
-                // images[0], and loadIcons reads entry 100 into images[73].
+                // images[0], and loadFloorImages reads entry 100 into images[73].
                 re.skipEntries(i+27);
                 for(int cikl=0; cikl<5; cikl++) {
                     i = loadStepIndex-27;
@@ -1163,7 +1163,7 @@ public class BattleScene extends GameCore
         } else if(loadStepIndex < 131) {
             // Fills images 73..84, which the batched image steps never reach, and sizes all
             // per-unit arrays for 16 entries.
-            loadIcons(0);
+            loadFloorImages(0);
 
             grid = new int[16][16];
             tableDiners = new int[16];
@@ -1195,8 +1195,8 @@ public class BattleScene extends GameCore
         painter.paintProgress(g, loadStepIndex, loadStepCount);
     }
     
-    public boolean loadIcons(int map) {
-        releaseIcons();
+    public boolean loadFloorImages(int map) {
+        releaseFloorImages();
 
 	// Only map 0 loads anything. Any other value leaves images 73..84 null and still returns true.
 	if (map == 0) {
@@ -1220,8 +1220,8 @@ public class BattleScene extends GameCore
         return true;
     }
 
-    public void releaseIcons() {
-        // Only 73..84 are cleared, the range loadIcons reloads. The images from the batched steps
+    public void releaseFloorImages() {
+        // Only 73..84 are cleared, the range loadFloorImages reloads. The images from the batched steps
         // stay.
         for (int j = 84; j >= 73; j--) {
             if (images[j] != null) {
@@ -1242,7 +1242,7 @@ public class BattleScene extends GameCore
         return true;
     }
 
-    public void drawOffsetFrame(Graphics g, int x, int y, int direction, int anchor, int alpha) {
+    public void drawBobbingArrow(Graphics g, int x, int y, int direction, int anchor, int alpha) {
         // (blinkTick % 6) / 3 is 0 for ticks 0..2 and 1 for ticks 3..5, so the offset alternates
         // between 0 and 2 pixels every 3 ticks.
         int d = (blinkTick % 6) / 3;
@@ -1263,10 +1263,10 @@ public class BattleScene extends GameCore
             x = x - d;
         }
 
-        drawFrame(g, x, y, direction, anchor, alpha);
+        drawArrow(g, x, y, direction, anchor, alpha);
     }
 
-    public void drawFrame(Graphics g, int x, int y, int direction, int anchor, int alpha) {
+    public void drawArrow(Graphics g, int x, int y, int direction, int anchor, int alpha) {
 
         // Directions map to frames 6, 5, 0 and 2 for 0, 1, 2 and 3. Each frame is an 8x14 cell of
         // images[67].
@@ -1286,16 +1286,16 @@ public class BattleScene extends GameCore
                 frameID, x, y, anchor, alpha);
     }
 
-    public void drawSideIcon(Graphics g, boolean direction, int alpha) {
+    public void drawNextPageMark(Graphics g, boolean direction, int alpha) {
         if (direction) {
-            drawIcon(g, 136, 212, 20, alpha);
+            drawNextPageMarkAt(g, 136, 212, 20, alpha);
         } else {
-            drawIcon(g, 220, 212, 20, alpha);
+            drawNextPageMarkAt(g, 220, 212, 20, alpha);
         }
     }
 
-    public void drawIcon(Graphics g, int x, int y, int anchor, int alpha) {
-        // Same 0/2-pixel bob as drawOffsetFrame, on top of a fixed 5-pixel drop.
+    public void drawNextPageMarkAt(Graphics g, int x, int y, int anchor, int alpha) {
+        // Same 0/2-pixel bob as drawBobbingArrow, on top of a fixed 5-pixel drop.
         int da = (blinkTick % 6) / 3;
         da = 2 * da;
         painter.drawImageRelative(g, images[66], x, y + da + 5, anchor, alpha);
@@ -1342,7 +1342,7 @@ public class BattleScene extends GameCore
          40, alpha);
     }
 
-    public void drawFilledBorder(Graphics g, int x, int y, int width, int height, int alpha) {
+    public void drawLargeBorder(Graphics g, int x, int y, int width, int height, int alpha) {
 
         int rtX = 40;
         int rtY = 40;
@@ -1421,11 +1421,11 @@ public class BattleScene extends GameCore
     }
 
 
-    public void drawBackdrop(Graphics g, int alpha) {
+    public void drawMessageWindow(Graphics g, int alpha) {
         drawBorder(g, 0, 160, 240, 80, alpha);
     }
 
-    public void drawSlot(Graphics g, int slot, int anim, int alpha) {
+    public void drawPortrait(Graphics g, int slot, int anim, int alpha) {
         int id;
         // Slot -1 draws nothing. Otherwise each slot owns five images starting at 24 + slot * 5:
         // the base image and overlays 1..4.
@@ -1448,11 +1448,11 @@ public class BattleScene extends GameCore
         }
     }
 
-    public void drawTitle(Graphics g, String s, int page) {
+    public void drawMessageLine(Graphics g, String s, int page) {
         drawTextRow(g, s, page, 1);
     }
 
-    public void drawSubtitle(Graphics g, String s, int page) {
+    public void drawMessageLineLow(Graphics g, String s, int page) {
         drawTextRowAlt(g, s, page, 1);
     }
 
@@ -1578,11 +1578,11 @@ public class BattleScene extends GameCore
             drawFrameTiles(g, 8, 36, 224, 120, alpha);
         }
         if (border) {
-            drawBackdrop(g, alpha);
+            drawMessageWindow(g, alpha);
         }
     }
 
-    public void drawKindIcon(Graphics g, int kind, int alpha) {
+    public void drawBanner(Graphics g, int kind, int alpha) {
         // An unhandled kind leaves all values at 0, which gives a zero-size region.
         int x = 0, y = 0, ax = 0, ay = 0, sx = 0, sy = 0;
         switch (kind) {
@@ -1646,19 +1646,19 @@ public class BattleScene extends GameCore
         painter.drawImageClippedRelative(g, images[0], ax, ay, sx, sy, x, y, 20, alpha);
     }
 
-    public void drawOptions(Graphics g, String s, int i, int flip) {
+    public void drawYesNoPrompt(Graphics g, String s, int i, int flip) {
         int diag = painter.fontHeight + 2;
         int x = 80;
         int y = 200 - diag + diag * 1;
         painter.setColor(g, 0xFFFFFF);
-        drawTitle(g, s, 0);
+        drawMessageLine(g, s, 0);
         // Two fixed choices, labels[20] and labels[21], sit at x 80 and 120. Only the one equal to
         // i is red and gets a pointer 14 pixels to its left. An i outside 0..1 highlights neither.
         for (int j = 0; j < 2; j++) {
             painter.setColor(g, 0xFFFFFF);
             if (j == i) {
                 painter.setColor(g, 0xFF0000);
-                drawFrame(g, x - 14, y + 5, 2, 6, 1);
+                drawArrow(g, x - 14, y + 5, 2, 6, 1);
             }
             painter.drawStringRelative(g, labels[20 + j], x, y + 5, 6, flip);
             x += 40;
@@ -1836,7 +1836,7 @@ painter.drawImageRelative(g, image, actors[index].posX, actors[index].posY,3,key
 }
     }
     
- public void setMode(int mode){
+ public void initSaveMenu(int mode){
         
         // screenVars[60] is the mode, [61] the stage, [62] the selected slot and [63] the confirm
         // choice.
@@ -1860,7 +1860,7 @@ if(painter.keyAction==15){
 }
 if(painter.keyAction==16){
 // Loading (mode 1) needs a slot whose value is not -1; saving (mode 0) accepts any slot.
-if(screenVars[60]==1&&getSlotValue(screenVars[62])!=-1||screenVars[60]==0){
+if(screenVars[60]==1&&getSlotWeek(screenVars[62])!=-1||screenVars[60]==0){
 // Confirmation starts on option 1, and the action runs only when option 0 is chosen.
 screenVars[63]=1;
 screenVars[61]=1;
@@ -1886,7 +1886,7 @@ screenVars[61]=2;
 }else{
 loadSlot(screenVars[62]);
 painter.setSoftKeys(0, 0);
-setupDefaultWindow(0, 1, 10, 0xE00);
+startDefaultTransition(0, 1, 10, 0xE00);
 }
 }else{
 screenVars[61]=0;
@@ -1912,12 +1912,12 @@ painter.keyAction=-1;
 }
 }
 } 
-public void drawMenu(Graphics g){
+public void drawSaveMenu(Graphics g){
 // The offscreen backdrop is rebuilt only when bufferState is set, then cached.
 if(bufferState!=0){
 drawAllFrames(screenGraphics, 0);
 drawHeading(screenGraphics, labels[145+screenVars[60]], 1, 0);
-drawSlot(screenGraphics, 5, -1, 0);
+drawPortrait(screenGraphics, 5, -1, 0);
 bufferState=0;
 }
 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
@@ -1932,10 +1932,10 @@ for(int i=0;i<3;i++){
     painter.setColor(g,0);
     if(i==screenVars[62]){
         painter.setColor(g,0xFF0000);
-drawFrame(g, px-10, ly, 2, 6, 1);
+drawArrow(g, px-10, ly, 2, 6, 1);
 painter.setColor(g, 0x0000FF);
     }
-    int w=getSlotValue(i);
+    int w=getSlotWeek(i);
     if(w!=-1){
     painter.drawStringRelative(g, formatDate(w), lx, ly, 3, 1);
     }else{
@@ -1945,14 +1945,14 @@ painter.setColor(g, 0x0000FF);
 }
 if(screenVars[61]==0){
     painter.setColor(g,0xFFFFFF);
-drawTitle(g, labels[155+screenVars[60]], 0);
+drawMessageLine(g, labels[155+screenVars[60]], 0);
 }else if(screenVars[61]==1){
     painter.setColor(g,0xFFFFFF);
-drawOptions(g, labels[157], screenVars[63], 1);
+drawYesNoPrompt(g, labels[157], screenVars[63], 1);
 }else if(screenVars[61]==2){
     painter.setColor(g,0xFFFFFF);
-drawTitle(g, labels[160], 0);
-drawSideIcon(g, true, 1);
+drawMessageLine(g, labels[160], 0);
+drawNextPageMark(g, true, 1);
 }
 
 }
@@ -2036,7 +2036,7 @@ playerStats[2]=0; //week counter
     cardStats[i][17]=i;
     cardStats[i][18]=0;
     }
-    loadQueue();
+    loadCollection();
 }
 
 public void computeStats(){
@@ -2057,7 +2057,7 @@ int br=0,mo;
 for(int i=0; i<3; i++){
  
     mo=playerStats[24+i];
-    br=coords[149+findLevel(mo)];
+    br=coords[149+getFavourLevel(mo)];
     sum=sum+coords[176+cardStats[mo][2]]*br/100;
 }    
 // Adds the hiresum stored in playerStats[32] by the previous call. The new hiresum is written only
@@ -2113,7 +2113,7 @@ playerStats[8]=playerStats[8]+playerStats[7];
 int hire=0, hiresum=0;
 for(int i=0; i<3; i++){
     mo=playerStats[24+i];
-    hire=coords[149+findLevel(mo)];
+    hire=coords[149+getFavourLevel(mo)];
     hiresum=hiresum+coords[187+cardStats[mo][4]]*hire/100;
 }
 playerStats[32]=hiresum;
@@ -2198,14 +2198,14 @@ for(int i=0;i<5;i++){
     cardStats[i][0]=-1;
 }
 }
-public void planSlots(int state){
+public void generateRivalStats(int state){
 int[] array=new int[3]; 
 try{
 screenVars[1]=0;   
 for(int i=0;i<5;i++){
     rivalScores[i][0]=painter.randomNonNegative(5);     
     rivalScores[i][1]=0; 
-    pickSlot();
+    pickUnusedId();
 
     int count=coords[133+state]; 
     for(int j=0;j<3;j++){
@@ -2225,14 +2225,14 @@ for(int i=0;i<5;i++){
     }
     rivalScores[i][15]=0;
     rivalScores[i][16]=0;
-    // Counts the rivals filled so far, and pickSlot checks only those.
+    // Counts the rivals filled so far, and pickUnusedId checks only those.
     screenVars[1]=screenVars[1]+1;
 } 
 }catch(Exception e){
     
 }
 }
-public int pickSlot(){
+public int pickUnusedId(){
 int range=9;
 int[] array=new int[range];
 int select=painter.randomNonNegative(range);
@@ -2357,7 +2357,7 @@ w=w+(weeks+1);
 w=w+"週";
 return w;
 }
-public int findLevel(int mo){
+public int getFavourLevel(int mo){
 int k=0;
 for (int j=0;j<5;j++){
 if(cardStats[mo][5]>=coords[143+j]){
@@ -2366,7 +2366,7 @@ k=j;
 }
 return k;    
 }
-public int findTopIndex(){
+public int findFavouriteStaff(){
 int topIndex=0;
 int topCount=-1,count=0;
 for(int i=0;i<5;i++){
@@ -2443,7 +2443,7 @@ painter.setLock(2);
                 this.screenVars[6 + this.screenVars[4]] = 1;
                 this.screenVars[5] = findIndex(this.screenVars, 6, 3, 0, this.painter.randomNonNegative(3));
                 this.screenVars[6 + this.screenVars[5]] = 1;
-                planSlots(this.rivalRank);
+                generateRivalStats(this.rivalRank);
                 this.contestStaff = 0;
                 this.contestPhase = 1;
                 resetSlots();
@@ -2721,7 +2721,7 @@ painter.setLock(2);
                 }
                 break;
             case 16:
-                setupDefaultWindow(0, 1, 10, this.resultCode);
+                startDefaultTransition(0, 1, 10, this.resultCode);
                 this.painter.setLock(2);
                 break;
         }
@@ -2747,25 +2747,25 @@ painter.setLock(2);
                 if (this.contestPhase != 1) {
                     // The frame sits 48 px above the slot position that updateContest gave the
                     // chosen entry.
-                    drawOffsetFrame(g, this.coords[327 + this.contestStaff], this.coords[332 + this.contestStaff] - 48, 1, 3, 1);
+                    drawBobbingArrow(g, this.coords[327 + this.contestStaff], this.coords[332 + this.contestStaff] - 48, 1, 3, 1);
                 }
                 this.painter.setColor(g, 16777215);
                 this.painter.drawStringRelative(g, this.labels[58 + this.contestStaff], 40, 97, 3, 1);
-                drawBackdrop(g, 1);
+                drawMessageWindow(g, 1);
                 if (this.contestPhase == 1) {
                     drawCaptionAlt(g, this.labels[63]);
-                    drawSlot(g, 5, -1, 1);
+                    drawPortrait(g, 5, -1, 1);
                     this.painter.setColor(g, 16777215);
-                    drawTitle(g, this.labels[383], 0);
-                    drawTitle(g, this.labels[384], 1);
-                    drawSideIcon(g, true, 1);
+                    drawMessageLine(g, this.labels[383], 0);
+                    drawMessageLine(g, this.labels[384], 1);
+                    drawNextPageMark(g, true, 1);
                 }
                 if (this.contestPhase == 2) {
                     drawStatBars(g, this.contestStaff, 1);
                 }
                 if (this.contestPhase == 3) {
-                    drawSlot(g, 5, -1, 1);
-                    drawOptions(g, this.labels[385], this.choice, 1);
+                    drawPortrait(g, 5, -1, 1);
+                    drawYesNoPrompt(g, this.labels[385], this.choice, 1);
                 }
                 if (this.contestPhase == 4) {
                     int mode = -1;
@@ -2778,7 +2778,7 @@ painter.setLock(2);
                     if (this.contestStaff == 2) {
                         mode = 3;
                     }
-                    drawSlot(g, this.contestStaff, mode, 1);
+                    drawPortrait(g, this.contestStaff, mode, 1);
                     drawCaptionAlt(g, this.labels[58 + this.contestStaff]);
                     // There are three caption lines per choice in labels 386..400, so choice 2
                     // uses 392..394.
@@ -2786,26 +2786,26 @@ painter.setLock(2);
                     this.painter.setColor(g, 16777215);
                     for (int i2 = 0; i2 < 3; i2++) {
                         this.painter.setColor(g, 16777215);
-                        drawTitle(g, this.labels[row + i2], i2);
+                        drawMessageLine(g, this.labels[row + i2], i2);
                     }
-                    drawSideIcon(g, true, 1);
+                    drawNextPageMark(g, true, 1);
                     return;
                 }
                 return;
             case 5:
                 paintStatusPanel(g);
-                drawKindIcon(g, 0, 1);
+                drawBanner(g, 0, 1);
                 return;
             case 6:
                 paintStatusPanel(g);
                 return;
             case 7:
                 paintStatusPanel(g);
-                drawKindIcon(g, 1, 1);
+                drawBanner(g, 1, 1);
                 return;
             case 8:
                 paintStatusPanel(g);
-                drawKindIcon(g, 2, 1);
+                drawBanner(g, 2, 1);
                 return;
             case 9:
                 paintStatusPanel(g);
@@ -2821,24 +2821,24 @@ painter.setLock(2);
                 return;
             case 11:
                 paintStatusPanel(g);
-                drawKindIcon(g, 2, 1);
+                drawBanner(g, 2, 1);
                 return;
             case 12:
                 paintStatusPanel(g);
                 if (this.roundResult == -1) {
-                    drawKindIcon(g, 4, 1);
+                    drawBanner(g, 4, 1);
                     return;
                 } else {
-                    drawKindIcon(g, 3, 1);
+                    drawBanner(g, 3, 1);
                     return;
                 }
             case 13:
                 paintStatusPanel(g);
                 if (this.contestScore > 0) {
-                    drawKindIcon(g, 3, 1);
+                    drawBanner(g, 3, 1);
                     return;
                 } else {
-                    drawKindIcon(g, 4, 1);
+                    drawBanner(g, 4, 1);
                     return;
                 }
             case 14:
@@ -2856,23 +2856,23 @@ painter.setLock(2);
                     row2 = 416 + (this.contestStaff * 3);
                     mode2 = 2;
                 }
-                drawSlot(g, this.contestStaff, mode2, 1);
+                drawPortrait(g, this.contestStaff, mode2, 1);
                 drawCaptionAlt(g, this.labels[58 + this.contestStaff]);
                 this.painter.setColor(g, 16777215);
                 for (int i = 0; i < 3; i++) {
                     this.painter.setColor(g, 16777215);
-                    drawTitle(g, this.labels[row2 + i], i);
+                    drawMessageLine(g, this.labels[row2 + i], i);
                 }
-                drawSideIcon(g, true, 1);
+                drawNextPageMark(g, true, 1);
                 return;
             case 15:
                 drawPanels(g, true, false, true, false, 1);
-                drawSlot(g, 5, 1, 1);
+                drawPortrait(g, 5, 1, 1);
                 drawCaptionAlt(g, this.labels[63]);
                 this.painter.setColor(g, 16777215);
-                drawTitle(g, new StringBuffer().append(new StringBuffer().append("\u734e\u91d1").append(this.coords[122 + this.playerStats[3]]).toString()).append("\u842c\u5143\uff01").toString(), 0);
-                drawTitle(g, "\u5f97\u5230\u4e86\uff01", 1);
-                drawSideIcon(g, true, 1);
+                drawMessageLine(g, new StringBuffer().append(new StringBuffer().append("\u734e\u91d1").append(this.coords[122 + this.playerStats[3]]).toString()).append("\u842c\u5143\uff01").toString(), 0);
+                drawMessageLine(g, "\u5f97\u5230\u4e86\uff01", 1);
+                drawNextPageMark(g, true, 1);
                 return;
             default:
                 return;
@@ -2917,17 +2917,17 @@ painter.setLock(2);
         this.painter.drawImageRelative(g, this.images[60], 160, 160, 20, flip);
     }
 
-    public void resetRound() {
+    public void initEmptyScreen() {
         this.painter.setLock(2);
         this.painter.setSoftKeys(5, 0);
         this.nextState = 7936;
         this.dirtyMask = 12543;
     }
 
-    public void onExit() {
+    public void updateEmptyScreen() {
     }
 
-    public void paintOverlay(Graphics g) {
+    public void paintEmptyScreen(Graphics g) {
     }
 
     public void showProfileSprite(int kind) {
@@ -2952,9 +2952,9 @@ painter.setLock(2);
             String hdr = this.labels[135];
             this.painter.drawStringRelative(g, hdr, labelX, rowY3 - 22, 6, 1);
             int iconX = labelX + this.painter.font.stringWidth(hdr);
-            // The highlighted icon counts from the right: findLevel 0 marks the fifth icon and 4
+            // The highlighted icon counts from the right: getFavourLevel 0 marks the fifth icon and 4
             // the first. A value outside 0..4 highlights none.
-            int denom = 4 - findLevel(kind);
+            int denom = 4 - getFavourLevel(kind);
             // five level icons, the current one drawn highlighted on top
             for (int i = 0; i < 5; i++) {
                 // Image 68 holds 12 px icons side by side, unlit in the row at y 12 and lit at y
@@ -2994,13 +2994,13 @@ painter.setLock(2);
                 }
                 rowY += step;
             }
-            drawSlot(g, kind, 0 + this.coords[37 + findLevel(kind)], 1);
+            drawPortrait(g, kind, 0 + this.coords[37 + getFavourLevel(kind)], 1);
             drawActorShadows(g, this.images[21], 1);
             drawActors(g, 1);
         } else {
             drawTiledBackground(g, 1);
             drawFrameTiles(g, 8, 8, 224, 224, 1);
-            drawSlot(g, kind, 0 + this.coords[37 + findLevel(kind)], 1);
+            drawPortrait(g, kind, 0 + this.coords[37 + getFavourLevel(kind)], 1);
             this.painter.setColor(g, 0);
             int textX = 32;
             int textY = 38;
@@ -3026,12 +3026,12 @@ painter.setLock(2);
             if (this.blinkTick % 8 < 4) {
                 i = 0 + 2;
             }
-            drawFrame(g, i, 120, 3, 6, 1);
+            drawArrow(g, i, 120, 3, 6, 1);
             i = 240;
             if (this.blinkTick % 8 < 4) {
                 i = 240 - 2;
             }
-            drawFrame(g, i, 120, 2, 10, 1);
+            drawArrow(g, i, 120, 2, 10, 1);
         }
         if (withArrows) {
             if (level == 0) {
@@ -3041,14 +3041,14 @@ painter.setLock(2);
                 if (this.blinkTick % 8 < 4) {
                     i2 = 230 + 2;
                 }
-                drawFrame(g, i, i2, 1, 33, 1);
+                drawArrow(g, i, i2, 1, 33, 1);
             } else {
                 int i = 120;
                 int i2 = 10;
                 if (this.blinkTick % 8 < 4) {
                     i2 = 10 - 2;
                 }
-                drawFrame(g, i, i2, 0, 17, 1);
+                drawArrow(g, i, i2, 0, 17, 1);
             }
         }
     }
@@ -3072,7 +3072,7 @@ painter.setLock(2);
 	public int currentDay;
 	public int day;
 
-	public void drawItemListPage(Graphics graphics, int param) {
+	public void drawRankingPage(Graphics graphics, int param) {
 		if (bufferState != BUFFER_STATE_GOODS_LIST_MENU) {
 			drawFramed(screenGraphics, 0);
 			drawHeading(screenGraphics, labels[144], 1, 0);
@@ -3144,7 +3144,7 @@ painter.setLock(2);
 		}
 	}
 	
-	public void drawBuyMenu(Graphics graphics, int param) {
+	public void drawCollectionPage(Graphics graphics, int param) {
 		if (bufferState != BUFFER_STATE_GOODS_LIST_MENU) {
 			drawFramed(screenGraphics, 0);
 			drawHeading(screenGraphics, labels[148],1,0);
@@ -3211,15 +3211,15 @@ painter.setLock(2);
 			x = x + 2;
 		}
 		y = 136;
-		drawFrame(graphics, x, y, 3, 6, 1);
+		drawArrow(graphics, x, y, 3, 6, 1);
 		x = 240;
 		if (blinkTick%8 < 4) {
 			x = x - 2;
 		}
-		drawFrame(graphics, x, y, 2, 10, 1);
+		drawArrow(graphics, x, y, 2, 10, 1);
 	}
 	
-	public void drawSaleList(Graphics graphics, int param) {
+	public void drawRecordsPage(Graphics graphics, int param) {
 		int lineHeight;
 
 		drawFramed(graphics, 1 /* frame */);
@@ -3270,13 +3270,13 @@ painter.setLock(2);
 		if(bufferState < 63) {
 			drawAllFrames(screenGraphics, 0);
 			this.drawHeading(screenGraphics, labels[151], 1, 0);
-			drawSlot(screenGraphics, (int)6-1, -1, 0);
+			drawPortrait(screenGraphics, (int)6-1, -1, 0);
 			flash = true;
 			bufferState = 63;
 		}
 		if(bufferState == 64) {
 			drawPanels(screenGraphics, false, false, false, true, 0);
-			drawSlot(screenGraphics, (int)6-1, -1, 0);
+			drawPortrait(screenGraphics, (int)6-1, -1, 0);
 			flash = true;
 			bufferState = 63;
 		}
@@ -3379,7 +3379,7 @@ painter.setLock(2);
 				// The cursor frame is drawn each frame outside the buffer, so moving the selection
 				// needs no rebuild.
 				if(i == param) {
-					drawFrame(graphics, x-5, iy, 2, 10, 1);
+					drawArrow(graphics, x-5, iy, 2, 10, 1);
 				}
 				i++;
 				iy += lineHeight;
@@ -3387,18 +3387,18 @@ painter.setLock(2);
 			if(disabled) {
 				int x = 0;
 				// arrows
-				drawOffsetFrame(graphics, x, 96, 3, 6, 1);
-				drawOffsetFrame(graphics, 240, 96, 2, 10, 1);
+				drawBobbingArrow(graphics, x, 96, 3, 6, 1);
+				drawBobbingArrow(graphics, 240, 96, 2, 10, 1);
 			}
 		} else {
 			GraphicsDrawer.setColor(graphics, 16777215);
 			// Purchase this?
-			drawOptions(graphics, "\u8cb7\u9019\u500b\u55ce\uff1f", param4, 1);
+			drawYesNoPrompt(graphics, "\u8cb7\u9019\u500b\u55ce\uff1f", param4, 1);
 		}
 	}
 	
 	public void drawStatBars(Graphics graphics, int statIdx, int finalState) {
-		drawSlot(graphics, 0 + statIdx, 0 + coords[37 + findLevel(statIdx)], 1);
+		drawPortrait(graphics, 0 + statIdx, 0 + coords[37 + getFavourLevel(statIdx)], 1);
 		
 		int x2 = 42;
 		// first line of the stat bars
@@ -3412,7 +3412,7 @@ painter.setLock(2);
 		int x3 = x2 + (painter.font.stringWidth(text)+5);
 		// Only the icon at position 4 - level uses the lit row 0, which makes the marker go
 		// further left as the level rises. Example: level 1 lights the fourth icon.
-		int div = 4 - findLevel(statIdx);
+		int div = 4 - getFavourLevel(statIdx);
 		for (int wk = 0; wk < 5; wk++) {
 			painter.drawImageClippedRelative(graphics, images[68], 0+(wk*12), 12, 12, 12, x3, y2, 6, 1);
 			if (wk == div) {
@@ -3459,7 +3459,7 @@ painter.setLock(2);
 		painter.setSoftKeys(5,  0);
 		nextState = 12800;
 
-		initState(611, 1 /* timer */, -1);
+		startScript(611, 1 /* timer */, -1);
 
 		dirtyMask = 12543;
 	}
@@ -3471,7 +3471,7 @@ painter.setLock(2);
 		if(painter.keyAction==17) proceed = true;
 		if(proceed) {
 			painter.setSoftKeys(0,  0);
-			this.setupDefaultWindow(0,  1, 10,  8192);
+			this.startDefaultTransition(0,  1, 10,  8192);
 		}
 	}
 	
@@ -3484,7 +3484,7 @@ painter.setLock(2);
 		painter.setSoftKeys(5,  0);
 		nextState = 13312;
 
-		initState(681, 1 /* timer */, -1);
+		startScript(681, 1 /* timer */, -1);
 		
 		updateStaffLevels();
 
@@ -3509,7 +3509,7 @@ painter.setLock(2);
 	}
 	
 	public void initEnding() {
-		this.initState(97, 1 /* timer */, -1);
+		this.startScript(97, 1 /* timer */, -1);
 
 		painter.setLock(2);
 		painter.setSoftKeys(5,  0);
@@ -3553,7 +3553,7 @@ painter.setLock(2);
 					}
 					records[this.currentDay] = playerStats[2];
 				}
-				saveCounters();
+				saveRecords();
 				// Anything bought this run is marked in collection, which is only ever set here,
 				// never cleared.
 				for(int i = 0; i < 136; i++) {
@@ -3561,7 +3561,7 @@ painter.setLock(2);
 						collection[i] = 1;
 					}
 				}
-				saveQueue();
+				saveCollection();
 				saveState(-1);
 				subState = 1;
 				return;
@@ -3594,7 +3594,7 @@ painter.setLock(2);
 			scrollPhase = 0;
 
 			painter.setSoftKeys(5, 0);
-			this.setupWindow(0,  0, 10, nextState, 16777215);
+			this.startTransition(0,  0, 10, nextState, 16777215);
 			return;
 		}
 		if(subState == 2) {
@@ -3737,7 +3737,7 @@ painter.setLock(2);
 			return;
 		}
 		if(subState == 8) {
-			setupDefaultWindow(0,  1,  10,  2048);
+			startDefaultTransition(0,  1,  10,  2048);
 			return;
 		}
 	}
@@ -3769,7 +3769,7 @@ painter.setLock(2);
 		// The ranking page highlights currentDay, which blinks only when it falls on the page the
 		// difficulty shows.
 		if(subState == 7) {
-			drawSaleList(g, currentDay);
+			drawRecordsPage(g, currentDay);
 		}
 		if(subState == 8) {
 		}
@@ -3992,7 +3992,7 @@ painter.setLock(2);
         if (stage == 6) {
             resetSlots();
             int talkCardIdx = activeCardCode * 7;
-            initState(cardTable[talkCardIdx + 2], 1, -1);
+            startScript(cardTable[talkCardIdx + 2], 1, -1);
             stage = 7;
         }
         if (stage == 7 && runScript()) {
@@ -4008,7 +4008,7 @@ painter.setLock(2);
                 int offset = menuIndex * 8;
                 playerStats[0] -= cellData[offset + 0];
                 owned[menuIndex]++;
-                initState(4595, 1, -1);
+                startScript(4595, 1, -1);
                 short category = cellData[offset + 7];
                 // Categories 1, 2 and 3 each count uses in [25], [27] and [26]. Every second use
                 // raises [2], [4] or [3] by one, up to 10, and marks [14] as 0, 2 or 1. Each use
@@ -4073,13 +4073,13 @@ painter.setLock(2);
                 // The -2 and -1 outcomes take script and bonus from the card row: columns 4 and 3,
                 // or columns 6 and 5.
                 int refillCode = activeCardCode * 7;
-                initState(cardTable[refillCode + 4], 1, -1);
+                startScript(cardTable[refillCode + 4], 1, -1);
                 cardStats[currentStaff][5] += cardTable[refillCode + 3];
                 if (cardStats[currentStaff][5] >= 100)
                     cardStats[currentStaff][5] = 100;
             } else if (menuIndex == -1) {
                 int seeAllCode = activeCardCode * 7;
-                initState(cardTable[seeAllCode + 6], 1, -1);
+                startScript(cardTable[seeAllCode + 6], 1, -1);
                 cardStats[currentStaff][5] += cardTable[seeAllCode + 5];
                 if (cardStats[currentStaff][5] >= 100)
                     cardStats[currentStaff][5] = 100;
@@ -4112,38 +4112,38 @@ painter.setLock(2);
             painter.drawImageClippedRelative(graphics, images[55], 0, 29, 72, 29, 6, 81, 20, 1);
             drawActors(graphics, 1);
             if (stage == 4 || stage == 5) {
-                drawOffsetFrame(graphics, coords[327 + lastKey], coords[332 + lastKey] - 48, 1, 3, 1);
+                drawBobbingArrow(graphics, coords[327 + lastKey], coords[332 + lastKey] - 48, 1, 3, 1);
             }
             painter.setColor(graphics, 16777215);
             // The label index 58 + slot number names the staff member under the cursor.
             painter.drawStringRelative(graphics, labels[58 + activeSlots[lastKey]], 40, 97, 3, 1);
-            drawBackdrop(graphics, 1);
+            drawMessageWindow(graphics, 1);
             if (stage == 4) {
                 drawStatBars(graphics, lastKey, 1);
             } else if (stage == 2) {
                 drawCaptionAlt(graphics, labels[63]);
-                drawSlot(graphics, 5, -1, 1);
+                drawPortrait(graphics, 5, -1, 1);
                 painter.setColor(graphics, 16777215);
                 for (int round = 0; round < 2; round++) {
-                    drawTitle(graphics, labels[501 + round], round);
+                    drawMessageLine(graphics, labels[501 + round], round);
                 }
-                drawSideIcon(graphics, true, 1);
+                drawNextPageMark(graphics, true, 1);
             } else if (stage == 3) {
-                drawSlot(graphics, 5, 3, 1);
+                drawPortrait(graphics, 5, 3, 1);
                 painter.setColor(graphics, 16777215);
                 for (int round = 0; round < 3; round++) {
-                    drawTitle(graphics, labels[503 + (playerStats[48] - 1) * 3 + round], round);
+                    drawMessageLine(graphics, labels[503 + (playerStats[48] - 1) * 3 + round], round);
                 }
-                drawSideIcon(graphics, true, 1);
+                drawNextPageMark(graphics, true, 1);
             } else {
-                drawSlot(graphics, 5, -1, 1);
+                drawPortrait(graphics, 5, -1, 1);
                 // The prompt text is built around the current unit's name; staffCount marks the
                 // highlighted option.
                 String str = "和";
                 str += labels[58 + activeSlots[lastKey]];
                 str += "聊一聊嗎？";
                 painter.setColor(graphics, 0xFFFFFF);
-                drawOptions(graphics, str, staffCount, 1);
+                drawYesNoPrompt(graphics, str, staffCount, 1);
             }
         }
         if (stage == 7 || stage == 9) {
@@ -4190,7 +4190,7 @@ painter.setLock(2);
         drawActors(graphics, 1);
     }
 
-    public void resetHelpPage() {
+    public void initHelpPages() {
         dialogIndex = 0;
         painter.setLock(2);
         painter.setSoftKeys(2, 0);
@@ -4198,8 +4198,8 @@ painter.setLock(2);
         dirtyMask = 12543;
     }
 
-    public void handleMenuInput() {
-        // 12288 is the default for this frame. Only 12543 makes paintMenu rebuild the off-screen
+    public void updateHelpPages() {
+        // 12288 is the default for this frame. Only 12543 makes paintHelpPages rebuild the off-screen
         // page.
         dirtyMask = 12288;
         if (painter.keyAction == 13) {
@@ -4221,11 +4221,11 @@ painter.setLock(2);
         }
     }
 
-    public void paintMenu(Graphics graphics) {
+    public void paintHelpPages(Graphics graphics) {
         int rowSpacing = painter.fontHeight + 2;
         if (dirtyMask == 12543) {
             drawTiledBackground(screenGraphics, 0);
-            drawFilledBorder(screenGraphics, 0, 4, 240, 236, 0);
+            drawLargeBorder(screenGraphics, 0, 4, 240, 236, 0);
             painter.setColor(screenGraphics, 0xFFFFFF);
             int x = 120;
             int y = 32;
@@ -4242,12 +4242,12 @@ painter.setLock(2);
         painter.setColor(graphics, 0xFF0000);
         // While blinkTick % 8 is below 4, the arrows shift 2 pixels inward.
         int leftOffset = blinkTick % 8 < 4 ? 2 : 0;
-        drawFrame(graphics, leftOffset, 120, 3, 6, 1);
+        drawArrow(graphics, leftOffset, 120, 3, 6, 1);
         int rightOffset = blinkTick % 8 < 4 ? 240 - 2 : 240;
-        drawFrame(graphics, rightOffset, 120, 2, 10, 1);
+        drawArrow(graphics, rightOffset, 120, 2, 10, 1);
     }
 
-    public void resetChoices() {
+    public void initCafeMenu() {
         for (int qi = 0; qi < 10; qi++) {
             // All ten entries of choiceValues are cleared before the transition starts.
             choiceValues[qi] = 0;
@@ -4256,7 +4256,7 @@ painter.setLock(2);
         painter.setSoftKeys(0, 3);
         menuMode = 0;
         bufferState = -1;
-        setupDefaultWindow(0, 0, 10, 3840);
+        startDefaultTransition(0, 0, 10, 3840);
     }
 
     public static final int STATE_TITLE = 2048;
@@ -4324,7 +4324,7 @@ painter.setLock(2);
                             break;
                         }
                         case 3: {
-                            setMode(0);
+                            initSaveMenu(0);
                             menuMode = 4;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
@@ -4569,7 +4569,7 @@ painter.setLock(2);
                 if (painter.keyAction == 16) {
                     if (choiceValues[menuMode] == 0) {
                         computeStats();
-                        setupDefaultWindow(0, 1, 10, 12544);
+                        startDefaultTransition(0, 1, 10, 12544);
                         return;
                     } else {
                         menuMode = 0;
@@ -4594,7 +4594,7 @@ painter.setLock(2);
         final int fh = painter.fontHeight + 2;
 
         if (menuMode == 4) {
-            drawMenu(g);
+            drawSaveMenu(g);
         } else if (menuMode == 6) {
             int itemID = choiceValues[menuMode] & 0xFF;
             int currentPerson = choiceValues[menuMode] >> 8;
@@ -4602,12 +4602,12 @@ painter.setLock(2);
             drawStaffProfile(g,itemID,currentPerson,true,true);
         } else if (menuMode == 5) {
 
-            drawItemListPage(g, choiceValues[menuMode]);
+            drawRankingPage(g, choiceValues[menuMode]);
 
 
 
         } else if (menuMode == 7) {
-            drawBuyMenu(g, choiceValues[menuMode]);
+            drawCollectionPage(g, choiceValues[menuMode]);
 
         } else if (menuMode == 2) {
             paintTeam(g, choiceValues[menuMode]);
@@ -4624,7 +4624,7 @@ painter.setLock(2);
 
                 drawAllFrames(screenGraphics, 0);
 
-                drawSlot(screenGraphics, 5, -1, 0);
+                drawPortrait(screenGraphics, 5, -1, 0);
                 drawHeading(screenGraphics, labels[185], 1, 0);
                 bufferState = 0;
             }
@@ -4683,7 +4683,7 @@ painter.setLock(2);
                 if (i == mainOption && menuStep == 1) {
                     painter.setColor(g, 0xFF0000);
 
-                    drawFrame(g, frame_x, startY - 15, 2, 6, 1);
+                    drawArrow(g, frame_x, startY - 15, 2, 6, 1);
                     painter.setColor(g, 0x0000FF);
 
                 }
@@ -4695,15 +4695,15 @@ painter.setLock(2);
             painter.setColor(g, 0xFFFFFF);
             if (menuStep == 0) {
                 for (int i = 0; i < 3; i++) {
-                    drawTitle(g, labels[203  +  cookTimer * 3 + i], i);
+                    drawMessageLine(g, labels[203  +  cookTimer * 3 + i], i);
                 }
-                drawSideIcon(g, true, 1);
+                drawNextPageMark(g, true, 1);
 
             } else {
                 for (int i = 0; i < 3; i++) {
                     // Shows the description of the highlighted entry, three labels per entry
                     // starting at 189.
-                    drawTitle(g, labels[189 +  mainOption * 3 + i], i);
+                    drawMessageLine(g, labels[189 +  mainOption * 3 + i], i);
                 }
 
             }
@@ -4714,7 +4714,7 @@ painter.setLock(2);
 
                 drawAllFrames(screenGraphics, 0);
 
-                drawSlot(screenGraphics, 5, -1, 0);
+                drawPortrait(screenGraphics, 5, -1, 0);
                 drawHeading(screenGraphics, currentDateText(), 1, 0);
                 bufferState = 0;
             }
@@ -4751,7 +4751,7 @@ painter.setLock(2);
                 // offset, applied after the step, are measured from different positions.
                 if (i == mainOption) {
                     painter.setColor(g, 0xFF0000);
-                    drawFrame(g, frame_x, startY + 7, 2, 6, 1);
+                    drawArrow(g, frame_x, startY + 7, 2, 6, 1);
                     painter.setColor(g, 0x0000FF);
 
                 }
@@ -4763,16 +4763,16 @@ painter.setLock(2);
                 for (int i = 0; i < 3; i++) {
                     // Shows three description lines per entry, so entries 0 to 4 use labels 170 to
                     // 184.
-                    drawTitle(g, labels[offset3 + mainOption * 3 + i], i);
+                    drawMessageLine(g, labels[offset3 + mainOption * 3 + i], i);
                 }
             } else if (menuMode == 8) {
                 painter.setColor(g, 0xFFFFFF);
                 for (int i = 0; i < 3; i++) {
-                    drawTitle(g, labels[161 + i], i);
+                    drawMessageLine(g, labels[161 + i], i);
                 }
-                drawSideIcon(g, true, 1);
+                drawNextPageMark(g, true, 1);
             } else if (menuMode == 9) {
-                drawOptions(g, labels[164], choiceValues[9],1);
+                drawYesNoPrompt(g, labels[164], choiceValues[9],1);
             }
         }
 
@@ -5037,7 +5037,7 @@ painter.setLock(2);
             painter.drawStringRelative(screenGraphics, labels[198], 38, 55, 20, 0);
 
 
-            drawBackdrop(screenGraphics,0);
+            drawMessageWindow(screenGraphics,0);
             painter.drawImageRelative(screenGraphics, images[57], 0, 148, 20, 0);
         }
 
@@ -5057,23 +5057,23 @@ painter.setLock(2);
         // The cursor frame sits above a card that is not on the team. On a card already on the
         // team it sits lower and uses the second style.
         if (!isPut) {
-            drawOffsetFrame(g, coords[266+screenVars[34]], coords[271+screenVars[34]] - 48-8, 0, 3, 1);
+            drawBobbingArrow(g, coords[266+screenVars[34]], coords[271+screenVars[34]] - 48-8, 0, 3, 1);
         }
 
         if (isPut) {
-            drawOffsetFrame(g, coords[266+screenVars[34]], coords[271+screenVars[34]] + 9-8, 1, 3, 1);
+            drawBobbingArrow(g, coords[266+screenVars[34]], coords[271+screenVars[34]] + 9-8, 1, 3, 1);
         }
 
         if (menuStep == 4) {
-            drawSlot(g,5, -1, 1);
+            drawPortrait(g,5, -1, 1);
             drawCaption(g, labels[63]);
 
             painter.setColor(g, 0xFFFFFF);
 
             for (int i = 0; i < 3; i++) {
-                drawTitle(g, labels[161+i], i);
+                drawMessageLine(g, labels[161+i], i);
             }
-            drawSideIcon(g,true,1);
+            drawNextPageMark(g,true,1);
 
         } else {
 
@@ -5240,10 +5240,10 @@ painter.setLock(2);
      * Resets the script state and sets up the first screen.
      */
     public void initIntroScript() {
-        initState(0, 0, -1);
+        startScript(0, 0, -1);
         painter.setLock(2);
         painter.setSoftKeys(5, 0);
-        setupDefaultWindow(0, 0, 10, 25 * 256);
+        startDefaultTransition(0, 0, 10, 25 * 256);
         // 48 * 256 + 255 = 12543 is the value paintOptionsMenu tests to repaint the whole backdrop. The
         // plain 48 * 256 = 12288 used on input keeps the backdrop.
         dirtyMask = 48 * 256 + 255;
@@ -5259,7 +5259,7 @@ painter.setLock(2);
             needRedraw = true;
         }
         if (needRedraw) {
-            setupDefaultWindow(0, 1, 10, 47 * 256);
+            startDefaultTransition(0, 1, 10, 47 * 256);
             return;
         }
     }
@@ -5416,7 +5416,7 @@ painter.setLock(2);
                     for (int i = 0; i < 10; ++i) {
                         records[i] = -1;
                     }
-                    saveCounters();
+                    saveRecords();
                     saveState(-1);
                     bubbleTimer = 3;
                     return;
@@ -5456,7 +5456,7 @@ painter.setLock(2);
                         for (int i = 0; i < 136; ++i) {
                             collection[i] = 0;
                         }
-                        saveQueue();
+                        saveCollection();
                         saveState(-1);
                         bubbleTimer = 5;
                         return;
@@ -5503,7 +5503,7 @@ painter.setLock(2);
      */
     public void paintOptionsMenu(Graphics g) {
         if (bubbleTimer == 6) {
-            drawSaleList(g, -1);
+            drawRecordsPage(g, -1);
             return;
         }
         final int lineHeight = painter.fontHeight + 2;
@@ -5522,7 +5522,7 @@ painter.setLock(2);
             GraphicsDrawer.setColor(g, 0);
             if (i == cookTimer) {
                 GraphicsDrawer.setColor(g, 16711680);
-                drawFrame(g, 54, y, 2, 10, 1);
+                drawArrow(g, 54, y, 2, 10, 1);
                 GraphicsDrawer.setColor(g, 16711680);
             }
             String text = labels[0];
@@ -5555,29 +5555,29 @@ painter.setLock(2);
         if (bubbleTimer == 1) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
-            drawOptions(g, labels[36], subChoice, 1);
+            drawYesNoPrompt(g, labels[36], subChoice, 1);
         }
         if (bubbleTimer == 2) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
-            drawOptions(g, labels[37], subChoice, 1);
+            drawYesNoPrompt(g, labels[37], subChoice, 1);
         }
         if (bubbleTimer == 3) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
-            drawTitle(g, labels[38], 0);
-            drawSideIcon(g, false, 1);
+            drawMessageLine(g, labels[38], 0);
+            drawNextPageMark(g, false, 1);
         }
         if (bubbleTimer == 4) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
-            drawOptions(g, labels[39], subChoice, 1);
+            drawYesNoPrompt(g, labels[39], subChoice, 1);
         }
         if (bubbleTimer == 5) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
-            drawTitle(g, labels[40], 0);
-            drawSideIcon(g, false, 1);
+            drawMessageLine(g, labels[40], 0);
+            drawNextPageMark(g, false, 1);
         }
     }
 
@@ -5612,7 +5612,7 @@ painter.setLock(2);
             if (coords[103 + playerStats[3]] == -1) {
                 elapsedTicks = -1;
             } else {
-                elapsedTicks = findTopIndex();
+                elapsedTicks = findFavouriteStaff();
                 // Each group spans 12 labels, and each table step spans 3. For example, a table
                 // value of 2 in group 1 gives 6 + 12 = 18, so labels 242 to 244 are shown.
                 pathIndex = coords[103 + playerStats[3]] * 3 + elapsedTicks * 3 * 4;
@@ -5631,15 +5631,15 @@ painter.setLock(2);
                 if (elapsedTicks != -1) {
                     resultState = 1;
                 } else {
-                    setupWindow(2, 1, 10, 48 * 192, 16777215);
+                    startTransition(2, 1, 10, 48 * 192, 16777215);
                 }
             }
             dirtyMask = 48 * 256 + 255;
         } else if (resultState == 1) {
             if (painter.keyAction == 16) {
-                setupWindow(2, 1, 10, 48 * 192, 16777215);
+                startTransition(2, 1, 10, 48 * 192, 16777215);
             } else if (painter.keyAction == 15) {
-                setupWindow(2, 1, 10, 48 * 192, 16777215);
+                startTransition(2, 1, 10, 48 * 192, 16777215);
             }
             dirtyMask = 48 * 256 + 255;
         }
@@ -5686,27 +5686,27 @@ painter.setLock(2);
         drawPanels(g, false, false, true, false, 1);
         if (resultState == 0) {
             if (playerStats[4] != playerStats[3]) {
-                drawSlot(g, 5, 1, 1);
+                drawPortrait(g, 5, 1, 1);
                 GraphicsDrawer.setColor(g, 16777215);
-                drawTitle(g, "\u6210\u529f\u4e86\uff01", 0);
+                drawMessageLine(g, "\u6210\u529f\u4e86\uff01", 0);
                 // Ranks are stored from 0 but displayed from 1.
-                drawTitle(g, "\u6649\u7d1a\u5230\u7b2c" + (playerStats[3] + 1) + " \u4f4d\uff01", 1);
+                drawMessageLine(g, "\u6649\u7d1a\u5230\u7b2c" + (playerStats[3] + 1) + " \u4f4d\uff01", 1);
             } else {
-                drawSlot(g, 5, -1, 1);
+                drawPortrait(g, 5, -1, 1);
                 GraphicsDrawer.setColor(g, 16777215);
                 for (int i = 0; i < 2; ++i) {
-                    drawTitle(g, labels[222 + i], i);
+                    drawMessageLine(g, labels[222 + i], i);
                 }
             }
         }
         if (resultState == 1) {
-            drawSlot(g, elapsedTicks, 1, 1);
+            drawPortrait(g, elapsedTicks, 1, 1);
             GraphicsDrawer.setColor(g, 16777215);
             for (int i = 0; i < 3; ++i) {
-                drawTitle(g, labels[224 + pathIndex + i], i);
+                drawMessageLine(g, labels[224 + pathIndex + i], i);
             }
         }
-        drawSideIcon(g, true, 1);
+        drawNextPageMark(g, true, 1);
     }
 
     /**
@@ -5725,7 +5725,7 @@ painter.setLock(2);
     /**
      * Resets the script state.
      */
-    public void initState(final int start, final int mode, final int spriteId) {
+    public void startScript(final int start, final int mode, final int spriteId) {
         backdropId = 58;
         scriptState = -1;
         animStep = start;
@@ -5765,14 +5765,14 @@ painter.setLock(2);
     /**
      * Sets the script text anchor.
      */
-    public void setAnchor(final int align) {
+    public void setBackdrop(final int align) {
         backdropId = align;
     }
 
     /**
      * Sets the script text bounds.
      */
-    public void setBounds(final int x, final int w) {
+    public void setTextRange(final int x, final int w) {
         clipLeft = x;
         clipRight = x + w;
         // clipRight is exclusive: x = 10 and w = 100 give 10 to 110. loadTimer also starts at the
@@ -5803,9 +5803,9 @@ painter.setLock(2);
             do {
                 scriptOpcode = readShort();
                 if (scriptOpcode == 0) {
-                    // Operands are read left to right, so the first short is setBounds' first
+                    // Operands are read left to right, so the first short is setTextRange's first
                     // argument. State 0 then reads text lines.
-                    setBounds(readShort(), readShort());
+                    setTextRange(readShort(), readShort());
                     painter.setLock(2);
                     scriptState = 0;
                     break;
@@ -5825,7 +5825,7 @@ painter.setLock(2);
                     // wipeBackPending marks a window opened by command 23 with decoration 1. The next wait
                     // reissues it with decoration 0 and clears the flag, so this happens once.
                     if (wipeBackPending) {
-                        setupWindow(2, 0, 10, nextState, 0xffffff);
+                        startTransition(2, 0, 10, nextState, 0xffffff);
                         wipeBackPending = false;
                     }
                     break;
@@ -5857,19 +5857,19 @@ painter.setLock(2);
                     keyPromptVisible = false;
                     dirtyMask = 12543;
                     if (wipeBackPending) {
-                        setupWindow(2, 0, 10, nextState, 0xffffff);
+                        startTransition(2, 0, 10, nextState, 0xffffff);
                         wipeBackPending = false;
                     }
                     break;
                 }
                 if (scriptOpcode == 5)
-                    setScrollSpeed(readShort());
+                    jumpScript(readShort());
                 if (scriptOpcode == 10) {
                     int i5 = readShort();
                     int i2 = readShort();
                     int speed = readShort();
                     if (scriptVars[i5] == i2)
-                        setScrollSpeed(speed);
+                        jumpScript(speed);
                 }
                 if (scriptOpcode == 11) {
                     scriptState = 9;
@@ -5920,7 +5920,7 @@ painter.setLock(2);
                     if (cond == 5)
                         scriptVars[dest] = playerStats[24 + painter.randomNonNegative(3)];
                     if (cond == 6)
-                        scriptVars[dest] = findTopIndex();
+                        scriptVars[dest] = findFavouriteStaff();
                     if (cond == 7)
                         scriptVars[dest] = currentStaff;
                     if (cond == 8)
@@ -5965,7 +5965,7 @@ painter.setLock(2);
                 if (scriptOpcode == 21) {
                     scriptState = 8;
                     if (wipeBackPending) {
-                        setupWindow(2, 0, 10, nextState, 0xffffff);
+                        startTransition(2, 0, 10, nextState, 0xffffff);
                         wipeBackPending = false;
                     }
                     break;
@@ -5973,7 +5973,7 @@ painter.setLock(2);
                 if (scriptOpcode == 24)
                     backdropId = readShort();
                 if (scriptOpcode == 22) {
-                    setupWindow(2, 0, 10, nextState, 0xffffff);
+                    startTransition(2, 0, 10, nextState, 0xffffff);
                     wipeBackPending = false;
                     break;
                 }
@@ -5981,7 +5981,7 @@ painter.setLock(2);
                 // frame. A code with no branch here is skipped, consuming only the code itself.
                 if (scriptOpcode != 23)
                     continue;
-                setupWindow(2, 1, 10, nextState, 0xffffff);
+                startTransition(2, 1, 10, nextState, 0xffffff);
                 wipeBackPending = true;
                 break;
             } while (true);
@@ -6031,7 +6031,7 @@ painter.setLock(2);
                 messageLineCount++;
             } while (true);
             if (wipeBackPending) {
-                setupWindow(2, 0, 10, nextState, 0xffffff);
+                startTransition(2, 0, 10, nextState, 0xffffff);
                 wipeBackPending = false;
             }
         } else {
@@ -6270,7 +6270,7 @@ painter.setLock(2);
         return false;
     }
 
-    public void setScrollSpeed(int targetV) {
+    public void jumpScript(int targetV) {
         // Integer division truncates toward zero: 5 gives 2 and -5 gives -2.
         animStep = targetV / 2;
     }
@@ -6286,9 +6286,9 @@ painter.setLock(2);
         else
         if (scriptState == 8) {
             drawStaffProfile(g, currentStaff, 1, false, false);
-            drawOffsetFrame(g, 120, 230, 1, 3, 1);
-            drawOffsetFrame(g, 120, 20, 0, 3, 1);
-            drawOffsetFrame(g, 220, 120, 2, 3, 1);
+            drawBobbingArrow(g, 120, 230, 1, 3, 1);
+            drawBobbingArrow(g, 120, 20, 0, 3, 1);
+            drawBobbingArrow(g, 220, 120, 2, 3, 1);
         } else {
 
             // Rows are spaced by font height plus 2. With a 12-pixel font, row 2 of layout 1 sits
@@ -6300,12 +6300,12 @@ painter.setLock(2);
                 // nextState. State changes set bufferState to -1 to force this.
                 if (bufferState != nextState) {
                     drawTiled(screenGraphics, backdropId, 0);
-                    drawFilledBorder(screenGraphics, 0, 4, 240, 236, 0);
+                    drawLargeBorder(screenGraphics, 0, 4, 240, 236, 0);
                     if (leftSpriteId != -1) {
                         painter.drawImageRelative(screenGraphics, images[leftSpriteId], leftSpriteX, leftSpriteY, 3, 0);
                     }
                     if (lastIndex != -1)
-                        drawSlot(screenGraphics, lastIndex, prevIndex, 0);
+                        drawPortrait(screenGraphics, lastIndex, prevIndex, 0);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
@@ -6319,7 +6319,7 @@ painter.setLock(2);
                         painter.drawStringRelative(g, messages[row], px, py, 6, 1);
                         py += lineStep;
                     }
-                    drawSideIcon(g, lastIndex != -1, 1);
+                    drawNextPageMark(g, lastIndex != -1, 1);
                 }
             }
             if (layoutMode == 3) {
@@ -6335,7 +6335,7 @@ painter.setLock(2);
                         painter.drawStringRelative(g, messages[row], px, py, 3, 1);
                         py += lineStep;
                     }
-                    drawSideIcon(g, false, 1);
+                    drawNextPageMark(g, false, 1);
                 }
             }
             if (layoutMode == 2) {
@@ -6343,7 +6343,7 @@ painter.setLock(2);
                     drawTiled(screenGraphics, backdropId, 0);
                     drawFrameTiles(screenGraphics, 8, 8, 224, 224, 0);
                     if (lastIndex != -1)
-                        drawSlot(screenGraphics, lastIndex, prevIndex, 0);
+                        drawPortrait(screenGraphics, lastIndex, prevIndex, 0);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
@@ -6357,7 +6357,7 @@ painter.setLock(2);
                         painter.drawStringRelative(g, messages[row], px, py, 6, 1);
                         py += lineStep;
                     }
-                    drawSideIcon(g, lastIndex != -1, 1);
+                    drawNextPageMark(g, lastIndex != -1, 1);
                 }
             }
             if (layoutMode == 1) {
@@ -6397,7 +6397,7 @@ painter.setLock(2);
                         }
                     }
                     if (lastIndex != -1)
-                        drawSlot(screenGraphics, lastIndex, prevIndex, 0);
+                        drawPortrait(screenGraphics, lastIndex, prevIndex, 0);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
@@ -6409,7 +6409,7 @@ painter.setLock(2);
                         // The highlight frame uses the same start (82) and step as the cached
                         // labels, so both loops must keep them equal.
                         if (row == selectedOption)
-                            drawFrame(g, 60, py, 2, 6, 1);
+                            drawArrow(g, 60, py, 2, 6, 1);
                         py += lineStep;
                     }
                 }
@@ -6418,7 +6418,7 @@ painter.setLock(2);
                     int py = 82;
                     for (int row = 0; row < optionTotal; row++) {
                         if (row == selectedOption)
-                            drawFrame(g, 60, py, 2, 6, 1);
+                            drawArrow(g, 60, py, 2, 6, 1);
                         py += lineStep;
                     }
                 }
@@ -6430,13 +6430,13 @@ painter.setLock(2);
                 if (animTarget > 0) {
                     GraphicsDrawer.setColor(g, 0xffffff);
                     for (int px = 0; px < animTarget; px++)
-                        drawTitle(g, messages[px], px);
+                        drawMessageLine(g, messages[px], px);
                     if (keyPromptVisible) {
                         GraphicsDrawer.setColor(g, 0xff0000);
                         int px = 0;
                         if (animTick % 16 < 8)
                             px = 2;
-                        drawSideIcon(g, lastIndex != -1, 1);
+                        drawNextPageMark(g, lastIndex != -1, 1);
                     }
                 }
             }
@@ -6444,7 +6444,7 @@ painter.setLock(2);
         drawActors(g, 1);
     }
 
-    public void setupDefaultWindow(int color, int decorationIds, int milestone, int milestone2) {
+    public void startDefaultTransition(int color, int decorationIds, int milestone, int milestone2) {
         // Only 1 and 0 are mapped, and any other color gets colour 0. color is also passed on as
         // the decoration type.
         int c = 0;
@@ -6452,10 +6452,10 @@ painter.setLock(2);
             c = 16432602;
         if (color == 0)
             c = 0;
-        setupWindow(color, decorationIds, milestone, milestone2, c);
+        startTransition(color, decorationIds, milestone, milestone2, c);
     }
 
-    public void setupWindow(int decorationType, int decorationIds, int milestone, int milestone2, int color) {
+    public void startTransition(int decorationType, int decorationIds, int milestone, int milestone2, int color) {
         // transitionParams is static, so every instance shares it. All slots are reset before the
         // type-specific values are set.
         transitionParams[2] = 0;
@@ -6652,7 +6652,7 @@ painter.setLock(2);
         int slotY = 4;
         painter.setLock(2);
         painter.setSoftKeys(0, 0);
-        setupDefaultWindow(0, 0, 10, 0x2100);
+        startDefaultTransition(0, 0, 10, 0x2100);
         resetSlots();
         int delay = playerStats[31];
         // Delay is at least 150, so the spawn interval is at most 240 ticks; a delay of 200 gives
@@ -6856,7 +6856,7 @@ painter.setLock(2);
             if (cardStats[k][17] == 0 || cardStats[k][17] == 2 || cardStats[k][17] == 1) {
                 // Eligible cards go at kitchenX + 4, then one column further left each; cards with
                 // any other [17] value take no column.
-                spawnSprite(1, 1, cardStats[k][0], kitchenX + slotY, kitchenY, 2, cardStats[k][17], k);
+                spawnActor(1, 1, cardStats[k][0], kitchenX + slotY, kitchenY, 2, cardStats[k][17], k);
                 slotY--;
             }
         }
@@ -6909,7 +6909,7 @@ painter.setLock(2);
             dayCounters[0]++;
             if (dayCounters[0] >= 20) {
                 dayCounters[0] = 0;
-                setupDefaultWindow(0, 1, 10, 0x2200);
+                startDefaultTransition(0, 1, 10, 0x2200);
             }
             dirtyMask = 0x30FF;
             return;
@@ -6946,7 +6946,7 @@ painter.setLock(2);
             }
             arrivalTimer++;
             if (arrivalTimer >= arrivalInterval) {
-                spawnSprite(2, 17, painter.randomNonNegative(4), 0, 0, 0, -1, 0);
+                spawnActor(2, 17, painter.randomNonNegative(4), 0, 0, 0, -1, 0);
                 arrivalTimer = 0;
             }
             updateActors();
@@ -7037,16 +7037,16 @@ painter.setLock(2);
             painter.setColor(graphics, 16777215);
             // dayCounters[1] picks the page and is advanced by updateBusinessDay.
             if (dayCounters[1] == 0) {
-                drawTitle(graphics, labels[285], 0);
-                drawTitle(graphics, labels[286], 1);
+                drawMessageLine(graphics, labels[285], 0);
+                drawMessageLine(graphics, labels[286], 1);
             } else if (dayCounters[1] == 1) {
-                drawTitle(graphics, labels[showTextBase + 0], 0);
-                drawTitle(graphics, labels[showTextBase + 1], 1);
-                drawTitle(graphics, labels[showTextBase + 2], 2);
+                drawMessageLine(graphics, labels[showTextBase + 0], 0);
+                drawMessageLine(graphics, labels[showTextBase + 1], 1);
+                drawMessageLine(graphics, labels[showTextBase + 2], 2);
             } else if (dayCounters[1] == 2) {
-                drawTitle(graphics, labels[287 + cardStats[currentStaff][12]], 0);
+                drawMessageLine(graphics, labels[287 + cardStats[currentStaff][12]], 0);
             }
-            drawSideIcon(graphics, false, 1);
+            drawNextPageMark(graphics, false, 1);
         } else {
             drawCafeFloor(graphics, 1);
         }
@@ -7165,7 +7165,7 @@ painter.setLock(2);
 						dir=paths[p];
 
 						// A result of 1 counts the neighbouring tile as open for this actor type.
-						if(isSolid(actorStates[slot][8]+OFFSETS[dir], actorStates[slot][9]+dirDY[dir], actorStates[slot][0])==1)
+						if(isWalkable(actorStates[slot][8]+OFFSETS[dir], actorStates[slot][9]+dirDY[dir], actorStates[slot][0])==1)
 						{
 							pathIsOpen[p]=1;		//Store Result
 							open++;					//Update Counter
@@ -7261,9 +7261,9 @@ painter.setLock(2);
 											if(dx<0)
 												turnDir=-1;
 
-											if(isSolid(actorStates[slot][8]+turnDir, actorStates[slot][9]-idl, actorStates[slot][0])==1)
+											if(isWalkable(actorStates[slot][8]+turnDir, actorStates[slot][9]-idl, actorStates[slot][0])==1)
 												surfaceType|=1;		//Upper Side Open
-											if(isSolid(actorStates[slot][8]+turnDir, actorStates[slot][9]+idl, actorStates[slot][0])==1)
+											if(isWalkable(actorStates[slot][8]+turnDir, actorStates[slot][9]+idl, actorStates[slot][0])==1)
 												surfaceType|=4;		//Lower Side Open
 											
 											if(surfaceType==5)				//Both Open, Pick Either
@@ -7299,9 +7299,9 @@ painter.setLock(2);
 											if(dy<0)
 												turnDir=-1;
 
-											if(isSolid(actorStates[slot][8]-idl, actorStates[slot][9]+turnDir, actorStates[slot][0])==1)
+											if(isWalkable(actorStates[slot][8]-idl, actorStates[slot][9]+turnDir, actorStates[slot][0])==1)
 												surfaceType|=2;		//Left Side Open
-											if(isSolid(actorStates[slot][8]+idl, actorStates[slot][9]+turnDir, actorStates[slot][0])==1)
+											if(isWalkable(actorStates[slot][8]+idl, actorStates[slot][9]+turnDir, actorStates[slot][0])==1)
 												surfaceType|=8;		//Right Side Open
 											
 											if(surfaceType==10)				//Both Open, Pick Either
@@ -7975,7 +7975,7 @@ painter.setLock(2);
 			// Adds the award in dayCounters[26] to the total before the slot is removed.
 			dayCounters[25]+= dayCounters[26];
 			
-			removeSprite(slot);
+			removeActor(slot);
 			checkoutIconShown=0;
 		}
 	}
@@ -8003,7 +8003,7 @@ painter.setLock(2);
      * Takes the first slot whose field 0 is 0. When all 32 slots are taken, the sprite is dropped
      * and spawnCount is unchanged. A kind of 0 leaves the slot counted as free.
      */
-    public void spawnSprite(int kind, int posX, int posY, int arg1, int arg2, int arg3, int arg4, int arg5) {
+    public void spawnActor(int kind, int posX, int posY, int arg1, int arg2, int arg3, int arg4, int arg5) {
         int slot = -1;
 
         for (int idx = 0; idx < 32; ++idx) {
@@ -8035,7 +8035,7 @@ painter.setLock(2);
             this.actorStates[slot][21] = arg4;
             ++this.spawnCount;
             // Only kind 1 gets a handle from allocFromTable, and that handle in field 16 is what
-            // removeSprite frees. arg3 indexes facingAnimOffsets, so it must be 0 to 3 here.
+            // removeActor frees. arg3 indexes facingAnimOffsets, so it must be 0 to 3 here.
             if (this.actorStates[slot][0] == 1) {
                 this.actorStates[slot][16] = this.allocFromTable(posY);
                 int tileX = this.tileToScreenX(this.actorStates[slot][8], 0, this.actorStates[slot][9], 0);
@@ -8048,7 +8048,7 @@ painter.setLock(2);
 
     }
 
-    public void removeSprite(int index) {
+    public void removeActor(int index) {
         this.actorStates[index][0] = 0;
         if (this.actorStates[index][16] != -1) {
             this.freeSlot(this.actorStates[index][16]);
@@ -8086,10 +8086,10 @@ painter.setLock(2);
     }
 
     /**
-     * Returns 1 when the cell blocks. Off-map cells and tiles 0, 8, 10, 11, 12 and 13 never block,
-     * and tiles 4 to 7 do not block when mode is 1.
+     * Returns 1 when the cell can be entered: a map cell of any tile but 0, 8, 10, 11, 12 and 13,
+     * and not tiles 4 to 7 when mode is 1. Off-map cells return 0.
      */
-    public int isSolid(int col, int row, int mode) {
+    public int isWalkable(int col, int row, int mode) {
         if (col >= 0 && col < this.mapCols && row >= 0 && row < this.mapHeight) {
             int tile = this.grid[row][col] & 255;
             if (tile != 0 && tile != 8 && tile != 12 && tile != 13 && tile != 10 && tile != 11) {
@@ -8112,7 +8112,7 @@ painter.setLock(2);
                 this.titleCursor = 1;
             }
 
-            this.setupDefaultWindow(2, 0, 10, 2304);
+            this.startDefaultTransition(2, 0, 10, 2304);
         } else {
             this.nextState = 2304;
         }
@@ -8180,10 +8180,10 @@ painter.setLock(2);
                     case 0:
                         this.initNewGame();
                         this.busy = 0;
-                        this.setupDefaultWindow(0, 1, 10, 6144);
+                        this.startDefaultTransition(0, 1, 10, 6144);
                         break;
                     case 1:
-                        this.setMode(1);
+                        this.initSaveMenu(1);
                         this.loadListOpen = 1;
                         this.painter.setSoftKeys(2, 0);
                         break;
@@ -8226,7 +8226,7 @@ painter.setLock(2);
             for(int row = 0; row < 3; ++row) {
                 GraphicsDrawer.setColor(graphics, 0);
                 if (row == this.titleCursor) {
-                    drawFrame(graphics, 120 - 2 * this.fontSize - 5, y - 5, 2, 17, 1);
+                    drawArrow(graphics, 120 - 2 * this.fontSize - 5, y - 5, 2, 17, 1);
                 }
 
                 int yOff = 33;
@@ -8243,7 +8243,7 @@ painter.setLock(2);
                 y += 20;
             }
         } else {
-            this.drawMenu(graphics);
+            this.drawSaveMenu(graphics);
         }
 
     }
@@ -8350,7 +8350,7 @@ painter.setLock(2);
         }
 
         if (this.resultStep == 9) {
-            this.setupWindow(2, 0, 10, 9216, 16777215);
+            this.startTransition(2, 0, 10, 9216, 16777215);
             this.advanceWeek();
             this.resultStep = 10;
             return;
@@ -8359,7 +8359,7 @@ painter.setLock(2);
         // Mode 10 returns without changing resultStep, so the transition is restarted on every call
         // until resultStep changes elsewhere.
         if (this.resultStep == 10) {
-            this.setupWindow(2, 1, 10, 12032, 0);
+            this.startTransition(2, 1, 10, 12032, 0);
             return;
         }
 
@@ -8379,7 +8379,7 @@ painter.setLock(2);
             // The offscreen frames are drawn once and reused until bufferState changes.
             if (this.bufferState != 9216) {
                 this.drawAllFrames(this.screenGraphics, 0);
-                this.drawSlot(this.screenGraphics, 5, -1, 0);
+                this.drawPortrait(this.screenGraphics, 5, -1, 0);
                 this.drawHeading(this.screenGraphics, this.currentDateText(), 1, 0);
                 this.bufferState = 9216;
             }
@@ -8415,16 +8415,16 @@ painter.setLock(2);
             GraphicsDrawer.setColor(graphics, 16777215);
 
             for(k = 0; k < 2; ++k) {
-                this.drawTitle(graphics, this.labels[54 + k], k);
+                this.drawMessageLine(graphics, this.labels[54 + k], k);
             }
 
-            this.drawSideIcon(graphics, true, 1);
+            this.drawNextPageMark(graphics, true, 1);
         }
 
         if (this.resultStep == 2 || this.resultStep == 3 || this.resultStep == 4) {
             if (this.bufferState != 9216) {
                 this.drawAllFrames(this.screenGraphics, 0);
-                this.drawSlot(this.screenGraphics, 5, -1, 0);
+                this.drawPortrait(this.screenGraphics, 5, -1, 0);
                 this.drawHeading(this.screenGraphics, this.currentDateText(), 1, 0);
                 this.bufferState = 9216;
             }
@@ -8448,10 +8448,10 @@ painter.setLock(2);
             GraphicsDrawer.setColor(graphics, 16777215);
 
             for(k = 0; k < 2; ++k) {
-                this.drawTitle(graphics, this.labels[56 + k], k);
+                this.drawMessageLine(graphics, this.labels[56 + k], k);
             }
 
-            this.drawSideIcon(graphics, true, 1);
+            this.drawNextPageMark(graphics, true, 1);
         }
 
         if (this.resultStep == 10) {
@@ -8464,7 +8464,7 @@ painter.setLock(2);
         if (this.resultStep == 12) {
             GraphicsDrawer.setColor(graphics, 255);
             this.painter.fillRectRelative(graphics, 0, 0, 240, 240, 20, 1);
-            this.drawKindIcon(graphics, 6, 1);
+            this.drawBanner(graphics, 6, 1);
         }
 
     }
@@ -8492,9 +8492,9 @@ painter.setLock(2);
         }
 
         if (step == 1) {
-            this.initState(576, 1, -1);
+            this.startScript(576, 1, -1);
             this.painter.setLock(2);
-            this.setupDefaultWindow(0, 0, 10, 12288);
+            this.startDefaultTransition(0, 0, 10, 12288);
             this.screenVars[0] = 2;
             this.dirtyMask = 12543;
         }
@@ -8510,16 +8510,16 @@ painter.setLock(2);
         }
 
         if (step == 3) {
-            this.initState(538, 1, -1);
-            this.setAnchor(62);
+            this.startScript(538, 1, -1);
+            this.setBackdrop(62);
             this.painter.setLock(2);
-            this.setupDefaultWindow(0, 0, 10, 12288);
+            this.startDefaultTransition(0, 0, 10, 12288);
             this.screenVars[0] = 4;
             this.dirtyMask = 12543;
         }
 
         if (step == 4 && this.runScript()) {
-            this.setupDefaultWindow(0, 1, 10, 2048);
+            this.startDefaultTransition(0, 1, 10, 2048);
             return;
         }
 
@@ -8564,16 +8564,16 @@ painter.setLock(2);
                     break;
                 }
             case 512:
-                this.stopHandler(true);
+                this.clearKeyEvents(true);
                 break;
             case 513:
-                this.stopHandler(false);
+                this.clearKeyEvents(false);
                 break;
             default:
         }
 
     }
-    public final void stopHandler(boolean stop) {
+    public final void clearKeyEvents(boolean stop) {
         try {
             this.listener.clear();
         } catch (Exception e) {
@@ -8751,7 +8751,7 @@ painter.setLock(2);
         tick(this.frameDelay);
     }
 
-    public final void setFrameRate(int frameRate) {
+    public final void setFrameDelay(int frameRate) {
         // Negative rates are stored as 0.
         if (frameRate <= 0) {
             frameRate = 0;

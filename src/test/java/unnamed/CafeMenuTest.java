@@ -49,7 +49,7 @@ public class CafeMenuTest {
             public void setColor(int rgb) {
             }
         };
-        scene.drawItemListPage(recorder, 0);
+        scene.drawRankingPage(recorder, 0);
         assertTrue(drawn.toString(), drawn.indexOf(scene.labels[126] + scene.labels[217]) >= 0);
         Emulator.press(Canvas.LEFT);
         assertFalse(scene.hardMode);
@@ -72,7 +72,7 @@ public class CafeMenuTest {
         assertEquals(7, scene.menuMode);
         Emulator.press(Canvas.LEFT);
         assertEquals(22, scene.choiceValues[7]);
-        scene.drawBuyMenu(recorder, 22);
+        scene.drawCollectionPage(recorder, 22);
         assertTrue(y[1] >= scene.painter.fontHeight);
         Emulator.press(Canvas.RIGHT);
         Emulator.press(Canvas.RIGHT);

@@ -40,7 +40,7 @@ public class ContestTest {
         // Each rival spends all coords[133 + level] points; a stat leaves the draw once past 10.
         int[][] rivalScores = (int[][]) Emulator.field(scene, "rivalScores");
         for (int i = 0; i < 20; i++) {
-            scene.planSlots(1);
+            scene.generateRivalStats(1);
             for (int[] rival : rivalScores) {
                 assertEquals(scene.coords[134], rival[2] + rival[3] + rival[4]);
                 assertTrue(rival[2] <= 11 && rival[3] <= 11 && rival[4] <= 11);

@@ -29,8 +29,8 @@ public class ContinueTest {
         assertEquals(1, scene.titleCursor);
         Emulator.press(Canvas.FIRE);
         assertEquals(1, scene.loadListOpen);
-        assertEquals(playerStats[2], scene.getSlotValue(1));
-        assertEquals(-1, scene.getSlotValue(0));
+        assertEquals(playerStats[2], scene.getSlotWeek(1));
+        assertEquals(-1, scene.getSlotWeek(0));
 
         Emulator.press(Canvas.FIRE);
         assertEquals(0, screenVars[61]);
