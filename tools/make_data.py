@@ -17,7 +17,7 @@ entry bytes.
 data0.bin entries:
   0          empty (never read)
   1          coords    541 little-endian shorts   (BattleScene.loadShorts)
-  2          tileData 4893 little-endian shorts   (scripts run by BattleScene.runScript)
+  2          scriptData 4893 little-endian shorts   (scripts run by BattleScene.runScript)
   3          cardTable 805 little-endian shorts   (115 rows x 7)
   4          cellData 1088 little-endian shorts   (136 rows x 8)
   5..26      empty (never read)
@@ -709,7 +709,7 @@ put(2200, *ITEM_NAMES)
 
 
 # ------------------------------------------------------------------------------------------------
-# tileData (entry 2): scripts run by BattleScene.runScript. Opcodes and their operands:
+# scriptData (entry 2): scripts run by BattleScene.runScript. Opcodes and their operands:
 #   0 s n      show texts s .. s+n-1 (a text "." ends a page, "wait" waits and keeps the lines,
 #              "end" goes back to commands); after the last line it waits for a key
 #   1 s n      panel of n texts from s (with %-tokens replaced); 1 -1 0 hides it
@@ -730,7 +730,7 @@ put(2200, *ITEM_NAMES)
 #   16 k       music k (0..6)
 #   18 l       text layout 0..3
 #   19 k       name plate: text 58 + k (0..4 staff, 5 the manager); -1 none
-#   20         offer chat / praise / gift (the staff visit; the answer goes to menuIndex)
+#   20         offer chat / praise / gift (the staff visit; the answer goes to visitOutcome)
 #   21         show the current member's profile page
 #   22, 23     screen transitions
 #   24 i       background tile images[i]
@@ -752,7 +752,7 @@ def new_text(*lines):
 
 
 class Script:
-    """Builds one script at a fixed start in tileData. Jump targets are names set with label()."""
+    """Builds one script at a fixed start in scriptData. Jump targets are names set with label()."""
 
     def __init__(self, start):
         self.start = start
@@ -926,7 +926,7 @@ _gift.place()
 # key -2: the talk when the member is unhappy (favour 25 or less, on a quarter of the visits);
 #     -1: the pool a talk is drawn from; 0..47: the talk of that week of the year.
 # Talk scripts end with opcode 20 (chat / praise / gift). Unused rows have member -1.
-# Scripts are placed from tileData 900 upwards.
+# Scripts are placed from scriptData 900 upwards.
 # ------------------------------------------------------------------------------------------------
 
 TALKS = [  # per member: unhappy talk, four pool talks, four seasonal talks (weeks m+2, +14, +26, +38)
@@ -1036,7 +1036,7 @@ TEXT_RANGES = """\
  *   224..283   rank-up messages;  285..382 business-day shows;  383..445 cooking contest
  *   446..500   staff profiles;  501..511 staff visit;  512..546 week themes;  547..553 ratings
  *   554..581   credits;  582..797 help pages (27 pages of 8 lines)
- *   800..      lines shown by the scripts in tileData
+ *   800..      lines shown by the scripts in scriptData
  *   2200..2335 item names (cellData rows 0..135)"""
 
 

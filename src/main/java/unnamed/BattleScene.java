@@ -31,27 +31,27 @@ public class BattleScene extends GameCore
     public int dishCount;
     public int selectedIndex;
     public int[] activeSlots = new int[5];
-    public int[] slotCards = new int[5];
+    public int[] staffSprites = new int[5];
     public int activeCount;
-    public int lastKey;
-    public int staffCount;
-    public int menuIndex;
+    public int visitCursor;
+    public int talkConfirmChoice;
+    public int visitOutcome;
     public int cursorIndex;
     public int giftConfirmChoice;
-    public static final String MENU_LABELS[] = {
+    public static final String SCRIPT_COMMANDS[] = {
         "end", ".", "wait"
     };
     /**
-     * Indexed by facing 0-3 as (OFFSETS[f], dirDY[f]): 0 up, 1 left, 2 down, 3 right.
+     * Indexed by facing 0-3 as (DIR_DX[f], DIR_DY[f]): 0 up, 1 left, 2 down, 3 right.
      */
-    public static final int OFFSETS[] = {
+    public static final int DIR_DX[] = {
         0, -1, 0, 1
     };
     /**
-     * dirDY pairs with OFFSETS by index to give unit steps (dx, dy): 0 is (0,-1), 1 is (-1,0), 2
+     * DIR_DY pairs with DIR_DX by index to give unit steps (dx, dy): 0 is (0,-1), 1 is (-1,0), 2
      * is (0,1), 3 is (1,0).
      */
-    public static final int dirDY[] = {
+    public static final int DIR_DY[] = {
         -1, 0, 1, 0
     };
     public static final int facingAnimOffsets[] = {
@@ -101,16 +101,16 @@ public class BattleScene extends GameCore
     public int drawOrder[] = new int[64];
     public int actorFlags[] = new int[16];
     public int contestStaff;
-    public int choice;
+    public int contestConfirmChoice;
     public int contestPhase;
     public int contestScore;
     public int roundResult;
     public int contestRound;
-    public int eventFlag;
+    public int contestTick;
     public int litCount;
-    public int resultCode;
-    public int bonusPoints;
-    public int comboCount;
+    public int contestReturnState;
+    public int contestStaffSprite;
+    public int rivalSprite;
     public int rivalIndex;
     public int rivalRank;
     public int cleanLevel;
@@ -121,7 +121,7 @@ public class BattleScene extends GameCore
     public int stage;
     public int activeCardCode;
     private int logoTick;
-    public int dialogIndex;
+    public int helpPage;
     public int menuMode;
     public int menuStep;
     public int choiceValues[] = new int[10];
@@ -132,20 +132,20 @@ public class BattleScene extends GameCore
     public int payTimer;
     public int chosenCell;
     public int confirmChoice;
-    public int cookTimer;
+    public int optionsCursor;
     public int cleanTimer;
-    public int exitTimer;
+    public int menuItemCount;
     public int optionsReturnState;
-    public int bubbleTimer;
+    public int optionsDialog;
     public int subChoice;
     public int menuItems[] = new int[6];
-    public int elapsedTicks;
-    public int pathIndex;
+    public int rankUpStaff;
+    public int rankUpTextOffset;
     public int resultState;
     public String labels[] = CafeTextTable.texts;
     public Image images[] = new Image[85];
     public short coords[] = new short[541];
-    public short tileData[] = new short[4893];
+    public short scriptData[] = new short[4893];
     public short cardTable[] = new short[805];
     /**
      * Holds 136 records of 8 shorts, matching the 136-step scans in state 4.
@@ -155,8 +155,8 @@ public class BattleScene extends GameCore
     private FrameSet spriteAnimations[] = new FrameSet[16];
     public int scriptState;
     public int scriptOpcode;
-    public int animTicks;
-    public int animStep;
+    public int lineCommand;
+    public int scriptPos;
     /**
      * Slot indices taken from the script must be 0 to 15.
      */
@@ -166,7 +166,7 @@ public class BattleScene extends GameCore
      */
     public String messages[] = new String[10];
     public int messageLineCount;
-    public int animTarget;
+    public int shownLineCount;
     public int speakerIndex;
     public boolean flagA;
     public int panelFirstLabel;
@@ -177,17 +177,17 @@ public class BattleScene extends GameCore
     public boolean finished;
     public boolean keyPromptVisible;
     public int loadTimer;
-    public int clipLeft;
-    public int clipRight;
-    public int flashTimer;
+    public int nextTextLabel;
+    public int textEndLabel;
+    public int optionFirstLabel;
     public int optionTotal;
     public int selectedOption;
     public int resultSlot;
-    public int leftSpriteId;
-    public int leftSpriteX;
-    public int leftSpriteY;
-    public int lastIndex;
-    public int prevIndex;
+    public int pictureId;
+    public int pictureX;
+    public int pictureY;
+    public int portraitIndex;
+    public int portraitOverlay;
     public int blinkCount;
     public int layoutMode;
     public int animTick;
@@ -268,7 +268,7 @@ public class BattleScene extends GameCore
     public int gridCursor;
     public int titleCursor;
     public int titleEntryCount;
-    public int busy;
+    public int skipTitleTransition;
     public int loadListOpen;
     public int resultStep;
     public int shownMoney;
@@ -281,12 +281,12 @@ public class BattleScene extends GameCore
     public boolean hardMode = false;
     public int visibleCount;
     public int listedItems[] = new int[3];
-    public boolean allowScroll;
+    public boolean profileDrawn;
     public int currentMusic = 0;
     public static boolean replayOnUnmute = false;
     public int soundVolume = 0;
     public final KTG_CAFE owner;
-    private InputSource listener = new EventQueue();
+    private InputSource inputSource = new EventQueue();
     private BattleScene parent;
     private volatile boolean stopRequested;
     private volatile boolean pauseRequested;
@@ -1065,7 +1065,7 @@ public class BattleScene extends GameCore
             loadShorts(coords, 0, 541*2, 1+(loadStepIndex-1));
             loadStepIndex++;
         } else if(loadStepIndex < 3) {
-            loadShorts(tileData, 0, 4893*2, 2+(loadStepIndex-2));
+            loadShorts(scriptData, 0, 4893*2, 2+(loadStepIndex-2));
             loadStepIndex++;
         } else if(loadStepIndex < 4) {
             loadShorts(cardTable, 0, 805*2, 3+(loadStepIndex-3));
@@ -2415,7 +2415,7 @@ painter.setLock(2);
         rivalIndex=rivalRank-1;
     } 
     }    
-    eventFlag=0;
+    contestTick=0;
     playMusic(6);    
 }
 
@@ -2448,11 +2448,11 @@ painter.setLock(2);
                 this.contestPhase = 1;
                 resetSlots();
                 for (i2 = 0; i2 < 5; i2++) {
-                    this.slotCards[i2] = allocFromTable(0 + i2);
+                    this.staffSprites[i2] = allocFromTable(0 + i2);
                     // coords[327..331] hold x and coords[332..336] hold y for the five choices.
                     // paintContest reuses them to frame the current choice.
-                    setSlotPosition(this.slotCards[i2], this.coords[327 + i2], this.coords[332 + i2]);
-                    setSlotSequence(this.slotCards[i2], 2);
+                    setSlotPosition(this.staffSprites[i2], this.coords[327 + i2], this.coords[332 + i2]);
+                    setSlotSequence(this.staffSprites[i2], 2);
                 }
                 this.painter.setLock(2);
                 break;
@@ -2478,16 +2478,16 @@ painter.setLock(2);
                     this.contestPhase = 3;
                     // The confirm dialog opens on option 1, which returns to phase 2. Only option
                     // 0 goes on.
-                    this.choice = 1;
+                    this.contestConfirmChoice = 1;
                     break;
                 }
                 break;
             case 3:
                 if (this.painter.keyAction == 13 || this.painter.keyAction == 14) {
-                    this.choice = (this.choice + 1) % 2;
+                    this.contestConfirmChoice = (this.contestConfirmChoice + 1) % 2;
                 }
                 if (this.painter.keyAction == 16) {
-                    if (this.choice == 0) {
+                    if (this.contestConfirmChoice == 0) {
                         this.contestPhase = 4;
                         break;
                     }
@@ -2498,16 +2498,16 @@ painter.setLock(2);
             case 4:
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     resetSlots();
-                    // bonusPoints and comboCount hold slot handles from allocFromTable, not
+                    // contestStaffSprite and rivalSprite hold slot handles from allocFromTable, not
                     // counts. Later phases change the slots' angles through them.
-                    this.bonusPoints = allocFromTable(0 + this.contestStaff);
-                    setSlotPosition(this.bonusPoints, 68, 59);
-                    setSlotSequence(this.bonusPoints, 3);
-                    setSlotMode(this.bonusPoints, 2);
-                    this.comboCount = allocFromTable(15 + this.rivalIndex);
-                    setSlotPosition(this.comboCount, 173, 197);
-                    setSlotSequence(this.comboCount, 0);
-                    setSlotMode(this.comboCount, 2);
+                    this.contestStaffSprite = allocFromTable(0 + this.contestStaff);
+                    setSlotPosition(this.contestStaffSprite, 68, 59);
+                    setSlotSequence(this.contestStaffSprite, 3);
+                    setSlotMode(this.contestStaffSprite, 2);
+                    this.rivalSprite = allocFromTable(15 + this.rivalIndex);
+                    setSlotPosition(this.rivalSprite, 173, 197);
+                    setSlotSequence(this.rivalSprite, 0);
+                    setSlotMode(this.rivalSprite, 2);
                     this.contestPhase = 5;
                     // Both panels start at y 96. Phase 6 moves screenVars[32] up 4 and screenVars[33]
                     // down 2 per tick, so they settle at 7 and 143 after 23 and 24 ticks.
@@ -2581,19 +2581,19 @@ painter.setLock(2);
                 updateSlots();
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.contestPhase = 8;
-                    setSlotSequence(this.bonusPoints, 12);
-                    setSlotSequence(this.comboCount, 1);
-                    this.eventFlag = 0;
+                    setSlotSequence(this.contestStaffSprite, 12);
+                    setSlotSequence(this.rivalSprite, 1);
+                    this.contestTick = 0;
                     break;
                 }
                 break;
             case 8:
                 updateSlots();
-                this.eventFlag++;
-                if (this.eventFlag >= 14) {
-                    this.eventFlag = 0;
-                    setSlotSequence(this.bonusPoints, 12);
-                    setSlotSequence(this.comboCount, 1);
+                this.contestTick++;
+                if (this.contestTick >= 14) {
+                    this.contestTick = 0;
+                    setSlotSequence(this.contestStaffSprite, 12);
+                    setSlotSequence(this.rivalSprite, 1);
                     this.contestPhase = 11;
                     break;
                 }
@@ -2610,18 +2610,18 @@ painter.setLock(2);
                 if (this.painter.keyAction == 16 || this.painter.keyAction == 15) {
                     this.contestPhase = 7;
                     this.litCount = 0;
-                    this.eventFlag = 0;
+                    this.contestTick = 0;
                     break;
                 }
                 break;
             case 11:
                 updateSlots();
-                this.eventFlag++;
+                this.contestTick++;
                 // Counters light one every three ticks. litCount runs 1..10 for the ten counters, and
                 // on reaching 11 (after 33 ticks) the round is decided. A score of 7 lights
                 // counters 0..6, so any score above 10 looks the same as 10.
-                if (this.eventFlag >= 3) {
-                    this.eventFlag = 0;
+                if (this.contestTick >= 3) {
+                    this.contestTick = 0;
                     this.litCount++;
                     if (this.litCount <= 10) {
                         // light one more counter on each side while its score reaches it
@@ -2683,8 +2683,8 @@ painter.setLock(2);
                     for (i2 = 0; i2 < 20; i2++) {
                         setSlotSequence(this.screenVars[11 + i2], 3);
                     }
-                    setSlotSequence(this.bonusPoints, 3);
-                    setSlotSequence(this.comboCount, 0);
+                    setSlotSequence(this.contestStaffSprite, 3);
+                    setSlotSequence(this.rivalSprite, 0);
                     break;
                 }
                 break;
@@ -2721,7 +2721,7 @@ painter.setLock(2);
                 }
                 break;
             case 16:
-                startDefaultTransition(0, 1, 10, this.resultCode);
+                startDefaultTransition(0, 1, 10, this.contestReturnState);
                 this.painter.setLock(2);
                 break;
         }
@@ -2765,7 +2765,7 @@ painter.setLock(2);
                 }
                 if (this.contestPhase == 3) {
                     drawPortrait(g, 5, -1, 1);
-                    drawYesNoPrompt(g, this.labels[385], this.choice, 1);
+                    drawYesNoPrompt(g, this.labels[385], this.contestConfirmChoice, 1);
                 }
                 if (this.contestPhase == 4) {
                     int mode = -1;
@@ -3054,7 +3054,7 @@ painter.setLock(2);
     }
 
 
-	public static final int BUFFER_STATE_GOODS_LIST_MENU = 6;
+	public static final int BUFFER_STATE_INFO_PAGE = 6;
 
 	public int scrollX;
 	public int txtWidth;
@@ -3069,14 +3069,14 @@ painter.setLock(2);
 	public int currentState;
 	public int difficulty;
 	public int subState;
-	public int currentDay;
+	public int newRecordIndex;
 	public int day;
 
 	public void drawRankingPage(Graphics graphics, int param) {
-		if (bufferState != BUFFER_STATE_GOODS_LIST_MENU) {
+		if (bufferState != BUFFER_STATE_INFO_PAGE) {
 			drawFramed(screenGraphics, 0);
 			drawHeading(screenGraphics, labels[144], 1, 0);
-			bufferState = BUFFER_STATE_GOODS_LIST_MENU;
+			bufferState = BUFFER_STATE_INFO_PAGE;
 		}
 		painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
 		int lineHeight = painter.fontHeight + 2;
@@ -3145,10 +3145,10 @@ painter.setLock(2);
 	}
 	
 	public void drawCollectionPage(Graphics graphics, int param) {
-		if (bufferState != BUFFER_STATE_GOODS_LIST_MENU) {
+		if (bufferState != BUFFER_STATE_INFO_PAGE) {
 			drawFramed(screenGraphics, 0);
 			drawHeading(screenGraphics, labels[148],1,0);
-			bufferState = BUFFER_STATE_GOODS_LIST_MENU;
+			bufferState = BUFFER_STATE_INFO_PAGE;
 		}
 		painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
 
@@ -3530,28 +3530,28 @@ painter.setLock(2);
 			}
 			if(proceed) {
 				// find the place of this result among the saved records
-				this.currentDay = -1;
+				this.newRecordIndex = -1;
 				// Rankings are kept in ascending order with -1 marking an unused slot, so a score
 				// takes the first empty slot or the first slot whose score is not smaller.
 				// Example: {50, 80, -1, ...} with a score of 60 gives slot 1. If all ten are
-				// filled and smaller, currentDay stays -1 and nothing is inserted.
+				// filled and smaller, newRecordIndex stays -1 and nothing is inserted.
 				for(int i = 0; i < 10; i++) {
 					if(records[i] == -1) {
-						this.currentDay = i;
+						this.newRecordIndex = i;
 						break;
 					}
 					if(records[i] >= playerStats[2]) {
-						this.currentDay = i;
+						this.newRecordIndex = i;
 						break;
 					}
 				}
-				if(this.currentDay != -1) {
-					// Shifting from the bottom up drops the old records[9] and frees currentDay
+				if(this.newRecordIndex != -1) {
+					// Shifting from the bottom up drops the old records[9] and frees newRecordIndex
 					// for the new score.
-					for(int i = 9; i > this.currentDay; i--) {
+					for(int i = 9; i > this.newRecordIndex; i--) {
 						records[i] = records[i-1];
 					}
-					records[this.currentDay] = playerStats[2];
+					records[this.newRecordIndex] = playerStats[2];
 				}
 				saveRecords();
 				// Anything bought this run is marked in collection, which is only ever set here,
@@ -3721,7 +3721,7 @@ painter.setLock(2);
 			this.resetSlots();
 			subState = 8;
 			// The ranking page is shown only when this result entered the table in subState 0.
-			if(this.currentDay != -1) {
+			if(this.newRecordIndex != -1) {
 				subState = 7;
 			}
 			this.painter.resetInput();
@@ -3766,10 +3766,10 @@ painter.setLock(2);
 			}
 			drawActors(g, 1);
 		}
-		// The ranking page highlights currentDay, which blinks only when it falls on the page the
+		// The ranking page highlights newRecordIndex, which blinks only when it falls on the page the
 		// difficulty shows.
 		if(subState == 7) {
-			drawRecordsPage(g, currentDay);
+			drawRecordsPage(g, newRecordIndex);
 		}
 		if(subState == 8) {
 		}
@@ -3801,7 +3801,7 @@ painter.setLock(2);
             isBattle = true;
         // If nothing changes it, -3 makes stage 8 jump straight to stage 10 without running a
         // result script.
-        menuIndex = -3;
+        visitOutcome = -3;
         for (int slot = 0; slot < 5; slot++) {
             cardStats[slot][8] = cardStats[slot][7];
         }
@@ -3895,16 +3895,16 @@ painter.setLock(2);
                     activeCount++;
                 }
             }
-            lastKey = 0;
+            visitCursor = 0;
             resetSlots();
             for (i = 0; i < activeCount; i++) {
-                slotCards[i] = allocFromTable(0 + activeSlots[i]);
-                // Sprite positions are indexed by list position, matching coords[327 + lastKey] in
+                staffSprites[i] = allocFromTable(0 + activeSlots[i]);
+                // Sprite positions are indexed by list position, matching coords[327 + visitCursor] in
                 // paintStaffVisit.
                 k = coords[327 + i];
                 int j = coords[332 + i];
-                setSlotPosition(slotCards[i], k, j);
-                setSlotSequence(slotCards[i], 2);
+                setSlotPosition(staffSprites[i], k, j);
+                setSlotSequence(staffSprites[i], 2);
             }
             stage = 2;
             painter.setLock(2);
@@ -3935,16 +3935,16 @@ painter.setLock(2);
             if (painter.keyAction == 13) {
                 // Adding activeCount - 1 and taking the modulo steps back one without going
                 // negative: with 3 entries, 0 becomes 2. This needs activeCount of at least 1.
-                lastKey += activeCount - 1;
-                lastKey %= activeCount;
+                visitCursor += activeCount - 1;
+                visitCursor %= activeCount;
             }
             if (painter.keyAction == 14) {
-                lastKey++;
-                lastKey %= activeCount;
+                visitCursor++;
+                visitCursor %= activeCount;
             }
             if (painter.keyAction == 16) {
                 // The cursor starts on option 1, so confirming without moving returns to stage 4.
-                staffCount = 1;
+                talkConfirmChoice = 1;
                 stage = 5;
             }
             dirtyMask = 12543;
@@ -3952,19 +3952,19 @@ painter.setLock(2);
         }
         if (stage == 5) {
             if (painter.keyAction == 13) {
-                staffCount++;
-                staffCount %= 2;
+                talkConfirmChoice++;
+                talkConfirmChoice %= 2;
             } else if (painter.keyAction == 14) {
-                staffCount++;
-                staffCount %= 2;
+                talkConfirmChoice++;
+                talkConfirmChoice %= 2;
             }
             if (painter.keyAction == 16) {
                 // Every slot not chosen loses 2 from [5], floored at 0. After 8 rounds in a row of
                 // not being chosen, it loses another 18 and its counter resets. The chosen slot's
                 // counter resets to 0.
-                if (staffCount == 0) {
+                if (talkConfirmChoice == 0) {
                     for (k = 0; k < activeCount; k++) {
-                        if (k != lastKey) {
+                        if (k != visitCursor) {
                             cardStats[activeSlots[k]][5] -= 2;
                             if (cardStats[activeSlots[k]][5] < 0)
                                 cardStats[activeSlots[k]][5] = 0;
@@ -3980,7 +3980,7 @@ painter.setLock(2);
                         }
                     }
                     // From here on, currentStaff is the slot number, not the list position.
-                    currentStaff = activeSlots[lastKey];
+                    currentStaff = activeSlots[visitCursor];
                     activeCardCode = playerStats[43 + currentStaff];
                     stage = 6;
                 } else {
@@ -4002,12 +4002,12 @@ painter.setLock(2);
 
         if (stage == 8) {
             stage = 9;
-            if (menuIndex >= 0) {
+            if (visitOutcome >= 0) {
                 // Row layout used below: [0] is the price subtracted from playerStats[0], [2 +
                 // slot] is a per-slot value, and [7] is the category.
-                int offset = menuIndex * 8;
+                int offset = visitOutcome * 8;
                 playerStats[0] -= cellData[offset + 0];
-                owned[menuIndex]++;
+                owned[visitOutcome]++;
                 startScript(4595, 1, -1);
                 short category = cellData[offset + 7];
                 // Categories 1, 2 and 3 each count uses in [25], [27] and [26]. Every second use
@@ -4069,7 +4069,7 @@ painter.setLock(2);
                     giftReaction = 1;
                 if (stock >= 12)
                     giftReaction = 0;
-            } else if (menuIndex == -2) {
+            } else if (visitOutcome == -2) {
                 // The -2 and -1 outcomes take script and bonus from the card row: columns 4 and 3,
                 // or columns 6 and 5.
                 int refillCode = activeCardCode * 7;
@@ -4077,13 +4077,13 @@ painter.setLock(2);
                 cardStats[currentStaff][5] += cardTable[refillCode + 3];
                 if (cardStats[currentStaff][5] >= 100)
                     cardStats[currentStaff][5] = 100;
-            } else if (menuIndex == -1) {
+            } else if (visitOutcome == -1) {
                 int seeAllCode = activeCardCode * 7;
                 startScript(cardTable[seeAllCode + 6], 1, -1);
                 cardStats[currentStaff][5] += cardTable[seeAllCode + 5];
                 if (cardStats[currentStaff][5] >= 100)
                     cardStats[currentStaff][5] = 100;
-            } else if (menuIndex == -3) {
+            } else if (visitOutcome == -3) {
                 // Overrides the stage 9 set above, so no script runs.
                 stage = 10;
             }
@@ -4112,14 +4112,14 @@ painter.setLock(2);
             painter.drawImageClippedRelative(graphics, images[55], 0, 29, 72, 29, 6, 81, 20, 1);
             drawActors(graphics, 1);
             if (stage == 4 || stage == 5) {
-                drawBobbingArrow(graphics, coords[327 + lastKey], coords[332 + lastKey] - 48, 1, 3, 1);
+                drawBobbingArrow(graphics, coords[327 + visitCursor], coords[332 + visitCursor] - 48, 1, 3, 1);
             }
             painter.setColor(graphics, 16777215);
             // The label index 58 + slot number names the staff member under the cursor.
-            painter.drawStringRelative(graphics, labels[58 + activeSlots[lastKey]], 40, 97, 3, 1);
+            painter.drawStringRelative(graphics, labels[58 + activeSlots[visitCursor]], 40, 97, 3, 1);
             drawMessageWindow(graphics, 1);
             if (stage == 4) {
-                drawStatBars(graphics, lastKey, 1);
+                drawStatBars(graphics, visitCursor, 1);
             } else if (stage == 2) {
                 drawCaptionAlt(graphics, labels[63]);
                 drawPortrait(graphics, 5, -1, 1);
@@ -4137,13 +4137,13 @@ painter.setLock(2);
                 drawNextPageMark(graphics, true, 1);
             } else {
                 drawPortrait(graphics, 5, -1, 1);
-                // The prompt text is built around the current unit's name; staffCount marks the
+                // The prompt text is built around the current unit's name; talkConfirmChoice marks the
                 // highlighted option.
                 String str = "和";
-                str += labels[58 + activeSlots[lastKey]];
+                str += labels[58 + activeSlots[visitCursor]];
                 str += "聊一聊嗎？";
                 painter.setColor(graphics, 0xFFFFFF);
-                drawYesNoPrompt(graphics, str, staffCount, 1);
+                drawYesNoPrompt(graphics, str, talkConfirmChoice, 1);
             }
         }
         if (stage == 7 || stage == 9) {
@@ -4191,7 +4191,7 @@ painter.setLock(2);
     }
 
     public void initHelpPages() {
-        dialogIndex = 0;
+        helpPage = 0;
         painter.setLock(2);
         painter.setSoftKeys(2, 0);
         nextState = 3328;
@@ -4205,13 +4205,13 @@ painter.setLock(2);
         if (painter.keyAction == 13) {
             // There are 27 pages in total. Adding 26 mod 27 steps back one page, so page 0 wraps
             // to 26.
-            dialogIndex += 26;
-            dialogIndex %= 27;
+            helpPage += 26;
+            helpPage %= 27;
             dirtyMask = 12543;
         }
         if (painter.keyAction == 14) {
-            dialogIndex += 1;
-            dialogIndex %= 27;
+            helpPage += 1;
+            helpPage %= 27;
             dirtyMask = 12543;
         }
         if (painter.keyAction == 17) {
@@ -4233,10 +4233,10 @@ painter.setLock(2);
             for (int i = 0; i < 8; i++) {
                 // Eight label lines per page starting at 582; the last page (26) ends at label
                 // 797.
-                painter.drawStringRelative(screenGraphics, labels[582 + dialogIndex * 8 + i], x, y, 6, 0);
+                painter.drawStringRelative(screenGraphics, labels[582 + helpPage * 8 + i], x, y, 6, 0);
                 y += rowSpacing;
             }
-            painter.drawStringRelative(screenGraphics, "" + (dialogIndex + 1) + "/" + 27, 120, y - 2, 3, 0);
+            painter.drawStringRelative(screenGraphics, "" + (helpPage + 1) + "/" + 27, 120, y - 2, 3, 0);
         }
         painter.drawImageRelative(graphics, backgroundImage, 0, 0, 20, 1);
         painter.setColor(graphics, 0xFF0000);
@@ -4316,7 +4316,7 @@ painter.setLock(2);
                         case 2: {
                             menuMode = 1;
                             menuStep = 0;
-                            cookTimer = 0;
+                            optionsCursor = 0;
                             choiceValues[menuMode] = 0;
                             bufferState = -1;
                             painter.setSoftKeys(0,0);
@@ -4373,12 +4373,12 @@ painter.setLock(2);
             case 1: {
                 if (menuStep == 0) {
                     if (painter.keyAction == 16 || painter.keyAction == 15) {
-                        cookTimer++;
+                        optionsCursor++;
 
-                        // Three presses of key 16 or 15 step through the intro pages. cookTimer
+                        // Three presses of key 16 or 15 step through the intro pages. optionsCursor
                         // stays between 0 and 2 while the intro is drawn, which keeps labels[203 +
-                        // cookTimer * 3 + i] within 203 to 211.
-                        if (cookTimer >= 3) {
+                        // optionsCursor * 3 + i] within 203 to 211.
+                        if (optionsCursor >= 3) {
                             menuStep = 1;
                             painter.setSoftKeys(2,0);
 
@@ -4508,8 +4508,8 @@ painter.setLock(2);
                 }
 
                 // Key 16 takes effect only after paintCafeMenu has drawn screen 6 at least once and
-                // set allowScroll.
-                if (allowScroll && painter.keyAction == 16) {
+                // set profileDrawn.
+                if (profileDrawn && painter.keyAction == 16) {
                     hardMode = true;
                 }
 
@@ -4598,7 +4598,7 @@ painter.setLock(2);
         } else if (menuMode == 6) {
             int itemID = choiceValues[menuMode] & 0xFF;
             int currentPerson = choiceValues[menuMode] >> 8;
-            allowScroll = true;
+            profileDrawn = true;
             drawStaffProfile(g,itemID,currentPerson,true,true);
         } else if (menuMode == 5) {
 
@@ -4695,7 +4695,7 @@ painter.setLock(2);
             painter.setColor(g, 0xFFFFFF);
             if (menuStep == 0) {
                 for (int i = 0; i < 3; i++) {
-                    drawMessageLine(g, labels[203  +  cookTimer * 3 + i], i);
+                    drawMessageLine(g, labels[203  +  optionsCursor * 3 + i], i);
                 }
                 drawNextPageMark(g, true, 1);
 
@@ -5275,11 +5275,11 @@ painter.setLock(2);
      * Builds the option menu.
      */
     public void initOptionsMenu() {
-        cookTimer = 0;
-        exitTimer = 0;
+        optionsCursor = 0;
+        menuItemCount = 0;
         for (int i = 0; i < 6; ++i) {
             // When optionsReturnState is 2048 (0x800), entry 5 is left out, giving 5 entries. In every other
-            // case entries 2 and 3 are left out, giving 4. exitTimer ends up holding the entry
+            // case entries 2 and 3 are left out, giving 4. menuItemCount ends up holding the entry
             // count.
             if (optionsReturnState == STATE_TITLE) {
                 if (i == 5) {
@@ -5288,13 +5288,13 @@ painter.setLock(2);
             } else if (i == 2 || i == 3) {
                 continue;
             }
-            menuItems[exitTimer] = i;
-            ++exitTimer;
+            menuItems[menuItemCount] = i;
+            ++menuItemCount;
         }
         painter.setLock(2);
         painter.setSoftKeys(2, 0);
         nextState = 0xB00;
-        bubbleTimer = 0;
+        optionsDialog = 0;
         dirtyMask = 48 * 256 + 255;
     }
 
@@ -5302,19 +5302,19 @@ painter.setLock(2);
      * Handles input on the option menu and its dialogs.
      */
     public void updateOptionsMenu() {
-        if (bubbleTimer == 0) {
+        if (optionsDialog == 0) {
             if (painter.keyAction == 12) {
-                // Moves the cursor up with wraparound over the exitTimer visible entries.
-                cookTimer += exitTimer - 1;
-                cookTimer %= exitTimer;
+                // Moves the cursor up with wraparound over the menuItemCount visible entries.
+                optionsCursor += menuItemCount - 1;
+                optionsCursor %= menuItemCount;
                 dirtyMask = 48 * 256;
             }
             if (painter.keyAction == 15) {
-                ++cookTimer;
-                cookTimer %= exitTimer;
+                ++optionsCursor;
+                optionsCursor %= menuItemCount;
                 dirtyMask = 48 * 256;
             }
-            switch (menuItems[cookTimer]) {
+            switch (menuItems[optionsCursor]) {
                 case 0:
                     if (painter.keyAction == 13) {
                         if (settings[0] > 0) {
@@ -5335,21 +5335,21 @@ painter.setLock(2);
                     break;
                 case 1:
                     if (painter.keyAction == 16) {
-                        bubbleTimer = 6;
+                        optionsDialog = 6;
                         dirtyMask = 48 * 256;
                     }
                     break;
                 case 2:
                     if (painter.keyAction == 16) {
                         subChoice = 1;
-                        bubbleTimer = 2;
+                        optionsDialog = 2;
                         dirtyMask = 48 * 256;
                     }
                     break;
                 case 3:
                     if (painter.keyAction == 16) {
                         subChoice = 1;
-                        bubbleTimer = 4;
+                        optionsDialog = 4;
                         dirtyMask = 48 * 256;
                     }
                     break;
@@ -5362,7 +5362,7 @@ painter.setLock(2);
                 case 5:
                     if (painter.keyAction == 16) {
                         subChoice = 1;
-                        bubbleTimer = 1;
+                        optionsDialog = 1;
                         dirtyMask = 48 * 256;
                     }
                     break;
@@ -5376,7 +5376,7 @@ painter.setLock(2);
                     painter.setSoftKeys(0, 3);
                 }
             }
-        } else if (bubbleTimer == 1) {
+        } else if (optionsDialog == 1) {
             if (painter.keyAction == 13) {
                 ++subChoice;
                 subChoice %= 2;
@@ -5393,14 +5393,14 @@ painter.setLock(2);
                     nextState = STATE_TITLE;
                     return;
                 } else {
-                    bubbleTimer = 0;
+                    optionsDialog = 0;
                 }
             }
             if (painter.keyAction == 17) {
-                bubbleTimer = 0;
+                optionsDialog = 0;
             }
             dirtyMask = 48 * 256;
-        } else if (bubbleTimer == 2) {
+        } else if (optionsDialog == 2) {
             if (painter.keyAction == 13) {
                 ++subChoice;
                 subChoice %= 2;
@@ -5418,29 +5418,29 @@ painter.setLock(2);
                     }
                     saveRecords();
                     saveState(-1);
-                    bubbleTimer = 3;
+                    optionsDialog = 3;
                     return;
                 } else {
-                    bubbleTimer = 0;
+                    optionsDialog = 0;
                 }
             }
             if (painter.keyAction == 17) {
-                bubbleTimer = 0;
+                optionsDialog = 0;
             }
             dirtyMask = 48 * 256;
         } else {
-            if (bubbleTimer == 3) {
+            if (optionsDialog == 3) {
                 if (painter.keyAction == 17) {
-                    bubbleTimer = 0;
+                    optionsDialog = 0;
                 } else if (painter.keyAction == 16) {
-                    bubbleTimer = 0;
+                    optionsDialog = 0;
                 } else if (painter.keyAction == 15) {
-                    bubbleTimer = 0;
+                    optionsDialog = 0;
                 }
                 dirtyMask = 48 * 256;
                 return;
             }
-            if (bubbleTimer == 4) {
+            if (optionsDialog == 4) {
                 if (painter.keyAction == 13) {
                     ++subChoice;
                     subChoice %= 2;
@@ -5458,33 +5458,33 @@ painter.setLock(2);
                         }
                         saveCollection();
                         saveState(-1);
-                        bubbleTimer = 5;
+                        optionsDialog = 5;
                         return;
                     } else {
-                        bubbleTimer = 0;
+                        optionsDialog = 0;
                     }
                 }
                 if (painter.keyAction == 17) {
-                    bubbleTimer = 0;
+                    optionsDialog = 0;
                 }
                 dirtyMask = 48 * 256;
             } else {
-                if (bubbleTimer == 5) {
+                if (optionsDialog == 5) {
                     if (painter.keyAction == 17) {
-                        bubbleTimer = 0;
+                        optionsDialog = 0;
                     } else if (painter.keyAction == 16) {
-                        bubbleTimer = 0;
+                        optionsDialog = 0;
                     } else if (painter.keyAction == 15) {
-                        bubbleTimer = 0;
+                        optionsDialog = 0;
                     }
                     dirtyMask = 48 * 256;
                     return;
                 }
                 // Keys 14 and 13 switch hard mode on and off. Leaving with key 17 always turns it
                 // off.
-                if (bubbleTimer == 6) {
+                if (optionsDialog == 6) {
                     if (painter.keyAction == 17) {
-                        bubbleTimer = 0;
+                        optionsDialog = 0;
                         hardMode = false;
                     } else if (painter.keyAction == 14) {
                         hardMode = true;
@@ -5502,7 +5502,7 @@ painter.setLock(2);
      * Paints the option menu and its dialogs.
      */
     public void paintOptionsMenu(Graphics g) {
-        if (bubbleTimer == 6) {
+        if (optionsDialog == 6) {
             drawRecordsPage(g, -1);
             return;
         }
@@ -5517,10 +5517,10 @@ painter.setLock(2);
             bufferState = 2816;
         }
         painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
-        for (int i = 0; i < exitTimer; ++i) {
+        for (int i = 0; i < menuItemCount; ++i) {
             final int item = menuItems[i];
             GraphicsDrawer.setColor(g, 0);
-            if (i == cookTimer) {
+            if (i == optionsCursor) {
                 GraphicsDrawer.setColor(g, 16711680);
                 drawArrow(g, 54, y, 2, 10, 1);
                 GraphicsDrawer.setColor(g, 16711680);
@@ -5552,28 +5552,28 @@ painter.setLock(2);
                 y += lineHeight;
             }
         }
-        if (bubbleTimer == 1) {
+        if (optionsDialog == 1) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
             drawYesNoPrompt(g, labels[36], subChoice, 1);
         }
-        if (bubbleTimer == 2) {
+        if (optionsDialog == 2) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
             drawYesNoPrompt(g, labels[37], subChoice, 1);
         }
-        if (bubbleTimer == 3) {
+        if (optionsDialog == 3) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
             drawMessageLine(g, labels[38], 0);
             drawNextPageMark(g, false, 1);
         }
-        if (bubbleTimer == 4) {
+        if (optionsDialog == 4) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
             drawYesNoPrompt(g, labels[39], subChoice, 1);
         }
-        if (bubbleTimer == 5) {
+        if (optionsDialog == 5) {
             drawPanels(g, false, false, true, false, 1);
             GraphicsDrawer.setColor(g, 16777215);
             drawMessageLine(g, labels[40], 0);
@@ -5605,17 +5605,17 @@ painter.setLock(2);
         }
         if (playerStats[3] == 0 || playerStats[4] != playerStats[3]) {
         }
-        elapsedTicks = -1;
+        rankUpStaff = -1;
         if (playerStats[4] != playerStats[3]) {
             // A -1 entry in the table means the new rank has no message, so the result screen
             // skips state 1.
             if (coords[103 + playerStats[3]] == -1) {
-                elapsedTicks = -1;
+                rankUpStaff = -1;
             } else {
-                elapsedTicks = findFavouriteStaff();
+                rankUpStaff = findFavouriteStaff();
                 // Each group spans 12 labels, and each table step spans 3. For example, a table
                 // value of 2 in group 1 gives 6 + 12 = 18, so labels 242 to 244 are shown.
-                pathIndex = coords[103 + playerStats[3]] * 3 + elapsedTicks * 3 * 4;
+                rankUpTextOffset = coords[103 + playerStats[3]] * 3 + rankUpStaff * 3 * 4;
             }
         }
         resultState = 0;
@@ -5628,7 +5628,7 @@ painter.setLock(2);
         if (resultState == 0) {
             if (painter.keyAction == 16 || painter.keyAction == 15) {
                 // With no message chosen, the screen closes on the first key 16 or 15.
-                if (elapsedTicks != -1) {
+                if (rankUpStaff != -1) {
                     resultState = 1;
                 } else {
                     startTransition(2, 1, 10, 48 * 192, 16777215);
@@ -5700,10 +5700,10 @@ painter.setLock(2);
             }
         }
         if (resultState == 1) {
-            drawPortrait(g, elapsedTicks, 1, 1);
+            drawPortrait(g, rankUpStaff, 1, 1);
             GraphicsDrawer.setColor(g, 16777215);
             for (int i = 0; i < 3; ++i) {
-                drawMessageLine(g, labels[224 + pathIndex + i], i);
+                drawMessageLine(g, labels[224 + rankUpTextOffset + i], i);
             }
         }
         drawNextPageMark(g, true, 1);
@@ -5713,9 +5713,9 @@ painter.setLock(2);
      * Returns the index of the command the string starts with, or -1.
      */
     public int indexOfCommand(final String str) {
-        // The first matching prefix wins, so the order of MENU_LABELS matters.
-        for (int j = 0; j < MENU_LABELS.length; ++j) {
-            if (str.startsWith(MENU_LABELS[j])) {
+        // The first matching prefix wins, so the order of SCRIPT_COMMANDS matters.
+        for (int j = 0; j < SCRIPT_COMMANDS.length; ++j) {
+            if (str.startsWith(SCRIPT_COMMANDS[j])) {
                 return j;
             }
         }
@@ -5728,18 +5728,18 @@ painter.setLock(2);
     public void startScript(final int start, final int mode, final int spriteId) {
         backdropId = 58;
         scriptState = -1;
-        animStep = start;
-        animTicks = -1;
+        scriptPos = start;
+        lineCommand = -1;
         scriptOpcode = -1;
         animTick = 0;
         flagA = false;
-        leftSpriteId = spriteId;
-        lastIndex = -1;
-        prevIndex = -1;
+        pictureId = spriteId;
+        portraitIndex = -1;
+        portraitOverlay = -1;
         layoutMode = mode;
         speakerIndex = -1;
         messageLineCount = 0;
-        animTarget = 0;
+        shownLineCount = 0;
         blinkCount = 0;
         labelPanelVisible = false;
         flagC = false;
@@ -5749,8 +5749,8 @@ painter.setLock(2);
         wipeBackPending = false;
         // Only layout 0 sets the left sprite position. Other layouts keep the previous values.
         if (layoutMode == 0) {
-            leftSpriteX = 120;
-            leftSpriteY = 60;
+            pictureX = 120;
+            pictureY = 60;
         }
     }
 
@@ -5773,9 +5773,9 @@ painter.setLock(2);
      * Sets the script text bounds.
      */
     public void setTextRange(final int x, final int w) {
-        clipLeft = x;
-        clipRight = x + w;
-        // clipRight is exclusive: x = 10 and w = 100 give 10 to 110. loadTimer also starts at the
+        nextTextLabel = x;
+        textEndLabel = x + w;
+        // textEndLabel is exclusive: x = 10 and w = 100 give 10 to 110. loadTimer also starts at the
         // left edge.
         loadTimer = x;
     }
@@ -5786,8 +5786,8 @@ painter.setLock(2);
     public int readShort() {
         // Each read advances the script position by one. Reading past index 4892 throws
         // ArrayIndexOutOfBoundsException.
-        final short value = tileData[animStep];
-        ++animStep;
+        final short value = scriptData[scriptPos];
+        ++scriptPos;
         return value;
     }
 
@@ -5831,24 +5831,24 @@ painter.setLock(2);
                     break;
                 }
                 if (scriptOpcode == 3) {
-                    leftSpriteId = readShort();
-                    leftSpriteX = readShort();
-                    leftSpriteY = readShort();
+                    pictureId = readShort();
+                    pictureX = readShort();
+                    pictureY = readShort();
                     bufferState = -1;
                 }
                 if (scriptOpcode == 12) {
-                    lastIndex = readShort();
+                    portraitIndex = readShort();
                     // Index 6 is replaced by the current level.
-                    if (lastIndex == 6)
-                        lastIndex = currentStaff;
+                    if (portraitIndex == 6)
+                        portraitIndex = currentStaff;
                     bufferState = -1;
                 }
                 if (scriptOpcode == 13) {
-                    prevIndex = readShort();
+                    portraitOverlay = readShort();
                     bufferState = -1;
                 }
                 if (scriptOpcode == 2) {
-                    flashTimer = readShort();
+                    optionFirstLabel = readShort();
                     optionTotal = readShort();
                     resultSlot = readShort();
                     selectedOption = 0;
@@ -5988,43 +5988,43 @@ painter.setLock(2);
         else
         if (scriptState == 0) {
             do {
-                animTicks = -1;
+                lineCommand = -1;
                 // Running out of labels ends the script (state 9) even if no end command was read.
-                if (clipLeft >= labels.length) {
+                if (nextTextLabel >= labels.length) {
                     scriptState = 9;
                     break;
                 }
-                if (clipLeft >= clipRight) {
+                if (nextTextLabel >= textEndLabel) {
                     scriptState = 1;
-                    animTarget = messageLineCount;
+                    shownLineCount = messageLineCount;
                     break;
                 }
-                String s = labels[clipLeft];
-                // clipLeft also advances past marker lines, so a marker is consumed and never
+                String s = labels[nextTextLabel];
+                // nextTextLabel also advances past marker lines, so a marker is consumed and never
                 // shown. Codes 1 and 2 wait with the lines collected so far; code 0 returns to
                 // command mode.
-                animTicks = indexOfCommand(s);
-                clipLeft++;
-                if (animTicks == 1) {
+                lineCommand = indexOfCommand(s);
+                nextTextLabel++;
+                if (lineCommand == 1) {
                     scriptState = 1;
-                    animTarget = messageLineCount;
+                    shownLineCount = messageLineCount;
                     break;
                 }
-                if (animTicks == 0) {
+                if (lineCommand == 0) {
                     scriptState = -1;
                     break;
                 }
-                if (animTicks == 2) {
+                if (lineCommand == 2) {
                     scriptState = 2;
-                    animTarget = messageLineCount;
+                    shownLineCount = messageLineCount;
                     break;
                 }
                 // messages holds 10 lines, so a full page waits for a key before more are
                 // collected. The line just read is given back and starts the next page.
                 if (messageLineCount >= 10) {
-                    clipLeft--;
+                    nextTextLabel--;
                     scriptState = 1;
-                    animTarget = messageLineCount;
+                    shownLineCount = messageLineCount;
                     break;
                 }
                 messages[messageLineCount] = s;
@@ -6043,7 +6043,7 @@ painter.setLock(2);
                     scriptState = 0;
                     // Once the line range is used up, the script goes back to reading commands,
                     // not text.
-                    if (clipLeft >= clipRight)
+                    if (nextTextLabel >= textEndLabel)
                         scriptState = -1;
                     return false;
                 } else {
@@ -6054,7 +6054,7 @@ painter.setLock(2);
             if (scriptState == 2) {
                 if (painter.keyAction == 16 || painter.keyAction == 15) {
                     scriptState = 0;
-                    if (clipLeft >= clipRight)
+                    if (nextTextLabel >= textEndLabel)
                         scriptState = -1;
                     return false;
                 } else {
@@ -6152,15 +6152,15 @@ painter.setLock(2);
                         }
                         if (painter.keyAction == 16) {
                             if (selectedOption == 0) {
-                                // Options 0 and 1 set menuIndex to -2 or -1 and return to
+                                // Options 0 and 1 set visitOutcome to -2 or -1 and return to
                                 // commands. Option 2 opens the drawShopPanel list.
-                                menuIndex = -2;
+                                visitOutcome = -2;
                                 scriptState = -1;
                                 bufferState = -1;
                                 return false;
                             }
                             if (selectedOption == 1) {
-                                menuIndex = -1;
+                                visitOutcome = -1;
                                 scriptState = -1;
                                 bufferState = -1;
                                 return false;
@@ -6190,8 +6190,8 @@ painter.setLock(2);
                         }
                         // A row left at -1 (fewer than three matches) ignores the key press.
                         if (painter.keyAction == 16 && listedItems[cursorIndex] != -1) {
-                            menuIndex = listedItems[cursorIndex];
-                            final int cellBase = menuIndex * 8;
+                            visitOutcome = listedItems[cursorIndex];
+                            final int cellBase = visitOutcome * 8;
                             // An entry is accepted only when playerStats[0] is at least its field
                             // 0. Otherwise the key press is ignored and the list stays open.
                             if (playerStats[0] >= cellData[cellBase + 0]) {
@@ -6243,7 +6243,7 @@ painter.setLock(2);
                             // always clears the flag.
                             if (painter.keyAction == 16 || painter.keyAction == 14) {
                                 scriptState = 0;
-                                if (clipLeft >= clipRight)
+                                if (nextTextLabel >= textEndLabel)
                                     scriptState = -1;
                                 hardMode = false;
                                 return false;
@@ -6272,7 +6272,7 @@ painter.setLock(2);
 
     public void jumpScript(int targetV) {
         // Integer division truncates toward zero: 5 gives 2 and -5 gives -2.
-        animStep = targetV / 2;
+        scriptPos = targetV / 2;
     }
 
     public void paintScript(Graphics g) {
@@ -6301,37 +6301,37 @@ painter.setLock(2);
                 if (bufferState != nextState) {
                     drawTiled(screenGraphics, backdropId, 0);
                     drawLargeBorder(screenGraphics, 0, 4, 240, 236, 0);
-                    if (leftSpriteId != -1) {
-                        painter.drawImageRelative(screenGraphics, images[leftSpriteId], leftSpriteX, leftSpriteY, 3, 0);
+                    if (pictureId != -1) {
+                        painter.drawImageRelative(screenGraphics, images[pictureId], pictureX, pictureY, 3, 0);
                     }
-                    if (lastIndex != -1)
-                        drawPortrait(screenGraphics, lastIndex, prevIndex, 0);
+                    if (portraitIndex != -1)
+                        drawPortrait(screenGraphics, portraitIndex, portraitOverlay, 0);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
-                if (animTarget > 0) {
+                if (shownLineCount > 0) {
                     GraphicsDrawer.setColor(g, 0xffffff);
                     int px = 30;
                     int py = 50;
-                    if (leftSpriteId != -1)
+                    if (pictureId != -1)
                         py = 140;
-                    for (int row = 0; row < animTarget; row++) {
+                    for (int row = 0; row < shownLineCount; row++) {
                         painter.drawStringRelative(g, messages[row], px, py, 6, 1);
                         py += lineStep;
                     }
-                    drawNextPageMark(g, lastIndex != -1, 1);
+                    drawNextPageMark(g, portraitIndex != -1, 1);
                 }
             }
             if (layoutMode == 3) {
                 GraphicsDrawer.setColor(g, 0xffffff);
                 painter.fillRectRelative(g, 0, 0, 240, 240, 20, 1);
-                if (animTarget > 0) {
+                if (shownLineCount > 0) {
                     GraphicsDrawer.setColor(g, 0);
                     int px = 120;
                     int py = 50;
-                    if (leftSpriteId != -1)
+                    if (pictureId != -1)
                         py = 140;
-                    for (int row = 0; row < animTarget; row++) {
+                    for (int row = 0; row < shownLineCount; row++) {
                         painter.drawStringRelative(g, messages[row], px, py, 3, 1);
                         py += lineStep;
                     }
@@ -6342,30 +6342,30 @@ painter.setLock(2);
                 if (bufferState != nextState) {
                     drawTiled(screenGraphics, backdropId, 0);
                     drawFrameTiles(screenGraphics, 8, 8, 224, 224, 0);
-                    if (lastIndex != -1)
-                        drawPortrait(screenGraphics, lastIndex, prevIndex, 0);
+                    if (portraitIndex != -1)
+                        drawPortrait(screenGraphics, portraitIndex, portraitOverlay, 0);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
-                if (animTarget > 0) {
+                if (shownLineCount > 0) {
                     GraphicsDrawer.setColor(g, 0);
                     int px = 32;
                     int py = 38;
-                    if (leftSpriteId != -1)
+                    if (pictureId != -1)
                         py = 140;
-                    for (int row = 0; row < animTarget; row++) {
+                    for (int row = 0; row < shownLineCount; row++) {
                         painter.drawStringRelative(g, messages[row], px, py, 6, 1);
                         py += lineStep;
                     }
-                    drawNextPageMark(g, lastIndex != -1, 1);
+                    drawNextPageMark(g, portraitIndex != -1, 1);
                 }
             }
             if (layoutMode == 1) {
                 if (bufferState != nextState) {
                     drawTiled(screenGraphics, backdropId, 0);
                     drawPanels(screenGraphics, false, false, true, false, 0);
-                    if (leftSpriteId != -1)
-                        painter.drawImageRelative(screenGraphics, images[leftSpriteId], 120, 100, 3, 0);
+                    if (pictureId != -1)
+                        painter.drawImageRelative(screenGraphics, images[pictureId], 120, 100, 3, 0);
                     if (labelPanelVisible) {
                         drawPanels(screenGraphics, false, false, false, true, 0);
                         GraphicsDrawer.setColor(screenGraphics, 5188881);
@@ -6392,12 +6392,12 @@ painter.setLock(2);
                         int px = 120;
                         int py = 82;
                         for (int row = 0; row < optionTotal; row++) {
-                            drawText(screenGraphics, labels[flashTimer + row], px, py, 3, 0);
+                            drawText(screenGraphics, labels[optionFirstLabel + row], px, py, 3, 0);
                             py += lineStep;
                         }
                     }
-                    if (lastIndex != -1)
-                        drawPortrait(screenGraphics, lastIndex, prevIndex, 0);
+                    if (portraitIndex != -1)
+                        drawPortrait(screenGraphics, portraitIndex, portraitOverlay, 0);
                     bufferState = nextState;
                 }
                 painter.drawImageRelative(g, backgroundImage, 0, 0, 20, 1);
@@ -6427,16 +6427,16 @@ painter.setLock(2);
                     // index 58.
                     drawCaptionAlt(g, labels[58 + speakerIndex]);
                 }
-                if (animTarget > 0) {
+                if (shownLineCount > 0) {
                     GraphicsDrawer.setColor(g, 0xffffff);
-                    for (int px = 0; px < animTarget; px++)
+                    for (int px = 0; px < shownLineCount; px++)
                         drawMessageLine(g, messages[px], px);
                     if (keyPromptVisible) {
                         GraphicsDrawer.setColor(g, 0xff0000);
                         int px = 0;
                         if (animTick % 16 < 8)
                             px = 2;
-                        drawNextPageMark(g, lastIndex != -1, 1);
+                        drawNextPageMark(g, portraitIndex != -1, 1);
                     }
                 }
             }
@@ -6847,7 +6847,7 @@ painter.setLock(2);
                     // The neighbour cell in the facing direction carries a kind-8 number in bits 8
                     // and up, written by the column pass above, so that pass must run first; the
                     // neighbour must lie inside the grid.
-                    chairTables[chairCount] = grid[y + dirDY[facing]][x + OFFSETS[facing]] >> 8;
+                    chairTables[chairCount] = grid[y + DIR_DY[facing]][x + DIR_DX[facing]] >> 8;
                     chairCount++;
                 }
             }
@@ -7165,7 +7165,7 @@ painter.setLock(2);
 						dir=paths[p];
 
 						// A result of 1 counts the neighbouring tile as open for this actor type.
-						if(isWalkable(actorStates[slot][8]+OFFSETS[dir], actorStates[slot][9]+dirDY[dir], actorStates[slot][0])==1)
+						if(isWalkable(actorStates[slot][8]+DIR_DX[dir], actorStates[slot][9]+DIR_DY[dir], actorStates[slot][0])==1)
 						{
 							pathIsOpen[p]=1;		//Store Result
 							open++;					//Update Counter
@@ -7353,8 +7353,8 @@ painter.setLock(2);
 					}
 					
 					//Step
-					actorStates[slot][12]=OFFSETS [actorStates[slot][4]];
-					actorStates[slot][13]=dirDY [actorStates[slot][4]];
+					actorStates[slot][12]=DIR_DX [actorStates[slot][4]];
+					actorStates[slot][13]=DIR_DY [actorStates[slot][4]];
 
 					//Reset Movement Counter
 					actorStates[slot][15]=0;
@@ -7550,8 +7550,8 @@ painter.setLock(2);
 					
 					actorStates[slot][7]=bomb;
 					
-					actorStates[slot][10]=chairX[bomb]+ OFFSETS [serveSides[bomb]];
-					actorStates[slot][11]=chairY[bomb]+ dirDY [serveSides[bomb]];
+					actorStates[slot][10]=chairX[bomb]+ DIR_DX [serveSides[bomb]];
+					actorStates[slot][11]=chairY[bomb]+ DIR_DY [serveSides[bomb]];
 					actorStates[slot][6]=(serveSides[bomb]+2)%4;
 					actorStates[slot][1]=14;
 					actorStates[slot][2]=10;
@@ -7674,8 +7674,8 @@ painter.setLock(2);
 		{
 			int enemyBeingStolen=actorStates[slot][7];
 			
-			actorStates[slot][10]=chairX[enemyBeingStolen]+ OFFSETS [serveSides[enemyBeingStolen]];
-			actorStates[slot][11]=chairY[enemyBeingStolen]+ dirDY [serveSides[enemyBeingStolen]];
+			actorStates[slot][10]=chairX[enemyBeingStolen]+ DIR_DX [serveSides[enemyBeingStolen]];
+			actorStates[slot][11]=chairY[enemyBeingStolen]+ DIR_DY [serveSides[enemyBeingStolen]];
 			actorStates[slot][6]=(serveSides[enemyBeingStolen]+2)%4;
 			actorStates[slot][2]=1;
 			actorStates[slot][1]=14;
@@ -7727,8 +7727,8 @@ painter.setLock(2);
 		
 			chairStaffCounts[index]++;
 					
-			actorStates[slot][10]=chairX[index]+ OFFSETS [serveSides[index]];
-			actorStates[slot][11]=chairY[index]+ dirDY [serveSides[index]];
+			actorStates[slot][10]=chairX[index]+ DIR_DX [serveSides[index]];
+			actorStates[slot][11]=chairY[index]+ DIR_DY [serveSides[index]];
 			actorStates[slot][6]=(serveSides[index]+2)%4;
 			actorStates[slot][1]=14;
 			actorStates[slot][2]=12;
@@ -8103,9 +8103,9 @@ painter.setLock(2);
     }
 
     public void initTitleMenu() {
-        // When busy is 0 the state change goes through a transition; otherwise nextState is set at
+        // When skipTitleTransition is 0 the state change goes through a transition; otherwise nextState is set at
         // once.
-        if (this.busy == 0) {
+        if (this.skipTitleTransition == 0) {
             this.titleCursor = 0;
             // Preselects the second entry when hasAnySlot is true.
             if (this.hasAnySlot()) {
@@ -8117,7 +8117,7 @@ painter.setLock(2);
             this.nextState = 2304;
         }
 
-        this.busy = 0;
+        this.skipTitleTransition = 0;
         // Three entries, matching the three rows drawn by paintTitleMenu.
         this.titleEntryCount = 3;
         this.painter.setLock(2);
@@ -8179,7 +8179,7 @@ painter.setLock(2);
                 switch (this.titleCursor) {
                     case 0:
                         this.initNewGame();
-                        this.busy = 0;
+                        this.skipTitleTransition = 0;
                         this.startDefaultTransition(0, 1, 10, 6144);
                         break;
                     case 1:
@@ -8190,7 +8190,7 @@ painter.setLock(2);
                     case 2:
                         this.nextState = 2560;
                         this.optionsReturnState = STATE_TITLE;
-                        this.busy = 1;
+                        this.skipTitleTransition = 1;
                 }
             }
 
@@ -8199,7 +8199,7 @@ painter.setLock(2);
                 this.painter.resetInput();
                 this.nextState = STATE_TITLE;
                 this.painter.setSoftKeys(0, 0);
-                this.busy = 1;
+                this.skipTitleTransition = 1;
             }
 
             if (this.painter.keyAction == 18) {
@@ -8210,7 +8210,7 @@ painter.setLock(2);
             if (this.painter.keyAction == 17) {
                 this.painter.setSoftKeys(4, 6);
                 this.loadListOpen = 0;
-                this.busy = 1;
+                this.skipTitleTransition = 1;
             }
         }
 
@@ -8336,7 +8336,7 @@ painter.setLock(2);
             // When isHarvestWeek is false, execution falls into the mode 8 block in the same call.
             this.resultStep = 8;
             if (this.isHarvestWeek()) {
-                this.resultCode = 9216;
+                this.contestReturnState = 9216;
                 this.nextState = 7168;
                 return;
             }
@@ -8534,15 +8534,15 @@ painter.setLock(2);
     }
 
     public void setInputSource(InputSource handler) {
-        // null is ignored, so this setter never leaves listener null.
+        // null is ignored, so this setter never leaves inputSource null.
         if (handler != null) {
-            this.listener = handler;
+            this.inputSource = handler;
         }
 
     }
 
     public InputSource getInputSource() {
-        return this.listener;
+        return this.inputSource;
     }
 
     public void paintContent(Graphics graphics) {
@@ -8552,15 +8552,15 @@ painter.setLock(2);
     public void handleCommand(int command, int arg, String text) {
         switch(command) {
             case 1:
-                // Press and release are serialized on the listener, and the break inside the block
+                // Press and release are serialized on the inputSource, and the break inside the block
                 // leaves the switch.
-                synchronized(this.listener) {
-                    this.listener.push(arg);
+                synchronized(this.inputSource) {
+                    this.inputSource.push(arg);
                     break;
                 }
             case 2:
-                synchronized(this.listener) {
-                    this.listener.release(arg);
+                synchronized(this.inputSource) {
+                    this.inputSource.release(arg);
                     break;
                 }
             case 512:
@@ -8575,7 +8575,7 @@ painter.setLock(2);
     }
     public final void clearKeyEvents(boolean stop) {
         try {
-            this.listener.clear();
+            this.inputSource.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }

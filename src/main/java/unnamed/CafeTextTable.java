@@ -16,7 +16,7 @@ package unnamed;
  *   224..283   rank-up messages;  285..382 business-day shows;  383..445 cooking contest
  *   446..500   staff profiles;  501..511 staff visit;  512..546 week themes;  547..553 ratings
  *   554..581   credits;  582..797 help pages (27 pages of 8 lines)
- *   800..      lines shown by the scripts in tileData
+ *   800..      lines shown by the scripts in scriptData
  *   2200..2335 item names (cellData rows 0..135)
  */
 public class CafeTextTable

@@ -25,7 +25,7 @@ public class DataTest {
 
         int[] starts = { 0, 97, 538, 576, 611, 681, 4595 };
         for (int start : starts) {
-            assertEndsWithOpcode11(scene.tileData, start);
+            assertEndsWithOpcode11(scene.scriptData, start);
         }
         boolean[] pool = new boolean[5];
         for (int row = 0; row < 115; row++) {
@@ -36,7 +36,7 @@ public class DataTest {
             }
             pool[card[0]] |= card[1] == -1;
             for (int column = 2; column < 7; column += 2) {
-                assertEndsWithOpcode11(scene.tileData, card[column]);
+                assertEndsWithOpcode11(scene.scriptData, card[column]);
             }
         }
         for (int member = 0; member < 5; member++) {
@@ -65,8 +65,8 @@ public class DataTest {
                 spots[kind]++;
                 if (kind >= 4 && kind <= 7) {
                     int facing = kind - 4;
-                    int tx = x + BattleScene.OFFSETS[facing];
-                    int ty = y + BattleScene.dirDY[facing];
+                    int tx = x + BattleScene.DIR_DX[facing];
+                    int ty = y + BattleScene.DIR_DY[facing];
                     seatAtTable |= ty >= 0 && ty < floor.length && tx >= 0 && tx < floor[ty].length && floor[ty][tx] == 8;
                 }
             }

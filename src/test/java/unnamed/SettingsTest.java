@@ -21,7 +21,7 @@ public class SettingsTest {
 
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
-        assertEquals(6, scene.bubbleTimer);
+        assertEquals(6, scene.optionsDialog);
         Emulator.press(Canvas.RIGHT);
         assertTrue(scene.hardMode);
         Emulator.pressKey(-6);
@@ -30,7 +30,7 @@ public class SettingsTest {
         records[0] = 99;
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.FIRE);
-        assertEquals(2, scene.bubbleTimer);
+        assertEquals(2, scene.optionsDialog);
         Emulator.press(Canvas.LEFT);
         Emulator.press(Canvas.FIRE);
         assertEquals(-1, records[0]);
@@ -42,10 +42,10 @@ public class SettingsTest {
         Emulator.press(Canvas.FIRE);
         Emulator.waitForState(scene, 3328);
         Emulator.press(Canvas.RIGHT);
-        assertEquals(1, scene.dialogIndex);
+        assertEquals(1, scene.helpPage);
         Emulator.press(Canvas.LEFT);
         Emulator.press(Canvas.LEFT);
-        assertEquals(26, scene.dialogIndex);
+        assertEquals(26, scene.helpPage);
         Emulator.pressKey(-6);
         Emulator.waitForState(scene, 2816);
 

@@ -43,7 +43,7 @@ public class WeeklyResultTest {
         Emulator.waitForState(scene, 10496);
         assertEquals(9, playerStats[4]);
         assertEquals(7, playerStats[3]);
-        assertTrue(scene.elapsedTicks != -1);
+        assertTrue(scene.rankUpStaff != -1);
         Emulator.press(Canvas.FIRE);
         assertEquals(1, scene.resultState); // the promotion message
         Emulator.press(Canvas.FIRE);
