@@ -288,8 +288,8 @@ public class BattleScene extends GameCore
     public final KTG_CAFE owner;
     private InputSource inputSource = new EventQueue();
     private BattleScene parent;
-    private volatile boolean stopRequested;
-    private volatile boolean pauseRequested;
+    private volatile boolean repaintRequested;
+    private volatile boolean repaintPending;
     public static Graphics currentGraphics;
     public int statusBarHeight = 0;
     public int frameDelay = 100;
@@ -8610,14 +8610,14 @@ painter.setLock(2);
 
         // The flag is consumed here, so each requestRepaint yields at most one paintContent call.
         // Painting exceptions are dropped so the status bar still draws.
-        if (this.stopRequested) {
-            this.stopRequested = false;
+        if (this.repaintRequested) {
+            this.repaintRequested = false;
             try {
                 this.paintContent(g);
             } catch (Throwable ignored) {
             }
 
-            this.pauseRequested = false;
+            this.repaintPending = false;
         }
 
         if (this.statusBarShown) {
@@ -8639,8 +8639,8 @@ painter.setLock(2);
     public final void requestRepaint() {
         // The request is dropped when there is no parent or the canvas is not shown.
         if (this.parent != null && canvas.isShown()) {
-            this.pauseRequested = true;
-            this.stopRequested = true;
+            this.repaintPending = true;
+            this.repaintRequested = true;
             return;
         }
     }
